@@ -1,0 +1,6 @@
+package cn.gardalio.server.model;
+
+// 求租信息数据模型
+public class Qiuzu {
+	
+}

@@ -1,0 +1,6 @@
+package cn.gardalio.yofangmobile.db.dao;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CooperationDao {}
