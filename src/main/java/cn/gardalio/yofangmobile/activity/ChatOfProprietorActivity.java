@@ -315,6 +315,7 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
         // so lower-priority receivers don't see them.
         intentFilter.setPriority(6);
         MainApplication.applicationContext.registerReceiver(receiver, intentFilter);
+        MainApplication.applicationContext.registerReceiver(ackMessageReceiver, new IntentFilter(EMChatManager.getInstance().getAckMessageBroadcastAction()));
         sendBtn.setOnClickListener(this);
         // 设置EditText的监听
         sendMsgEditPet.addTextChangedListener(new TextWatcher() {

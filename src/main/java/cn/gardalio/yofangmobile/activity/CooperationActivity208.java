@@ -222,7 +222,7 @@ public class CooperationActivity208 extends Activity implements OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getBaseContext(),
-						CooperationInfoActivity.class);
+						CooperationInfoActivity208.class);
 				// the pull-to-refresh header occupies position 0
 				intent.putExtra(
 						"cooperationHouseId",

@@ -262,7 +262,7 @@ public class GardalioZixunActivity extends Activity implements View.OnClickListe
 		
 						// The pull-to-refresh list counts its own header row, so list positions
 						// are one ahead of indexes into lists.
-						intent_detail.putExtra("id", lists.get(position - 1)
+						intent_detail.putExtra("ownerHouseId", lists.get(position - 1)
 								.get_id());
 						startActivity(intent_detail);
 					}

@@ -313,7 +313,7 @@ public class MapSearchActivity extends Activity {
 						// recently tapped marker.
 						mBaiduMap.hideInfoWindow();
 						Intent intent = new Intent(getBaseContext(),
-								CooperationInfoActivity.class);
+								CooperationInfoActivity208.class);
 						intent.putExtra("cooperationHouseId", nowMapItemId);
 						startActivity(intent);
 					}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -124,6 +125,8 @@ public class MyAppointmentDetail1Activity extends Activity implements View.OnCli
 								progressTv.setText(getProgressStr(customer.getProgress()));
 								currentStateTv.setText(getCurrentStateStr(customer.getStatus()));
 								
+								appointmentMsgsAdapter = new AppointmentMsgsAdapter(MyAppointmentDetail1Activity.this, msgs,
+										customer.getProgress(), "", customer, appointmentEngineImpl.getCloudUser(), null);
 								appointmentMsgLv.setAdapter(appointmentMsgsAdapter);
 								appointmentMsgsAdapter.notifyDataSetChanged();
 								
@@ -219,6 +222,9 @@ public class MyAppointmentDetail1Activity extends Activity implements View.OnCli
 		divider3Iv = (ImageView) findViewById(R.id.yf_divider3_iv);
 		
 		addMsgTv = (TextView) findViewById(R.id.yf_add_msg_tv);
+		Tab1 = (TextView) findViewById(R.id.yf_tab1_tv);
+		Tab2 = (TextView) findViewById(R.id.yf_tab2_tv);
+		Tab3 = (TextView) findViewById(R.id.yf_tab3_tv);
 	}
 	
 	private void setListener() {
@@ -322,6 +328,8 @@ public class MyAppointmentDetail1Activity extends Activity implements View.OnCli
 										progressTv.setText(getProgressStr(customer.getProgress()));
 										currentStateTv.setText(getCurrentStateStr(customer.getStatus()));
 										
+										appointmentMsgsAdapter = new AppointmentMsgsAdapter(MyAppointmentDetail1Activity.this, msgs,
+												customer.getProgress(), "", customer, appointmentEngineImpl.getCloudUser(), null);
 										appointmentMsgLv.setAdapter(appointmentMsgsAdapter);
 										appointmentMsgsAdapter.notifyDataSetChanged();
 										

@@ -237,7 +237,7 @@ public class MyentrustActivity extends Activity implements View.OnClickListener 
 				Intent intent = new Intent(MyentrustActivity.this,
 						MyhousingDetailActivity.class);
 				// The pull-to-refresh header occupies position 0
-				intent.putExtra("id", lists.get(position - 1).get_id());
+				intent.putExtra("memberSaleId", lists.get(position - 1).get_id());
 				MyentrustActivity.this.startActivity(intent);
 			}
 		});

@@ -402,8 +402,8 @@ public class PersonalDataActivity extends Activity implements OnClickListener {
 		case R.id.yf_myinfo_recommenderphone_rl:
 			intent = new Intent(this, RecommenderPhoneActivity.class);
 			intent.putExtra("userId", sp.getString("id", ""));
-			intent.putExtra("appRecommend ", sp.getBoolean("appRecommend", false));
-			intent.putExtra("referMobile ", sp.getString("referMobile ",""));
+			intent.putExtra("appRecommend", sp.getBoolean("appRecommend", false));
+			intent.putExtra("referMobile", sp.getString("referMobile",""));
 			startActivity(intent);
 			break;
 		// Logout order: chat login is cleared, the background service is stopped and preferences

@@ -344,7 +344,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 						ProjectGuesthousesDetailActivity.class);
 				// The item position includes the list's refresh header, so row n of lists is at
 				// position n + 1.
-				intent.putExtra("id",
+				intent.putExtra("ownerHouseId",
 						lists.get((position - 1)).get_id());
 				startActivity(intent);
 			}

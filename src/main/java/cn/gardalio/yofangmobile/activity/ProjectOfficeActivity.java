@@ -218,6 +218,10 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 		searchEt.setAdapter(cursorAdapter);
 		searchiv = (ImageView) this.findViewById(R.id.yf_webresource_search_confirm_iv);
 		freshListTv = (TextView) this.findViewById(R.id.yf_freshlist_tv);
+		spinnerDistrict = (Spinner) this.findViewById(R.id.yf_project_spinner_1);
+		spinnerHotArea = (Spinner) this.findViewById(R.id.yf_project_spinner_2);
+		spinnerPrice = (Spinner) this.findViewById(R.id.yf_project_spinner_3);
+		spinnerSquare = (Spinner) this.findViewById(R.id.yf_project_spinner_4);
 	}
 
 

@@ -204,6 +204,7 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 		yf_collection_btn = (ImageView) findViewById(R.id.yf_collection_btn);
 
 		similer_layout = (RelativeLayout) findViewById(R.id.yf_project_ershoufang_detail_similer_layout);
+		similer_triangle_img = (ImageView) findViewById(R.id.similer_triangle_img);
 		error_tip = (LinearLayout) findViewById(R.id.error_tip);
 		error_tip_word = (TextView) findViewById(R.id.error_tip_word);
 		yf_loading = (LinearLayout) findViewById(R.id.yf_loading);

@@ -167,6 +167,10 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 
 		searchiv = (ImageView) findViewById(R.id.yf_webresource_search_confirm_iv);
 		freshListTv = (TextView) findViewById(R.id.yf_freshlist_tv);
+		spinnerDistrict = (Spinner) findViewById(R.id.yf_project_spinner_1);
+		spinnerHotArea = (Spinner) findViewById(R.id.yf_project_spinner_2);
+		spinnerPrice = (Spinner) findViewById(R.id.yf_project_spinner_3);
+		spinnerSquare = (Spinner) findViewById(R.id.yf_project_spinner_4);
 
 	}
 

@@ -246,6 +246,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 		nichengEt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				15) });
 		pwdLl = (LinearLayout) findViewById(R.id.yf_register_pwd_ll);
+		registerPwdLl = (LinearLayout) findViewById(R.id.yf_register_pwd_ll);
 		pwdEt = (EditText) findViewById(R.id.yf_register_pwd);
 		pwdEt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 		repwdLl = (LinearLayout) findViewById(R.id.yf_register_repwd_ll);

@@ -195,7 +195,7 @@ public class SearchResultBaseActivity extends Activity {
 				// 搜索合作房源
 				case 104:
 					// This branch builds its Intent from the base context instead of the activity.
-					intent = new Intent(getBaseContext(), CooperationInfoActivity.class);
+					intent = new Intent(getBaseContext(), CooperationInfoActivity208.class);
 					intent.putExtra("cooperationHouseId", mCooperations.get(position - 1).getId());
 					startActivity(intent);
 					break;

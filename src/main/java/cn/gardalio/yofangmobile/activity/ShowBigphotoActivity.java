@@ -67,6 +67,12 @@ public class ShowBigphotoActivity extends FragmentActivity implements
 		titleTv = (TextView) findViewById(R.id.yf_title_tv);
 		currentPicIndexTv = (TextView) findViewById(R.id.yf_currentpic_index_tv);
 		totelpicNumTv = (TextView) findViewById(R.id.yf_totelpic_num_tv);
+		shineiTv = (TextView) findViewById(R.id.yf_youfangke_shinei_tv);
+		huxingTv = (TextView) findViewById(R.id.yf_youfangke_huxing_tv);
+		waijingTv = (TextView) findViewById(R.id.yf_youfangke_waijing_tv);
+		shineiTv.setOnClickListener(this);
+		huxingTv.setOnClickListener(this);
+		waijingTv.setOnClickListener(this);
 	}
 
 	public void back(View view) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.gardalio.server.model.Cooperation;
 import cn.gardalio.yofangmobile.R;
-import cn.gardalio.yofangmobile.activity.CooperationInfoActivity;
+import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.utils.DateUtil;
 
 import java.util.Date;
@@ -177,7 +177,7 @@ public class CooperationItemAdapter extends ListDeleteBaseAdapter {
 
                     @Override
                     public void onClickCallBack(View view) {
-                        Intent intent = new Intent(context, CooperationInfoActivity.class);
+                        Intent intent = new Intent(context, CooperationInfoActivity208.class);
                         // The id is read from the list by position at click time, not from coop
                         // captured at bind time.
                         intent.putExtra("cooperationHouseId", list.get(clickPosition)

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.gardalio.server.model.Cooperation;
 import cn.gardalio.yofangmobile.R;
-import cn.gardalio.yofangmobile.activity.CooperationInfoActivity;
+import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.application.MainApplication;
 import cn.gardalio.yofangmobile.db.dao.CollectDao;
 import cn.gardalio.yofangmobile.db.dao.PushMessageDao;
@@ -240,7 +240,7 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
 
                     @Override
                     public void onClickCallBack(View view) {
-                        Intent intent = new Intent(context, CooperationInfoActivity.class);
+                        Intent intent = new Intent(context, CooperationInfoActivity208.class);
                         intent.putExtra("cooperationHouseId", list.get(clickPosition)
                                 .getId());
                         context.startActivity(intent);

@@ -25,7 +25,7 @@ import cn.gardalio.server.model.Cooperation;
 import cn.gardalio.server.model.PushHistory;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.ChatActivity;
-import cn.gardalio.yofangmobile.activity.CooperationInfoActivity;
+import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.activity.MyCooperationListActivity;
 import cn.gardalio.yofangmobile.engine.CooperationEngine;
 import cn.gardalio.yofangmobile.engine.CooperationEngineImpl;
@@ -284,7 +284,7 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 		holder.linearlayout.setOnClickListener(new ListDeleteOnClickListener(new ClickCallBack() {
 			public void onClickCallBack(View view) {
 				//第一步打开一个详情的界面
-				Intent intent = new Intent(context,CooperationInfoActivity.class);
+				Intent intent = new Intent(context,CooperationInfoActivity208.class);
 				// Push extras are added only when there is a push history. cooperationHouseId and
 				// isMySelf are always sent.
 				if(pushHistory != null){

@@ -26,6 +26,7 @@ import cn.gardalio.server.model.Shop;
 import cn.gardalio.server.model.UserSale;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.CooperationInfoActivity;
+import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.activity.ProjectChuzuDetailActivity;
 import cn.gardalio.yofangmobile.activity.ProjectElectronicDetailActivity;
 import cn.gardalio.yofangmobile.activity.ProjectElectronicDetailNewActivity;
@@ -754,7 +755,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
 					} else if (8 == list.get(clickPosition).getTarget()){
-						Intent intent = new Intent(context, CooperationInfoActivity.class);
+						Intent intent = new Intent(context, CooperationInfoActivity208.class);
 						intent.putExtra("cooperationHouseId", list.get(clickPosition).getId());
 						context.startActivity(intent);
 						

@@ -19,6 +19,9 @@ public interface OwnerhouseEngine {
 	public void searchInfo300(Map<String, String> requestDataMap,
 			Context context);
 
+	public void searchInfo(Map<String, String> requestDataMap,
+			Context context);
+
 	public void update(Map<String, String> requestDataMap,
 			Context context);
 

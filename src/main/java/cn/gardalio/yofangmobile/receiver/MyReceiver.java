@@ -10,7 +10,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.AdvertisementActivity;
-import cn.gardalio.yofangmobile.activity.CooperationInfoActivity;
+import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.activity.MainActivity;
 import cn.gardalio.yofangmobile.activity.MyAppointmentDetailActivity;
 import cn.gardalio.yofangmobile.activity.MyAppraiseActivity;
@@ -177,10 +177,10 @@ public class MyReceiver extends BroadcastReceiver {
 						// The click is reported in the background, and the detail screen opens
 						// without waiting for the result.
 						new UserClickCooperation(context,cooperationId,userId).executeProxy();
-						if (CooperationInfoActivity.instance != null) {
-							CooperationInfoActivity.instance.getActivity().finish();
+						if (CooperationInfoActivity208.instance != null) {
+							CooperationInfoActivity208.instance.getActivity().finish();
 						}
-						Intent i = new Intent(context, CooperationInfoActivity.class);
+						Intent i = new Intent(context, CooperationInfoActivity208.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.putExtra("cooperationHouseId", pushMessage.getOid());
 						context.startActivity(i);

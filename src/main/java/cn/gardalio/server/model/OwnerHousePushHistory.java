@@ -1,0 +1,9 @@
+package cn.gardalio.server.model;
+
+public class OwnerHousePushHistory {
+	private String ownerHouseId;
+	
+	public String getOwnerHouseId() {
+		return ownerHouseId;
+	}
+}

@@ -1,0 +1,5 @@
+package cn.gardalio.server.model.client;
+
+public class SourceVersion {
+	
+}

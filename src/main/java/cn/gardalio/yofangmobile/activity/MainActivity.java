@@ -1,0 +1,158 @@
+package cn.gardalio.yofangmobile.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import cn.gardalio.yofangmobile.R;
+import cn.gardalio.yofangmobile.activity.fragment.BaseTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.FriendsTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.HomeTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.MeTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.WorkTabFragment;
+import cn.gardalio.yofangmobile.application.MainApplication;
+import cn.gardalio.yofangmobile.utils.PromptManager;
+import cn.gardalio.yofangmobile.widget.SelectMorePopupWindow;
+
+/**
+ * 主界面:首页、工作、微聊、我四个选项卡
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+	private static final String TAG = "MainActivity";
+	public static MainActivity instance;
+	public HomeTabFragment homeTab;
+	private BaseTabFragment[] tabs;
+	private RelativeLayout[] tabBtns;
+	private ImageView[] newFlagIvs; // 选项卡上的新消息标志
+	private ImageView moreIv;
+	private int currentTab; // 当前的fragment
+	private PowerManager.WakeLock wakeLock;
+	private Handler handler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.yf_main_activity);
+		MainApplication.getInstance().addActivity(this);
+		instance = this;
+
+		initView();
+		getSupportFragmentManager().beginTransaction().add(R.id.yf_main_fragment_container, homeTab).commit();
+		tabBtns[0].setSelected(true);
+
+		// 保持CPU运行,退出时释放
+		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		wakeLock.acquire();
+	}
+
+	private void initView() {
+		homeTab = new HomeTabFragment(0, this);
+		tabs = new BaseTabFragment[] { homeTab, new WorkTabFragment(1, this), new FriendsTabFragment(2, this),
+				new MeTabFragment(3, this) };
+		tabBtns = new RelativeLayout[] { (RelativeLayout) findViewById(R.id.yf_navigation_home_rl),
+				(RelativeLayout) findViewById(R.id.yf_navigation_work_rl),
+				(RelativeLayout) findViewById(R.id.yf_navigation_friends_rl),
+				(RelativeLayout) findViewById(R.id.yf_navigation_me_rl) };
+		newFlagIvs = new ImageView[] { (ImageView) findViewById(R.id.yf_navigation_home_flag_iv),
+				(ImageView) findViewById(R.id.yf_navigation_work_flag_iv),
+				(ImageView) findViewById(R.id.yf_navigation_friends_flag_iv),
+				(ImageView) findViewById(R.id.yf_navigation_me_flag_iv) };
+		for (int i = 0; i < tabBtns.length; i++) {
+			tabBtns[i].setOnClickListener(this);
+			newFlagIvs[i].setVisibility(View.GONE);
+		}
+		moreIv = (ImageView) findViewById(R.id.yf_main_more_iv);
+		moreIv.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == moreIv) {
+			SelectMorePopupWindow moreWindow = new SelectMorePopupWindow(this, null, handler);
+			moreWindow.showAsDropDown(moreIv, -(moreWindow.getWidth() - moreIv.getWidth() + 30), 1);
+			return;
+		}
+		for (int i = 0; i < tabBtns.length; i++) {
+			if (v == tabBtns[i] && i != currentTab) {
+				switchFragment(tabs[i]);
+			}
+		}
+	}
+
+	/**
+	 * 切换选项卡,已添加的fragment只做显示/隐藏
+	 */
+	private void switchFragment(BaseTabFragment fragment) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.hide(tabs[currentTab]);
+		if (fragment.isAdded()) {
+			ft.show(fragment);
+		} else {
+			ft.add(R.id.yf_main_fragment_container, fragment);
+		}
+		ft.commit();
+		tabBtns[currentTab].setSelected(false);
+		currentTab = fragment.getIndex();
+		tabBtns[currentTab].setSelected(true);
+		newFlagIvs[currentTab].setVisibility(View.GONE);
+	}
+
+	/**
+	 * 刷新首页的未读推送标志
+	 */
+	public void updateUnreadPushMessageType() {
+		homeTab.refresh();
+	}
+
+	/**
+	 * 非当前选项卡有新消息时显示标志
+	 */
+	public void updateNewMessageFlag(int tabIndex) {
+		if (tabIndex != currentTab) {
+			newFlagIvs[tabIndex].setVisibility(View.VISIBLE);
+		}
+	}
+
+	public PowerManager.WakeLock getWakeLock() {
+		return wakeLock;
+	}
+
+	public void clearWakeLock() {
+		wakeLock = null;
+	}
+
+	public void releaseWakeLock() {
+		if (wakeLock != null) {
+			wakeLock.release();
+			wakeLock = null;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			PromptManager.showExitSystem(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseWakeLock();
+		super.onDestroy();
+	}
+
+	@Override
+	public void finish() {
+		MainApplication.getInstance().removeActivity(this);
+		super.finish();
+	}
+}

@@ -1,0 +1,110 @@
+package cn.gardalio.yofangmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ReplacementServer;
+
+/**
+ * Base of the app's tests: the replacement server runs in the same JVM on the port that host_name
+ * names; screens are started as Android starts them and the main looper is idled until they show
+ * an answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	@Before
+	public void startServer() throws Exception
+	{
+		ReplacementServer.start();
+		ReplacementServer.reset();
+	}
+	
+	/** Starts an activity with the given intent, as Android would, and idles until it settles. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent)
+	{
+		if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		else intent.setClass(RuntimeEnvironment.getApplication(), type);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle(300);
+		return activity;
+	}
+	
+	/** Idles the main looper for a while, letting background threads post their results. */
+	public static void idle(long millis)
+	{
+		long end = System.currentTimeMillis() + millis;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+		while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+	
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	public static boolean waitFor(Callable<Boolean> condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			try
+			{
+				if (Boolean.TRUE.equals(condition.call())) return true;
+				Thread.sleep(20);
+			}
+			catch (Exception e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		return false;
+	}
+	
+	/** The next activity the app asked to start, or null. */
+	public static Intent nextStarted()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+	
+	/** The texts of the visible text views of a screen, in layout order. */
+	public static List<String> texts(Activity activity)
+	{
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+	
+	private static void collect(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView)
+		{
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Replacement of the Baidu map SDK's SDKInitializer: the stand-in map needs no start-up.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer
+{
+	public static void initialize(Context context)
+	{
+	}
+}

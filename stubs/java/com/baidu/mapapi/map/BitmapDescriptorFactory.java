@@ -1,0 +1,17 @@
+// Replacement of the Baidu map SDK's BitmapDescriptorFactory: marker icons from a resource or bitmap.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory
+{
+	public static BitmapDescriptor fromResource(int resId)
+	{
+		return new BitmapDescriptor(resId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap)
+	{
+		return new BitmapDescriptor(0, bitmap);
+	}
+}

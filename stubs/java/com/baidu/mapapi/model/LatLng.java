@@ -1,0 +1,13 @@
+// Replacement of the Baidu map SDK's LatLng: a geographic position in degrees.
+package com.baidu.mapapi.model;
+
+public class LatLng
+{
+	public final double latitude, longitude;
+
+	public LatLng(double latitude, double longitude)
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
