@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.gardalio.yofangmobile.activity.LoginActivity;
+import cn.gardalio.yofangmobile.activity.MainActivity;
+import cn.gardalio.yofangmobile.activity.SplashActivity;
 import stubs.server.ReplacementServer;
 
 /**
@@ -34,6 +39,44 @@ public abstract class AppTestBase
 	{
 		ReplacementServer.start();
 		ReplacementServer.reset();
+		// the app's process-wide state goes back to its defaults, as on a new process
+		for (Field field : GlobalParameters.class.getFields())
+		{
+			Class<?> type = field.getType();
+			field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+					: type == long.class ? (Object) 0L : "");
+		}
+	}
+	
+	/**
+	 * Starts the app from its launcher after the first-run guide was seen, as a later start does:
+	 * SplashActivity copies the data files and opens the login screen, which is returned.
+	 */
+	public static LoginActivity startApp()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("cn.gardalio.yofangmobile_preferences", 0)
+				.edit().putInt("isfirstuse", 1).commit();
+		open(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return (LoginActivity) follow(LoginActivity.class);
+	}
+	
+	/** Waits until the app starts an activity of the given type and opens it with its intent. */
+	public static Activity follow(Class<? extends Activity> type)
+	{
+		final Intent[] next = new Intent[1];
+		if (!waitFor(() -> (next[0] = nextStarted()) != null && type.getName().equals(next[0].getComponent().getClassName())))
+			throw new AssertionError(type.getSimpleName() + " not started");
+		return open(type, next[0]);
+	}
+	
+	/** Starts the app and logs in through the login screen, as a user does; returns the main screen. */
+	public static MainActivity login(String account, String password)
+	{
+		LoginActivity login = startApp();
+		((EditText) login.findViewById(R.id.yf_username_et)).setText(account);
+		((EditText) login.findViewById(R.id.yf_password_et)).setText(password);
+		login.findViewById(R.id.yf_confirm_btn).performClick();
+		return (MainActivity) follow(MainActivity.class);
 	}
 	
 	/** Starts an activity with the given intent, as Android would, and idles until it settles. */
