@@ -59,7 +59,7 @@ final class Houses
 		Db.putNum(s, r, "price", "square");
 		Db.putInt(s, r, "houseType", "eraInt", "rooms", "lobby", "toilet", "loucen", "totalLoucen", "unitNumber", "floorNumber",
 				"roomNumber");
-		if (s.containsKey("eraInt")) s.put("era", s.getString("eraInt") + "年");
+		if (s.containsKey("eraInt")) s.put("era", s.getString("eraInt"));
 		s.put("louceng", Db.s(s, "loucen") + "/" + Db.s(s, "totalLoucen"));
 		if (r.p.containsKey("tags")) s.put("tags", r.arr("tags"));
 		if (r.p.containsKey("images"))

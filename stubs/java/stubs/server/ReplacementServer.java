@@ -49,9 +49,21 @@ public final class ReplacementServer
 		{
 			uploads = Files.createTempDirectory("replacement-uploads").toFile();
 			Db.reset();
-			socket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+			// another JVM on this machine may hold the port (a run beside this one): wait until it ends
+			for (long end = System.currentTimeMillis() + 900000; socket == null;)
+			{
+				try
+				{
+					socket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+				}
+				catch (java.net.BindException e)
+				{
+					if (System.currentTimeMillis() > end) throw e;
+					Thread.sleep(500);
+				}
+			}
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 			throw new IllegalStateException("replacement server: " + e, e);
 		}

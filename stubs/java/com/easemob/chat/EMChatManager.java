@@ -51,6 +51,28 @@ public class EMChatManager
 		return instance;
 	}
 
+	/**
+	 * Empties the service, as for a new test in the same JVM. The app's client keeps its options and
+	 * the connection listener of the current Application (the last added); other listeners go.
+	 */
+	public static void reset()
+	{
+		synchronized (pending) {
+			pending.clear();
+		}
+		accounts.clear();
+		contacts.clear();
+		conversations.clear();
+		online.clear();
+		EMGroupManager.groups.clear();
+		instance.user = null;
+		instance.contactListener = null;
+		instance.groupListeners.clear();
+		while (instance.connectionListeners.size() > 1) {
+			instance.connectionListeners.remove(0);
+		}
+	}
+
 	static synchronized Set<String> contactsOf(String user)
 	{
 		Set<String> set = contacts.get(user);

@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EMGroup extends EMContact
 {
 	String description, owner;
-	boolean membersOnly;
+	boolean membersOnly, publicGroup;
 	final List<String> members = new CopyOnWriteArrayList<String>();
 
 	public String getGroupId()

@@ -48,7 +48,9 @@ public class EMGroupManager
 
 	public EMGroup createPublicGroup(String groupName, String desc, String[] members, boolean needApprovalRequired) throws EaseMobException
 	{
-		return create(groupName, desc, members, needApprovalRequired);
+		EMGroup group = create(groupName, desc, members, needApprovalRequired);
+		group.publicGroup = true;
+		return group;
 	}
 
 	/** Private groups take members only by invitation (membersOnly); allowInvite is not kept. */
@@ -78,6 +80,19 @@ public class EMGroupManager
 	{
 		client.user();
 		return getAllGroups();
+	}
+
+	/** Id and name of every public group of the service. */
+	public List<EMGroupInfo> getAllPublicGroupsFromServer() throws EaseMobException
+	{
+		client.user();
+		List<EMGroupInfo> list = new ArrayList<EMGroupInfo>();
+		for (EMGroup group : groups.values()) {
+			if (group.publicGroup) {
+				list.add(new EMGroupInfo(group.username, group.nick));
+			}
+		}
+		return list;
 	}
 
 	public EMGroup getGroupFromServer(String groupId) throws EaseMobException

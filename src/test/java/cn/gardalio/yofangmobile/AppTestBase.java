@@ -39,6 +39,7 @@ public abstract class AppTestBase
 	{
 		ReplacementServer.start();
 		ReplacementServer.reset();
+		com.easemob.chat.EMChatManager.reset();
 		// the app's process-wide state goes back to its defaults, as on a new process
 		for (Field field : GlobalParameters.class.getFields())
 		{

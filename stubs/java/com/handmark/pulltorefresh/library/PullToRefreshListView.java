@@ -1,5 +1,6 @@
 // Replacement of the PullToRefresh library's PullToRefreshListView: PullToRefreshBase around a
-// ListView; adapter, item clicks and selection go to the ListView.
+// ListView; adapter, item clicks and selection go to the ListView. Like the library, the ListView
+// holds a header row (the pull indicator), so item positions start at 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView>
 	{
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		listView.addHeaderView(new View(context), null, false);
 		return listView;
 	}
 

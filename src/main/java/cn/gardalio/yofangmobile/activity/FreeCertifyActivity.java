@@ -784,11 +784,11 @@ public class FreeCertifyActivity extends Activity implements OnClickListener{
 	 * @return void
 	 */
 	private void showInputDialog(int type, String title, String content) {
-		// All setting screens share REQUEST_SETTING_FLAG. The type is passed along so the reply
-		// can be told apart by its result code.
+		// All setting screens share REQUEST_SETTING_FLAG. CommonSettingActivity takes the field
+		// type (the RESULT_ flag less 10) and answers with type + 10, the flag given here.
 		Intent intent = new Intent(FreeCertifyActivity.this, CommonSettingActivity.class);
 		// 设置显示内容
-		intent.putExtra("type", type);
+		intent.putExtra("type", type - 10);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
 		startActivityForResult(intent, REQUEST_SETTING_FLAG);

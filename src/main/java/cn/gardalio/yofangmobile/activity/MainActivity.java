@@ -17,8 +17,16 @@ import cn.gardalio.yofangmobile.activity.fragment.HomeTabFragment;
 import cn.gardalio.yofangmobile.activity.fragment.MeTabFragment;
 import cn.gardalio.yofangmobile.activity.fragment.WorkTabFragment;
 import cn.gardalio.yofangmobile.application.MainApplication;
+import cn.gardalio.yofangmobile.db.dao.InviteMessgeDao;
+import cn.gardalio.yofangmobile.domain.FriendInfo;
+import cn.gardalio.yofangmobile.domain.InviteMessage;
 import cn.gardalio.yofangmobile.utils.PromptManager;
 import cn.gardalio.yofangmobile.widget.SelectMorePopupWindow;
+
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
+
+import java.util.List;
 
 /**
  * 主界面:首页、工作、微聊、我四个选项卡
@@ -46,6 +54,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		initView();
 		getSupportFragmentManager().beginTransaction().add(R.id.yf_main_fragment_container, homeTab).commit();
 		tabBtns[0].setSelected(true);
+
+		// 好友申请存入新的朋友消息表,"新的朋友"未读数加一
+		EMContactManager.getInstance().setContactListener(new EMContactListener() {
+			public void onContactInvited(String username, String reason) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFrom(username);
+				msg.setReason(reason);
+				msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
+				new InviteMessgeDao(MainActivity.this).saveMessage(msg);
+				FriendInfo newFriends = MainApplication.getInstance().getContactList().get("item_new_friends");
+				newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						updateNewMessageFlag(2);
+					}
+				});
+			}
+
+			public void onContactAgreed(String username) {
+			}
+
+			public void onContactAdded(List<String> usernames) {
+			}
+
+			public void onContactDeleted(List<String> usernames) {
+			}
+		});
 
 		// 保持CPU运行,退出时释放
 		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);

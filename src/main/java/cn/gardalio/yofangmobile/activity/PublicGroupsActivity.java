@@ -18,6 +18,7 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupInfo;
 import com.easemob.chat.EMGroupManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +53,11 @@ public class PublicGroupsActivity extends Activity {
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
-					groups = EMGroupManager.getInstance().getGroupsFromServer();
+					List<EMGroup> list = new ArrayList<EMGroup>();
+					for (EMGroupInfo info : EMGroupManager.getInstance().getAllPublicGroupsFromServer()) {
+						list.add(EMGroupManager.getInstance().getGroupFromServer(info.getGroupId()));
+					}
+					groups = list;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

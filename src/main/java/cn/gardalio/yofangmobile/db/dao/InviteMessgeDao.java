@@ -58,6 +58,19 @@ public class InviteMessgeDao {
     }
 
     /**
+     * 保存一条消息(用户信息由新的朋友页面补全)
+     */
+    public void saveMessage(InviteMessage message) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db.isOpen()) {
+            db.execSQL("insert into " + TABLE_NAME + " (" + COLUMN_NAME_FROM + ", " + COLUMN_NAME_GROUP_ID + ", "
+                    + COLUMN_NAME_GROUP_NAME + ", " + COLUMN_NAME_REASON + ", " + COLUMN_NAME_STATUS + ") values (?, ?, ?, ?, ?)",
+                    new Object[]{message.getFrom(), message.getGroupId(), message.getGroupName(), message.getReason(),
+                            message.getStatus().ordinal()});
+        }
+    }
+
+    /**
      * 按消息id更新
      */
     public void updateMessage(int msgId, ContentValues values) {
