@@ -2,6 +2,7 @@
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -148,7 +149,8 @@ final class Customers
 		if (r.has("contact")) c.put("contact", r.s("contact"));
 		if (r.p.containsKey("imageJson")) c.put("images", r.arr("imageJson"));
 		JSONObject l = Db.one("loupans", o -> o.getString("name").equals(c.getString("xiaoqu")));
-		c.put("zuobiao", l != null ? l.get("zuobiao") : Db.cfg("cityGeo").get(c.getString("city")));
+		JSONArray g = Db.cfg("cityGeo").getJSONArray(c.getString("city")); // [lng, lat]; zuobiao is [lat, lng]
+		c.put("zuobiao", l != null ? l.get("zuobiao") : g == null ? null : new JSONArray(Arrays.asList(g.get(1), g.get(0))));
 		c.put("fetchDate", Db.now());
 		return c;
 	}
@@ -284,7 +286,7 @@ final class Customers
 			for (JSONObject c : Db.where("cooperations", c -> mapMatch(c, r)))
 			{
 				JSONArray z = c.getJSONArray("zuobiao");
-				if (z != null && z.size() == 2 && Math.abs(z.getDoubleValue(0) - lng) <= d && Math.abs(z.getDoubleValue(1) - lat) <= d)
+				if (z != null && z.size() == 2 && Math.abs(z.getDoubleValue(0) - lat) <= d && Math.abs(z.getDoubleValue(1) - lng) <= d)
 					out.add(coop(c));
 			}
 			return Db.env(0).fluentPut("cooperations", out);

@@ -183,14 +183,15 @@ final class Listings
 		return Db.env(ok).fluentPut("favorites", out);
 	}
 
-	private static Object favSave(Req r)
+	/** Saves a favourite; ok is the success code (0, or 1 for the v3.00 request), errors answer the other. */
+	private static Object favSave(Req r, int ok)
 	{
 		int target = r.i("target", 0);
-		if (Db.user(r.s("userId")) == null) return Db.err(1, "请先登录");
+		if (Db.user(r.s("userId")) == null) return Db.err(2 - ok, "请先登录");
 		JSONObject item = target > 0 && target < TARGETS.length && TARGETS[target].length > 0
 				? Db.byId(TARGETS[target][0], r.s("targetId")) : null;
-		if (item == null) return Db.err(1, "收藏的对象不存在");
-		if (fav(r.s("userId"), target, r.s("targetId"))) return Db.env(0);
+		if (item == null) return Db.err(2 - ok, "收藏的对象不存在");
+		if (fav(r.s("userId"), target, r.s("targetId"))) return Db.env(ok);
 		JSONObject f = new JSONObject(true);
 		f.put("id", Db.id());
 		f.put("userId", r.s("userId"));
@@ -200,7 +201,7 @@ final class Listings
 		f.put("looked", false);
 		f.put("createDate", Db.now());
 		Db.add("favorites", f);
-		return Db.env(0);
+		return Db.env(ok);
 	}
 
 	static void register(Map<String, Db.H> m)
@@ -273,7 +274,8 @@ final class Listings
 				a.put(t + "Count", Db.where(t + "s", o -> web(o, r)).size());
 			return a;
 		});
-		m.put("compact_list", r -> Db.env(0).fluentPut("compacts", Db.page(Db.where("compacts", c -> Db.is(c, "type", r.s("type"))
+		// type "0" is the app's 全部类型 picked again
+		m.put("compact_list", r -> Db.env(0).fluentPut("compacts", Db.page(Db.where("compacts", c -> Db.is(c, "type", r.s("type").replace("0", ""))
 				&& Db.is(c, "id", r.s("compactId")) && Db.kw(c, r.s("keyword"), "title", "description")), r)));
 		m.put("compact_preview", r -> {
 			JSONObject c = Db.byId("compacts", r.s("compactId"));
@@ -311,8 +313,8 @@ final class Listings
 		});
 		m.put("jpush_getyofangdongtai_url", r -> Db.byId("news", r.s("houseNewsId")) == null ? Db.err(2, "该资讯不存在")
 				: Db.env(1).fluentPut("newsUrl", news(Db.byId("news", r.s("houseNewsId"))).getString("from")));
-		m.put("user_favorite_save", Listings::favSave);
-		m.put("user_favorite_save300", Listings::favSave);
+		m.put("user_favorite_save", r -> favSave(r, 0));
+		m.put("user_favorite_save300", r -> favSave(r, 1));
 		m.put("user_favorite_search", r -> favorites(r, 0));
 		m.put("user_favorite_cooperation_search", r -> {
 			r.p.put("target", "8");

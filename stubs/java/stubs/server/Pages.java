@@ -55,6 +55,7 @@ final class Pages
 			JSONObject c = Db.byId("compacts", r.s("compactId"));
 			return c == null ? null : html(c.getString("title"), "<p>" + esc(c.getString("description")) + "</p><pre>" + esc(c.getString("content")) + "</pre>");
 		}
+		if (path.equals("/download/app.html")) path = "/app_download_" + r.s("from"); // the invitation's links
 		JSONObject p = Db.cfg("pages").getJSONObject(path.substring(1));
 		return p == null ? null : html(p.getString("title"), "<p>" + esc(p.getString("text")) + "</p>");
 	}

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,7 @@ public class StartAppTest extends AppTestBase
 	{
 		Activity intro = launch();
 		assertEquals(AppIntroVerticalActivity.class, intro.getClass());
+		assertTrue(texts(intro).contains("新房楼盘 · 销控"));
 		// the guide's start button, on its last page, records the first use and opens the login screen
 		((ViewPager) intro.findViewById(R.id.yf_appintro_vp)).setCurrentItem(3);
 		idle(100);
@@ -35,7 +38,7 @@ public class StartAppTest extends AppTestBase
 		
 		Activity login = launch();
 		assertEquals(LoginActivity.class, login.getClass());
-		assertTrue(texts(login).size() > 0);
+		assertTrue(texts(login).containsAll(Arrays.asList("确定", "忘记密码", "注册")));
 	}
 	
 	/** Starts the launcher and follows it to the screen it opens; prints both screens. */
@@ -46,6 +49,7 @@ public class StartAppTest extends AppTestBase
 		assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 		Activity splash = open(SplashActivity.class, launcher);
 		print(splash);
+		assertEquals(Arrays.asList("有房"), texts(splash));
 		final Intent[] next = new Intent[1];
 		assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
 		@SuppressWarnings("unchecked")

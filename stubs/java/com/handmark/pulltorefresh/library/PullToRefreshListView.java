@@ -36,7 +36,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView>
 	{
 		View first = refreshableView.getChildAt(0);
 		return refreshableView.getCount() == 0
-				|| refreshableView.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= refreshableView.getPaddingTop());
+				|| refreshableView.getFirstVisiblePosition() <= refreshableView.getHeaderViewsCount()
+				&& (first == null || first.getTop() >= refreshableView.getPaddingTop());
 	}
 
 	@Override

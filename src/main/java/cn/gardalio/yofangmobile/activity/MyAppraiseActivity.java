@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.gardalio.server.model.Customer;
 import cn.gardalio.server.model.UserAppraise;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.adapter.MyAppraiseListAdapter;
@@ -73,6 +74,7 @@ public class MyAppraiseActivity extends Activity implements
 	private File file;
 	private UserAppraiseEngineImpl userAppraise = new UserAppraiseEngineImpl();
 	private MyAppraiseListAdapter adapter;
+	private Map<String, Customer> customers = new HashMap<String, Customer>();
 
 	private Handler handler = new Handler();
 
@@ -297,12 +299,13 @@ public class MyAppraiseActivity extends Activity implements
 						// This is taken after appending, and the page is non-empty here, so
 						// getLast always has an element and the next end pull continues from it.
 						moredate = lists.getLast().getCreateDateLong();
-						// The adapter holds this same LinkedList, so later pages only need a
-						// notify. The customer map is passed only when the adapter is created.
+						// The adapter holds this same LinkedList and the customers map, where the
+						// owners of every page gather, so later pages only need a notify.
+						customers.putAll(userAppraise.getCustomerMap());
 						if (adapter == null) {
 							adapter = new MyAppraiseListAdapter(
 									MyAppraiseActivity.this, lists,
-									userAppraise.getCustomerMap(), handler);
+									customers, handler);
 							listView.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();

@@ -486,7 +486,6 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 	private void requestUploadHeadPic() {
 		UserEngineImpl userEngineImpl = new UserEngineImpl();
 		Map<String, String> requestDataMap = new HashMap<String, String>();
-		// returnUserId is read here and in the picture paths, but this class never assigns it.
 		requestDataMap.put("userId", returnUserId);// string
 		requestDataMap.put("smallPath", smallPath);
 		requestDataMap.put("mediumPath", mediumPath);
@@ -553,6 +552,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 		// returns.
 		errorCode1 = registeEngineImpl.getErrorCode();
 		errorMessage1 = registeEngineImpl.getErrorMessage();		
+		returnUserId = registeEngineImpl.getUserId();
 	}
 
 	/**

@@ -226,6 +226,7 @@ public class StrangerMessageActivity extends Activity{
 	 * 刷新页面
 	 */
 	public void refresh() {
+		StrangerList = strangerDao.getContactList();
 		adapter = new StrangerMsgHistoryAdapter(StrangerMessageActivity.this, R.layout.yf_row_chat_history_item, loadUsersWithRecentChat(),headPicHandler);
 		listViewLv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

@@ -184,7 +184,12 @@ public class UpdatephoneyanzActivity extends Activity implements OnClickListener
             System.out.println("手机号....." + newMobile);
             errorCode = userEngineImpl.getErrorCode();
         } else {
-            PromptManager.showToast(UpdatephoneyanzActivity.this, userEngineImpl.getErrorMessage());
+            // This runs in doInBackground, so the toast goes to the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    PromptManager.showToast(UpdatephoneyanzActivity.this, userEngineImpl.getErrorMessage());
+                }
+            });
         }
     }
 

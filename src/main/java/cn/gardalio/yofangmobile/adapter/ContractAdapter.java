@@ -124,7 +124,7 @@ public class ContractAdapter extends BaseAdapter {
 
                         // HttpGet(url地址)
                         HttpGet httpGet = new HttpGet(
-                                "http://bj.example/back/compact/download?compactId=" + compact.getId());
+                                context.getString(R.string.host_name) + "/back/compact/download?compactId=" + compact.getId());
 
                         // 执行get,包装成httpResponse
                         try {

@@ -64,9 +64,9 @@ public class SearchAutoCompleteAdapter extends SimpleCursorAdapter {
 		if(hasLoupanDbFlag && loupanDb != null && constraint != null)//先查询楼盘库
 		{
 			cur = LoupanSelectDao.queryLoupanByKey(loupanDb, queryString);
-			// moveToNext() is only a non-empty test here. It leaves the returned cursor on its
+			// moveToFirst() is only a non-empty test here. It leaves the returned cursor on its
 			// first row.
-			if(cur != null && cur.moveToNext())
+			if(cur != null && cur.moveToFirst())
 			{
 				return cur;
 			}
@@ -76,7 +76,7 @@ public class SearchAutoCompleteAdapter extends SimpleCursorAdapter {
 			//根据district查询地点
 			cur = CitySelectDao.queryDistrictByKey(db, queryString);
 			
-			if(cur != null && cur.moveToNext())
+			if(cur != null && cur.moveToFirst())
 			{
 				return cur;
 			}else
@@ -84,7 +84,7 @@ public class SearchAutoCompleteAdapter extends SimpleCursorAdapter {
 				//根据hotarea查询地点
 				cur = CitySelectDao.queryHotareaByKey(db, queryString);
 				
-				if(cur != null && cur.moveToNext())
+				if(cur != null && cur.moveToFirst())
 				{
 					return cur;
 				}else

@@ -62,6 +62,7 @@ public class RegisteEngineImpl extends BaseResponse implements RegisteEngine {
 			this.setErrorMessage(errorMessage);
 			if (errorCode == 1) {
 				user = jsonObject.getJSONObject("savedUser");
+				userId = user.getString("id");
 				System.out.println("用户信息 :" + user);
 			}
 		} catch (Exception e) {

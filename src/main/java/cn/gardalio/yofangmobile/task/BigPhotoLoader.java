@@ -39,6 +39,7 @@ public class BigPhotoLoader extends AsyncTaskLoader<List<Map<String, String>>>
     public BigPhotoLoader(Context context, int flag)
     {
         super(context);
+        this.flag = flag;
         if (dataIsReady)
         {
             deliverResult(dataResult);
@@ -46,7 +47,6 @@ public class BigPhotoLoader extends AsyncTaskLoader<List<Map<String, String>>>
         {
             forceLoad();
         }
-        this.flag = flag;
     }
 
     @Override

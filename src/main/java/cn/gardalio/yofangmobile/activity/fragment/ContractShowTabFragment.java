@@ -224,7 +224,7 @@ public class ContractShowTabFragment extends BaseTabFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Positions are offset by one because the pull-to-refresh list puts a header row
 				// at position 0.
-				String detailUrl="http://contracts.example/back/compact/preview?compactId="+lists.get(position-1).getId();
+				String detailUrl=getString(R.string.host_name)+"/back/compact/preview?compactId="+lists.get(position-1).getId();
 				if(!StringUtils.isBlank(detailUrl)){
 					//进入到webview内部
 					Intent intent=new Intent(activity,MyWebViewActivity.class);

@@ -227,7 +227,7 @@ public class PushMessageDao {
                     Date d = new Date();
                     d.setTime(date);
                     msg.setDate(d);
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    Map<String, String> map = new HashMap<String, String>();
                     // The TypeToken makes Gson build a String-to-String map. A null attributes
                     // value gives a null map.
                     map = gson.fromJson(attr, new TypeToken<Map<String, String>>() {
@@ -254,7 +254,7 @@ public class PushMessageDao {
                     Date d = new Date();
                     d.setTime(date);
                     msg.setDate(d);
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    Map<String, String> map = new HashMap<String, String>();
                     // map.getClass() is the raw HashMap class, so values keep whatever type Gson
                     // picks from the JSON; numbers come back as Double.
                     map = gson.fromJson(attr, map.getClass());
@@ -281,7 +281,7 @@ public class PushMessageDao {
                     Date d = new Date();
                     d.setTime(date);
                     msg.setDate(d);
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    Map<String, String> map = new HashMap<String, String>();
                     map = gson.fromJson(attr, map.getClass());
                     msg.setAttributes(map);
                 }
@@ -432,7 +432,7 @@ public class PushMessageDao {
                     Date d = new Date();
                     d.setTime(date);
                     msg.setDate(d);
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    Map<String, String> map = new HashMap<String, String>();
                     map = gson.fromJson(attr, map.getClass());
                     msg.setAttributes(map);
                     lst.add(msg);
@@ -456,7 +456,7 @@ public class PushMessageDao {
                     Date d = new Date();
                     d.setTime(date);
                     msg.setDate(d);
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    Map<String, String> map = new HashMap<String, String>();
                     map = gson.fromJson(attr, map.getClass());
                     msg.setAttributes(map);
                     lst.add(msg);
@@ -480,7 +480,7 @@ public class PushMessageDao {
                     Date d = new Date();
                     d.setTime(date);
                     msg.setDate(d);
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    Map<String, String> map = new HashMap<String, String>();
                     map = gson.fromJson(attr, map.getClass());
                     msg.setAttributes(map);
                     lst.add(msg);
