@@ -135,6 +135,7 @@ final class Cloud
 				: Db.cloud(0, "").fluentPut("cloudProject", Db.one("cloudProjects", o -> r.s("projectId").equals(o.getString("projectId")))));
 		m.put("sellstate_searchInfo", r -> {
 			List<JSONObject> bs = Db.where("buildings", b -> r.s("cloudProjectId").equals(b.getString("projectId")));
+			if (bs.isEmpty()) return Db.cloud(1, "该项目没有销控信息");
 			JSONObject a = Db.cloud(0, "");
 			JSONArray buildings = new JSONArray(), floors = new JSONArray();
 			for (JSONObject b : bs)

@@ -1,6 +1,7 @@
 // Part of the replacement for the app's own servers (host_name, host_name_cloud); see ReplacementServer.
 package stubs.server;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,8 +130,12 @@ final class Customers
 			if (!h.getJSONArray("receivers").contains(Db.key(u))) h.getJSONArray("receivers").add(Db.key(u));
 		h.put("messageId", Db.key(c));
 		h.put("title", c.get("title"));
-		h.put("pushMessageJson", new JSONObject(true).fluentPut("pushMessageType", "2").fluentPut("objectId", Db.key(c))
-				.fluentPut("title", c.get("title")).toJSONString());
+		// the push message as sent: title and content, and its attributes as texts (PushHistoryAdapter reads them)
+		JSONObject at = new JSONObject(true).fluentPut("pushMessageType", "2").fluentPut("objectId", Db.key(c)).fluentPut("pubDate", Db.fmt(Db.now()));
+		for (String k : new String[] { "yongjin", "price", "priceUnit", "square", "houseType" })
+			if (c.get(k) != null) at.put(k, c.get(k) instanceof Number ? new BigDecimal(c.getString(k)).stripTrailingZeros().toPlainString() : c.getString(k));
+		h.put("pushMessageJson", new JSONObject(true).fluentPut("title", c.get("title")).fluentPut("content", c.get("title"))
+				.fluentPut("attributes", at).toJSONString());
 		h.put("pushNum", h.getJSONArray("receivers").size());
 		h.put("careNum", h.getJSONArray("clickers").size());
 		Db.stamp(h, "createDate");

@@ -409,6 +409,7 @@ public class ModifyCooperationActivity extends Activity implements
 	}
 
 	private void initCooperationData() {
+		showLoadingView();
 		new CooperationQuery(getBaseContext()).executeProxy();
 	}
 
@@ -422,7 +423,6 @@ public class ModifyCooperationActivity extends Activity implements
 
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			showLoadingView();
 			HashMap<String, String> requestData = new HashMap<String, String>();
 			// A missing extra is sent as an empty id rather than null.
 			requestData.put("id", cooperationId == null ? "" : cooperationId);
