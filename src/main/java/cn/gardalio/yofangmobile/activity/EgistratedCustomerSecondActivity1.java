@@ -66,7 +66,7 @@ public class EgistratedCustomerSecondActivity1 extends Activity implements OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("PublishCooperationActivity", "初始化..");
-        setContentView(R.layout.yf_egistrationcustomer_second_publish);
+        setContentView(R.layout.yf_egistrationcustomer_second_publish1);
         MainApplication.getInstance().addActivity(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
