@@ -315,7 +315,7 @@ final class Houses
 			if (Db.one("membersales", s -> mine(s, r) && r.s("userSaleId").equals(s.getString("userSaleId"))) != null)
 				return Db.err(2, "该房源已在您的房源库中");
 			copyOf(r.s("userId"), u, false);
-			return Db.env(1);
+			return Db.env(1).fluentPut("errorMessage", "已加入房源库");
 		});
 		m.put("membersale_saveremark", r -> {
 			if (!r.has("content")) return Db.err(2, "跟进内容不能为空");

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import cn.gardalio.yofangmobile.activity.LoginActivity;
 import cn.gardalio.yofangmobile.activity.MainActivity;
 import cn.gardalio.yofangmobile.activity.SplashActivity;
+import cn.gardalio.yofangmobile.activity.fragment.ChuzuTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.MyAppointmentListTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.OfficeTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.ProjectTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.ShopTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.UsersaleTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.YezhuEntrustListTabFragment;
+import cn.gardalio.yofangmobile.activity.fragment.YoufangkeListTabFragment;
+import cn.gardalio.yofangmobile.db.dbHelper.PublicDbOpenHelper;
+import cn.gardalio.yofangmobile.db.dbHelper.UserInfoDbOpenHelper;
 import stubs.server.ReplacementServer;
 
 /**
@@ -47,6 +64,37 @@ public abstract class AppTestBase
 			field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0
 					: type == long.class ? (Object) 0L : "");
 		}
+		// so do the static handles of the last process: screens, fragments, database helpers, lists
+		Path classes = Paths.get(GlobalParameters.class.getResource("GlobalParameters.class").toURI()).getParent()
+				.getParent().getParent().getParent();
+		try (Stream<Path> files = Files.walk(classes))
+		{
+			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator)
+			{
+				String name = classes.relativize(file).toString().replace(".class", "").replace('/', '.');
+				Class<?> type = Class.forName(name, false, GlobalParameters.class.getClassLoader());
+				if (!Activity.class.isAssignableFrom(type) && !Fragment.class.isAssignableFrom(type)
+						&& !SQLiteOpenHelper.class.isAssignableFrom(type)) continue;
+				for (Field field : type.getDeclaredFields())
+					if (field.getName().equals("instance") && Modifier.isStatic(field.getModifiers())
+							&& !Modifier.isFinal(field.getModifiers()))
+					{
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+			}
+		}
+		// the database helpers are made with the application's context, as on their first use
+		UserInfoDbOpenHelper.getInstance(RuntimeEnvironment.getApplication());
+		PublicDbOpenHelper.getInstance(RuntimeEnvironment.getApplication());
+		ProjectTabFragment.cleanProjectElectronicAdapter();
+		UsersaleTabFragment.cleanProjectUsersaleAdapter();
+		ChuzuTabFragment.cleanProjectChuzuAdapter();
+		ShopTabFragment.cleanProjectShopAdapter();
+		OfficeTabFragment.cleanProjectOfficeAdapter();
+		MyAppointmentListTabFragment.cleanMyAppointmentListAdapter();
+		YezhuEntrustListTabFragment.cleanMyAppointmentListAdapter();
+		YoufangkeListTabFragment.cleanMyAppointmentListAdapter();
 	}
 	
 	/**

@@ -287,7 +287,7 @@ public class HousesJobsTest extends AppTestBase
 		click(a, R.id.yf_project_collection_myresource_tab);
 		assertTrue(texts(a).contains("未查询到相关数据"));
 		click(a, R.id.yf_project_collection_cooperation_tab);
-		assertEquals("[观音桥花园|98万|江北-观音桥|2室1厅1卫  / 72㎡|2015-06-11|删除]", rows(list).toString());
+		assertEquals("[观音桥花园|98万|江北-观音桥|2室1厅1卫  / 72㎡|2015-06-11|详情|删除]", rows(list).toString());
 		rowView(list, 1).findViewById(R.id.main_layout).performClick();
 		assertEquals("d9c2a84bca853a7e4b389651", go(CooperationInfoActivity.class).getIntent().getStringExtra("memberSaleId"));
 	}
