@@ -44,6 +44,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.gardalio.yofangmobile.AppTestBase;
+import cn.gardalio.yofangmobile.ConstantsValues;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.AgreementActivity;
 import cn.gardalio.yofangmobile.activity.AppointmentActivity;
@@ -382,7 +383,7 @@ public class AppointmentsContractsJobsTest extends AppTestBase
 		assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("二手房买卖居间三方合同"));
 		// 下载 saves the file where the download tab lists it
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.yf_contract_document_item_download).performClick();
-		File doc = new File(Environment.getExternalStorageDirectory(), "yofangmobile/file/contract/房屋买卖合同(示范文本).doc");
+		File doc = new File(ConstantsValues.FILE_CACHE_PATH, "contract/房屋买卖合同(示范文本).doc");
 		assertTrue(waitFor(doc::isFile));
 		idle(300);
 		assertTrue(new String(Files.readAllBytes(doc.toPath()), "UTF-8").contains("丙方(居间方)"));
