@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.gardalio.yofangmobile.activity.LoginActivity;
 import cn.gardalio.yofangmobile.activity.MainActivity;
@@ -57,6 +59,16 @@ public abstract class AppTestBase
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		com.easemob.chat.EMChatManager.reset();
+		// the storage the app fixed its file paths under when it first loaded stays its storage
+		// and starts empty
+		Path storage = Paths.get(ConstantsValues.FILE_CACHE_PATH).getParent().getParent();
+		if (Files.exists(storage))
+			try (Stream<Path> files = Files.walk(storage))
+			{
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		Files.createDirectories(storage);
+		ShadowEnvironment.setExternalStorageDirectory(storage);
 		// the app's process-wide state goes back to its defaults, as on a new process
 		for (Field field : GlobalParameters.class.getFields())
 		{

@@ -102,6 +102,13 @@ public class EgistrationhouseImageActivity extends Activity {
     }
 
     /**
+     * 添加图片: the layout's button does what the grid's add tile does.
+     */
+    public void addPic(View view) {
+        adapter.uploadImg.performClick();
+    }
+
+    /**
      * 确定上传动作。
      * 
      * @param view

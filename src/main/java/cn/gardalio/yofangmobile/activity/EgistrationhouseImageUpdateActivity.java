@@ -98,6 +98,13 @@ public class EgistrationhouseImageUpdateActivity extends Activity {
     }
 
     /**
+     * 添加图片: the layout's button does what the grid's add tile does.
+     */
+    public void addPic(View view) {
+        adapter.uploadImg.performClick();
+    }
+
+    /**
      * 确定上传动作。
      * 
      * @param view

@@ -499,7 +499,7 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		ListView lv = ((PullToRefreshListView) zone.findViewById(R.id.yf_project_guesthouses_listView)).getRefreshableView();
 		assertTrue(waitFor(() -> rows(lv).size() == 3));
 		assertTrue(rows(lv).toString(), rows(lv).get(0).startsWith("龙湖花园|155万"));
-		pick(zone, find(zone.getWindow().getDecorView(), "搜索"), CommonSearchActivity.class, p -> {
+		pick(zone, R.id.yf_guesthouses_search_img, CommonSearchActivity.class, p -> {
 			ViewGroup price = (ViewGroup) p.findViewById(R.id.layout_price_ll), square = (ViewGroup) p.findViewById(R.id.layout_square_ll);
 			drag((RangeSeekBar<?>) price.getChildAt(price.getChildCount() - 1), 100, 0, 20);
 			drag((RangeSeekBar<?>) price.getChildAt(price.getChildCount() - 1), 100, 0, 10);

@@ -532,8 +532,7 @@ public class HousesJobsTest extends AppTestBase
 		EgistrationhouseImageActivity images = go(EgistrationhouseImageActivity.class);
 		for (int i = 0; i < 5; i++)
 			photo(images);
-		GridView grid = (GridView) images.findViewById(R.id.yf_image_upload_gv);
-		rowView(grid, 5).findViewById(R.id.yf_image_upload_img).performClick();
+		tap(images, "添加图片");
 		assertEquals("最多可上传5张图片!", toast());
 		tap(images, "上传");
 		back();
@@ -638,7 +637,7 @@ public class HousesJobsTest extends AppTestBase
 		pull(pl, true);
 		assertEquals(3, rows(pl.getRefreshableView()).size());
 		// price 100-200 万 on the range bar (0..100 in steps of 10万)
-		tap(m, "搜索");
+		m.findViewById(R.id.yf_guesthouses_search_img).performClick();
 		CommonSearchActivity search = go(CommonSearchActivity.class);
 		View bar = ((ViewGroup) search.findViewById(R.id.layout_price_ll)).getChildAt(0);
 		float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;

@@ -420,6 +420,8 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		rows = rows(list.getRefreshableView());
 		assertEquals(11, rows.size());
 		assertTrue(rows.get(10).containsAll(Arrays.asList("孙伟", "回复有点慢")));
+		pull(list, false);
+		assertTrue(waitFor(() -> "没有更多评价消息了".equals(ShadowToast.getTextOfLatestToast())));
 		pull(list, true);
 		assertEquals(10, rows(list.getRefreshableView()).size());
 	}

@@ -158,7 +158,7 @@ public class SearchMapJobsTest extends AppTestBase
 		ProjectLouPanDicActivity dic = (ProjectLouPanDicActivity) follow(ProjectLouPanDicActivity.class);
 		ListView rows = ((PullToRefreshListView) dic.findViewById(R.id.yf_loupan_listV)).getRefreshableView();
 		assertEquals(4, rows.getCount()); // the three estates of 重庆 under the pull header
-		find(dic.getWindow().getDecorView(), Button.class, "搜索").performClick();
+		dic.findViewById(R.id.yf_project_loupan_search_img).performClick();
 		CommonSearchActivity search = (CommonSearchActivity) follow(CommonSearchActivity.class);
 		((EditText) search.findViewById(R.id.yf_search_input_et)).setText("龙湖");
 		search.findViewById(R.id.yf_search_confirm_iv).performClick();
@@ -373,7 +373,7 @@ public class SearchMapJobsTest extends AppTestBase
 		MainActivity main = login("liming", "abc123");
 		main.findViewById(R.id.yf_main_cooperation_ll).performClick();
 		CooperationActivity list = (CooperationActivity) follow(CooperationActivity.class);
-		find(list.getWindow().getDecorView(), Button.class, "搜索").performClick();
+		list.findViewById(R.id.yf_guesthouses_search_img).performClick();
 		CommonSearchActivity search = (CommonSearchActivity) follow(CommonSearchActivity.class);
 		assertEquals(11, ((ListView) search.findViewById(R.id.yf_lookHistory_list_lv)).getCount()); // ten and "clear"
 		((EditText) search.findViewById(R.id.yf_search_input_et)).setText("龙湖");
