@@ -708,7 +708,7 @@ public class CooperationInfoActivity extends Activity {
 			PromptManager.showToast(this, "无数据，无法跳转!");
 		} else {
 			Intent newIntent = new Intent(CooperationInfoActivity.this,
-					ShowBigphotoActivity.class);
+					ShowYezhuphotoActivity.class);
 			newIntent.putExtra("flag", 103);
 			startActivity(newIntent);
 		}

@@ -1342,7 +1342,7 @@ public class MyhousingDetailActivity extends Activity {
         if (images.size() == 0) {
             PromptManager.showToast(MyhousingDetailActivity.this, "无数据，无法跳转!");
         } else {
-            Intent intent = new Intent(this, ShowBigphotoActivity.class);
+            Intent intent = new Intent(this, ShowYezhuphotoActivity.class);
             intent.putExtra("flag", 104);
             startActivity(intent);
         }

@@ -524,7 +524,7 @@ public class YoufangkeDetailActivity extends Activity {
 			if(images.size() == 0){
 				PromptManager.showToast(YoufangkeDetailActivity.this, "无数据，无法跳转!");
 			}else{
-				Intent intent = new Intent(YoufangkeDetailActivity.this, ShowBigphotoActivity.class);
+				Intent intent = new Intent(YoufangkeDetailActivity.this, ShowYezhuphotoActivity.class);
 				intent.putExtra("flag", 102);
 				startActivity(intent);
 			}

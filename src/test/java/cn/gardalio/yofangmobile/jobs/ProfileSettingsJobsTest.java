@@ -678,9 +678,12 @@ public class ProfileSettingsJobsTest extends AppTestBase
 	/** Drags a pull-to-refresh list down from its top or up at its end, as a finger does. */
 	private static void pull(PullToRefreshListView list, boolean down)
 	{
-		for (int i = 0; i < 40; i++) // scrolled to the edge first
-			list.getRefreshableView().scrollListBy(down ? -200 : 200);
-		idle(50);
+		for (int round = 0; round < 2; round++) // scrolled to the edge first, again once late pictures have grown the rows
+		{
+			for (int i = 0; i < 40; i++)
+				list.getRefreshableView().scrollListBy(down ? -200 : 200);
+			idle(300);
+		}
 		float from = down ? 10 : 600, to = down ? 600 : 10;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));

@@ -80,7 +80,6 @@ import cn.gardalio.yofangmobile.activity.SearchDistrictSelectActivity;
 import cn.gardalio.yofangmobile.activity.SearchResultBaseActivity;
 import cn.gardalio.yofangmobile.activity.ShareBottomActivity;
 import cn.gardalio.yofangmobile.activity.ShowBigImage1Activity;
-import cn.gardalio.yofangmobile.activity.ShowBigphotoActivity;
 import cn.gardalio.yofangmobile.activity.ShowYezhuphotoActivity;
 import cn.gardalio.yofangmobile.activity.YoufangkeDetailActivity;
 import cn.gardalio.yofangmobile.activity.fragment.PictureViewYezhuFragment;
@@ -128,9 +127,10 @@ public class SearchMapJobsTest extends AppTestBase
 		photos.setCurrentItem(1);
 		assertEquals("2", text(detail, R.id.yf_youfangke_detail_img_current));
 		photos.getChildAt(photos.getChildCount() - 1).performClick();
-		Intent big = nextStarted();
-		assertEquals(ShowBigphotoActivity.class.getName(), big.getComponent().getClassName());
-		assertEquals(102, big.getIntExtra("flag", 0));
+		Activity big = follow(ShowYezhuphotoActivity.class);
+		assertEquals(102, big.getIntent().getIntExtra("flag", 0));
+		assertEquals("2", text(big, R.id.yf_totelpic_num_tv)); // the photos of the listing, full screen
+		big.finish();
 		detail.findViewById(R.id.yf_youfangke_detail_call_ll).performClick();
 		assertEquals("tel:13983334444", nextStarted().getDataString());
 		detail.findViewById(R.id.yf_youfangke_detail_message_ll).performClick();

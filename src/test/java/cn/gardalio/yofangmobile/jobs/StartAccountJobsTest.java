@@ -235,6 +235,7 @@ public class StartAccountJobsTest extends AppTestBase
 		((EditText) first.findViewById(R.id.yf_register_mobile)).setText("13800138000");
 		first.findViewById(R.id.yf_register_again).performClick();
 		assertTrue(waitFor(() -> ReplacementServer.table("sms").size() == 1));
+		assertTrue(waitFor(() -> ((TextView) first.findViewById(R.id.yf_register_again)).getText().toString().endsWith("秒后可重新发送验证码")));
 		String code = ReplacementServer.table("sms").getJSONObject(0).getString("verificationCode");
 		((EditText) first.findViewById(R.id.yf_register_yanzhengma)).setText(code);
 		first.findViewById(R.id.yf_register_nextbtn1).performClick();
