@@ -44,6 +44,16 @@ import cn.gardalio.yofangmobile.activity.fragment.YoufangkeListTabFragment;
 import cn.gardalio.yofangmobile.db.dbHelper.PublicDbOpenHelper;
 import cn.gardalio.yofangmobile.db.dbHelper.UserInfoDbOpenHelper;
 import stubs.server.ReplacementServer;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
 
 /**
  * Base of the app's tests: the replacement server runs in the same JVM on the port that host_name
@@ -59,6 +69,7 @@ public abstract class AppTestBase
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		com.easemob.chat.EMChatManager.reset();
+		Gallery.path = null;
 		// the storage the app fixed its file paths under when it first loaded stays its storage
 		// and starts empty
 		Path storage = Paths.get(ConstantsValues.FILE_CACHE_PATH).getParent().getParent();
@@ -209,6 +220,53 @@ public abstract class AppTestBase
 		{
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+
+	/** The phone's gallery as the media store answers it: the picture at path, or else a new JPEG file at each pick. */
+	public static class Gallery extends ContentProvider
+	{
+		public static String path;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			try
+			{
+				File photo = path != null ? null : File.createTempFile("photo", ".jpg");
+				if (photo != null) ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+				cursor.addRow(new Object[] { path != null ? path : photo.getPath() });
+			}
+			catch (IOException e)
+			{
+				throw new AssertionError(e);
+			}
+			return cursor;
+		}
+
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		public String getType(Uri uri)
+		{
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
 		}
 	}
 }

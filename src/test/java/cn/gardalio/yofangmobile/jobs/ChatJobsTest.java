@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -747,7 +743,8 @@ public class ChatJobsTest extends AppTestBase
 
 		ChatOfProprietorActivity chat = open(ChatOfProprietorActivity.class, new Intent().putExtra("customerId", "b38c4958bcc32d9ddd50cb73")
 				.putExtra("objectId", "91abdaf68dbd07fa42d9d47e").putExtra("type", "1").putExtra("title", "观音桥两房 拎包入住"));
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.path = "null"; // the media store knows no file of the picture
 		chat.findViewById(R.id.yf_picture_iv).performClick();
 		Intent pick = nextStarted();
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -758,43 +755,6 @@ public class ChatJobsTest extends AppTestBase
 		assertEquals(1, ReplacementServer.table("ownerChats").getJSONObject(3).getIntValue("contentType"));
 	}
 
-	/** The phone gallery: one picture, whose file path is unknown until set. */
-	public static class Gallery extends ContentProvider
-	{
-		static String path;
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		public String getType(Uri uri)
-		{
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
-	}
 
 	/** Checks of J53-J55: an unknown group, a group without a name, push recipients that cannot be had. */
 	@Test

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,13 +21,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -652,61 +645,11 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> ReplacementServer.table("favorites").isEmpty()));
 	}
 
-	/** The phone's gallery as the media store answers it: each picked picture is a new JPEG file. */
-	public static class Gallery extends ContentProvider
-	{
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			try
-			{
-				File f = File.createTempFile("photo", ".jpg");
-				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-				MatrixCursor c = new MatrixCursor(projection);
-				c.addRow(new Object[] { f.getPath() });
-				return c;
-			}
-			catch (Exception e)
-			{
-				throw new AssertionError(e);
-			}
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
-	}
 
 	/** Adds a picture through the picture picker: 相册, and a photo of the gallery is picked. */
 	private static void addPhoto(Activity caller)
 	{
-		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		pick(caller, find(caller.getWindow().getDecorView(), "添加图片"), SelectPicActivity.class, p -> {
 			p.findViewById(R.id.yf_pick_photo_btn).performClick();
 			Intent gallery = started(Intent.ACTION_PICK);

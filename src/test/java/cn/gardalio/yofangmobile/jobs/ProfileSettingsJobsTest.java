@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -49,8 +45,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -573,7 +569,8 @@ public class ProfileSettingsJobsTest extends AppTestBase
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
 		}
 		// the device's media store, where the picture the gallery returns is found
-		ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new PhotoStore(file.getAbsolutePath()));
+		Gallery.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
 		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/" + name.length())));
 		giveResult(picker, screen);
@@ -693,48 +690,6 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		idle(600);
 	}
 
-	/** The device's media store, where the gallery's picture is found. */
-	private static class PhotoStore extends ContentProvider
-	{
-		private final String path;
-
-		PhotoStore(String path)
-		{
-			this.path = path;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order)
-		{
-			MatrixCursor c = new MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		public String getType(Uri uri)
-		{
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args)
-		{
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args)
-		{
-			return 0;
-		}
-	}
 
 	private static SharedPreferences prefs()
 	{
