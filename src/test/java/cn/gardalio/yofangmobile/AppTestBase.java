@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.gardalio.yofangmobile.activity.LoginActivity;
 import cn.gardalio.yofangmobile.activity.MainActivity;
@@ -194,6 +195,18 @@ public abstract class AppTestBase
 		return false;
 	}
 	
+	/** Types a text into an edit field of a screen. */
+	public static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the latest toast. */
+	public static String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** The next activity the app asked to start, or null. */
 	public static Intent nextStarted()
 	{

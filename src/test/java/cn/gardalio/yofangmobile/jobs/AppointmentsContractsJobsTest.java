@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -134,15 +133,7 @@ public class AppointmentsContractsJobsTest extends AppTestBase
 		return screen;
 	}
 
-	static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	static String toast()
-	{
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	private static MyAppointmentListActivity customers()
 	{

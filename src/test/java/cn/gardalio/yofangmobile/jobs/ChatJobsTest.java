@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -264,10 +263,6 @@ public class ChatJobsTest extends AppTestBase
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void type(Activity activity, int id, String text)
-	{
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	/** The message of the app's error dialog now shown. */
 	static String dialog()

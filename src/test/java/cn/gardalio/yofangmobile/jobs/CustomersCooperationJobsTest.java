@@ -183,10 +183,6 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		throw new AssertionError("no " + item + " in " + s.getCount());
 	}
 
-	private static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	/** The texts of the dialog shown last. */
 	private static List<String> dialog()

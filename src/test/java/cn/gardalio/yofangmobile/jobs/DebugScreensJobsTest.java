@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -68,10 +67,6 @@ public class DebugScreensJobsTest extends AppTestBase
 		return (TestActivity) follow(TestActivity.class);
 	}
 
-	private static String toast()
-	{
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	@Test
 	public void testPanel() throws Exception

@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -178,15 +176,7 @@ public class HousesJobsTest extends AppTestBase
 		idle(300);
 	}
 
-	static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	static String toast()
-	{
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** The texts of the dialog on top. */
 	static List<String> dialog()
