@@ -55,6 +55,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Base of the app's tests: the replacement server runs in the same JVM on the port that host_name
@@ -195,6 +199,27 @@ public abstract class AppTestBase
 		return false;
 	}
 	
+	/** Drags a pull-to-refresh list down from its top or up at its end, as a finger does. */
+	public static void pull(PullToRefreshListView list, boolean down)
+	{
+		ListView rows = list.getRefreshableView();
+		for (int round = 0; round < 2; round++) // to the edge, again once late pictures have grown the rows
+		{
+			idle(150);
+			rows.setSelection(down ? 0 : rows.getCount() - 1);
+			idle(50);
+			if (!down) rows.scrollListBy(100000);
+		}
+		idle(50);
+		float from = down ? 10 : 400, to = down ? 400 : 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, to, 0));
+		idle(500);
+	}
+
 	/** Types a text into an edit field of a screen. */
 	public static void type(Activity activity, int id, String text)
 	{

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -95,24 +93,6 @@ public class AppointmentsContractsJobsTest extends AppTestBase
 		throw new AssertionError("no row " + text + " in " + rows);
 	}
 
-	/** Drags a pull-to-refresh list down (from its top) or up (at its end), as a finger does. */
-	static void pull(PullToRefreshListView list, boolean down)
-	{
-		ListView lv = list.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		// to the very end of a tall last row
-		if (!down) lv.scrollListBy(100000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		float y0 = down ? 10 : 600, y1 = down ? 600 : 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y1, 0));
-		idle(600);
-	}
-
 	/**
 	 * Runs a screen the caller starts for a result, as Android does: the caller pauses, the screen
 	 * is worked and finishes, the caller gets its result and resumes.
@@ -132,8 +112,6 @@ public class AppointmentsContractsJobsTest extends AppTestBase
 		idle(600);
 		return screen;
 	}
-
-
 
 	private static MyAppointmentListActivity customers()
 	{

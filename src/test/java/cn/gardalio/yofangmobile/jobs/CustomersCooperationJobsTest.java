@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -183,7 +182,6 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		throw new AssertionError("no " + item + " in " + s.getCount());
 	}
 
-
 	/** The texts of the dialog shown last. */
 	private static List<String> dialog()
 	{
@@ -219,21 +217,6 @@ public class CustomersCooperationJobsTest extends AppTestBase
 	private static View dialogView()
 	{
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	/** Drags a pull-to-refresh list down (from its top) or up (at its end), as a finger does. */
-	private static void pull(PullToRefreshListView list, boolean down)
-	{
-		ListView lv = list.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		idle(50);
-		float y0 = down ? 10 : 600, y1 = down ? 600 : 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y1, 0));
-		idle(400);
 	}
 
 	/** The texts of each row of a list joined by "|" (header rows left out). */
@@ -640,7 +623,6 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		tap(post.getWindow().getDecorView(), "收藏");
 		assertTrue(waitFor(() -> ReplacementServer.table("favorites").isEmpty()));
 	}
-
 
 	/** Adds a picture through the picture picker: 相册, and a photo of the gallery is picked. */
 	private static void addPhoto(Activity caller)

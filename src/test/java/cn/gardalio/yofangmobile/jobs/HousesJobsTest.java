@@ -176,8 +176,6 @@ public class HousesJobsTest extends AppTestBase
 		idle(300);
 	}
 
-
-
 	/** The texts of the dialog on top. */
 	static List<String> dialog()
 	{
@@ -235,15 +233,6 @@ public class HousesJobsTest extends AppTestBase
 		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	/** Pulls a list down (or, scrolled to its end, up), as a finger drags it from its edge. */
-	static void pull(PullToRefreshListView v, boolean down)
-	{
-		v.getRefreshableView().setSelection(down ? 0 : v.getRefreshableView().getCount() - 1);
-		idle(100);
-		drag(v, 50, down ? 10 : 400, 50, down ? 400 : 10);
-		idle(500);
 	}
 
 	// ---- J24 favourites

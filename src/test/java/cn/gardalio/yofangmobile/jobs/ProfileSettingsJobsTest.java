@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -671,25 +669,6 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		}
 		return rows;
 	}
-
-	/** Drags a pull-to-refresh list down from its top or up at its end, as a finger does. */
-	private static void pull(PullToRefreshListView list, boolean down)
-	{
-		for (int round = 0; round < 2; round++) // scrolled to the edge first, again once late pictures have grown the rows
-		{
-			for (int i = 0; i < 40; i++)
-				list.getRefreshableView().scrollListBy(down ? -200 : 200);
-			idle(300);
-		}
-		float from = down ? 10 : 600, to = down ? 600 : 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, to, 0));
-		idle(600);
-	}
-
 
 	private static SharedPreferences prefs()
 	{

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -665,19 +663,4 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
 	}
 
-	/** Drags a pull-to-refresh list down from its top (refresh) or up from its end (more). */
-	private static void pull(PullToRefreshListView list, boolean down)
-	{
-		// the next frame lays the list out
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		for (int i = 0; i < 100 && !down; i++)
-			list.getRefreshableView().scrollListBy(list.getHeight());
-		long t = SystemClock.uptimeMillis();
-		float y0 = down ? 10 : 400, y1 = down ? 400 : 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y1, 0));
-		idle(100);
-	}
 }
