@@ -3,15 +3,27 @@ package cn.gardalio.yofangmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.app.Fragment;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -22,6 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.gardalio.yofangmobile.activity.LoginActivity;
 import cn.gardalio.yofangmobile.activity.MainActivity;
@@ -45,20 +60,6 @@ import cn.gardalio.yofangmobile.activity.fragment.YoufangkeListTabFragment;
 import cn.gardalio.yofangmobile.db.dbHelper.PublicDbOpenHelper;
 import cn.gardalio.yofangmobile.db.dbHelper.UserInfoDbOpenHelper;
 import stubs.server.ReplacementServer;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import javax.imageio.ImageIO;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Base of the app's tests: the replacement server runs in the same JVM on the port that host_name
@@ -271,9 +272,14 @@ public abstract class AppTestBase
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			try
 			{
-				File photo = path != null ? null : File.createTempFile("photo", ".jpg");
-				if (photo != null) ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-				cursor.addRow(new Object[] { path != null ? path : photo.getPath() });
+				String picture = path;
+				if (picture == null)
+				{
+					File photo = File.createTempFile("photo", ".jpg");
+					ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+					picture = photo.getPath();
+				}
+				cursor.addRow(new Object[] { picture });
 			}
 			catch (IOException e)
 			{
