@@ -90,11 +90,10 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 	private final String userId = MainApplication.getInstance().getUserName();
 
 	static {
-		careBusinessList.put(1, "新房");
-		careBusinessList.put(2, "二手房");
-		careBusinessList.put(3, "商铺");
-		careBusinessList.put(4, "租房");
-		careBusinessList.put(5, "写字楼");
+		careBusinessList.put(1, "二手房");
+		careBusinessList.put(2, "租房");
+		careBusinessList.put(4, "写字楼");
+		careBusinessList.put(6, "商铺");
 	}
 
 	@Override
@@ -224,8 +223,8 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 										+ user.getDistrict() + "-"
 										+ user.getHotArea());
 
-								// Codes become labels joined by commas. For example, codes {1, 3}
-								// give "新房,商铺," and then "新房,商铺" once the trailing comma is
+								// Codes become labels joined by commas. For example, codes {1, 4}
+								// give "二手房,写字楼," and then "二手房,写字楼" once the trailing comma is
 								// dropped.
 								int[] careBusinessCodes = user
 										.getCareBusiness();

@@ -172,25 +172,15 @@ public class UpdatephoneyanzActivity extends Activity implements OnClickListener
     }
 
     /**
-     * A new code is requested only while the last recorded errorCode is 0. requestpost writes the
-     * same field, so after a rejected verification this call sends no request.
+     * Asks the server to text a new code to the new mobile, also after a refused one.
      */
     private void requestVerificationCode() {
-        if (errorCode == 0) {
-            userEngineImpl = new UserEngineImpl();
-            Map<String, String> requestDataMap = new HashMap<String, String>();
-            requestDataMap.put("mobile", newMobile);
-            userEngineImpl.getCode(requestDataMap, this);
-            System.out.println("手机号....." + newMobile);
-            errorCode = userEngineImpl.getErrorCode();
-        } else {
-            // This runs in doInBackground, so the toast goes to the UI thread.
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    PromptManager.showToast(UpdatephoneyanzActivity.this, userEngineImpl.getErrorMessage());
-                }
-            });
-        }
+        userEngineImpl = new UserEngineImpl();
+        Map<String, String> requestDataMap = new HashMap<String, String>();
+        requestDataMap.put("mobile", newMobile);
+        userEngineImpl.getCode(requestDataMap, this);
+        System.out.println("手机号....." + newMobile);
+        errorCode = userEngineImpl.getErrorCode();
     }
 
     public void back(View view) {

@@ -56,9 +56,13 @@ public class UpdateversionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yf_setting_updateversion_activity);
         MainApplication.getInstance().addActivity(this);
-        // This value is treated as the latest available version and compared against the installed
-        // versionName below.
-        versioncode = CommonUtils.getAppVersion(UpdateversionActivity.this);
+        // The latest version and its download URL as SettingActivity sends them; without them (the Me
+        // tab's row) the installed version is taken as the latest.
+        versioncode = getIntent().getStringExtra("versionName");
+        if (versioncode == null) {
+            versioncode = CommonUtils.getAppVersion(UpdateversionActivity.this);
+        }
+        updateUrl = getIntent().getStringExtra("updateUrl");
         initView();
         setListener();
     }

@@ -450,6 +450,7 @@ public class ChatJobsTest extends AppTestBase
 		answer(inbox, request[0], menu);
 		StrangerDetailActivity detail = (StrangerDetailActivity) follow(StrangerDetailActivity.class);
 		assertTrue(waitFor(() -> "王芳".equals(text(detail, R.id.yf_realname_tv))));
+		assertEquals("二手房,写字楼", text(detail, R.id.yf_userinfo_business_tv));
 		tap(detail, "添加");
 		assertEquals(WANGFANG, ((AddFriendActivity) follow(AddFriendActivity.class)).getIntent().getStringExtra("userId"));
 

@@ -179,7 +179,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals("[1,2]", user(LIMING).getString("careBusiness"));
 	}
 
-	/** J66: a new mobile is verified with the code the server texted, resent once the wait is over. */
+	/** J66: a new mobile is verified with the code the server texted, resent after a refused code once the wait is over. */
 	@Test
 	public void changeMobile() throws Exception
 	{
@@ -196,6 +196,9 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertTrue(texts(code).contains("包含验证码的短信已发送至13900139000"));
 		enter(code, R.id.yf_updatephone_yzm, "", R.id.yf_updatephone_surebtn);
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		enter(code, R.id.yf_updatephone_yzm, "12", R.id.yf_updatephone_surebtn);
+		assertTrue(waitFor(() -> "验证码不正确".equals(toast())));
+		assertEquals("13912345678", prefs().getString("mobile", ""));
 		Button again = (Button) code.findViewById(R.id.yf_updatephone_again);
 		assertFalse(again.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
@@ -209,7 +212,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals("13900139000", user(LIMING).getString("mobile"));
 	}
 
-	/** J66 rules: the own verified number needs no code; a number of another account and a wrong code are refused. */
+	/** J66 rules: the own verified number needs no code; a number of another account is refused. */
 	@Test
 	public void mobileRules() throws Exception
 	{
@@ -225,19 +228,6 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		clickInDialog("确定");
 		assertTrue(waitFor(() -> dialogTexts().contains("该手机号已被其他帐号使用")));
 		assertEquals(0, ReplacementServer.table("sms").size());
-		enter(phone, R.id.yf_phone_input_et, "13900139000", R.id.yf_updatephone_ok_ll);
-		clickInDialog("确定");
-		Activity code = follow(UpdatephoneyanzActivity.class);
-		enter(code, R.id.yf_updatephone_yzm, "12", R.id.yf_updatephone_surebtn);
-		assertTrue(waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast())));
-		assertFalse(code.isFinishing());
-		assertEquals("13912345678", prefs().getString("mobile", ""));
-		// after a refused code, the resend asks for no new code and repeats the refusal
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-		ShadowToast.reset();
-		code.findViewById(R.id.yf_updatephone_again).performClick();
-		assertTrue(waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(1, ReplacementServer.table("sms").size());
 	}
 
 	/** J67: the referrer's mobile is stored once; the own number is refused. */
@@ -360,7 +350,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 
 		settings.findViewById(R.id.yf_version_code_ll).performClick();
 		Activity version = follow(UpdateversionActivity.class);
-		assertTrue(texts(version).contains("当前版本 : 1.0"));
+		assertEquals(Arrays.asList("返回", "当前版本 : 1.0", "已是最新版本"), texts(version));
 		settings.findViewById(R.id.yf_setting_question_ll).performClick();
 		assertEquals("http://m.housing.example/server/options/help/list", nextStarted().getStringExtra("detailUrl"));
 
@@ -510,20 +500,37 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(text.substring(0, 300), sent.getString("description"));
 	}
 
-	/** J74: the update screen shows the installed version as the newest; updating needs the SD card. */
+	/**
+	 * J74: the Me tab's row shows the installed version as the newest; the settings' check shows the server's
+	 * newer version and downloads it from the server's URL; updating needs the SD card.
+	 */
 	@Test
 	public void checkForUpdate() throws Exception
 	{
-		Activity update = openFromMe(login("liming", "abc123"), R.id.yf_me_check_update_rl, UpdateversionActivity.class);
-		assertTrue(texts(update).containsAll(Arrays.asList("当前版本 : 1.0", "已有最新版本 : 1.0")));
-		assertEquals(View.VISIBLE, update.findViewById(R.id.yf_already_new_ll).getVisibility());
-		assertEquals(View.GONE, update.findViewById(R.id.yf_new_version_ll).getVisibility());
+		MainActivity main = login("liming", "abc123");
+		Activity update = openFromMe(main, R.id.yf_me_check_update_rl, UpdateversionActivity.class);
+		assertEquals(Arrays.asList("返回", "当前版本 : 1.0", "已是最新版本"), texts(update));
+		ReplacementServer.config("appVersion").put("versionName", "2.0");
+		boolean[] fetched = new boolean[1];
+		// the page at the server's downloadUrl (app_download_sms) tells when it is served
+		ReplacementServer.config("pages").getJSONObject("app_download_sms").put("title", new Object()
+		{
+			public String toString()
+			{
+				fetched[0] = true;
+				return "下载应用";
+			}
+		});
+		settings(main).findViewById(R.id.yf_version_code_ll).performClick();
+		update = follow(UpdateversionActivity.class);
+		assertEquals(Arrays.asList("返回", "当前版本 : 1.0", "已有最新版本 : 2.0", "确定"), texts(update));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		update.findViewById(R.id.yf_updateversion_sure_btn).performClick();
 		assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		update.findViewById(R.id.yf_updateversion_sure_btn).performClick();
 		assertTrue(waitFor(() -> "apk下载失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(fetched[0]);
 	}
 
 	/** Types more characters than a field takes; gives the number it kept. */
