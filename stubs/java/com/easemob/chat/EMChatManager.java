@@ -182,6 +182,7 @@ public class EMChatManager
 		return new ArrayList<String>(contactsOf(user()));
 	}
 
+	/** The inviter's client gets onContactAgreed and onContactAdded, this client onContactAdded. */
 	public void acceptInvitation(String username) throws EaseMobException
 	{
 		final String me = user();
@@ -197,6 +198,9 @@ public class EMChatManager
 				return true;
 			}
 		});
+		if (contactListener != null) {
+			contactListener.onContactAdded(Collections.singletonList(username));
+		}
 	}
 
 	public EMConversation getConversation(String username)

@@ -897,7 +897,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	@SuppressLint("DefaultLocale")
-	protected void setUserHearder(String username, FriendInfo friendInfo) {
+	protected static void setUserHearder(String username, FriendInfo friendInfo) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(friendInfo.getNick())) {
 			headerName = friendInfo.getNick();

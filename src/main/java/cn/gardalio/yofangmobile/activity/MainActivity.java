@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import cn.gardalio.server.model.User;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.fragment.BaseTabFragment;
 import cn.gardalio.yofangmobile.activity.fragment.FriendsTabFragment;
@@ -17,16 +18,22 @@ import cn.gardalio.yofangmobile.activity.fragment.HomeTabFragment;
 import cn.gardalio.yofangmobile.activity.fragment.MeTabFragment;
 import cn.gardalio.yofangmobile.activity.fragment.WorkTabFragment;
 import cn.gardalio.yofangmobile.application.MainApplication;
+import cn.gardalio.yofangmobile.db.dao.FriendInfoDao;
 import cn.gardalio.yofangmobile.db.dao.InviteMessgeDao;
 import cn.gardalio.yofangmobile.domain.FriendInfo;
 import cn.gardalio.yofangmobile.domain.InviteMessage;
+import cn.gardalio.yofangmobile.engine.UserEngineImpl;
+import cn.gardalio.yofangmobile.utils.MyHttpTask;
 import cn.gardalio.yofangmobile.utils.PromptManager;
 import cn.gardalio.yofangmobile.widget.SelectMorePopupWindow;
 
+import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 主界面:首页、工作、微聊、我四个选项卡
@@ -72,13 +79,72 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				});
 			}
 
+			// 好友同意申请存入新的朋友消息表,"新的朋友"未读数加一
 			public void onContactAgreed(String username) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFrom(username);
+				msg.setStatus(InviteMessage.InviteMesageStatus.BEAGREED);
+				new InviteMessgeDao(MainActivity.this).saveMessage(msg);
+				FriendInfo newFriends = MainApplication.getInstance().getContactList().get("item_new_friends");
+				newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						updateNewMessageFlag(2);
+					}
+				});
 			}
 
-			public void onContactAdded(List<String> usernames) {
+			// 新好友按服务器的用户信息存入内存和db,刷新好友列表
+			public void onContactAdded(final List<String> usernames) {
+				new MyHttpTask<Object>(MainActivity.this) {
+					private List<User> users;
+
+					@Override
+					protected Object doInBackground(Object... objs) {
+						UserEngineImpl userEngine = new UserEngineImpl();
+						Map<String, String> requestDataMap = new HashMap<String, String>();
+						requestDataMap.put("userIds", JSON.toJSONString(usernames));
+						userEngine.match(requestDataMap, MainActivity.this);
+						users = userEngine.getUsers();
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Object result) {
+						// 按用户id整理服务器返回的用户信息,取不到时同登录一样只存用户名
+						Map<String, User> usersMap = new HashMap<String, User>();
+						for (int i = 0; users != null && i < users.size(); i++) {
+							usersMap.put(users.get(i).getId(), users.get(i));
+						}
+						FriendInfoDao dao = new FriendInfoDao(MainActivity.this);
+						for (String username : usernames) {
+							FriendInfo friend = new FriendInfo();
+							User user = usersMap.get(username);
+							if (user != null) {
+								friend.setHeadPic(user.getMediumPath());
+								friend.setBigHeadPic(user.getBigPath());
+								friend.setSmallHeadPic(user.getSmallPath());
+								friend.setSourceHeadPic(user.getSourcePath());
+								friend.setNick(user.getRealName());
+							}
+							friend.setUsername(username);
+							LoginActivity.setUserHearder(username, friend);
+							MainApplication.getInstance().getContactList().put(username, friend);
+							dao.saveContact(friend);
+						}
+						((FriendsTabFragment) tabs[2]).refresh();
+					}
+				}.executeProxy();
 			}
 
+			// 被删除的好友移出内存和db,刷新好友列表
 			public void onContactDeleted(List<String> usernames) {
+				FriendInfoDao dao = new FriendInfoDao(MainActivity.this);
+				for (String username : usernames) {
+					dao.deleteContact(username);
+					MainApplication.getInstance().getContactList().remove(username);
+				}
+				((FriendsTabFragment) tabs[2]).refresh();
 			}
 		});
 

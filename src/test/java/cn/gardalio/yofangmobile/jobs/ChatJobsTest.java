@@ -110,6 +110,7 @@ public class ChatJobsTest extends AppTestBase
 
 		public void onContactAdded(List<String> usernames)
 		{
+			events.add("added " + String.join(",", usernames));
 		}
 
 		public void onContactDeleted(List<String> usernames)
@@ -327,6 +328,12 @@ public class ChatJobsTest extends AppTestBase
 		assertFalse(EMChatManager.getInstance().getContactUserNames().contains(ZHAOQIANG));
 		assertNull(new FriendInfoDao(main).getFriendAllInfoById(ZHAOQIANG));
 		assertFalse(MainApplication.getInstance().getContactList().containsKey(ZHAOQIANG));
+
+		// wangfang deletes liming on her phone: his list loses her without a new login
+		new EMContactManager(agent(WANGFANG)).deleteContact(LIMING);
+		assertTrue(waitFor(() -> rows(list).size() == 4));
+		assertFalse(rows(list).contains("W 王芳"));
+		assertNull(new FriendInfoDao(main).getFriendAllInfoById(WANGFANG));
 	}
 
 	@Test
@@ -360,6 +367,18 @@ public class ChatJobsTest extends AppTestBase
 		assertTrue(toast("发送请求成功,等待对方验证"));
 		assertTrue(add.isFinishing());
 		assertEquals(List.of("invited " + LIMING + " 合作"), inbox.events);
+
+		// wangfang accepts on her phone: liming's 新的朋友 and friends list show it without a new login
+		wangfang.acceptInvitation(LIMING);
+		idle(300);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.yf_navigation_friends_flag_iv).getVisibility());
+		ListView list = friendsTab(main);
+		assertTrue(waitFor(() -> rows(list).contains("W 王芳")));
+		assertEquals("新的朋友 1", rows(list).get(0));
+		assertNotNull(new FriendInfoDao(main).getFriendInfoById(WANGFANG));
+		tapRow(list, 0);
+		ListView answers = list(follow(NewFriendsMsgActivity.class), R.id.yf_newfriendslist_lv);
+		assertTrue(waitFor(() -> rows(answers).equals(List.of("已同意你的好友请求 王芳"))));
 	}
 
 	@Test
@@ -420,7 +439,10 @@ public class ChatJobsTest extends AppTestBase
 		row(lv, 1).findViewById(R.id.yf_user_state_btn).performClick();
 		assertTrue(waitFor(() -> rows(lv).get(1).endsWith("已同意")));
 		assertTrue(EMChatManager.getInstance().getContactUserNames().contains(WANGFANG));
-		assertEquals(List.of("agreed " + LIMING), inbox.events);
+		assertEquals(List.of("agreed " + LIMING, "added " + LIMING), inbox.events);
+		// the new friend is on liming's list without a new login
+		assertTrue(waitFor(() -> rows(list).contains("W 王芳")));
+		assertNotNull(new FriendInfoDao(main).getFriendInfoById(WANGFANG));
 		assertEquals("已同意", rows(list(open(NewFriendsMsgActivity.class, null), R.id.yf_newfriendslist_lv)).get(1)
 				.replaceAll(".* ", ""));
 	}
