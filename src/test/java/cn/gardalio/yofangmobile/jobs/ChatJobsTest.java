@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +80,7 @@ import cn.gardalio.yofangmobile.db.dao.InviteMessgeDao;
 import cn.gardalio.yofangmobile.db.dao.StrangerInfoDao;
 import cn.gardalio.yofangmobile.engine.BlackListEngineImpl;
 import cn.gardalio.yofangmobile.engine.CooperationEngineImpl;
+import cn.gardalio.yofangmobile.utils.SmileUtils;
 import stubs.server.ReplacementServer;
 
 /**
@@ -606,6 +611,25 @@ public class ChatJobsTest extends AppTestBase
 		assertEquals("91abdaf68dbd07fa42d9d47e", stored.getString("objectId"));
 		assertEquals(0, stored.getIntValue("contentType"));
 		assertEquals(0, ReplacementServer.table("ownerChats").stream().filter(o -> !((JSONObject) o).getBooleanValue("read")).count());
+
+		// two faces from the panel and a letter; the delete key takes the letter, then the whole last face
+		chat.findViewById(R.id.yf_faceicons_normal_iv).performClick();
+		GridView faces = (GridView) chat.findViewById(R.id.yf_face_gridview_egv);
+		EditText edit = (EditText) chat.findViewById(R.id.yf_sendmsg_edit_pet);
+		for (int position : new int[] { 0, 1 })
+			faces.performItemClick(faces.getAdapter().getView(position, null, faces), position, position);
+		edit.append("a");
+		assertEquals(SmileUtils.face_1 + SmileUtils.face_2 + "a", edit.getText().toString());
+		for (int i = 0; i < 2; i++) // the delete key ends the page
+			faces.performItemClick(faces.getAdapter().getView(20, null, faces), 20, 20);
+		assertEquals(SmileUtils.face_1, edit.getText().toString());
+		chat.findViewById(R.id.yf_send_btn).performClick();
+		assertTrue(waitFor(() -> rows(messages).size() == 5));
+		assertEquals(SmileUtils.face_1, lastText(owner, LIMING));
+		TextView face = (TextView) row(messages, 4).findViewById(R.id.tv_chatcontent);
+		ImageSpan[] pictures = ((Spanned) face.getText()).getSpans(0, face.length(), ImageSpan.class);
+		assertEquals(1, pictures.length);
+		assertNotNull(pictures[0].getDrawable());
 	}
 
 	@Test
