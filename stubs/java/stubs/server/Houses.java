@@ -83,7 +83,7 @@ final class Houses
 	/** A membersale copied from an owner's house or a web sale listing. */
 	static JSONObject copyOf(String userId, JSONObject h, boolean owner)
 	{
-		JSONObject s = newSale(userId, owner ? 2 : 3);
+		JSONObject s = newSale(userId, owner ? 3 : h.getIntValue("from"));
 		for (String k : new String[] { "city", "district", "hotArea", "xiaoqu", "address", "rooms", "lobby", "toilet", "price",
 				"chaoxiang", "decoration", "title", "description", "contact", "mobile", "loucen", "totalLoucen", "louceng" })
 			if (h.containsKey(k)) s.put(k, h.get(k));
@@ -231,7 +231,7 @@ final class Houses
 		m.put("membersale_save", r -> {
 			if (Db.user(r.s("userId")) == null) return Db.err(2, "请先登录");
 			if (!r.has("title") || !r.has("xiaoqu")) return Db.err(2, "请填写完整的房源信息");
-			Db.add("membersales", fill(Db.stamp(newSale(r.s("userId"), 1), "createDate"), r));
+			Db.add("membersales", fill(Db.stamp(newSale(r.s("userId"), 4), "createDate"), r));
 			return Db.env(1);
 		});
 		m.put("membersale_modify", own((s, r) -> {

@@ -167,8 +167,9 @@ final class Listings
 
 	private static Object favorites(Req r, int ok)
 	{
+		int target = r.i("target", 0); // 9 (the 我的房源 tab) stands for the house group: 1-4 and 9
 		List<JSONObject> l = Db.newest(Db.where("favorites", f -> r.s("userId").equals(f.getString("userId"))
-				&& (!r.has("target") || f.getIntValue("target") == r.i("target", 0))), "createDate");
+				&& (!r.has("target") || f.getIntValue("target") == target || target == 9 && f.getIntValue("target") < 5)), "createDate");
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject f : l)
 		{

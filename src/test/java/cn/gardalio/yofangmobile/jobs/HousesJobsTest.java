@@ -237,10 +237,12 @@ public class HousesJobsTest extends AppTestBase
 
 	// ---- J24 favourites
 
+	/** A favourite of liming's, newer than those before it. */
 	static void fav(int target, String targetId)
 	{
-		ReplacementServer.table("favorites").add(new JSONObject().fluentPut("id", "f" + targetId).fluentPut("userId", LIMING)
-				.fluentPut("target", target).fluentPut("targetId", targetId).fluentPut("createDate", 1434000000000L));
+		JSONArray t = ReplacementServer.table("favorites");
+		t.add(new JSONObject().fluentPut("id", "f" + targetId).fluentPut("userId", LIMING).fluentPut("target", target)
+				.fluentPut("targetId", targetId).fluentPut("createDate", 1434000000000L + t.size() * 1000));
 	}
 
 	@Test
@@ -249,6 +251,8 @@ public class HousesJobsTest extends AppTestBase
 		fav(7, "538eb7e90cf25dda25c0b6e3");
 		fav(7, "c20d8ac04ae2b412aaa613b7");
 		fav(10, "d9c2a84bca853a7e4b389651");
+		fav(1, "144cce165e9b405a014d015e");
+		fav(9, "7729d8bbda360bcda8660110");
 		tab(R.id.yf_navigation_me_rl);
 		click(main, R.id.yf_me_mycollection_ll);
 		ProjectCollectionActivity a = go(ProjectCollectionActivity.class);
@@ -263,8 +267,14 @@ public class HousesJobsTest extends AppTestBase
 		Intent project = nextStarted();
 		assertEquals(ProjectElectronicDetailNewActivity.class.getName(), project.getComponent().getClassName());
 		assertEquals("c20d8ac04ae2b412aaa613b7", project.getStringExtra("projectId"));
+		// 我的房源: the estate (newest, only its icon), then the sale listing, which opens its page
 		click(a, R.id.yf_project_collection_myresource_tab);
-		assertTrue(texts(a).contains("未查询到相关数据"));
+		assertEquals(2, rows(list).size());
+		assertTrue(rows(list).get(1).startsWith("龙湖花园精装三房 南北通透 满五唯一|150万元"));
+		rowView(list, 2).findViewById(R.id.main_layout).performClick();
+		Intent sale = nextStarted();
+		assertEquals(ProjectUsersaleDetailActivity.class.getName(), sale.getComponent().getClassName());
+		assertEquals("144cce165e9b405a014d015e", sale.getStringExtra("usersaleId"));
 		click(a, R.id.yf_project_collection_cooperation_tab);
 		assertEquals("[观音桥花园|98万|江北-观音桥|2室1厅1卫  / 72㎡|2015-06-11|详情|删除]", rows(list).toString());
 		rowView(list, 1).findViewById(R.id.main_layout).performClick();
@@ -529,7 +539,7 @@ public class HousesJobsTest extends AppTestBase
 				saved.getString("mobile")));
 		assertTrue(saved.getBooleanValue("publish"));
 		dialogTap("查看");
-		assertTrue(rows(list(go(MyhousingActivity.class), R.id.yf_project_guesthouses_listView)).toString().contains("150万"));
+		assertTrue(rows(list(go(MyhousingActivity.class), R.id.yf_project_guesthouses_listView)).toString().matches(".*150万[^,]*来自有房中介.*"));
 		forget();
 		back();
 		assertTrue(a.isFinishing());
@@ -591,13 +601,12 @@ public class HousesJobsTest extends AppTestBase
 	// ---- J29 manage my listings
 
 	/** A listing of liming's on the server, copied from his seed listing with other values. */
-	static JSONObject sale(String id, String title, double price, String ownerHouseId)
+	static JSONObject sale(String id, String title, double price)
 	{
 		JSONArray t = ReplacementServer.table("membersales");
 		JSONObject s = JSON.parseObject(((JSONObject) t.get(0)).toJSONString()).fluentPut("_id", id).fluentPut("title", title)
 				.fluentPut("price", price).fluentPut("publish", false).fluentPut("publishCooperation", false)
 				.fluentPut("perfectInformation", title != null);
-		if (ownerHouseId != null) s.fluentPut("ownerHouseId", ownerHouseId).put("customerId", "f56fecf4b10d4eecb05decc7");
 		s.put("refreshDateLong", s.getLongValue("refreshDateLong") - t.size() * 1000);
 		t.add(s);
 		return s;
@@ -606,13 +615,13 @@ public class HousesJobsTest extends AppTestBase
 	@Test
 	public void j29ManageListings() throws Exception
 	{
-		sale("d0000000000000000000000a", "龙湖花园大三房", 300, null);
+		sale("d0000000000000000000000a", "龙湖花园大三房", 300);
 		tab(R.id.yf_navigation_home_rl);
 		click(main, R.id.yf_main_myhousing_ll);
 		MyhousingActivity m = go(MyhousingActivity.class);
 		PullToRefreshListView pl = (PullToRefreshListView) m.findViewById(R.id.yf_project_guesthouses_listView);
 		assertEquals(2, rows(pl.getRefreshableView()).size());
-		sale("d0000000000000000000000b", "龙湖花园二房", 120, null);
+		sale("d0000000000000000000000b", "龙湖花园二房", 120);
 		pull(pl, true);
 		assertEquals(3, rows(pl.getRefreshableView()).size());
 		// price 100-200 万 on the range bar (0..100 in steps of 10万)
@@ -673,8 +682,15 @@ public class HousesJobsTest extends AppTestBase
 	@Test
 	public void j29IncompleteAndOwnerListings() throws Exception
 	{
-		sale("d0000000000000000000000c", null, 0, null);
-		sale("d0000000000000000000000d", "龙湖花园业主房", 150, LONGHU_HOUSE);
+		sale("d0000000000000000000000c", null, 0);
+		// an owner's house goes into the library (加入房源库); each listing names where it came from
+		row(commissions(), "150.0万");
+		OwnerhouseDetailActivity o = go(OwnerhouseDetailActivity.class);
+		click(o, R.id.yf_myhousing_jiaru);
+		assertTrue(waitFor(() -> o.findViewById(R.id.yf_myhousing_jiaru).getVisibility() == View.GONE));
+		click(main, R.id.yf_main_myhousing_ll);
+		assertTrue(rows(list(go(MyhousingActivity.class), R.id.yf_project_guesthouses_listView)).toString()
+				.matches("\\[龙湖花园\\|150万\\|.*\\|来自有房个人, 龙湖花园\\|155万\\|.*\\|来自有房中介, .*"));
 		// an unfinished listing may neither be offered nor go on sale: the dialog leads to editing it
 		MyhousingDetailActivity d = openListing("面议");
 		click(d, R.id.yf_myhousing_operation_btn);
@@ -708,7 +724,7 @@ public class HousesJobsTest extends AppTestBase
 	@Test
 	public void j30OfferForCooperation() throws Exception
 	{
-		JSONObject s = sale("d0000000000000000000000e", "龙湖花园三房 可合作", 150, null);
+		JSONObject s = sale("d0000000000000000000000e", "龙湖花园三房 可合作", 150);
 		MyhousingDetailActivity d = openListing("150万");
 		click(d, R.id.yf_myhousing_operation_btn);
 		dialogClick(R.id.yf_myhousing_cooperation_ll);
