@@ -62,28 +62,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		getSupportFragmentManager().beginTransaction().add(R.id.yf_main_fragment_container, homeTab).commit();
 		tabBtns[0].setSelected(true);
 
-		// 好友申请存入新的朋友消息表,"新的朋友"未读数加一
+		// 好友申请和好友同意存入新的朋友消息表,"新的朋友"未读数加一
 		EMContactManager.getInstance().setContactListener(new EMContactListener() {
 			public void onContactInvited(String username, String reason) {
+				saveInviteMessage(username, reason, InviteMessage.InviteMesageStatus.BEINVITEED);
+			}
+
+			public void onContactAgreed(String username) {
+				saveInviteMessage(username, null, InviteMessage.InviteMesageStatus.BEAGREED);
+			}
+
+			private void saveInviteMessage(String username, String reason, InviteMessage.InviteMesageStatus status) {
 				InviteMessage msg = new InviteMessage();
 				msg.setFrom(username);
 				msg.setReason(reason);
-				msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
-				new InviteMessgeDao(MainActivity.this).saveMessage(msg);
-				FriendInfo newFriends = MainApplication.getInstance().getContactList().get("item_new_friends");
-				newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
-				runOnUiThread(new Runnable() {
-					public void run() {
-						updateNewMessageFlag(2);
-					}
-				});
-			}
-
-			// 好友同意申请存入新的朋友消息表,"新的朋友"未读数加一
-			public void onContactAgreed(String username) {
-				InviteMessage msg = new InviteMessage();
-				msg.setFrom(username);
-				msg.setStatus(InviteMessage.InviteMesageStatus.BEAGREED);
+				msg.setStatus(status);
 				new InviteMessgeDao(MainActivity.this).saveMessage(msg);
 				FriendInfo newFriends = MainApplication.getInstance().getContactList().get("item_new_friends");
 				newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
