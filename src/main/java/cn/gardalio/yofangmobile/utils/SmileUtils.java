@@ -123,6 +123,9 @@ public class SmileUtils {
 	/** 表情文字代码 -> 图片资源名 */
 	private static final Map<String, String> faces = new HashMap<String, String>();
 
+	/** 方括号中的文字代码 */
+	private static final Pattern code = Pattern.compile("\\[[^\\[\\]]*\\]");
+
 	static {
 		for (Field field : SmileUtils.class.getFields()) {
 			try {
@@ -135,7 +138,7 @@ public class SmileUtils {
 	/** 把文字中的表情代码换成表情图片 */
 	public static Spannable getSmiledText(Context context, CharSequence text) {
 		Spannable spannable = Spannable.Factory.getInstance().newSpannable(text);
-		Matcher matcher = Pattern.compile("\\[[^\\[\\]]*\\]").matcher(text);
+		Matcher matcher = code.matcher(text);
 		while (matcher.find()) {
 			String name = faces.get(matcher.group());
 			if (name != null) {
