@@ -81,7 +81,7 @@ public class SharingUtil {
 			sb.append(" " + mode.getLowSquare() + "-" + mode.getHighSquare() + "平米");
 		else if (mode.getLowSquare() > 0)
 			sb.append(" " + mode.getLowSquare() + "平米以上");
-		else
+		else if (mode.getHighSquare() > 0)
 			sb.append(" " + mode.getHighSquare() + "平米以下");
 		// The price follows the same precedence as the area. The (int) cast truncates, so 3.9
 		// becomes 3.
@@ -91,7 +91,7 @@ public class SharingUtil {
 			sb.append(" " + (int)mode.getLowcPrice() + "-" + (int)mode.getHighcPrice() + mode.getPriceUnit());
 		else if (mode.getLowcPrice() > 0)
 			sb.append(" " + (int)mode.getLowcPrice() + mode.getPriceUnit() + "以上");
-		else
+		else if (mode.getHighcPrice() > 0)
 			sb.append(" " + (int)mode.getHighcPrice() + mode.getPriceUnit() + "以下");
 		if (CommonUtil.notEmpty(mode.getYongjin()))
 			sb.append(" 佣金" + mode.getYongjin() + "%");
@@ -288,13 +288,13 @@ public class SharingUtil {
 		} else {
 			String rent = toStringRentPrice(rent_price_low, rent_price_high, rent_price_average);
 			if (CommonUtil.notEmpty(rent))
-				s = "租金：" + rent + "元/平米/天";
+				s = rent;
 			String sale = toStringSalePrice(sale_price_low, sale_price_high, sale_price_average);
 			if (CommonUtil.notEmpty(sale)) {
 				if (CommonUtil.notEmpty(s))
-					s += "，售价：" + sale + "元/平米";
+					s += "，" + sale;
 				else
-					s = "售价：" + sale + "元/平米";
+					s = sale;
 			}
 		}
 		return s;
@@ -389,11 +389,11 @@ public class SharingUtil {
 				sb.append(house.getTitle());
 			
 			if (CommonUtil.notEmpty(house.getCity()) || CommonUtil.notEmpty(house.getDistrict()) || CommonUtil.notEmpty(house.getHotArea())) {
-				sb.append("，区域：" + house.getCity());
+				sb.append("，区域：" + (CommonUtil.notEmpty(house.getCity()) ? house.getCity() : ""));
 				if (CommonUtil.notEmpty(house.getDistrict()))
-					sb.append("-" + house.getDistrict());
+					sb.append((CommonUtil.notEmpty(house.getCity()) ? "-" : "") + house.getDistrict());
 				if (CommonUtil.notEmpty(house.getHotArea()))
-					sb.append("-" + house.getHotArea());
+					sb.append((CommonUtil.notEmpty(house.getCity()) || CommonUtil.notEmpty(house.getDistrict()) ? "-" : "") + house.getHotArea());
 			}
 			
 			if (house.getRooms() > 0 || house.getLobby() > 0 || house.getToilet() > 0) {
@@ -464,11 +464,11 @@ public class SharingUtil {
 			sb.append(loupan.getName());
 		
 		if (CommonUtil.notEmpty(loupan.getCity()) || CommonUtil.notEmpty(loupan.getDistrict()) || CommonUtil.notEmpty(loupan.getHotArea())) {
-			sb.append("，区域：" + loupan.getCity());
+			sb.append("，区域：" + (CommonUtil.notEmpty(loupan.getCity()) ? loupan.getCity() : ""));
 			if (CommonUtil.notEmpty(loupan.getDistrict()))
-				sb.append("-" + loupan.getDistrict());
+				sb.append((CommonUtil.notEmpty(loupan.getCity()) ? "-" : "") + loupan.getDistrict());
 			if (CommonUtil.notEmpty(loupan.getHotArea()))
-				sb.append("-" + loupan.getHotArea());
+				sb.append((CommonUtil.notEmpty(loupan.getCity()) || CommonUtil.notEmpty(loupan.getDistrict()) ? "-" : "") + loupan.getHotArea());
 		}
 		
 		if (CommonUtil.notEmpty(loupan.getAddress()))
