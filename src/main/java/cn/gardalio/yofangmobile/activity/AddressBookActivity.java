@@ -127,7 +127,7 @@ public class AddressBookActivity extends Activity {
 
 			// A name starting with a digit goes under "#". Otherwise it takes the upper-cased
 			// first pinyin letter of the first character, e.g. a name starting with 张 gives "Z".
-			if (Character.isDigit(name.charAt(0))) {
+			if (name == null || name.length() == 0 || Character.isDigit(name.charAt(0))) {
 				angleAddressInfo.setNameLetter("#");
 			} else {
 
