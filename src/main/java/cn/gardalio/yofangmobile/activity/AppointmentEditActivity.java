@@ -260,6 +260,7 @@ public class AppointmentEditActivity extends Activity implements TextWatcher {
                     phoneEt.setText(userNumber);
                     nameEt.setText(userName);
                 }
+                phone.close();
                 break;
 
             case RESULT_PHONE_CODE:
