@@ -135,7 +135,15 @@ public class AreaSwitchActivity extends Activity {
 				// The placeholder district has no row in the database, so no lookup is made for
 				// it.
 				if ("该分类无内容".equals(district)) {
+					hotAreas = new ArrayList<String>();
 					hotAreas.add("该分类无内容");
+					hotAreaAdapter = new ArrayAdapter<String>(
+							AreaSwitchActivity.this,
+							android.R.layout.simple_spinner_item, hotAreas);
+					hotAreaAdapter
+							.setDropDownViewResource(R.layout.alertdialog_sel_item);
+					hotAreaSp.setAdapter(hotAreaAdapter);
+					hotArea = hotAreas.get(0);
 				} else {
 					districtId = CityHotareaDao
 							.queryDistrictIdByDistrictName(db, district);
@@ -166,7 +174,7 @@ public class AreaSwitchActivity extends Activity {
 					}else{
 						hotAreaSp.setSelection(0);
 						hotArea = hotAreas.get(0);
-						hotAreaId = CityHotareaDao.queryDistrictIdByDistrictName(
+						hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(
 								db, hotAreas.get(0));
 					}
 				}
@@ -229,6 +237,12 @@ public class AreaSwitchActivity extends Activity {
 			citySp.setSelection(cityId - 1);
 		}
 		districtSp = (Spinner) findViewById(R.id.yf_district_sp);
+		if (districts == null || districts.size() == 0) {
+			if (districts == null) {
+				districts = new ArrayList<String>();
+			}
+			districts.add("该分类无内容");
+		}
 		districtAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, districts);
 		districtAdapter.setDropDownViewResource(R.layout.alertdialog_sel_item);
@@ -253,7 +267,10 @@ public class AreaSwitchActivity extends Activity {
 		}
 		hotAreaSp = (Spinner) findViewById(R.id.yf_hotarea_sp);
 		hotAreas = CityHotareaDao.queryAllhotAreaByDistrictId(db, districtId);
-		if("该分类无内容".equals(hotArea)){
+		if (hotAreas == null || hotAreas.size() == 0 || "该分类无内容".equals(hotArea)) {
+			if (hotAreas == null) {
+				hotAreas = new ArrayList<String>();
+			}
 			hotAreas.add("该分类无内容");
 		}
 		hotAreaAdapter = new ArrayAdapter<String>(this,
@@ -273,7 +290,7 @@ public class AreaSwitchActivity extends Activity {
 			}else{
 				hotAreaSp.setSelection(0);
 				hotArea = hotAreas.get(0);
-				hotAreaId = CityHotareaDao.queryDistrictIdByDistrictName(
+				hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(
 						db, hotAreas.get(0));
 			}
 		}
@@ -301,6 +318,14 @@ public class AreaSwitchActivity extends Activity {
 	 */
 	public void back(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override
