@@ -126,7 +126,16 @@ public class AreaSwitchInCooperationActivity extends Activity {
                         // The placeholder district has no id, so no hot area lookup is made for
                         // it.
                         if ("该分类无内容".equals(district)) {
+                            hotAreas = new ArrayList<String>();
                             hotAreas.add("该分类无内容");
+                            hotArea = "该分类无内容";
+                            hotAreaAdapter = new ArrayAdapter<String>(
+                                    AreaSwitchInCooperationActivity.this,
+                                    android.R.layout.simple_spinner_item,
+                                    hotAreas);
+                            hotAreaAdapter
+                                    .setDropDownViewResource(R.layout.alertdialog_sel_item);
+                            hotAreaSp.setAdapter(hotAreaAdapter);
                         } else {
                             districtId = CityHotareaDao
                                     .queryDistrictIdByDistrictName(db, district);
@@ -157,7 +166,7 @@ public class AreaSwitchInCooperationActivity extends Activity {
                             } else {
                                 hotAreaSp.setSelection(0);
                                 hotArea = hotAreas.get(0);
-                                hotAreaId = CityHotareaDao.queryDistrictIdByDistrictName(db, hotAreas.get(0));
+                                hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotAreas.get(0));
                             }
                         }
                     }
@@ -245,8 +254,8 @@ public class AreaSwitchInCooperationActivity extends Activity {
         districtAdapter.notifyDataSetChanged();
         if (StringUtils.isEmpty(district)) {
             districtSp.setSelection(0);
-            // Unlike the city listener, this path adds no placeholder, so the queried district
-            // list must hold at least one entry here.
+            // initData adds the placeholder when needed, so the district list holds at least one
+            // entry here.
             district = districts.get(0);
             districtId = CityHotareaDao.queryDistrictIdByDistrictName(db,
                     districts.get(0));
@@ -263,9 +272,12 @@ public class AreaSwitchInCooperationActivity extends Activity {
         }
         hotAreaSp = (Spinner) findViewById(R.id.yf_hotarea_sp);
         hotAreas = CityHotareaDao.queryAllhotAreaByDistrictId(db, districtId);
-        // A placeholder hot area passed in by the caller is appended, so the matching below can
-        // find and reselect it.
-        if ("该分类无内容".equals(hotArea)) {
+        if (hotAreas == null) {
+            hotAreas = new ArrayList<String>();
+        }
+        // A placeholder is appended when the district has no hot areas or the caller passed one
+        // in, so the matching below can find and reselect it.
+        if ("该分类无内容".equals(hotArea) || hotAreas.size() == 0) {
             hotAreas.add("该分类无内容");
         }
         hotAreaAdapter = new ArrayAdapter<String>(this,
@@ -283,7 +295,7 @@ public class AreaSwitchInCooperationActivity extends Activity {
         } else {
             hotAreaSp.setSelection(0);
             hotArea = hotAreas.get(0);
-            hotAreaId = CityHotareaDao.queryDistrictIdByDistrictName(db, hotAreas.get(0));
+            hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotAreas.get(0));
         }
         areaOkLl = (LinearLayout) findViewById(R.id.yf_updateuser_area_ok_ll);
     }
@@ -301,6 +313,12 @@ public class AreaSwitchInCooperationActivity extends Activity {
         cityId = CityHotareaDao.queryCityIdByCityName(db, city);
         citys = CityHotareaDao.queryAllCity(db);
         districts = CityHotareaDao.queryAllDistrictByCityId(db, cityId);
+        if (districts == null) {
+            districts = new ArrayList<String>();
+        }
+        if (districts.size() == 0) {
+            districts.add("该分类无内容");
+        }
     }
 
     public void back(View v) {
@@ -313,5 +331,13 @@ public class AreaSwitchInCooperationActivity extends Activity {
         // the application's list before closing.
         MainApplication.getInstance().removeActivity(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 }
