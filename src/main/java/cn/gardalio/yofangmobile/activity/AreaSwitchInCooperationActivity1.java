@@ -141,7 +141,16 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 				district = (String) districtSp.getSelectedItem();
 				// The placeholder district has no id, so no hot area query is made.
 				if ("该分类无内容".equals(district)) {
+					hotAreas = new ArrayList<String>();
 					hotAreas.add("该分类无内容");
+					hotAreaAdapter = new ArrayAdapter<String>(
+							AreaSwitchInCooperationActivity1.this,
+							android.R.layout.simple_spinner_item, hotAreas);
+					hotAreaAdapter
+							.setDropDownViewResource(R.layout.alertdialog_sel_item);
+					hotAreaSp.setAdapter(hotAreaAdapter);
+					hotAreaSp.setSelection(0);
+					hotArea = hotAreas.get(0);
 				} else {
 					
 					districtId = CityHotareaDao.queryDistrictIdByDistrictName(
@@ -183,7 +192,7 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 							// 获取到hotArea
 							hotArea = hotAreas.get(0);
 							hotAreaId = CityHotareaDao
-									.queryDistrictIdByDistrictName(db,
+									.queryHotAreaIdByHotAreaName(db,
 											hotAreas.get(0));
 						}
 					}
@@ -305,7 +314,10 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 
 		hotAreaSp = (Spinner) findViewById(R.id.yf_hotarea_sp);
 		hotAreas = CityHotareaDao.queryAllhotAreaByDistrictId(db, districtId);
-		if ("该分类无内容".equals(hotArea)) {
+		if (hotAreas == null) {
+			hotAreas = new ArrayList<String>();
+		}
+		if ("该分类无内容".equals(hotArea) || hotAreas.size() == 0) {
 			hotAreas.add("该分类无内容");
 		}
 		hotAreaAdapter = new ArrayAdapter<String>(this,
@@ -327,7 +339,7 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 				hotAreaSp.setSelection(0);
 				// 获取到hotArea
 				hotArea = hotAreas.get(0);
-				hotAreaId = CityHotareaDao.queryDistrictIdByDistrictName(db,
+				hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db,
 						hotAreas.get(0));
 			}
 		}
@@ -358,6 +370,12 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 		citys = CityHotareaDao.queryAllCity(db);
 
 		districts = CityHotareaDao.queryAllDistrictByCityId(db, cityId);
+		if (districts == null) {
+			districts = new ArrayList<String>();
+		}
+		if (districts.size() == 0) {
+			districts.add("该分类无内容");
+		}
 
 	}
 
@@ -375,5 +393,11 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 		MainApplication.getInstance().removeActivity(this);
 
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 }
