@@ -59,8 +59,8 @@ public class BlacklistActivity extends Activity{
 	private TextView titleEditModeTipsTv;
 
 	/**
-	 * Registered with MainApplication here and removed again in finish(), so every exit path must
-	 * go through finish().
+	 * Registered with MainApplication here and removed again in finish() or onDestroy(), so every
+	 * exit path unregisters it.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -491,6 +491,12 @@ public class BlacklistActivity extends Activity{
 	public void finish() {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		MainApplication.getInstance().removeActivity(this);
+		super.onDestroy();
 	}
 	
 }
