@@ -48,7 +48,7 @@ public class CommonSettingActivity extends Activity implements View.OnClickListe
 	public static final int TYPE_YEARS_FLAG = 7;
 
 	/**
-	 * Static handle to the latest instance, set in onCreate and never cleared here.
+	 * Static handle to the latest instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static CommonSettingActivity instance;
 
@@ -243,5 +243,13 @@ public class CommonSettingActivity extends Activity implements View.OnClickListe
 		// Must come right after super.finish() so the theme's animations replace the default close
 		// transition.
 		overridePendingTransition(windowEnterAnimation, windowExitAnimation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
