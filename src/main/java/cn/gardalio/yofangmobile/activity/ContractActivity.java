@@ -216,6 +216,7 @@ public class ContractActivity extends FragmentActivity implements View.OnClickLi
                         // are hidden on the download page.
                         searchimg.setVisibility(View.GONE);
                         searchLl.setVisibility(View.GONE);
+                        searchFlag = false;
                         break;
                     default:
                         break;
