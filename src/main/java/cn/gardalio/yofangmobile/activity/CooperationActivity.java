@@ -186,11 +186,10 @@ public class CooperationActivity extends Activity
     {
         // Only a pull from the end keeps the current page and items. Every other load (first open,
         // pull from start, search, clearing the keyword, tapping refresh) starts again at page 1
-        // with an empty list.
+        // and replaces the list once new items arrive.
         if (!PULL_FROM_END.equals(pullDirection))
         {
             pageNo = 1; // 页数重新变为1
-            lists.clear(); // 先清除集合
         }
         // 没有拉动方向时显示加载条，否则不显示
         if (pullDirection == null)
@@ -269,9 +268,9 @@ public class CooperationActivity extends Activity
                     requestDataMap.put("squareStart", "500");
                     requestDataMap.put("squareEnd", "999999");
                 }
-                // Load-more uses the refreshDate of the last shown item as its cursor, so it
-                // expects lists to hold at least one item. Fresh loads send "0" instead.
-                if (PULL_FROM_END.equals(pullDirection))// 加载更多
+                // Load-more uses the refreshDate of the last shown item as its cursor. Fresh loads
+                // and an empty list send "0" instead.
+                if (PULL_FROM_END.equals(pullDirection) && !lists.isEmpty())// 加载更多
                 {
                     String refreshDate = lists.get(lists.size() - 1).getRefreshDate();
                     requestDataMap.put("refreshDate", refreshDate);
@@ -320,6 +319,7 @@ public class CooperationActivity extends Activity
                         }
                         else
                         {
+                            lists.clear(); // 先清除集合
                             lists.addAll(ownerhouseImpl.getMemberSaleList());
                         }
                         // The page number only advances when a page actually returned items, so an
@@ -672,6 +672,10 @@ public class CooperationActivity extends Activity
             adapter.cancelTask();
         }
         adapter = null;
+        if (activity == this)
+        {
+            activity = null;
+        }
         super.onDestroy();
     }
 
