@@ -138,11 +138,15 @@ public class CooperationActivity208 extends Activity implements OnClickListener 
 
 				}
 			}
+			db.close();
 		}
 
 		// initView must run before setListener, because setListener uses the views it finds.
 		initView();
 		setListener();
+		if (districtStringArray == null) {
+			districtStringArray = new String[] { "全部城区" };
+		}
 		districtAdapter = new ArrayAdapter<String>(getBaseContext(),
 				R.layout.yf_myspinner_item, districtStringArray);
 		districtAdapter.setDropDownViewResource(R.layout.alertdialog_sel_item);
@@ -448,6 +452,7 @@ public class CooperationActivity208 extends Activity implements OnClickListener 
 									.setDropDownViewResource(R.layout.alertdialog_sel_item);
 							priceSpinner.setAdapter(priceAdapter);
 							selectBusinessType = text;
+							selectPrice = null;
 							showLoadingView();
 							new QueryCooperations().executeProxy();
 						}
@@ -572,22 +577,26 @@ public class CooperationActivity208 extends Activity implements OnClickListener 
 					.getPage();
 			if (tempcooperationList != null) {
 				if (!tempcooperationList.isEmpty()) {
-					tempcooperationList.clear();
+					tempcooperationList = new ArrayList<Cooperation>();
 				}
 			}
+			List<Cooperation> pageList = new ArrayList<Cooperation>();
 			if (page != null) {
-				tempcooperationList = page
+				pageList = page
 						.getList();
+				tempcooperationList = pageList;
 
 			}
 
-			return tempcooperationList;
+			return pageList;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
 			Page<Cooperation> page = me
 					.getPage();
+			@SuppressWarnings("unchecked")
+			List<Cooperation> resultList = (List<Cooperation>) result;
 			// An empty page during load-more only shows a toast and keeps the current list. Any
 			// other empty result replaces the list with the error view.
 			if (page != null && page.getList().isEmpty()) {
@@ -619,19 +628,19 @@ public class CooperationActivity208 extends Activity implements OnClickListener 
 					refreshTime = page.getRefreshTime();
 					moreTime = page.getMoreTime();
 					cooperationList
-							.addAll(tempcooperationList);
+							.addAll(resultList);
 				} else if (page != null && page.getRefreshTime() != null
 						&& !"".equals(page.getRefreshTime())) {
 					refreshTime = page.getRefreshTime();
 					cooperationList
-							.addAll(tempcooperationList);
+							.addAll(resultList);
 				} else if (page != null && page.getMoreTime() != null
 						&& !"".equals(page.getMoreTime())) {
 					// loading more: keep the earlier items and append the new page
 					moreTime = page.getMoreTime();
 					cooperationList.addAll(temptempList);
 					cooperationList
-							.addAll(tempcooperationList);
+							.addAll(resultList);
 				}
 
 				// The adapter keeps a reference to cooperationList and is created only once. Later
