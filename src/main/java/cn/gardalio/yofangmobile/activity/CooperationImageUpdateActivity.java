@@ -169,6 +169,7 @@ public class CooperationImageUpdateActivity extends Activity {
 				imageDisplayIv.setTag(imageWay);
 				loader.loadBitmap(imageDisplayIv, defaultHeadPic);
 			} else { //本地图片
+				imageDisplayIv.setTag(imageWay);
 				imageDisplayIv.setImageResource(R.drawable.yf_default_list_img);
 				//根据大小读出Bitmap
 				new Thread(new Runnable() {
@@ -176,11 +177,13 @@ public class CooperationImageUpdateActivity extends Activity {
 						// Decodes a 100x100 thumbnail off the UI thread, then posts it back to the
 						// UI thread to be shown.
 						final Bitmap bm = ImageThumbnailUtil.getImageThumbnail(imageWay, 100, 100);
-						bmTemp.add(bm);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								imageDisplayIv.setImageBitmap(bm);
+								if (imageWay.equals(imageDisplayIv.getTag())) {
+									bmTemp.add(bm);
+									imageDisplayIv.setImageBitmap(bm);
+								}
 							}
 						});
 					}
@@ -226,6 +229,9 @@ public class CooperationImageUpdateActivity extends Activity {
 		if (adapter != null) {
 			// Stops pending loads so they don't post to views of a destroyed screen.
 			adapter.cancelTask();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}
