@@ -233,6 +233,7 @@ public class CooperationImageUploadActivity extends Activity {
 			} else {
 
 				imageDisplayIv.setImageResource(R.drawable.yf_default_list_img);
+				imageDisplayIv.setTag(imageWay);
 				new Thread(new Runnable() {
 					
 					@Override
@@ -246,7 +247,9 @@ public class CooperationImageUploadActivity extends Activity {
 							
 							@Override
 							public void run() {
-								imageDisplayIv.setImageBitmap(bm);
+								if (imageWay != null && imageWay.equals(imageDisplayIv.getTag())) {
+									imageDisplayIv.setImageBitmap(bm);
+								}
 							}
 						});
 					}
@@ -319,14 +322,19 @@ public class CooperationImageUploadActivity extends Activity {
 		// uploads succeed.
 		existImageNum = imageBeanList.size();
 		
-		if(imageList.size() == 0){
+		if(cooperation == null){
+			PromptManager.showToast(this, "合作信息未获取成功");
+			return;
+		}
+		
+		if(imageList.size() == 0 && cooperation.getImages().size() == 0){
 			PromptManager.showToast(this, "您还没有选择要上传的新图片");
 			return;
 		}
 		
 		dialog = new CustomBaseDialog(this);
 		dialog.setTitle("图片上传");
-		dialog.setMessage("您确定要上传这"+imageList.size()+"张图片吗?\r\n(由于图片文件较大,建议您在WiFi环境下进行上传操作)");
+		dialog.setMessage("您确定要上传这"+(imageList.size()-existImageNum)+"张图片吗?\r\n(由于图片文件较大,建议您在WiFi环境下进行上传操作)");
 		dialog.setPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
