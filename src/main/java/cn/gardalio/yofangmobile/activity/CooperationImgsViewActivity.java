@@ -145,6 +145,7 @@ public class CooperationImgsViewActivity extends Activity {
 		if (adapter != null) {
 			adapter.cancelTask();
 		}
+		MainApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	
