@@ -326,7 +326,7 @@ public class CooperationInfoActivity extends Activity {
 
 					// With no address, the region string and xiaoqu stand in for it.
 					dizhiTv.setText(StringUtils.isBlank(memberSale.getAddress())
-							? quyustr + "-" + str3
+							? (StringUtils.isEmpty(str3) ? quyustr : quyustr + "-" + str3)
 							: memberSale.getAddress());
 
 					userMobile = own.getUserMobile();
@@ -531,6 +531,9 @@ public class CooperationInfoActivity extends Activity {
 
 				// Guests are sent to log in with request code 201 instead of opening the chat.
 				if (GlobalParameters.IS_LOGIN) {
+					if (own == null) {
+						return;
+					}
 
 					// Messaging is blocked when the logged-in user owns the listing.
 					if (StringUtils.equals(MainApplication.getInstance()
@@ -576,6 +579,9 @@ public class CooperationInfoActivity extends Activity {
 	 * uses the same value in CollectInfo.
 	 */
 	public void doCollect() {
+		if (memberSale == null) {
+			return;
+		}
 		if (!isCollected) {
 			PromptManager.showProgressDialog(CooperationInfoActivity.this,
 					"正在收藏。。。");
