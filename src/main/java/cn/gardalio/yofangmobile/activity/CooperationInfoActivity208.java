@@ -306,6 +306,7 @@ public class CooperationInfoActivity208 extends Activity {
 				yf_collection_btn.setSelected(false);
 			} else {
 				yf_collection_btn.setSelected(true);
+				isCollected = true;
 			}
 
 			// 开始赋值
@@ -472,6 +473,9 @@ public class CooperationInfoActivity208 extends Activity {
 	 */
 	public void doCollect(){
 		if (!isCollected) {
+			if (cooperation == null) {
+				return;
+			}
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
 			new FavoriteSave(userId, cooperationId, 8, cooperation.getTitle(), this).executeProxy();
 		} else {
@@ -508,9 +512,9 @@ public class CooperationInfoActivity208 extends Activity {
 						intent.putExtra("chatType", 1);
 						intent.putExtra("userId", cooperation.getUserId());
 						intent.putExtra("realName", cooperation.getContact());
-						intent.putExtra("headPic", cooperation.getUser().getMediumPath());
-						intent.putExtra("smallPic", cooperation.getUser().getSmallPath());
-						intent.putExtra("bigPic", cooperation.getUser().getBigPath());
+						intent.putExtra("headPic", cooperation.getUser() == null ? "" : cooperation.getUser().getMediumPath());
+						intent.putExtra("smallPic", cooperation.getUser() == null ? "" : cooperation.getUser().getSmallPath());
+						intent.putExtra("bigPic", cooperation.getUser() == null ? "" : cooperation.getUser().getBigPath());
 						// Users missing from the contact list are flagged as strangers for the
 						// chat screen.
 						if (!MainApplication.getInstance().getContactList().containsKey(cooperation.getUserId())){
@@ -732,6 +736,7 @@ public class CooperationInfoActivity208 extends Activity {
 		private String cooperationId;
 		private String userId;
 		private Context context;
+		private boolean failed = false;
 		
 		public CooperationRepush(Context context,String cooperationId,String userId) {
 			super(context);
@@ -749,6 +754,7 @@ public class CooperationInfoActivity208 extends Activity {
 				ce.repush(requestData,context);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 
@@ -757,16 +763,19 @@ public class CooperationInfoActivity208 extends Activity {
 		@Override
 		protected void onPostExecute(Object result) {
 		
-			// Whatever the outcome, the screen is reloaded afterwards so the push status reflects
-			// the server.
+			// On success the screen is reloaded afterwards so the push status reflects the
+			// server. On failure the error is shown instead.
 			PromptManager.closeProgressDialog();
 			super.onPostExecute(result);
 			String errorMessage = ce.getErrorMessage();
-			if(errorMessage != null && !"".equals(errorMessage)){
+			if(failed){
+				showErrorView("再次推送失败");
+			}else if(ce.getErrorCode() != 0){
 				showErrorView(errorMessage);
+			}else{
+				closeLoadingView();
+				refresh();
 			}
-			closeLoadingView();
-			refresh();
 		}
 	}
 
@@ -881,6 +890,9 @@ public class CooperationInfoActivity208 extends Activity {
 	protected void onDestroy() {
 		// Pending avatar loads are cancelled so they do not deliver bitmaps to a destroyed screen.
 		loader.cancelTask();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();	
 	}
 	
