@@ -29,6 +29,7 @@ public class CooperationIntroActivity extends Activity {
 	
 	private String from ;
 	private String introContent ;
+	private boolean introShown ;
 	
 	
 	@Override
@@ -36,6 +37,7 @@ public class CooperationIntroActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yf_cooperationintro_activity);
 		MainApplication.getInstance().addActivity(this);
+		introShown = savedInstanceState != null ;
 		
 		initData();
 		initView();
@@ -118,9 +120,12 @@ public class CooperationIntroActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		// Runs on each resume. The field is set from introContent, which changes only on confirm,
+		// Runs on the first resume only. The field is set from introContent, which changes only on confirm,
 		// and null shows as empty.
-		introContentEt.setText(StringUtils.isEmpty(introContent) ? "" : introContent);
+		if (!introShown) {
+			introContentEt.setText(StringUtils.isEmpty(introContent) ? "" : introContent);
+			introShown = true ;
+		}
 		introCountTv.setText(introContentEt.getText().toString().length()+"") ;
 	}
 	
