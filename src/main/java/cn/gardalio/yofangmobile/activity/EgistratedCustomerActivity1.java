@@ -474,6 +474,7 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 				// If neither district nor hot area is usable, the slot is cleared. It then counts
 				// as unset in PublishParameters(), which only checks map size.
 				quyu0Map.clear();
+				quyu0Iv.setVisibility(View.GONE);
 				quyu0Tv.setText("未填写");
 
 			}
@@ -503,6 +504,7 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 
 			} else {
 				quyu1Map.clear();
+				quyu1Iv.setVisibility(View.GONE);
 				quyu1Tv.setText("未填写");
 
 			}
