@@ -249,6 +249,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
 		zhiyeTv.setText(zhiye);
 		//objective
 		objectiveTv.setText(objective);
+		if(!numberBoxesFilled){
 		//minprice
 		minpriceEt.setText(minprice+"");
 		//maxprice
@@ -265,7 +266,11 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
 		minloucengEt.setText(minlouceng+"");
 		//maxlouceng
 		maxloucengEt.setText(maxlouceng+"");
+		numberBoxesFilled = customer != null;
+		}
 	}
+
+	private boolean numberBoxesFilled = false;
 
     /**
      * At most 4 xiaoqu are allowed. With 0, only the add row shows. With 4, only the list shows.
@@ -668,6 +673,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.arg1 = position;
+                    msg.obj = getItem(position);
                     handler.sendMessage(msg);
                 }
             });
@@ -735,6 +741,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
                             Message msg = handler.obtainMessage();
                             msg.what = 2;
                             msg.arg1 = position;
+                            msg.obj = getItem(position);
                             handler.sendMessage(msg);
                         }
                     });
@@ -757,12 +764,12 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
             switch (msg.what) {
                 case 1://删除地区
                     int positionQuyu = msg.arg1;
-                    quyuList.remove(positionQuyu);
+                    quyuList.remove(msg.obj);
                     refreshQuyuList();
                     break;
                 case 2://删除小区
                     int positionXiaoqu = msg.arg1;
-                    xiaoquList.remove(positionXiaoqu);
+                    xiaoquList.remove(msg.obj);
                     refreshXiaoquList();
                     break; 
  
