@@ -65,6 +65,7 @@ public class EgistratedXiaoquActivity extends Activity {
 		// spell of "abc" selects the file sqlite-abc.db in the files directory.
 		db = SQLiteDatabase.openDatabase(getFilesDir() + "/sqlite-init.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		// An empty spell leaves the path and flag unchanged (false at first), so no suggestions
 		// are shown.
 		if(StringUtils.isNotEmpty(citySpell)) {
