@@ -61,6 +61,7 @@ public class EgistratedXiaoquActivity1 extends Activity {
 				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		// When the spelling is empty, the path and flag keep their last values, which is false on
 		// the first resume.
 		if (StringUtils.isNotEmpty(citySpell)) {
