@@ -234,6 +234,7 @@ public class EgistrationhouseActivity extends Activity implements View.OnClickLi
 		db = SQLiteDatabase.openDatabase(this.getFilesDir() + "/sqlite-init.db", null,   
 	            SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		if(StringUtils.isNotEmpty(citySpell)){
 			if(isFileExist(this.getFilesDir() + "/sqlite-" + citySpell + ".db")){
 				xiaoquDbPath = this.getFilesDir() + "/sqlite-" + citySpell + ".db";
@@ -431,6 +432,7 @@ public class EgistrationhouseActivity extends Activity implements View.OnClickLi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				xiaoquId = null;
 			}
 			
 			@Override
@@ -481,11 +483,11 @@ public class EgistrationhouseActivity extends Activity implements View.OnClickLi
 		xiaoquEt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				XiaoQuInfo info = (XiaoQuInfo) xiaoquAdapter.getItem(position);
-				xiaoquId = info.get_id();
 				district = info.getDistrict();
 				hotArea = info.getHotArea();
 				xiaoquEt.setText(info.getXiaoqu().toString().trim());
-				xiaoquEt.setSelection(info.getXiaoqu().toString().trim().length());
+				xiaoquId = info.get_id();
+				xiaoquEt.setSelection(xiaoquEt.getText().length());
 				onResume();
 			}
 		});
@@ -610,7 +612,7 @@ public class EgistrationhouseActivity extends Activity implements View.OnClickLi
 								// xiaoquId is set only by picking a suggestion or by setXiaoquId.
 								// A name that was typed by hand is looked up in the per-city
 								// community database found in onResume.
-								if(StringUtils.isEmpty(xiaoquId)){
+								if(StringUtils.isEmpty(xiaoquId) && hasXiaoquDbFlag){
 									xiaoquId = queryXiqoquId(xiaoquEt.getText().toString().trim());
 								}
 								Intent intent = new Intent(this, EgistrationhouseSecondActivity.class);
