@@ -193,6 +193,7 @@ public class EgistrationhouseActivity1 extends Activity implements
 		db = SQLiteDatabase.openDatabase(getFilesDir() + "/sqlite-init.db",
 				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		// With an empty spelling the previous xiaoquDbPath and hasXiaoquDbFlag are kept unchanged.
 		if (StringUtils.isNotEmpty(citySpell)) {
 			// 判断此城市的数据库是否已下载
@@ -552,6 +553,9 @@ public class EgistrationhouseActivity1 extends Activity implements
 	 */
 	private String queryXiqoquId(String xiaoqu) {
 		// The community database is opened for a single lookup and closed before returning.
+		if (StringUtils.isEmpty(xiaoquDbPath)) {
+			return null;
+		}
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(xiaoquDbPath, null,
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String id = XiaoquSelectDao.getXiaoquId(db, xiaoqu);
