@@ -188,16 +188,23 @@ public class EgistrationhouseImage1Activity extends Activity {
 				imageDisplayIv.setImageResource(R.drawable.yf_default_list_img);
 
 				// 此时启动相应的线程获取相应的本地图片
+				imageDisplayIv.setTag(imageWay);
 				new Thread(new Runnable() {
 					public void run() {
-						Bitmap bm = ImageThumbnailUtil.getImageThumbnail(
+						final Bitmap bm = ImageThumbnailUtil.getImageThumbnail(
 								imageWay, 100, 100);
 
-						// The bitmap is kept in bmTemp so the delete handler can recycle it.
-						bmTemp.add(bm);
 						// 根据以上的到的图片路径进行相应的处理即可
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (imageDisplayIv.getTag() != imageWay) {
+									if (bm != null) {
+										bm.recycle();
+									}
+									return;
+								}
+								// The bitmap is kept in bmTemp so the delete handler can recycle it.
+								bmTemp.add(bm);
 								imageDisplayIv.setImageBitmap(bm);
 							}
 						});
@@ -227,6 +234,7 @@ public class EgistrationhouseImage1Activity extends Activity {
 						file.delete();
 					}
 
+					imageDisplayIv.setTag(null);
 					if (bmTemp != null) {
 						if (bmTemp.size() > 0) {
 							if (bmTemp.get(0) != null
@@ -269,6 +277,9 @@ public class EgistrationhouseImage1Activity extends Activity {
 		// Pending loader work is cancelled when the screen is destroyed.
 		if (adapter != null) {
 			adapter.cancelTask();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}
