@@ -190,6 +190,7 @@ public class EgistrationhouseImage2Activity extends Activity {
 				// The placeholder shows until a 100x100 thumbnail decoded on a worker thread is
 				// set back on the UI thread.
 				imageDisplayIv.setImageResource(R.drawable.yf_default_list_img);
+				imageDisplayIv.setTag(imageWay);
 
 				// 此时启动相应的线程获取相应的本地图片
 				new Thread(new Runnable() {
@@ -201,7 +202,9 @@ public class EgistrationhouseImage2Activity extends Activity {
 						// 根据以上的到的图片路径进行相应的处理即可
 						runOnUiThread(new Runnable() {
 							public void run() {
-								imageDisplayIv.setImageBitmap(bm);
+								if (imageDisplayIv.getTag() == imageWay) {
+									imageDisplayIv.setImageBitmap(bm);
+								}
 							}
 						});
 					}
