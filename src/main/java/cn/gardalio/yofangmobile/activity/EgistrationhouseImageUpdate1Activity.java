@@ -167,6 +167,9 @@ public class EgistrationhouseImageUpdate1Activity extends Activity {
     
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         if (adapter != null) {
             // Stops the loader's pending work before the rows it would fill are destroyed.
             adapter.cancelTask();
@@ -255,6 +258,7 @@ public class EgistrationhouseImageUpdate1Activity extends Activity {
                 loader.loadBitmap(imageDisplayIv, defaultHeadPic);
             }else{
                 imageDisplayIv.setImageResource(R.drawable.yf_default_list_img);
+                imageDisplayIv.setTag(imageWay);
                 // The 100x100 thumbnail is decoded off the UI thread and set via runOnUiThread,
                 // because views are only touched on the UI thread.
                 new Thread(new Runnable() {
@@ -265,7 +269,9 @@ public class EgistrationhouseImageUpdate1Activity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imageDisplayIv.setImageBitmap(bm);                      
+                                if (imageDisplayIv.getTag() == imageWay) {
+                                    imageDisplayIv.setImageBitmap(bm);
+                                }
                             } 
                         });
                     }
