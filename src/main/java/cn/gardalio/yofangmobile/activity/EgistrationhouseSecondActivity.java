@@ -217,7 +217,16 @@ public class EgistrationhouseSecondActivity extends Activity implements
 		PromptManager.showProgressDialog(this);
 		// 开始上传任务
 		// 先上传这些图片
-		EgistrationhouseActivity.existImageNum = EgistrationhouseActivity.imageBeanList.size();
+		EgistrationhouseActivity.uploadNum = 0;
+		EgistrationhouseActivity.existImageNum = 0;
+		for (String path : EgistrationhouseActivity.imageList) {
+			if (StringUtils.isNotEmpty(path) && path.startsWith("http:")) {
+				EgistrationhouseActivity.existImageNum++;
+			}
+		}
+		while (EgistrationhouseActivity.imageBeanList.size() > EgistrationhouseActivity.existImageNum) {
+			EgistrationhouseActivity.imageBeanList.remove(EgistrationhouseActivity.imageBeanList.size() - 1);
+		}
 		boolean deleteFlag = true;
 		for (final String filePath : EgistrationhouseActivity.imageList) {
 			// Paths starting with "http:" are taken as already on the server. Every other path,
