@@ -265,7 +265,7 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 						// setupView has already made xiaoqu non-null, so length() is safe to call.
 						// The cursor goes to the end of the loaded name.
 						xiaoquEt.setText(xiaoqu);
-						xiaoquEt.setSelection(xiaoqu.length());
+						xiaoquEt.setSelection(xiaoquEt.getText().length());
 
 						xiaoquEt.clearFocus();
 						// These strings were built in setupView, not read from the views.
@@ -441,7 +441,7 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String citySpell=	CitySelectDao.getSpellByCityName(db, city);
 		db.close();
-		// When no spell is found, xiaoquDbPath and hasXiaoquDbFlag keep their previous values.
+		// When no spell is found, xiaoquDbPath is cleared and hasXiaoquDbFlag is false.
 		if(StringUtils.isNotEmpty(citySpell)){
 			if(isFileExist(getFilesDir() + "/sqlite-"+citySpell+".db")){
 				xiaoquDbPath=getFilesDir() + "/sqlite-"+citySpell+".db";
@@ -450,6 +450,9 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 				xiaoquDbPath="";
 				hasXiaoquDbFlag=false;
 			}
+		}else{
+			xiaoquDbPath="";
+			hasXiaoquDbFlag=false;
 		}
 		
 		xiaoquEt.clearFocus();
@@ -573,6 +576,9 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 
 			@Override
 			public void afterTextChanged(final Editable s) {
+				if (!s.toString().trim().equals(xiaoqu)) {
+					xiaoquId = null;
+				}
 				new MyHttpTask<Object>(EgistrationhouseUpdateActivity.this) {
 					private XiaoquEngineImpl xiaoquEngineImpl;
 
@@ -616,12 +622,12 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 				// area label.
 				XiaoQuInfo info = (XiaoQuInfo) xiaoquAdapter.getItem(position);
 
-				xiaoquId = info.get_id();
 				district = info.getDistrict();
 				hotArea = info.getHotArea();
 
 				xiaoquEt.setText(info.getXiaoqu().toString().trim());
-				xiaoquEt.setSelection(info.getXiaoqu().toString().trim().length());
+				xiaoquEt.setSelection(xiaoquEt.getText().length());
+				xiaoquId = info.get_id();
 
 				onResume();
 			}
@@ -747,8 +753,8 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 						}else{
 							// the local xiaoqu database is only available when it was downloaded for this city
 							if(StringUtils.isEmpty(xiaoquId) && hasXiaoquDbFlag){
-								// Used only when neither the server nor a picked suggestion gave
-								// an id. The typed name is then looked up in the per-city file.
+								// Used only when no id from the server or a picked suggestion
+								// matches the typed name. It is then looked up in the per-city file.
 								xiaoquId=queryXiqoquId(xiaoquEt.getText().toString().trim());
 							}
 							
