@@ -316,7 +316,7 @@ public class EgistrationhouseUpdateActivity1 extends Activity implements OnClick
 							xiaoqu = "";
 						}
 						xiaoquEt.setText(xiaoqu);
-						xiaoquEt.setSelection(xiaoqu.length());
+						xiaoquEt.setSelection(xiaoquEt.getText().length());
 
 						priceEt.setText(price);
 						squareEt.setText(square);
@@ -535,6 +535,7 @@ public class EgistrationhouseUpdateActivity1 extends Activity implements OnClick
 		// hasXiaoquDbFlag keep their earlier values.
 		db = SQLiteDatabase.openDatabase(getFilesDir() + "/sqlite-init.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		if(StringUtils.isNotEmpty(citySpell)){
 			if(isFileExist(getFilesDir() + "/sqlite-" + citySpell + ".db")){
 				xiaoquDbPath = getFilesDir() + "/sqlite-" + citySpell + ".db";
@@ -740,6 +741,9 @@ public class EgistrationhouseUpdateActivity1 extends Activity implements OnClick
 	 * Opens the per-city database only for this one lookup and closes it before returning.
 	 */
 	private String queryXiqoquId(String xiaoqu){
+		if(StringUtils.isEmpty(xiaoquDbPath)){
+			return null;
+		}
 		SQLiteDatabase xiaoquDb = SQLiteDatabase.openDatabase(xiaoquDbPath, null,
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String id = XiaoquSelectDao.getXiaoquId(xiaoquDb, xiaoqu);
