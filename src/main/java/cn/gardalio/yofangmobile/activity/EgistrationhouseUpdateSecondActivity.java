@@ -239,6 +239,7 @@ public class EgistrationhouseUpdateSecondActivity extends Activity implements Vi
 				// 已有图片数量(已上传的图片路径以http:开头)
 				EgistrationhouseUpdateActivity.existImageNum = EgistrationhouseUpdateActivity.imageBeanList
 						.size();
+				EgistrationhouseUpdateActivity.uploadNum = 0;
 				// Stays true only when every entry already starts with "http:". Then no upload is
 				// needed and the modify request goes out at once; otherwise the last upload
 				// callback sends it.
@@ -478,6 +479,11 @@ public class EgistrationhouseUpdateSecondActivity extends Activity implements Vi
 						}
 					});
 				} else {
+					// 移除本次提交上传后追加的图片,下次提交时重新上传
+					while (EgistrationhouseUpdateActivity.imageBeanList.size() > EgistrationhouseUpdateActivity.existImageNum) {
+						EgistrationhouseUpdateActivity.imageBeanList
+								.remove(EgistrationhouseUpdateActivity.imageBeanList.size() - 1);
+					}
 					PromptManager
 					.showErrorDialog(
 							EgistrationhouseUpdateSecondActivity.this,
