@@ -214,5 +214,11 @@ public class ForgetpwdsecondActivity extends Activity implements View.OnClickLis
 	    super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 
 }
