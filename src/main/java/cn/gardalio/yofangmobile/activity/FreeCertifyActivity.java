@@ -37,6 +37,7 @@ import cn.gardalio.yofangmobile.utils.PromptManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +142,7 @@ public class FreeCertifyActivity extends Activity implements OnClickListener{
 	};
 	
 	/* 创建一个新的存储位图的容器 */
-	final List<Bitmap> bmTemp = new ArrayList<Bitmap>();
+	final List<Bitmap> bmTemp = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 	/*
 	 * (non-Javadoc)
@@ -540,6 +541,11 @@ public class FreeCertifyActivity extends Activity implements OnClickListener{
 
 					@Override
 					protected void onPostExecute(Object result) {
+						if (userEngineImpl.getErrorCode() != 0) {
+							PromptManager.closeProgressDialog();
+							PromptManager.showToast(FreeCertifyActivity.this, "认证信息提交失败");
+							return;
+						}
 						headPicUpdateFlag = true;
 						closeProgressDialog();
 					}
@@ -565,6 +571,11 @@ public class FreeCertifyActivity extends Activity implements OnClickListener{
 
 					@Override
 					protected void onPostExecute(Object result) {
+						if (userEngineImpl.getErrorCode() != 0) {
+							PromptManager.closeProgressDialog();
+							PromptManager.showToast(FreeCertifyActivity.this, "认证信息提交失败");
+							return;
+						}
 						identityPicUpdateFlag = true;
 						closeProgressDialog();
 					}
@@ -593,6 +604,11 @@ public class FreeCertifyActivity extends Activity implements OnClickListener{
 
 				@Override
 				protected void onPostExecute(Object result) {
+					if (userEngineImpl.getErrorCode() != 0) {
+						PromptManager.closeProgressDialog();
+						PromptManager.showToast(FreeCertifyActivity.this, "认证信息提交失败");
+						return;
+					}
 					infoUpdateFlag = true;
 					closeProgressDialog();
 				}
@@ -803,19 +819,26 @@ public class FreeCertifyActivity extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		// The views are cleared before the bitmaps are recycled, so they never draw a recycled
 		// bitmap.
-		if (bmTemp != null && bmTemp.size() > 0) {
-			selectHeadPicIv.setImageBitmap(null);
-			selectIdentityPicIv.setImageBitmap(null);
-			for (Bitmap bm : bmTemp) {
-				bm.recycle();
+		synchronized (bmTemp) {
+			if (bmTemp != null && bmTemp.size() > 0) {
+				selectHeadPicIv.setImageBitmap(null);
+				selectIdentityPicIv.setImageBitmap(null);
+				for (Bitmap bm : bmTemp) {
+					if (bm != null) {
+						bm.recycle();
+					}
+				}
+				bmTemp.clear();
 			}
-			bmTemp.clear();
 		}
 		
 		System.gc();
 		
 		if (loader != null) {
 			loader.cancelTask();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}
