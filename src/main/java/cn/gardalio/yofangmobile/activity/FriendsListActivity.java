@@ -358,6 +358,7 @@ public class FriendsListActivity extends Activity {
 			// the activity goes away.
 			friendsAdapter.cancelTask();
 		}
+		MainApplication.getInstance().removeActivity(this);
 
 		super.onDestroy();
 	}
