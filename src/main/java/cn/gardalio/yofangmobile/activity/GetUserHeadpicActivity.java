@@ -101,7 +101,8 @@ public class GetUserHeadpicActivity extends Activity implements View.OnClickList
 			// The camera was told to write into tempFile through EXTRA_OUTPUT, so the result
 			// intent is not read here. tempFile must still hold the file created in onClick when
 			// this result arrives.
-			startPhotoZoom(Uri.fromFile(tempFile));
+			if (resultCode == RESULT_OK && tempFile != null && tempFile.exists())
+				startPhotoZoom(Uri.fromFile(tempFile));
 			break;
 		/*gallery界面选择图片后请求图片裁剪*/
 		case PHOTO_REQUEST_GALLERY:
@@ -156,6 +157,7 @@ public class GetUserHeadpicActivity extends Activity implements View.OnClickList
 					fos = new FileOutputStream(file);
 					fos.write(photodatas, 0, photodatas.length);
 					fos.flush();
+					RegisteThrActivity.instance.setPhotoUrl(URL);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
@@ -168,7 +170,6 @@ public class GetUserHeadpicActivity extends Activity implements View.OnClickList
 						e.printStackTrace();
 					}
 				}
-				RegisteThrActivity.instance.setPhotoUrl(URL);
 			}
 			finish();
 			break;
@@ -220,6 +221,8 @@ public class GetUserHeadpicActivity extends Activity implements View.OnClickList
 			headPicShowTempIv.setVisibility(View.GONE);
 			if (photo == null) {
 				headPicShowIv.setImageResource(R.drawable.yf_default_avatar);
+				photodatas = null;
+				return;
 			}else{
 				headPicShowIv.setImageBitmap(photo);
 			}
@@ -232,7 +235,7 @@ public class GetUserHeadpicActivity extends Activity implements View.OnClickList
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				photodatas = baos.toByteArray();
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}finally{
 				if(baos != null){
 					try {
