@@ -248,6 +248,10 @@ public class GroupsActivity extends Activity {
 		if(groupAdapter != null){
 			groupAdapter.cancelTask();
 		}
+		MainApplication.getInstance().removeActivity(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	
