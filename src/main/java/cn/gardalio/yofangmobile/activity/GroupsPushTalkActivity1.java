@@ -196,7 +196,7 @@ public class GroupsPushTalkActivity1 extends Activity {
             return;
         }
         // 获取输入的群组名称
-        String name = groupNameEt.getText().toString();
+        String name = groupNameEt.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             // 弹出一个提示框
             Intent intent = new Intent(this, AlertDialogActivity.class);
