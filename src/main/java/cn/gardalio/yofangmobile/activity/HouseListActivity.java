@@ -214,14 +214,10 @@ public class HouseListActivity extends Activity {
 			if (list == null || list.isEmpty()) {
 				showErrorView("未查到相关数据");
 			} else {
-				// The adapter is built from the first non-empty result; later loads only call
-				// notifyDataSetChanged.
-				if (adapter == null) {
-					adapter = new PushHouseMessageAdapter(this, list, 1);
-					listView.setAdapter(adapter);
-				} else {
-					adapter.notifyDataSetChanged();
-				}
+				// The adapter is rebuilt from each non-empty result so the list shows the latest
+				// query.
+				adapter = new PushHouseMessageAdapter(this, list, 1);
+				listView.setAdapter(adapter);
 				closeLoadingView();
 			}
 		}
@@ -262,5 +258,13 @@ public class HouseListActivity extends Activity {
 	public void finish() {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 }
