@@ -122,13 +122,10 @@ public class HouseListNewActivity extends Activity {
 
 	private void getData() {
 
-		// Only a load-more request keeps the current rows and cursor. The first load and a pull
-		// from the top reset lastTime to 0 and clear the list, so the server returns the newest
-		// page again.
-		if (!PULL_FROM_END.equals(pullDirection)) {
-			lastTime = 0;
-			list.clear();
-		}
+		// Only a load-more request sends the current cursor. The first load and a pull from the
+		// top send 0, so the server returns the newest page again; the rows are replaced once it
+		// arrives.
+		final long requestTime = PULL_FROM_END.equals(pullDirection) ? lastTime : 0;
 		if (pullDirection == null) {
 			showLoadingView();
 		} else {
@@ -144,7 +141,7 @@ public class HouseListNewActivity extends Activity {
 				Map<String, String> requestDataMap = new HashMap<String, String>();
 				requestDataMap.put("userId", MainApplication.getInstance()
 						.getUserName());
-				requestDataMap.put("moredate", lastTime + "");
+				requestDataMap.put("moredate", requestTime + "");
 				requestDataMap.put("limit", limit);
 				engine.requestUserHouseList(HouseListNewActivity.this,
 						requestDataMap);
@@ -167,6 +164,11 @@ public class HouseListNewActivity extends Activity {
 						// An empty page shows as an error only on the first load. After a pull it
 						// only raises a toast saying there is nothing newer or nothing more.
 						if (pullDirection == null) {
+							list.clear();
+							lastTime = 0;
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							deleteAllIv.setVisibility(View.GONE);
 							showErrorView(engine.getErrorMessage());
 
@@ -178,7 +180,7 @@ public class HouseListNewActivity extends Activity {
 									"没有更多网络房源信息了");
 						}
 					} else {
-						deleteAllIv.setVisibility(View.GONE);
+						deleteAllIv.setVisibility(View.VISIBLE);
 						deleteAllIv
 								.setBackgroundResource(R.drawable.yf_common_delete);
 						if (PULL_FROM_END.equals(pullDirection)) {
@@ -188,6 +190,7 @@ public class HouseListNewActivity extends Activity {
 							}
 
 						} else {
+							list.clear();
 							list.addAll(engine.getPushHouseMessages());
 						}
 
