@@ -79,7 +79,7 @@ public class Login extends Activity implements View.OnClickListener {
                     changePasswordInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isShowPwd = false;
                 } else {
-                    changePasswordInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    changePasswordInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isShowPwd = true;
                 }
                 break;
