@@ -359,11 +359,16 @@ public class LoginActivity extends Activity {
 		       	                             		Log.d(TAG, "请求失败:请检查数据");
 		                                    }
 					                   }.executeProxy();
-					                   try {
-										EMGroupManager.getInstance().getGroupsFromServer();
-										} catch (EaseMobException e) {
-											e.printStackTrace();
+					                   new Thread(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												EMGroupManager.getInstance().getGroupsFromServer();
+											} catch (EaseMobException e) {
+												e.printStackTrace();
+											}
 										}
+									}).start();
 								}
 								else{
 									// 按用户id整理服务器返回的用户信息
@@ -375,11 +380,14 @@ public class LoginActivity extends Activity {
 						               // 添加联系人
 						               for (String username : usernames) {
 							                FriendInfo user = new FriendInfo();
-							                user.setHeadPic(usersMap.get(username).getMediumPath());
-							                user.setBigHeadPic(usersMap.get(username).getBigPath());
-							                user.setSmallHeadPic(usersMap.get(username).getSmallPath());
-							                user.setSourceHeadPic(usersMap.get(username).getSourcePath());
-							                user.setNick(usersMap.get(username).getRealName());
+							                User info = usersMap.get(username);
+							                if (info != null) {
+							                user.setHeadPic(info.getMediumPath());
+							                user.setBigHeadPic(info.getBigPath());
+							                user.setSmallHeadPic(info.getSmallPath());
+							                user.setSourceHeadPic(info.getSourcePath());
+							                user.setNick(info.getRealName());
+							                }
 							                user.setUsername(username);
 							                setUserHearder(username, user);
 							                userlist.put(username, user);
@@ -447,11 +455,16 @@ public class LoginActivity extends Activity {
 		       	                             		Log.d(TAG, "请求失败:请检查数据");
 		                                    }
 					                   }.executeProxy();
-					                   try {
-										EMGroupManager.getInstance().getGroupsFromServer();
-									} catch (EaseMobException e) {
-										e.printStackTrace();
-									}
+					                   new Thread(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												EMGroupManager.getInstance().getGroupsFromServer();
+											} catch (EaseMobException e) {
+												e.printStackTrace();
+											}
+										}
+									}).start();
 								}
 								funLoginState();
 							}
@@ -459,6 +472,15 @@ public class LoginActivity extends Activity {
 						
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					resetFlag();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 			
