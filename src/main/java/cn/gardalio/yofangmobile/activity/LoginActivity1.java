@@ -126,7 +126,7 @@ public class LoginActivity1 extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!isShowPwd) {
-					changePasswordInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					changePasswordInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isShowPwd = true;
 				} else {
 					changePasswordInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -242,10 +242,13 @@ public class LoginActivity1 extends Activity {
 
 								for (String username : usernames) {
 									FriendInfo user = new FriendInfo();
-									user.setHeadPic(usersMap.get(username).getMediumPath());
-									user.setBigHeadPic(usersMap.get(username).getBigPath());
-									user.setSmallHeadPic(usersMap.get(username).getSmallPath());
-									user.setNick(usersMap.get(username).getRealName());
+									User userInfo = usersMap.get(username);
+									if (userInfo != null) {
+										user.setHeadPic(userInfo.getMediumPath());
+										user.setBigHeadPic(userInfo.getBigPath());
+										user.setSmallHeadPic(userInfo.getSmallPath());
+										user.setNick(userInfo.getRealName());
+									}
 									user.setUsername(username);
 									setUserHearder(username, user);
 
@@ -285,11 +288,7 @@ public class LoginActivity1 extends Activity {
 								FriendInfoDao dao = new FriendInfoDao(MainApplication.getInstance());
 								List<FriendInfo> users = new ArrayList<FriendInfo>(userlist.values());
 								dao.saveContactList(users);
-								try {
-									EMGroupManager.getInstance().getGroupsFromServer();
-								} catch (EaseMobException e1) {
-									e1.printStackTrace();
-								}
+								loadGroupsFromServer();
 								
 							} else {//如果现网服务器未获取用户信息成功
 								
@@ -334,11 +333,7 @@ public class LoginActivity1 extends Activity {
 								FriendInfoDao dao = new FriendInfoDao(MainApplication.getInstance());
 								List<FriendInfo> users = new ArrayList<FriendInfo>(userlist.values());
 								dao.saveContactList(users);
-								try {
-									EMGroupManager.getInstance().getGroupsFromServer();
-								} catch (EaseMobException e1) {
-									e1.printStackTrace();
-								}
+								loadGroupsFromServer();
 							}
 							setResult(LoginActivity1.RESULT_LOGINACTIVITY_FLAG);
 							updateFriendInfoFlag = true;// 标志更新已经进行
@@ -364,7 +359,15 @@ public class LoginActivity1 extends Activity {
 						}
 					}.executeProxy(usernames);
 				} catch (Exception e) {
-					// 获取好友列表失败时忽略
+					// 获取好友列表失败时结束登录流程
+					resetFlag();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(LoginActivity1.this, "登录失败: 获取好友列表失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 
@@ -575,7 +578,7 @@ public class LoginActivity1 extends Activity {
 								}
 							});
 							// 用户已存在时视为注册成功
-							if (e.getMessage().indexOf("conflict") != -1) {
+							if (e.getMessage() != null && e.getMessage().indexOf("conflict") != -1) {
 								registResult = "regist_success";
 							}
 						}
@@ -637,6 +640,22 @@ public class LoginActivity1 extends Activity {
 		gardalioLoginFlag = false;
 		huanxinLoginFlag = false;
 		updateFriendInfoFlag = false;
+	}
+
+	/**
+	 * 在后台线程中从服务器获取群组列表
+	 */
+	private void loadGroupsFromServer() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					EMGroupManager.getInstance().getGroupsFromServer();
+				} catch (EaseMobException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	/**
