@@ -137,7 +137,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					dao.deleteContact(username);
 					MainApplication.getInstance().getContactList().remove(username);
 				}
-				((FriendsTabFragment) tabs[2]).refresh();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						((FriendsTabFragment) tabs[2]).refresh();
+					}
+				});
 			}
 		});
 
@@ -240,6 +244,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			EMContactManager.getInstance().setContactListener(null);
+		}
 		releaseWakeLock();
 		super.onDestroy();
 	}
