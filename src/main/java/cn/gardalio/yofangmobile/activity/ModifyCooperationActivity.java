@@ -384,6 +384,16 @@ public class ModifyCooperationActivity extends Activity implements
 	}
 
 	/**
+	 * Keeps the contact boxes' text in the fields, so onResume shows the user's edits again.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		username = usernameEt.getText().toString();
+		mobile = mobileEt.getText().toString();
+	}
+
+	/**
 	 * 检查当前城市的本地楼盘数据库是否存在
 	 */
 	private void initData() {
@@ -394,6 +404,7 @@ public class ModifyCooperationActivity extends Activity implements
 				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		// If no spelling is found the flag keeps its previous value, which is false unless an
 		// earlier call set it.
 		if (StringUtils.isNotEmpty(citySpell)) {
@@ -502,18 +513,18 @@ public class ModifyCooperationActivity extends Activity implements
 			commissionEt.setText(yongjin);
 
 			maxPrice = cooperation.getHighcPrice();
-			// The cast truncates toward zero, so 1234.9 shows as "1234". What is saved is whatever
+			// Whole prices show without a fractional part, others keep it. What is saved is whatever
 			// text is in the box at submit.
-			priceS2Et.setText((int)maxPrice + "");
+			priceS2Et.setText(formatPrice(maxPrice));
 
 			minPrice = cooperation.getLowcPrice();
-			priceS1Et.setText((int)minPrice + "");
+			priceS1Et.setText(formatPrice(minPrice));
 
 			sqaure = cooperation.getSquare();
 			sizeEt.setText(sqaure + "");
 
 			price = cooperation.getPrice();
-			priceEt.setText((int)price + "");
+			priceEt.setText(formatPrice(price));
 
 			int houseTypeNum = cooperation.getHouseType();
 			{
@@ -973,8 +984,8 @@ public class ModifyCooperationActivity extends Activity implements
 	private void noticeUploadState(String filePath,CooperationImage cooperationImage,boolean uploadFlag,String introTitle,
 			String address,String dName,String size,String price,String minSize,String maxSize,
 			String minPrice, String maxPrice,String commission) {
-		// Counts finished uploads, successful or not. It is reset to 0 only on back or after a
-		// successful update.
+		// Counts finished uploads, successful or not. It is reset to 0 on back and after every
+		// update.
 		uploadNum++;
 		if(uploadFlag){
 			// Only a returned image is appended, so imageBeanList holds the existing beans
@@ -1152,8 +1163,12 @@ public class ModifyCooperationActivity extends Activity implements
 					}
 				});
 			}else{
-				// On failure nothing is reset, so the form contents, image lists and counters are
-				// kept.
+				// On failure the form contents and image paths are kept, while beans added by this
+				// attempt's uploads are dropped and the counter is reset.
+				while (imageBeanList.size() > existImageNum) {
+					imageBeanList.remove(imageBeanList.size() - 1);
+				}
+				uploadNum = 0;
 				PromptManager.showToast(ModifyCooperationActivity.this,"修改失败,请检查您的网络!");
 			}
 		}
@@ -1193,6 +1208,10 @@ public class ModifyCooperationActivity extends Activity implements
 		loading_img.clearAnimation();
 		yf_loading.setVisibility(View.GONE);
 		error_tip.setVisibility(View.GONE);
+	}
+
+	private static String formatPrice(double value) {
+		return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
 	}
 
 	// 判断文件是否存在
