@@ -120,6 +120,7 @@ public class MyAppointmentDetail1Activity extends Activity implements View.OnCli
 								if(customer.getIntention() == 0) {
 									intentionLl.setVisibility(View.GONE);
 								} else {
+									intentionLl.setVisibility(View.VISIBLE);
 									intentionTv.setText(getIntentionStr(customer.getIntention()));
 								}
 								progressTv.setText(getProgressStr(customer.getProgress()));
@@ -323,6 +324,7 @@ public class MyAppointmentDetail1Activity extends Activity implements View.OnCli
 										if(customer.getIntention() == 0) {
 											intentionLl.setVisibility(View.GONE);
 										} else {
+											intentionLl.setVisibility(View.VISIBLE);
 											intentionTv.setText(getIntentionStr(customer.getIntention()));
 										}
 										progressTv.setText(getProgressStr(customer.getProgress()));
@@ -527,6 +529,14 @@ public class MyAppointmentDetail1Activity extends Activity implements View.OnCli
 		// call in onCreate.
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	
