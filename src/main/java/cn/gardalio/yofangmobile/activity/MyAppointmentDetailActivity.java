@@ -155,6 +155,7 @@ public class MyAppointmentDetailActivity extends Activity implements
 								if (customer.getIntention() == 0) {
 									intentionLl.setVisibility(View.GONE);
 								} else {
+									intentionLl.setVisibility(View.VISIBLE);
 									intentionTv
 											.setText(getIntentionStr(customer
 													.getIntention()));
@@ -408,6 +409,7 @@ public class MyAppointmentDetailActivity extends Activity implements
 									if (customer.getIntention() == 0) {
 										intentionLl.setVisibility(View.GONE);
 									} else {
+										intentionLl.setVisibility(View.VISIBLE);
 										intentionTv
 												.setText(getIntentionStr(customer
 														.getIntention()));
