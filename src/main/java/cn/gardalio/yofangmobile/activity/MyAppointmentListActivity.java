@@ -43,7 +43,8 @@ public class MyAppointmentListActivity extends Activity {
 			.getSimpleName() + "]-->";
 
 	/**
-	 * Set in onCreate; each newly created screen replaces the previous reference.
+	 * Set in onCreate; each newly created screen replaces the previous reference, and it is
+	 * cleared again in onDestroy.
 	 */
 	public static MyAppointmentListActivity instance;
 
@@ -120,11 +121,12 @@ public class MyAppointmentListActivity extends Activity {
 	};
 
 	private void getData() {
-		// Anything other than loading more (first load, pull from start, a state change, the
-		// refresh text) restarts at page 1 with an empty list.
-		if (!PULL_FROM_END.equals(this.pullDirection)) { // 不是加载
+		// A first load (a state change, the refresh text, the back key) restarts at page 1 with an
+		// empty list; a pull from the start asks for page 1 and replaces the rows when they arrive.
+		if (pullDirection == null) { // 不是加载
 			pageNo = 1;
 			appointmentList.clear();
+			myAppointmentListAdapter.notifyDataSetChanged();
 		}
 		
 		if (pullDirection == null) {
@@ -144,7 +146,8 @@ public class MyAppointmentListActivity extends Activity {
 					requestDataMap.put("progress", stateFlag + "");
 				requestDataMap.put("userId", MainApplication.getInstance()
 						.getUserName());
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
+				requestDataMap.put("pageNo", Integer.toString(PULL_FROM_END
+						.equals(pullDirection) ? pageNo : 1));
 				requestDataMap.put("perPageCount", perPageCount);
 				appointmentEngineImpl.requestCloudCustomerSearch(
 						requestDataMap, MyAppointmentListActivity.this);
@@ -181,6 +184,8 @@ public class MyAppointmentListActivity extends Activity {
 							}
 						} else {
 							// 刷新数据让数据重新加载
+							appointmentList.clear();
+							pageNo = 1;
 							appointmentList.addAll(appointmentEngineImpl
 									.getCustomers());
 						}
@@ -370,6 +375,14 @@ public class MyAppointmentListActivity extends Activity {
 	 */
 	public void setStateFlag(int stateFlag) {
 		this.stateFlag = stateFlag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
