@@ -132,15 +132,15 @@ public class MyCooperationListActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		showLoadingView();
-		// setListener runs after getData, so the panel is hidden once the task constructor has
-		// already read the search box text.
+		// setListener runs after getData, so the panel stays open only while the task constructor
+		// found a keyword in the search box.
 		getData();
 		setListener();
 		super.onResume();
 	}
 
 	private void setListener() {
-		searchLl.setVisibility(View.GONE);
+		searchLl.setVisibility(searchFlag ? View.VISIBLE : View.GONE);
 		
 		searchImg.setOnClickListener(this);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -271,6 +271,9 @@ public class MyCooperationListActivity extends Activity implements View.OnClickL
 	 * the background work starts. A blank box sets the keyword to null and hides the panel.
 	 */
 	private class MyCooperationTask extends MyHttpTask<Object>{
+		// Each task keeps its own engine and request map, so concurrent loads do not share them.
+		private CooperationEngine ce;
+		private final HashMap<String, String> requestData=new HashMap<String, String>();
 
 		public MyCooperationTask(Context context) {
 			super(context);
