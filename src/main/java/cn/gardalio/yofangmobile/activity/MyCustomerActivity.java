@@ -142,12 +142,10 @@ public class MyCustomerActivity extends Activity {
 	}
 	
 	private void getData() {
-		// Every load except pull-from-end starts over: the cursor goes to 0 and the list is
-		// emptied before the request.
+		// Every load except pull-from-end starts over from the first page; the list is replaced
+		// only when a successful response arrives.
 		if(!PULL_FROM_END.equals(pullDirection)){
-			lastTime=0;
 			pageNo=1;
-			lists.clear();
 		}
 		if(pullDirection==null){
 			showLoadingView();
@@ -192,6 +190,11 @@ public class MyCustomerActivity extends Activity {
 					// An empty first load shows the error view. An empty pull only shows a toast
 					// and keeps the current items.
 					if(pullDirection==null){
+						lists.clear();
+						lastTime=0;
+						if(adapter!=null){
+							adapter.notifyDataSetChanged();
+						}
 						showErrorView(agentCustomerEngineImpl.getErrorMessage());
 					}else if(PULL_FROM_START.equals(pullDirection)){
 						PromptManager.showToast(MyCustomerActivity.this, "没有最新客户信息了");
@@ -204,6 +207,7 @@ public class MyCustomerActivity extends Activity {
 							lists.addLast(agentCustomer);
 						}
 					}else{
+						lists.clear();
 						lists.addAll(agentCustomerEngineImpl.getAgentCustomerList());
 					}
 					// Moves the cursor to the last item now in the list.
