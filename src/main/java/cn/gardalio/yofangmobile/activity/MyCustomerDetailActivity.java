@@ -191,7 +191,7 @@ public class MyCustomerDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Calls only when a mobile number is present. An empty number does nothing.
-				if (StringUtils.isNotEmpty(agentCustomer.getMobile())) {
+				if (agentCustomer != null && StringUtils.isNotEmpty(agentCustomer.getMobile())) {
 					CommonUtils.functionCallPhone(
 							MyCustomerDetailActivity.this,
 							agentCustomer.getMobile());
@@ -205,7 +205,7 @@ public class MyCustomerDetailActivity extends Activity {
 			public void onClick(View v) {
 				// Sends a message only when a mobile number is present. An empty number does
 				// nothing.
-				if (StringUtils.isNotEmpty(agentCustomer.getMobile())) {
+				if (agentCustomer != null && StringUtils.isNotEmpty(agentCustomer.getMobile())) {
 					CommonUtils.functionSendMessage(
 							MyCustomerDetailActivity.this,
 							agentCustomer.getMobile(), null);
@@ -418,9 +418,8 @@ public class MyCustomerDetailActivity extends Activity {
 	 * 获取跟进列表
 	 */
 	private void getRemarkList() {
-		// Cleared before each request, so a reload after a new follow-up replaces the rows rather
-		// than appending duplicates.
-		remarkList.clear();
+		// Cleared when a successful reply arrives, so a reload after a new follow-up replaces the
+		// rows rather than appending duplicates.
 		new MyHttpTask<Object>(MyCustomerDetailActivity.this) {
 			// 跟进和多人协作实现类
 			private OwnerhouseEngineImpl ownerhouseEngineImpl;
@@ -448,6 +447,7 @@ public class MyCustomerDetailActivity extends Activity {
 			@Override
 			protected void onPostExecute(Object result) {
 				if (ownerhouseEngineImpl.getErrorCode() == 1) {
+					remarkList.clear();
 					if (ownerhouseEngineImpl.getRemarkList() != null) {
 						remarkList
 								.addAll(ownerhouseEngineImpl.getRemarkList());
@@ -725,7 +725,7 @@ public class MyCustomerDetailActivity extends Activity {
 		// Branches on resultCode, not requestCode, so any screen that returns one of these codes
 		// takes that branch. A modify result reloads the whole detail and also marks the caller's
 		// list for refresh. A follow-up result must carry a "content" extra, which is saved as a
-		// new remark.
+		// new remark once the customer has loaded.
 		switch (resultCode) {
 		case RESULT_MODIFY_INFO_FLAG:
 			// 填写完客户信息后页面活动结果的返回值
@@ -734,7 +734,9 @@ public class MyCustomerDetailActivity extends Activity {
 			break;
 		case RESULT_ADD_MSG_FLAG:
 			// 添加备注时候页面活动结果的返回值
-			requestSaveRemark(data.getStringExtra("content"));
+			if (agentCustomer != null) {
+				requestSaveRemark(data.getStringExtra("content"));
+			}
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
