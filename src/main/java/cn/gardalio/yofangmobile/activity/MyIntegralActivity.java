@@ -43,4 +43,9 @@ public class MyIntegralActivity extends Activity {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
 	}
+	@Override
+	protected void onDestroy() {
+		MainApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
 }
