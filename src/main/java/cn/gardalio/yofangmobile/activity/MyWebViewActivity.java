@@ -61,7 +61,7 @@ public class MyWebViewActivity extends Activity {
 		// it.
 		if (StringUtils.isNotEmpty(yofangzixunFlag)
 				&& StringUtils.equals("yofangzixun", yofangzixunFlag)) {
-			PushMessageTypePreferenceUtils.getInstance(getActivity())
+			PushMessageTypePreferenceUtils.getInstance(this)
 					.setTypeYofangdongtaiNotice("");
 		}
 
