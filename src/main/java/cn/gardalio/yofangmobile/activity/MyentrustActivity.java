@@ -136,31 +136,35 @@ public class MyentrustActivity extends Activity implements View.OnClickListener 
 		if(!PULL_FROM_END.equals(pullDirection)){
 			pageNo=1;
 			lists.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		if(pullDirection==null){
 			showLoadingView();
 		}else{
 			closeLoadingView();
 		}		
-		// The map is a shared field, so it is emptied and refilled for every request.
-		requestDataMap.clear();
+		// A new map is built for every request, so a load still running keeps its own.
+		final Map<String, String> requestData = new HashMap<String, String>();
+		requestDataMap = requestData;
+		requestData.put("userId", userId);
+		requestData.put("device", "1");
+		requestData.put("version", CommonUtils.getAppVersion(MyentrustActivity.this));
+		// Paging continues from the update time of the last loaded item
+		if(PULL_FROM_END.equals(pullDirection)){
+			// A pull from the end assumes at least one item is already loaded.
+			requestData.put("moredate", lists.get(lists.size()-1).getUpdateTimeLong()+"");	
+		}else{
+			// "0" asks for the newest entries rather than those older than a given time.
+			requestData.put("moredate", "0");	
+		}				
+		requestData.put("limit", limit);
 		new MyHttpTask<Object>(this) {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				requestDataMap.put("userId", userId);
-				requestDataMap.put("device", "1");
-				requestDataMap.put("version", CommonUtils.getAppVersion(MyentrustActivity.this));
-				// Paging continues from the update time of the last loaded item
-				if(PULL_FROM_END.equals(pullDirection)){
-					// A pull from the end assumes at least one item is already loaded.
-					requestDataMap.put("moredate", lists.get(lists.size()-1).getUpdateTimeLong()+"");	
-				}else{
-					// "0" asks for the newest entries rather than those older than a given time.
-					requestDataMap.put("moredate", "0");	
-				}				
-				requestDataMap.put("limit", limit);
-				ownerhouseImpl.requestAcceptcommission(requestDataMap,
+				ownerhouseImpl.requestAcceptcommission(requestData,
 						MyentrustActivity.this);
 				return null;
 			}
@@ -179,7 +183,7 @@ public class MyentrustActivity extends Activity implements View.OnClickListener 
 						showErrorView(ownerhouseImpl.getErrorMessage());
 					}							
 				} else {
-					if (ownerhouseImpl.getMemberSaleList().size() == 0) {
+					if (ownerhouseImpl.getCommissioneds().size() == 0) {
 						// An empty result on a plain load shows the error view; on a pull it only
 						// tells the user nothing new or nothing more was found.
 						if(pullDirection==null){
@@ -413,7 +417,7 @@ public class MyentrustActivity extends Activity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (searchLl.isShown()) {
 				displaySearch();
-				flag = false;
+				flag = true;
 			} else if (!searchLl.isShown()) {
 				backMode();
 			}
