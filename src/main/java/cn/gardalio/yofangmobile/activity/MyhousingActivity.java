@@ -145,13 +145,12 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Reloads the list for the current filters. Any call that is not a pull from the bottom starts
-	 * over at page 1 with an empty list, so the same method serves first load, search, keyword
-	 * clear and pull-down.
+	 * over at page 1 and replaces the list once the response succeeds, so the same method serves
+	 * first load, search, keyword clear and pull-down.
 	 */
 	private void getData() {
 		if (!PULL_FROM_END.equals(pullDirection)) {
 			pageNo = 1;
-			lists.clear();
 		}
 		// A null pullDirection means the call did not come from a pull gesture, so the full-screen
 		// loading view replaces the list. Pulls keep the list visible behind the library's own
@@ -161,9 +160,9 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 		} else {
 			closeLoadingView();
 		}
-		// The map is cleared here on the calling thread and filled again in doInBackground, so no
-		// filter from an earlier search is carried over.
-		requestDataMap.clear();
+		// A new map is made for each request and filled in doInBackground, so no filter from an
+		// earlier search is carried over.
+		final Map<String,String> requestDataMap = new HashMap<String,String>();
 		new MyHttpTask<Object>(this) {
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -241,6 +240,12 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 						showErrorView(ownerhouseImpl.getErrorMessage());
 					}
 				} else {
+					if (!PULL_FROM_END.equals(pullDirection)) {
+						lists.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+					}
 					// An empty result on a non-pull load shows the error view. On a pull it only
 					// reports that nothing newer or older exists.
 					if (ownerhouseImpl.getMemberSaleList().size() == 0) {
@@ -523,6 +528,9 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 			adapter.cancelTask();
 		}
 		adapter = null;
+		if (activity == this) {
+			activity = null;
+		}
 		super.onDestroy();
 	}
 
