@@ -462,6 +462,7 @@ public class MyhousingDetailActivity extends Activity {
                                 tabStr = (String) memberSale.getTags().get(memberSale.getTags().size() - 1);
                                 labelTv.setText(tabStr);
                             }
+                            labelLl.setVisibility(View.VISIBLE);
                         } else {
                             labelLl.setVisibility(View.GONE);
                             labelTv.setText("");
@@ -486,6 +487,7 @@ public class MyhousingDetailActivity extends Activity {
                             mobileIv.setVisibility(View.GONE);
                         } else {
                             mobileTv.setText(memberSale.getMobile());
+                            mobileIv.setVisibility(View.VISIBLE);
                             mobileLl.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -504,8 +506,9 @@ public class MyhousingDetailActivity extends Activity {
                         images = memberSale.getImages();
 
                         // With no images, the default picture is shown behind the pager and the
-                        // counter reads 0/0. No adapter is set in that case.
+                        // counter reads 0/0. Any earlier adapter is removed in that case.
                         if (images == null || images.size() == 0) {
+                            imagesVp.setAdapter(null);
                             imagesRl.setVisibility(View.VISIBLE);
                             imgTotalTv.setText("/0");
                             imgCurrentTv.setText("0");
@@ -541,8 +544,11 @@ public class MyhousingDetailActivity extends Activity {
      */
     private void getRemarkList() {
         // The list is emptied before the request. On failure it stays empty and the old adapter is
-        // kept, so earlier rows can still be on screen.
+        // kept, showing no rows.
         remarkList.clear();
+        if (remarkListAdapter != null) {
+            remarkListAdapter.notifyDataSetChanged();
+        }
         new MyHttpTask<Object>(MyhousingDetailActivity.this) {
             private OwnerhouseEngineImpl ownerhouseEngineImpl;
 
