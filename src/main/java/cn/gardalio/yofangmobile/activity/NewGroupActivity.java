@@ -81,8 +81,8 @@ public class NewGroupActivity extends Activity {
     }
 
     public void save(View v) {
-        String name = groupNameEt.getText().toString();
-        // The check uses the untrimmed text, while the name sent at creation is trimmed.
+        String name = groupNameEt.getText().toString().trim();
+        // The check uses the trimmed text, as does the name sent at creation.
         if (TextUtils.isEmpty(name)) {
             Intent intent = new Intent(this, AlertDialogActivity.class);
             intent.putExtra("msg", "群组名称不能为空");
