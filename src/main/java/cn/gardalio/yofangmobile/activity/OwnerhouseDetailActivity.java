@@ -399,9 +399,9 @@ public class OwnerhouseDetailActivity extends Activity {
 					// The counts kept beside them give each group's offset in imageList. With 3
 					// general, 2 room and 1 outdoor image, the room images sit at 3–4 and the
 					// outdoor one at 5.
-					if (ownhouse.getImages().size() != 0
-							|| ownhouse.getRoomImages().size() != 0
-							|| ownhouse.getOutDoorImages().size() != 0) {
+					if ((ownhouse.getImages() != null && ownhouse.getImages().size() != 0)
+							|| (ownhouse.getRoomImages() != null && ownhouse.getRoomImages().size() != 0)
+							|| (ownhouse.getOutDoorImages() != null && ownhouse.getOutDoorImages().size() != 0)) {
 						if (ownhouse.getImages() != null) {
 							imageList.addAll(ownhouse.getImages());
 
@@ -546,6 +546,10 @@ public class OwnerhouseDetailActivity extends Activity {
 				// screen is created again.
 				if (authStatusFlag == 2 || authStatusFlag == 3
 						|| authStatusFlag == 4) {
+
+					if (ownhouse == null) {
+						return;
+					}
 
 					Intent intent = new Intent(OwnerhouseDetailActivity.this,
 							AppointmentYezhuActivity.class);
@@ -1075,6 +1079,7 @@ public class OwnerhouseDetailActivity extends Activity {
 										.getTitle());
 						startActivity(intent);
 					} else {
+						PromptManager.closeProgressDialog();
 						PromptManager.showToast(
 								OwnerhouseDetailActivity.this,
 								"业主信息获取失败");
@@ -1089,7 +1094,7 @@ public class OwnerhouseDetailActivity extends Activity {
 
 	public void toShowPic() {
 		// Only the general image list is checked, not the combined imageList.
-		if (images.size() == 0) {
+		if (images == null || images.size() == 0) {
 			PromptManager.showToast(this, "无数据，无法跳转!");
 			return;
 		} else {
