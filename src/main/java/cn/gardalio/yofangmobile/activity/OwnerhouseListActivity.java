@@ -179,6 +179,9 @@ public class OwnerhouseListActivity extends Activity {
 			list.clear();
 			//清空委托业主房源信息的map
 			ownerhouseMap.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		// A null direction means a first load or a reload, and only then does the loading view
@@ -318,6 +321,9 @@ public class OwnerhouseListActivity extends Activity {
 			public void onClick(View v) {
 				// Leaving delete mode drops all selections. Entering it refreshes the button count
 				// and enabled state.
+				if (adapter == null){
+					return;
+				}
 				if (isDeleteFlag){
 					deleteAllIv.setBackgroundResource(R.drawable.yf_common_delete);
 					isDeleteFlag = false;
