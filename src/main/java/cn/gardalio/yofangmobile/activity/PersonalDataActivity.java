@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * 个人信息画面
@@ -238,7 +239,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener {
 		String[] careBusinessCodes = careBusinessStr.split(",");
 		String tempCareBusiness = "";
 		for(String i : careBusinessCodes){
-			 tempCareBusiness += careBusinessList.get(i)+",";
+			 tempCareBusiness += careBusinessList.get(NumberUtils.toInt(i.trim(), -1))+",";
 		}
 		// Drops the trailing comma the loop appends, e.g. "a,b," becomes "a,b".
 		if(StringUtils.isNotEmpty(tempCareBusiness)){
