@@ -311,7 +311,7 @@ public class PersonalDetailActivity extends Activity implements View.OnClickList
                             updateFriendInfo(user);
                         }
                     } else {
-                        if (contacts != null && contacts.containsKey(username)) {
+                        if (contacts != null && contacts.containsKey(username) && friendInfo != null) {
                             realNameTv.setText(friendInfo.getNick());
                             companyTv.setText(StringUtils.isEmpty(friendInfo.getCompanyname()) ? "暂无" : friendInfo
                                     .getCompanyname());
