@@ -267,8 +267,8 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 						hotArea = (TextView) findViewById(R.id.yf_project_ershoufang_detail_hotArea);
 						
 						
-						String hotAreaStr = chuzu.getDistrict();
-						hotAreaStr = hotAreaStr + (StringUtils.isBlank(hotAreaStr)? chuzu.getHotArea():"-"+chuzu.getHotArea() );
+						String hotAreaStr = StringUtils.defaultString(chuzu.getDistrict());
+						hotAreaStr = hotAreaStr + (StringUtils.isBlank(hotAreaStr)? StringUtils.defaultString(chuzu.getHotArea()):"-"+chuzu.getHotArea() );
 						
 						if(StringUtils.isBlank(hotAreaStr)){
 							hotAreaStr="未知";
@@ -282,7 +282,7 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 						xiaoqu.setText(StringUtils.isBlank(chuzu.getXiaoqu()) ? "暂无数据" : chuzu.getXiaoqu());
 						
 						description = (TextView) findViewById(R.id.yf_project_ershoufang_detail_describtion);
-						if (chuzu.getDecoration() != null) {
+						if (chuzu.getDescription() != null) {
 							description.setText(Html
 									.fromHtml(StringUtils.isBlank(chuzu.getDescription()) ? "暂无数据" : chuzu.getDescription()));
 						}
@@ -368,12 +368,16 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 		});
 		mobileIv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				CommonUtils.functionCallPhone(ProjectChuzuDetailActivity.this, chuzu.getMobile());
+				if (chuzu != null) {
+					CommonUtils.functionCallPhone(ProjectChuzuDetailActivity.this, chuzu.getMobile());
+				}
 			}
 		});
 		messageIv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				CommonUtils.functionSendMessage(ProjectChuzuDetailActivity.this, chuzu.getMobile(), null);
+				if (chuzu != null) {
+					CommonUtils.functionSendMessage(ProjectChuzuDetailActivity.this, chuzu.getMobile(), null);
+				}
 			}
 		});
 		source.setOnClickListener(this);
@@ -430,7 +434,7 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 			break;
 		case R.id.yf_project_ershoufang_detail_source:
 			// The source link opens in the in-app web view only when it is not blank.
-			String detailUrl = chuzu.getSource();
+			String detailUrl = chuzu == null ? null : chuzu.getSource();
 			if (!StringUtils.isBlank(detailUrl)) {
 				intent = new Intent(this, MyWebViewActivity.class);
 				intent.putExtra("detailUrl", detailUrl);
@@ -527,6 +531,10 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 	}
 
 	public void doCollect() {
+		// chuzu stays null until the detail load succeeds, so collecting before then does nothing.
+		if (chuzu == null) {
+			return;
+		}
 		// 网络请求数据
 		if (!isCollected) {
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
@@ -802,7 +810,7 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 			return;
 		} else {
 			//如果拨打的电话号码不为空
-			if(!StringUtils.isEmpty(chuzu.getMobile())){
+			if(chuzu != null && !StringUtils.isEmpty(chuzu.getMobile())){
 				//已经加入到黑名单就进行移除
 				if(isBlacked){
 					PromptManager.showProgressDialog(ProjectChuzuDetailActivity.this, "请稍后...");
