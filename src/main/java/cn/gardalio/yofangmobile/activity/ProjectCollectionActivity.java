@@ -68,6 +68,8 @@ public class ProjectCollectionActivity extends Activity{
 	 */
 	private String pullDirection = null;
 	
+	private MyFavorite currentTask;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,9 +140,8 @@ public class ProjectCollectionActivity extends Activity{
 		}else{
 			closeLoadingView() ;
 		}
-		// Cleared here and refilled in onPostExecute. The tab handlers and onResume leave at most
+		// Cleared and refilled in onPostExecute. The tab handlers and onResume leave at most
 		// one tab selected, so only one request is sent.
-		list.clear();
 		if(projectTab.isSelected()){
 			new MyFavorite(userId,7).executeProxy();
 		}
@@ -232,6 +233,7 @@ public class ProjectCollectionActivity extends Activity{
 			super(ProjectCollectionActivity.this);
 			this.userId = userId;
 			this.target = target;
+			currentTask = this;
 		}
 
 		@Override
@@ -247,6 +249,9 @@ public class ProjectCollectionActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if(this != currentTask){
+				return;
+			}
 			List<Favorite> favorites = fe.getFavorites();
 			// A non-zero error code wins, and the favorites are not shown. An empty result is also
 			// reported through the error view.
@@ -256,6 +261,7 @@ public class ProjectCollectionActivity extends Activity{
 				if(favorites.isEmpty()){
 					showErrorView("未查询到相关数据");
 				}else{
+					list.clear();
 					list.addAll(favorites);
 					// A fresh adapter is built over the shared list on every successful load.
 					adapter = new ProjectCollectioncAdapter(ProjectCollectionActivity.this, list, handler);
