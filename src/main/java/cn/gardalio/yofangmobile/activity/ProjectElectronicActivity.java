@@ -257,6 +257,11 @@ public class ProjectElectronicActivity extends Activity implements
 			
 			pageNo = 1;
 			listItems.clear();
+			
+			if (adapter != null) {
+				
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		//非拉动动作的刷新，出现加载条
@@ -339,7 +344,7 @@ public class ProjectElectronicActivity extends Activity implements
 					} else { // 无查询到结果
 						
 						// With no pull, an empty result replaces the list with an error message.
-						// After a pull, the rows stay and only a toast is shown.
+						// After a pull, only a toast is shown, and a load-more keeps its rows.
 						if (pullDirection == null) { // 非下拉后的查询，即城区，热点， 业态执行了查找
 							
 							listItems.clear();
@@ -743,6 +748,11 @@ public class ProjectElectronicActivity extends Activity implements
 		if (adapter != null) {
 			
 			adapter.cancelTask(); // 注销并关闭任务队列
+		}
+		
+		if (db != null) {
+			
+			db.close();
 		}
 		
 		super.onDestroy();
