@@ -393,13 +393,13 @@ public class ProjectElectronicDetailActivity extends Activity implements OnClick
 					traffic.setText(project.getTraffic());
 					// 入住装修
 					TextView decoration = (TextView) findViewById(R.id.decoration);
-					decoration.setText(project.getPermit());
+					decoration.setText(project.getDecoration());
 					// 绿化率
 					TextView greening_rate = (TextView) findViewById(R.id.greening_rate);
 					greening_rate.setText(project.getGreening_rate());
 					// 物业公司
 					TextView propertycompany = (TextView) findViewById(R.id.propertycompany);
-					propertycompany.setText(project.getGreening_rate());
+					propertycompany.setText(project.getPropertycompany());
 					// 总楼层数
 					TextView floor = (TextView) findViewById(R.id.floor);
 					floor.setText(project.getFloor());
@@ -554,8 +554,11 @@ public class ProjectElectronicDetailActivity extends Activity implements OnClick
 		// Acts as a toggle on isCollected. The flag and the button state change only in the task's
 		// onPostExecute, after the server reports success.
 		if (!isCollected) {
+			if (project == null) {
+				return;
+			}
 			PromptManager.showProgressDialog(ProjectElectronicDetailActivity.this, "正在收藏。。。");
-			new FavoriteSave(userId, projectId, 7, project.getTel(), this).executeProxy();
+			new FavoriteSave(userId, projectId, 7, project.getName(), this).executeProxy();
 		} else {
 			PromptManager.showProgressDialog(ProjectElectronicDetailActivity.this, "取消收藏。。。");
 			new FavoriteDelete(userId, projectId, 7, this).executeProxy();
