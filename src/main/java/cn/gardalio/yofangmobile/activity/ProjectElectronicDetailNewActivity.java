@@ -290,6 +290,9 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 			
 			@Override
 			public void onClick(View arg0) {
+				if (project == null) {
+					return;
+				}
 				showMobileDialog();
 			}
 		});
@@ -299,6 +302,9 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 			@Override
 			public void onClick(View arg0) {
 				if(GlobalParameters.IS_LOGIN){
+					if (project == null) {
+						return;
+					}
 					if (StringUtils.isNotEmpty(project.getGroup_em_Id())) {
 						// A group missing from the local list is fetched from the server and
 						// joined. Members-only groups get a join application, and open groups are
@@ -357,6 +363,9 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 		map.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (project == null) {
+					return;
+				}
 				Intent intent = new Intent(
 						ProjectElectronicDetailNewActivity.this,
 						ProjectMapActivity.class);
@@ -371,6 +380,9 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 			
 			@Override
 			public void onClick(View v) {
+				if (project == null) {
+					return;
+				}
 				PromptManager.showProgressDialog(ProjectElectronicDetailNewActivity.this, "请稍等...");
 				new MyHttpTask<Object>(ProjectElectronicDetailNewActivity.this) {
 					private ProjectEngineImpl projectEngineImpl;
@@ -430,6 +442,9 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 			@Override
 			public void onClick(View v) {
 				if (GlobalParameters.IS_LOGIN) {
+					if (project == null) {
+						return;
+					}
 					Intent intent = new Intent(
 							ProjectElectronicDetailNewActivity.this,
 							AppointmentEditActivity.class);
@@ -855,7 +870,7 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 							price.setText(((int)salePriceAverage.doubleValue())+"");
 							priceunitTv.setText("元/平米");
 						}else if((salePriceAverage==null||salePriceAverage==0)&&(rentPriceAverage!=null&&rentPriceAverage!=0)){
-							priceunitTv.setVisibility(View.GONE);
+							priceunitTv.setVisibility(View.VISIBLE);
 							price.setText(((int)rentPriceAverage.doubleValue())+"");
 							priceunitTv.setText("元/平米/天");
 						}else{
@@ -877,10 +892,10 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 					if(StringUtils.isEmpty(square)||project.getSquare().contains("null平米")){
 						areaLl.setVisibility(View.GONE);
 					}else{
-						// Keeps the text before the first dot, so "128.50平米" shows as "128平米". The
-						// value is expected to contain a dot whenever it passes the check above.
+						// Keeps the text before the first dot, so "128.50平米" shows as "128平米". A
+						// value without a dot is shown whole, without repeating the unit.
 						int dotIndex=square.indexOf(".");
-						proArea=square.substring(0,dotIndex);
+						proArea=dotIndex>=0?square.substring(0,dotIndex):StringUtils.removeEnd(square,"平米");
 						area.setText(proArea+"平米");	
 					}
 
@@ -1265,10 +1280,13 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 		// isCollected decides between save and delete, and it changes only when the server call
 		// succeeds. A failed call leaves the button state as it was.
 		if (!isCollected) {
+			if (project == null) {
+				return;
+			}
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
 			// 7 is the same target value that FavoriteSave stores in CollectInfo.
 			new FavoriteSave(userId, projectId, 7,
-					project.getTel(), this).executeProxy();
+					project.getName(), this).executeProxy();
 
 		} else {
 			PromptManager.showProgressDialog(this, "取消收藏。。。");
