@@ -391,4 +391,10 @@ public class ProjectElectronicSellState1Activity extends Activity {
 		super.finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		MainApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+	
 }
