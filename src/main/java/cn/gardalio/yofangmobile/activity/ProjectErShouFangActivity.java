@@ -24,7 +24,7 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 	protected static final String TAG = "ProjectNewHouseActivity";
 
 	/**
-	 * Points to the most recently created instance. It is set in onCreate and never reset here.
+	 * Points to the most recently created instance. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static ProjectErShouFangActivity instance;
 	
@@ -260,6 +260,9 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 		 * 清除预约列表的adapter
 		 */
 		YezhuEntrustListTabFragment.cleanMyAppointmentListAdapter();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
