@@ -160,8 +160,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yf_project_guesthouses);
 		MainApplication.getInstance().addActivity(this);
-		// A static handle to this instance, so it keeps the activity reachable after it finishes
-		// until another instance replaces it.
+		// A static handle to this instance; it is cleared again in onDestroy.
 		activity = this;
 
 		// Order matters: initView hands city to the search adapter, getData uses the views from
@@ -210,10 +209,9 @@ public class ProjectGuesthousesActivity extends Activity implements
 	private void getData() {
 		// 如果是从最新开始刷新,则设置第一页,并清空房源链表
 		if (!PULL_FROM_END.equals(pullDirection)) {
-			// Every load except a pull from the end restarts from page 1 and empties the list. The
-			// adapter holds this same list object, so clearing it also clears the rows it shows.
+			// Every load except a pull from the end restarts from page 1. The list is emptied only
+			// when a non-empty response arrives, since the adapter holds this same list object.
 			pageNo = 1;
-			lists.clear();
 		}
 		// 如果是自动刷新,则显示进度,否则不显示
 		if (pullDirection == null) {
@@ -235,7 +233,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 				requestDataMap.put("userId", userId);
 				requestDataMap.put("city", city);
 				// 上拉加载时以最后一条的更新时间作为moredate,否则为0
-				if (PULL_FROM_END.equals(pullDirection)) {
+				if (PULL_FROM_END.equals(pullDirection) && !lists.isEmpty()) {
 					// A pull from the end pages by cursor rather than page number: the last row's
 					// update time is sent as moredate. This needs at least one row in the list.
 					requestDataMap.put("moredate", lists.get(lists.size() - 1)
@@ -296,12 +294,13 @@ public class ProjectGuesthousesActivity extends Activity implements
 					} else {
 						// 判断刷新的方向
 						if (PULL_FROM_END.equals(pullDirection)) {
-							// Both branches append at the tail. For a pull from the start the list
-							// was cleared earlier, so this refills it.
+							// Both branches append at the tail. For other loads the list is
+							// cleared first, so this refills it.
 							for (OwnerHouse own : ownerhouse.getOwnerhouses()) {
 								lists.addLast(own);
 							}
 						} else {
+							lists.clear();
 							lists.addAll(ownerhouse.getOwnerhouses());
 						}
 						// 如果适配器为空,则建立一个新的适配器
@@ -599,5 +598,13 @@ public class ProjectGuesthousesActivity extends Activity implements
 		// through here.
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 }
