@@ -323,8 +323,9 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 				// outdoor images. The three size fields record the length of each group, so a
 				// reader of getImageList can split it by offset. For example, sizes 2, 3 and 1 put
 				// the groups at indices 0–1, 2–4 and 5.
-				if (ownhouse.getImages().size() != 0 || ownhouse.getRoomImages().size() != 0
-						|| ownhouse.getOutDoorImages().size() != 0) {
+				if ((ownhouse.getImages() != null && ownhouse.getImages().size() != 0)
+						|| (ownhouse.getRoomImages() != null && ownhouse.getRoomImages().size() != 0)
+						|| (ownhouse.getOutDoorImages() != null && ownhouse.getOutDoorImages().size() != 0)) {
 					if (ownhouse.getImages() != null){
 						imageList.addAll(ownhouse.getImages());
 						ImagesSize = ownhouse.getImages().size();
@@ -411,6 +412,9 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 				// after the auth check.
 				if(authStatusFlag == 2 ||authStatusFlag == 3 ||authStatusFlag ==4 ){
 					if (GlobalParameters.IS_LOGIN) {
+						if (ownhouse == null) {
+							return;
+						}
 						intent=new Intent(ProjectGuesthousesDetailActivity.this, AppointmentYezhuActivity.class);
 						intent.putExtra("id", ownhouse.get_id());
 						intent.putExtra("customerId",ownhouse.getCustomerId());
@@ -666,6 +670,7 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 						intent.putExtra("title", ownhouse.getTitle());
 						startActivity(intent);
 					} else {
+						PromptManager.closeProgressDialog();
 						PromptManager.showToast(ProjectGuesthousesDetailActivity.this, "业主信息获取失败");
 					}
 				}
@@ -678,6 +683,9 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 		// Pending image loads from the shared loader are cancelled when the screen is destroyed.
 		if (mAdapter != null) {
 			mAdapter.cancelTask();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}
