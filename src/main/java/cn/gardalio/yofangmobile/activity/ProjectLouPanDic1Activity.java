@@ -199,6 +199,9 @@ public class ProjectLouPanDic1Activity extends Activity implements OnClickListen
 			// 将页码设为1，list清空
 			pageNo = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		// 显示loading视图
 		if (pullDirection == null) {
@@ -576,6 +579,9 @@ public class ProjectLouPanDic1Activity extends Activity implements OnClickListen
 		// adapter stays null until some load has returned a non-empty page.
 		if (adapter != null) {
 			adapter.cancelTask();
+		}
+		if (db != null) {
+			db.close();
 		}
 		super.onDestroy();
 	}
