@@ -146,11 +146,15 @@ public class ProjectLouPanDicActivity extends Activity {
 	}
 	
 	private void getData() {
-		// Any load that is not a pull from the end starts over: page 1 with an empty list. Only
-		// "load more" keeps what is shown.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// Any load that is not a pull from the end asks for page 1. A load not started by a pull
+		// also empties the list; a pull keeps what is shown until new items arrive.
+		final boolean refresh = !PULL_FROM_END.equals(pullDirection);
+		if (pullDirection == null) {
 			pageNo = 1;
 			lists.clear();
+			if (loupanAdaper != null) {
+				loupanAdaper.notifyDataSetChanged();
+			}
 		}
 		
 		// A null direction means a load not started by a pull, so the full-screen spinner is
@@ -161,20 +165,21 @@ public class ProjectLouPanDicActivity extends Activity {
 			closeLoadingView();
 		}
 		
-		requestDataMap.clear();
+		final Map<String, String> requestData = new HashMap<String, String>();
+		requestDataMap = requestData;
 		new MyHttpTask<Object>(this) {
 
 			@Override
 			protected Object doInBackground(Object... params) {
 				// The fields are read when the task runs, so a keyword changed just before
 				// getData() is already included.
-				requestDataMap.put("city", city);
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
-				requestDataMap.put("perPageCount", perPageCount);
-				requestDataMap.put("userId", MainApplication.getInstance().getUserName());
-				requestDataMap.put("keyword", keyword);
+				requestData.put("city", city);
+				requestData.put("pageNo", Integer.toString(refresh ? 1 : pageNo));
+				requestData.put("perPageCount", perPageCount);
+				requestData.put("userId", MainApplication.getInstance().getUserName());
+				requestData.put("keyword", keyword);
 				
-				loupanEngine.search(requestDataMap, ProjectLouPanDicActivity.this);
+				loupanEngine.search(requestData, ProjectLouPanDicActivity.this);
 				
 				return null;
 			}
@@ -209,8 +214,10 @@ public class ProjectLouPanDicActivity extends Activity {
 							lists.addLast(loupan);
 						}
 					} else {
-						// For a refresh the list was cleared in getData(), so this fills it from
+						// For a refresh the list is emptied here, so this fills it from
 						// scratch.
+						pageNo = 1;
+						lists.clear();
 						lists.addAll(loupanEngine.getLoupans());
 					}
 					// The page advances only after a non-empty page, so an empty or failed "load
