@@ -313,6 +313,9 @@ public class ProjectNewHouseActivity extends FragmentActivity implements View.On
 		// The static adapters of both fragments are cleared before the activity is torn down.
 		ProjectTabFragment.cleanProjectElectronicAdapter();
 		MyAppointmentListTabFragment.cleanMyAppointmentListAdapter();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
