@@ -290,17 +290,21 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 		{
 			pageNo = 1;
 			lists.clear();
+			if (adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		if (pullDirection == null){
 			showLoadingView();
 		}else{
 			closeLoadingView();
 		}
-		// Cleared here and filled in the background. Unset filters are put in as null values.
+		// Each request fills its own map in the background. Unset filters are put in as null values.
 		requestDataMap.clear();
 		new MyHttpTask<Object>(this){
 			@Override
 			protected Object doInBackground(Object... params){
+				Map<String,String> requestDataMap = new HashMap<String,String>();
 				requestDataMap.put("userId", userId);
 				requestDataMap.put("city", city);
 				requestDataMap.put("district", district);
@@ -549,7 +553,11 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 					if (pullDirection == null){
 						showLoadingView();
 						lists.clear();
+						if (adapter != null){
+							adapter.notifyDataSetChanged();
+						}
 					}
+					pageNo = 1;
 					new MyHttpTask<Object>(ProjectOfficeActivity.this){
 						@Override
 						protected Object doInBackground(Object... params){
@@ -620,8 +628,8 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Builds its own map with lastTime always null, so a search starts from the current pageNo and
-	 * does not continue from the last response.
+	 * Builds its own map with lastTime always null, so a search starts from pageNo, which the search
+	 * button resets to 1, and does not continue from the last response.
 	 */
 	private void requestSearch(String keyword){
 		Map<String,String> requestDataMap = new HashMap<String,String>();
@@ -705,6 +713,17 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 		// Restores the scroll position kept in location when returning to this page.
 		listV.setSelection(location);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy(){
+		if (activity == this){
+			activity = null;
+		}
+		if (db != null){
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 	public int getPageNo(){
