@@ -295,11 +295,11 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 					housetype.setVisibility(View.GONE);
 
 					hotArea = (TextView) findViewById(R.id.yf_project_ershoufang_detail_hotArea);
-					String quyu = office.getDistrict();
+					String quyu = StringUtils.defaultString(office.getDistrict());
 					// When the district is present, the hot area is appended after a hyphen, so
 					// "A" and "B" give "A-B". Otherwise the hot area is appended with no
 					// separator. A blank result falls back to "未知".
-					quyu = quyu + (StringUtils.isBlank(quyu) ? office.getHotArea() : "-" + office.getHotArea());
+					quyu = quyu + (StringUtils.isBlank(quyu) ? StringUtils.defaultString(office.getHotArea()) : "-" + office.getHotArea());
 					if (StringUtils.isBlank(quyu)) {
 						quyu = "未知";
 					}
@@ -390,14 +390,18 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				// 拨打电话
-				CommonUtils.functionCallPhone(ProjectOfficeDetailActivity.this, office.getMobile());
+				if (office != null) {
+					CommonUtils.functionCallPhone(ProjectOfficeDetailActivity.this, office.getMobile());
+				}
 			}
 		});
 		messageIv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 发送短信
-				CommonUtils.functionSendMessage(ProjectOfficeDetailActivity.this, office.getMobile(), null);
+				if (office != null) {
+					CommonUtils.functionSendMessage(ProjectOfficeDetailActivity.this, office.getMobile(), null);
+				}
 			}
 		});
 		// 原文连接
@@ -459,7 +463,7 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 			}
 			break;
 		case R.id.yf_project_ershoufang_detail_source:
-			String detailUrl = office.getSource();
+			String detailUrl = office == null ? null : office.getSource();
 			if (!StringUtils.isBlank(detailUrl)) {
 				Intent intent = new Intent(this, MyWebViewActivity.class);
 				intent.putExtra("detailUrl", detailUrl);
@@ -617,6 +621,9 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 	}
 
 	public void doCollect() {
+		if (office == null) {
+			return;
+		}
 		if (!isCollected) {
 			PromptManager.showProgressDialog(ProjectOfficeDetailActivity.this, "正在收藏。。。");
 			// Target 4 is the favorite type used for offices, both here and in FavoriteSave's
@@ -703,7 +710,7 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 		// The same certification rule applies to the number shown on screen: only statuses 2, 3
 		// and 4 may change the blacklist.
 		if (authStatusFlag == 2 || authStatusFlag == 3 || authStatusFlag == 4) {
-			if (!StringUtils.isEmpty(office.getMobile())) {
+			if (office != null && !StringUtils.isEmpty(office.getMobile())) {
 				// isBlacked was set by isBlacked() when the data loaded. It decides whether this
 				// tap removes or adds the number.
 				if (isBlacked) {
