@@ -233,6 +233,9 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 		if (!PULL_FROM_END.equals(pullDirection)) {
 			pageNo = 1;
 			lists.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		// Only non-pull loads show the full-screen spinner; pulls rely on the list's own
 		// indicator.
@@ -278,7 +281,7 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 					if (lists.size() != 0) {
 						PromptManager.showToast(ProjectShopActivity.this, impl.getErrorMessage() == null ? "无网络" : impl.getErrorMessage());
 					} else {
-						showErrorView(impl.getErrorMessage());
+						showErrorView(impl.getErrorMessage() == null ? "无网络" : impl.getErrorMessage());
 					}
 				} else if (impl.getShops().size() == 0) {
 					if (pullDirection == null) {
@@ -500,8 +503,7 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (searchLl.isShown()) {
 				displaySearch();
-			}
-			if (!searchLl.isShown()) {
+			} else if (!searchLl.isShown()) {
 				this.finish();
 			}
 			return true;
@@ -651,6 +653,14 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 	public void finish() {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 	
 	
