@@ -67,19 +67,23 @@ public class ProjectShopDetailActivity extends Activity {
 		findViewById(R.id.yf_ershoufang_mobile).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtils.functionCallPhone(ProjectShopDetailActivity.this, shop.getMobile());
+				if (shop != null) {
+					CommonUtils.functionCallPhone(ProjectShopDetailActivity.this, shop.getMobile());
+				}
 			}
 		});
 		findViewById(R.id.yf_ershoufang_message).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtils.functionSendMessage(ProjectShopDetailActivity.this, shop.getMobile(), null);
+				if (shop != null) {
+					CommonUtils.functionSendMessage(ProjectShopDetailActivity.this, shop.getMobile(), null);
+				}
 			}
 		});
 		findViewById(R.id.yf_project_ershoufang_detail_source).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!StringUtils.isBlank(shop.getSource())) {
+				if (shop != null && !StringUtils.isBlank(shop.getSource())) {
 					startActivity(new Intent(ProjectShopDetailActivity.this, MyWebViewActivity.class)
 							.putExtra("detailUrl", shop.getSource()));
 				}
