@@ -318,6 +318,9 @@ public class ProjectSubscriptionSettingActivity extends Activity implements View
 			dialog.dismiss();
 		}
 		dialog = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
