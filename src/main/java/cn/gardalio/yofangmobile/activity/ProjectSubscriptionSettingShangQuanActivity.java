@@ -256,4 +256,10 @@ public class ProjectSubscriptionSettingShangQuanActivity extends Activity{
         MainApplication.getInstance().removeActivity(this);
         super.finish();
     }
+
+	 @Override
+	 protected void onDestroy() {
+		 db.close();
+		 super.onDestroy();
+	 }
 }
