@@ -84,6 +84,9 @@ public class ProjectTeamActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (managerUser == null) {
+					return;
+				}
 				CommonUtils.functionCallPhone(ProjectTeamActivity.this,managerUser.getMobile());
 			}
 		});
@@ -91,6 +94,9 @@ public class ProjectTeamActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (managerUser == null) {
+					return;
+				}
 				CommonUtils.functionCallPhone(ProjectTeamActivity.this, managerUser.getMobile());
 			}
 		});
@@ -98,6 +104,9 @@ public class ProjectTeamActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (managerUser == null) {
+					return;
+				}
 				if (GlobalParameters.IS_LOGIN) {
 					// 接下去校验如果所查询的人是自己，则不能给自己发消息
 					if(StringUtils.equals(MainApplication.getInstance().getUserName(), managerUser.getUserId())){
@@ -165,6 +174,9 @@ public class ProjectTeamActivity extends Activity{
 
 		}
 		adapter.notifyDataSetChanged();
+		if (managerUser == null) {
+			return;
+		}
 		managerpicIv.setTag("http://img.example" + managerUser.getMediumPath());
 		loader.loadBitmap(managerpicIv, defaultBitmap);
 		managerNameTv.setText(managerUser.getRealName());
