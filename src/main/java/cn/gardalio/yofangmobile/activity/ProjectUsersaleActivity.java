@@ -177,6 +177,7 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 		// 0 as clearing the filter, so real choices start at 1.
 		districtItems.add("\u5168\u90e8\u57ce\u533a");
 		List<String> list = CityHotareaDao.queryAllDistrictByCityId(db, cityId);
+		db.close();
 		if (list.size() != 0) {
 			for (String district : list) {
 				districtItems.add(district);
@@ -223,10 +224,10 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 			this.displaySearch();
 		}
 		// Only a load-more keeps the current rows and page. Every other request, whether a filter
-		// change, search, retry or pull-down, starts again from page 1 with an empty list.
+		// change, search, retry or pull-down, starts again from page 1, and its rows replace the
+		// current ones when they arrive.
 		if (!PULL_FROM_END.equals(pullDirection)) {
 			pageNo = 1;
-			lists.clear();
 		}
 		// A null direction means the request did not come from a pull gesture, so the full-screen
 		// loading view is shown. Pulls rely on the list's own refresh indicator instead.
@@ -239,6 +240,25 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 		// earlier load-more reaching a fresh request.
 		requestDataMap.clear();
 
+		requestDataMap.put("userId", userId);
+		requestDataMap.put("city", city);
+		requestDataMap.put("district", district);
+		requestDataMap.put("from", from);
+		requestDataMap.put("price", price);
+		// The server filters on the room count, which is the item's index in huxingItems.
+		requestDataMap.put("rooms", huxing == null ? null : Integer.toString(huxingItems.indexOf(huxing)));
+		requestDataMap.put("square", square);
+		requestDataMap.put("pageNo", Integer.toString(pageNo));
+		requestDataMap.put("perPageCount", perPageCount);
+		requestDataMap.put("keyword", keyword);
+
+		// lastTime is sent only with a load-more, together with the advanced pageNo.
+		if (PULL_FROM_END.equals(pullDirection)) {
+			requestDataMap.put("lastTime", lastTime);
+		}
+		// Each task works on its own copy of the parameters.
+		final Map<String, String> requestData = new HashMap<String, String>(requestDataMap);
+
 		// Results come back through impl's getters in onPostExecute, not through the return value,
 		// which is always null.
 		new MyHttpTask(this) {
@@ -246,22 +266,7 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 			@Override
 			protected Object doInBackground(Object... arg0) {
 
-				requestDataMap.put("userId", userId);
-				requestDataMap.put("city", city);
-				requestDataMap.put("district", district);
-				requestDataMap.put("from", from);
-				requestDataMap.put("price", price);
-				requestDataMap.put("square", square);
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
-				requestDataMap.put("perPageCount", perPageCount);
-				requestDataMap.put("keyword", keyword);
-
-				// lastTime is sent only with a load-more, together with the advanced pageNo.
-				if (PULL_FROM_END.equals(pullDirection)) {
-					requestDataMap.put("lastTime", lastTime);
-				}
-
-				impl.search(requestDataMap, ProjectUsersaleActivity.this);
+				impl.search(requestData, ProjectUsersaleActivity.this);
 				return null;
 			}
 
@@ -296,6 +301,7 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 							}
 
 						} else {
+							lists.clear();
 							lists.addAll(impl.getUsersales());
 						}
 						// pageNo and lastTime advance only after a non-empty page. A request that
@@ -346,6 +352,9 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 					}
 					break;
 				default:
+					district = districtItems.get(position);
+					pageNo = 1;
+					getData();
 					break;
 				}
 
