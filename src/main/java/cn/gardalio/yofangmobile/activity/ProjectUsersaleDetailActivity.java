@@ -297,7 +297,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 
 					// District "A" and hot area "B" give "A-B"; with a blank district only the hot
 					// area is shown.
-					String quyu = usersale.getDistrict();
+					String quyu = StringUtils.defaultString(usersale.getDistrict());
 					quyu += StringUtils.isBlank(quyu) ? usersale.getHotArea()
 											: "-" + usersale.getHotArea();
 					hotArea.setText(StringUtils.isBlank(quyu) ? "未知" : quyu);
@@ -314,14 +314,12 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 
 					description = (TextView) ProjectUsersaleDetailActivity.this
 							.findViewById(R.id.yf_project_ershoufang_detail_describtion);
-					// The description is shown only when the decoration is not null.
-					if(usersale.getDecoration() != null){
-						description
-								.setText(Html
-										.fromHtml(StringUtils.isBlank(usersale
-												.getDescription()) ? "暂无数据"
-												: usersale.getDescription()));
-					}
+					// A blank or missing description shows "暂无数据".
+					description
+							.setText(Html
+									.fromHtml(StringUtils.isBlank(usersale
+											.getDescription()) ? "暂无数据"
+											: usersale.getDescription()));
 
 					contact = (TextView) ProjectUsersaleDetailActivity.this
 							.findViewById(R.id.yf_project_ershoufang_detail_contact);
@@ -577,6 +575,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 						startActivity(intent);
 
 					} else {
+						PromptManager.closeProgressDialog();
 						PromptManager.showToast(ProjectUsersaleDetailActivity.this, "业主信息获取失败");
 					}
 				}
@@ -789,6 +788,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 	 */
 	public void doCollect() {
 
+		userId = MainApplication.getInstance().getUserName();
 		if (!isCollected) {
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
 			new FavoriteSave(userId, usersaleId, 1, usersale.getTitle(), this).executeProxy();
