@@ -438,6 +438,10 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
         ChuzuTabFragment.cleanProjectChuzuAdapter();
         ShopTabFragment.cleanProjectShopAdapter();
         OfficeTabFragment.cleanProjectOfficeAdapter();
+        if (instance == this)
+        {
+            instance = null;
+        }
         super.onDestroy();
     }
 
