@@ -331,6 +331,7 @@ public class PublishCooperationActivity extends Activity implements OnClickListe
 		db = SQLiteDatabase.openDatabase(getFilesDir() + "/sqlite-init.db",
 				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String citySpell = CitySelectDao.getSpellByCityName(db, city);
+		db.close();
 		if (StringUtils.isNotEmpty(citySpell)) {
 			if (isFileExist(getFilesDir() + "/sqlite-" + citySpell + ".db")) {
 				loupanDbPath = getFilesDir() + "/sqlite-" + citySpell + ".db";
