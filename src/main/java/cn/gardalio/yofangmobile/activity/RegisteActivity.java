@@ -76,6 +76,14 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
@@ -131,6 +139,14 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
                     }
 
                 }.executeProxy();
+            } else {
+                intent = new Intent(RegisteActivity.this, RegisteSecActivity.class);
+                intent.putExtra("phonenum", mobile);
+                intent.putExtra("yzmcode", yzmCode);
+                intent.putExtra("activityFlag", activityFlag);
+                intent.putExtra("_id",smsMessageId);
+                intent.putExtra("city",city);
+                startActivityForResult(intent, 0);
             }
             break;
         case R.id.yf_register_loginbtn1:
