@@ -136,7 +136,9 @@ public class RegisteFirNewActivity extends Activity implements View.OnClickListe
 
 	protected void onResume() {
 		super.onResume();
-		mobileEt.setText(mobileTemp);
+		if (StringUtils.isEmpty(mobileEt.getText().toString())) {
+			mobileEt.setText(mobileTemp);
+		}
 		if (StringUtils.isEmpty(mobileEt.getText().toString().trim())) {
 			mobileEt.requestFocus();
 		} else {
@@ -163,7 +165,8 @@ public class RegisteFirNewActivity extends Activity implements View.OnClickListe
 				break;
 			}
 
-			if (!StringUtils.equals(yanzhengma, yanzhengmaTemp)) {
+			if (!StringUtils.equals(yanzhengma, yanzhengmaTemp)
+					|| !StringUtils.equals(mobile, mobileTemp)) {
 				PromptManager.showToast(this, "验证码不正确");
 				break;
 			}
@@ -282,6 +285,15 @@ public class RegisteFirNewActivity extends Activity implements View.OnClickListe
 
 	public void back(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
