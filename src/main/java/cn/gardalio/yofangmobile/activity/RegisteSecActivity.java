@@ -113,7 +113,9 @@ public class RegisteSecActivity extends Activity implements View.OnClickListener
 		requestDataMap.put("mobile", phonenum);
 		requestDataMap.put("city", city);
 		registeEngineImpl.getCode(requestDataMap, this);
-		yzmcode = registeEngineImpl.getCode();// 得到验证码
+		if (registeEngineImpl.getErrorCode() == 1) {
+			yzmcode = registeEngineImpl.getCode();// 得到验证码
+		}
 		errorCode = registeEngineImpl.getErrorCode();// 错误代码
 	}
 
@@ -135,6 +137,14 @@ public class RegisteSecActivity extends Activity implements View.OnClickListener
 	public void finish() {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {
