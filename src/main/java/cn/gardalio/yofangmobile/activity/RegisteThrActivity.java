@@ -380,20 +380,25 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 							}
 							
 							// The picture is copied into a folder named by the new user id, and
-							// the source file is then deleted.
+							// the source file is then deleted once the copy exists.
 							copyFile(photoUrl,  
 									Environment.getExternalStorageDirectory()
 									.getAbsolutePath() +
 									"/yofangmobile/picture/myhead/" + returnUserId + "/Img_myheadpic.jpg");  
+							File copied = new File(Environment.getExternalStorageDirectory()
+									.getAbsolutePath() +
+									"/yofangmobile/picture/myhead/" + returnUserId + "/Img_myheadpic.jpg");
 							File file = new File(photoUrl);
-							if (file.exists()) {
+							if (file.exists() && copied.exists()) {
 								file.delete();
 							}
-							// photoUrl must point at the copy before the upload task starts,
-							// because requestUploadImage reads this field.
-							photoUrl = Environment.getExternalStorageDirectory()
-									.getAbsolutePath() +
-									"/yofangmobile/picture/myhead/" + returnUserId + "/Img_myheadpic.jpg";
+							// photoUrl must point at the copy, when the copy was made, before the
+							// upload task starts, because requestUploadImage reads this field.
+							if (copied.exists()) {
+								photoUrl = Environment.getExternalStorageDirectory()
+										.getAbsolutePath() +
+										"/yofangmobile/picture/myhead/" + returnUserId + "/Img_myheadpic.jpg";
+							}
 							
 							new MyHttpTask<Object>(RegisteThrActivity.this) {
 								@Override
@@ -607,8 +612,8 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Does nothing when oldPath does not exist. Errors are printed and not rethrown, so callers
-	 * cannot tell whether the copy succeeded.
+	 * Does nothing when oldPath does not exist. Errors are printed and not rethrown; on an error
+	 * the partial file at newPath is removed, so callers can check that newPath exists.
 	 */
 	public void copyFile(String oldPath, String newPath) { 
         InputStream inStream = null;  
@@ -629,6 +634,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
         }  
         catch (Exception e) {  
             System.out.println("复制单个文件操作出错");  
+            new File(newPath).delete();
             e.printStackTrace();  
         }  
         finally {
