@@ -425,6 +425,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected Object doInBackground(Object... arg0) {
 					// 先查询本地的好友信息
+					friendInfos = null;
 					if (MainApplication.getInstance().getUserName() != null && MainApplication.getInstance().getPassword() != null) {
 						// The local friend lookup runs only when both the user name and the
 						// password are non-null.
@@ -528,6 +529,20 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						});
 					} else {
 						PromptManager.showToast(SearchActivity.this, "搜索请求失败:" + errorMessage);
+						searchUserLl.setVisibility(View.GONE);
+						searchProjectsLl.setVisibility(View.GONE);
+						searchCooperationsLl.setVisibility(View.GONE);
+						searchUsersalesLl.setVisibility(View.GONE);
+						searchOfficesLl.setVisibility(View.GONE);
+						searchShopsLl.setVisibility(View.GONE);
+						searchChuzusLl.setVisibility(View.GONE);
+						userEmptyFlag = true;
+						projectsEmptyFlag = true;
+						cooperationsEmptyFlag = true;
+						usersalesEmptyFlag = true;
+						officesEmptyFlag = true;
+						shopsEmptyFlag = true;
+						chuzusEmptyFlag = true;
 					}
 					// The no-result panel shows only when every category flag is still true. The
 					// flags are set above, inside the friend check and the runnable.
