@@ -83,6 +83,14 @@ public class SearchDistrictSelectActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化数据
 	 */
@@ -192,8 +200,10 @@ public class SearchDistrictSelectActivity extends Activity {
 		int districtId = 0;
 
 		if (StringUtils.isEmpty(district)) {
-			districtId = CityHotareaDao.queryDistrictIdByDistrictName(db,
-					adapterDistrict.getItem(0));
+			if (adapterDistrict != null) {
+				districtId = CityHotareaDao.queryDistrictIdByDistrictName(db,
+						adapterDistrict.getItem(0));
+			}
 		} else {
 			districtId = CityHotareaDao
 					.queryDistrictIdByDistrictName(db, district);
