@@ -412,6 +412,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -456,6 +457,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -500,6 +502,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -544,6 +547,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -588,6 +592,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -629,6 +634,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -669,6 +675,7 @@ public class SearchResultBaseActivity extends Activity {
 					searchResultPtrlv.onRefreshComplete();
 				} else {
 					PromptManager.showToast(SearchResultBaseActivity.this, "网络异常!!");
+					searchResultPtrlv.onRefreshComplete();
 				}
 			};
 		}.executeProxy();
@@ -693,6 +700,7 @@ public class SearchResultBaseActivity extends Activity {
 			mFriends.addAll(friends);
 			mFriendAdapter.notifyDataSetChanged();
 		}
+		searchResultPtrlv.onRefreshComplete();
 	}
 
 	/**
@@ -716,6 +724,7 @@ public class SearchResultBaseActivity extends Activity {
 		if (mUserAdapter != null) {
 			mUserAdapter.cancelTask();
 		}
+		MainApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
