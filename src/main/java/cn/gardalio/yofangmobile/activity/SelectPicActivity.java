@@ -28,6 +28,9 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+			cameraFile = new File(savedInstanceState.getString("camera_file"));
+		}
 		setContentView(R.layout.yf_select_pic_activity);
 		MainApplication.getInstance().addActivity(this);
 		((Button) findViewById(R.id.yf_take_photo_btn)).setOnClickListener(this);
@@ -52,6 +55,14 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		default:
 			finish();
 			break;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
 		}
 	}
 
