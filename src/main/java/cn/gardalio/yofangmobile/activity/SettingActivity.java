@@ -222,6 +222,8 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			switchCloseNotificationIv.setVisibility(View.VISIBLE);
 			switchSoundRl.setVisibility(View.GONE);
 			switchVibrateRl.setVisibility(View.GONE);
+			spliteLine1Tv.setVisibility(View.GONE);
+			spliteLine2Tv.setVisibility(View.GONE);
 		}
 		if (chatOptions.getNoticedBySound())
 		{
@@ -402,12 +404,9 @@ public class SettingActivity extends Activity implements View.OnClickListener
 					spliteLine3Tv.setVisibility(View.GONE);
 					spliteLine4Tv.setVisibility(View.GONE);
 					spliteLine5Tv.setVisibility(View.GONE);
-					// Each assignment replaces the whole mask rather than adding to it, and the
-					// builder is reinstalled as JPush's default every time. The builder therefore
-					// carries only the value from the last push switch touched. Here it is 1 | 2 |
-					// 4 = 7, all three defaults.
-					builder.notificationDefaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
-							| Notification.DEFAULT_LIGHTS;
+					// Each assignment replaces the whole mask, and the builder is reinstalled as
+					// JPush's default every time. Here the mask is cleared.
+					builder.notificationDefaults = 0;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					// Closing writes true, matching the reading in setListener.
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_NOTIFICATION, true);
@@ -423,7 +422,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 					spliteLine3Tv.setVisibility(View.VISIBLE);
 					spliteLine4Tv.setVisibility(View.VISIBLE);
 					spliteLine5Tv.setVisibility(View.VISIBLE);
-					builder.notificationDefaults = 0;
+					builder.notificationDefaults = pushDefaultsFromPrefs();
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_NOTIFICATION, false);
 					appPrefsEditor.commit();
@@ -435,9 +434,9 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				{
 					switchOpensIv.setVisibility(View.INVISIBLE);
 					switchClosesIv.setVisibility(View.VISIBLE);
-					// Closing sound sets the mask to DEFAULT_SOUND alone, and opening sets 0. The
-					// vibrate and light cases below have the same shape with their own bit.
-					builder.notificationDefaults = Notification.DEFAULT_SOUND;
+					// Closing sound clears DEFAULT_SOUND from the saved mask, and opening sets it.
+					// The vibrate and light cases below have the same shape with their own bit.
+					builder.notificationDefaults = pushDefaultsFromPrefs() & ~Notification.DEFAULT_SOUND;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_SOUND, false);
 					appPrefsEditor.commit();
@@ -446,7 +445,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				{
 					switchOpensIv.setVisibility(View.VISIBLE);
 					switchClosesIv.setVisibility(View.INVISIBLE);
-					builder.notificationDefaults = 0;
+					builder.notificationDefaults = pushDefaultsFromPrefs() | Notification.DEFAULT_SOUND;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_SOUND, true);
 					appPrefsEditor.commit();
@@ -458,7 +457,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				{
 					switchOpenvIv.setVisibility(View.INVISIBLE);
 					switchClosevIv.setVisibility(View.VISIBLE);
-					builder.notificationDefaults = Notification.DEFAULT_VIBRATE;
+					builder.notificationDefaults = pushDefaultsFromPrefs() & ~Notification.DEFAULT_VIBRATE;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_VIBRATE, false);
 					appPrefsEditor.commit();
@@ -467,7 +466,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				{
 					switchOpenvIv.setVisibility(View.VISIBLE);
 					switchClosevIv.setVisibility(View.INVISIBLE);
-					builder.notificationDefaults = 0;
+					builder.notificationDefaults = pushDefaultsFromPrefs() | Notification.DEFAULT_VIBRATE;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_VIBRATE, true);
 					appPrefsEditor.commit();
@@ -479,7 +478,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				{
 					switchOpenlIv.setVisibility(View.INVISIBLE);
 					switchCloselIv.setVisibility(View.VISIBLE);
-					builder.notificationDefaults = Notification.DEFAULT_LIGHTS;
+					builder.notificationDefaults = pushDefaultsFromPrefs() & ~Notification.DEFAULT_LIGHTS;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_LIGHT, false);
 					appPrefsEditor.commit();
@@ -488,7 +487,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				{
 					switchOpenlIv.setVisibility(View.VISIBLE);
 					switchCloselIv.setVisibility(View.INVISIBLE);
-					builder.notificationDefaults = 0;
+					builder.notificationDefaults = pushDefaultsFromPrefs() | Notification.DEFAULT_LIGHTS;
 					JPushInterface.setDefaultPushNotificationBuilder(builder);
 					appPrefsEditor.putBoolean(SET_PUSH_MESSAGE_LIGHT, true);
 					appPrefsEditor.commit();
@@ -642,6 +641,21 @@ public class SettingActivity extends Activity implements View.OnClickListener
 		errorMessage = sourceEngineImpl.getErrorMessage();
 		System.out.println("version : " + version);
 		System.out.println("versioncode : " + versioncode);
+	}
+
+	/**
+	 * Builds the push notification defaults mask from the saved sound, vibrate and light switches.
+	 */
+	private int pushDefaultsFromPrefs()
+	{
+		int defaults = 0;
+		if (appPrefs.getBoolean(SET_PUSH_MESSAGE_SOUND, true))
+			defaults |= Notification.DEFAULT_SOUND;
+		if (appPrefs.getBoolean(SET_PUSH_MESSAGE_VIBRATE, true))
+			defaults |= Notification.DEFAULT_VIBRATE;
+		if (appPrefs.getBoolean(SET_PUSH_MESSAGE_LIGHT, true))
+			defaults |= Notification.DEFAULT_LIGHTS;
+		return defaults;
 	}
 
 	/**

@@ -331,12 +331,13 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(View.GONE, settings.findViewById(R.id.yf_switch_pushmessage_sound_rl).getVisibility());
 		settings.findViewById(R.id.yf_switch_push_rl).performClick();
 		assertFalse(app.getBoolean("set_push_message_notification", true));
-		assertEquals(0, JPushInterface.notificationBuilder.notificationDefaults);
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS,
+				JPushInterface.notificationBuilder.notificationDefaults);
 		settings.findViewById(R.id.yf_switch_pushmessage_sound_rl).performClick();
-		assertEquals(Notification.DEFAULT_SOUND, JPushInterface.notificationBuilder.notificationDefaults);
+		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, JPushInterface.notificationBuilder.notificationDefaults);
 		settings.findViewById(R.id.yf_switch_pushmessage_vibrate_rl).performClick();
 		settings.findViewById(R.id.yf_switch_pushmessage_light_rl).performClick();
-		assertEquals(Notification.DEFAULT_LIGHTS, JPushInterface.notificationBuilder.notificationDefaults);
+		assertEquals(0, JPushInterface.notificationBuilder.notificationDefaults);
 		assertFalse(app.getBoolean("set_push_message_sound", true) || app.getBoolean("set_push_message_vibrate", true)
 				|| app.getBoolean("set_push_message_light", true));
 
