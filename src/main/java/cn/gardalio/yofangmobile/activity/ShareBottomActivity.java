@@ -604,8 +604,11 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
      */
     private void checkGardalioIcon(String depositName) {
         // The icon is copied only when the file is missing, so an existing file is never replaced.
-        // An IOException is only printed, and the path is still used afterwards.
+        // An IOException is printed and any partly written file removed; the path is still used
+        // afterwards.
         boolean isExists = CommonUtils.fileIsExists(ConstantsValues.GARDALIO_ICON_PATH + depositName);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             // 如果图标不存在，则将其从assets文件夹拷贝到SD卡上，名字仍保持不变
             if (!isExists) {
@@ -613,8 +616,8 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                InputStream is = getAssets().open(depositName);
-                FileOutputStream fos = new FileOutputStream(ConstantsValues.GARDALIO_ICON_PATH + depositName);
+                is = getAssets().open(depositName);
+                fos = new FileOutputStream(ConstantsValues.GARDALIO_ICON_PATH + depositName);
                 int ch = -1;
                 // The copy runs one byte per read/write call.
                 while ((ch = is.read()) != -1) {
@@ -625,6 +628,22 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(ConstantsValues.GARDALIO_ICON_PATH + depositName).delete();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
