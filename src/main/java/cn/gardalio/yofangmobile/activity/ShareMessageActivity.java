@@ -158,6 +158,7 @@ public class ShareMessageActivity extends Activity implements
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				shareMsgPhoneEt.setText(friendPhone);
 			}
+			phone.close();
 		}
 	}
 
