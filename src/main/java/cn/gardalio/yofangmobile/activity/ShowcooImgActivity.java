@@ -79,6 +79,7 @@ public class ShowcooImgActivity extends Activity{
 	protected void onDestroy() {
 		// Pending loads are cancelled before the activity is torn down.
 		loader.cancelTask();
+		MainApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
