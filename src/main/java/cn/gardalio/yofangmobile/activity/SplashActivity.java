@@ -176,11 +176,11 @@ public class SplashActivity extends Activity {
 						editRe.commit();
 					}
 					// Any level other than IMP, including an unknown one, still shows the optional
-					// dialog. NORMAL_CHECK_FLAG is passed, so dismissing it leads to loadMainUI.
+					// dialog. RELOGIN_CHECK_FLAG is passed, so dismissing it leads to autoReLogin.
 					if(GlobalParameters.VERSION_UPDATA_FLAG_IMP){
 						showMustUpdateDialog(GlobalParameters.VERSION_UPDATA_FLAG_URL);
 					}else{
-						showUpdateDialog(NORMAL_CHECK_FLAG);
+						showUpdateDialog(RELOGIN_CHECK_FLAG);
 					}
 				}
 				break;
@@ -531,20 +531,20 @@ public class SplashActivity extends Activity {
 					
 					if(service.getErrorCode() == 0){
 						if(entryFlag == RELOGIN_CHECK_FLAG){
-							msg.what = REQUEST_SUCCESS;
+							msg.what = REQUEST_SUCCESS_RELOGIN;
 						}else if(entryFlag == NORMAL_CHECK_FLAG){
 							msg.what = REQUEST_SUCCESS;
 						}
 					}else{
 						if(entryFlag == RELOGIN_CHECK_FLAG){
-							msg.what = REQUEST_SUCCESS;
+							msg.what = SERVER_ERROR_RELOGIN;
 						}else if(entryFlag == NORMAL_CHECK_FLAG){
-							msg.what = REQUEST_SUCCESS;
+							msg.what = SERVER_ERROR;
 						}
 					}
 				} catch (Exception e) {
 					if(entryFlag == RELOGIN_CHECK_FLAG){
-						msg.what = NETWORK_ERROR;
+						msg.what = NETWORK_ERROR_RELOGIN;
 					}else if(entryFlag == NORMAL_CHECK_FLAG){
 						msg.what = NETWORK_ERROR;
 					}
@@ -589,8 +589,8 @@ public class SplashActivity extends Activity {
 	 */
 	private void showUpdateDialog(final int entryFlag) {
 		// Optional update. Cancelling or "下次再说" continues by entryFlag. "立即更新" downloads on a new
-		// thread, continues by entryFlag as soon as the download returns, and installs only a
-		// verified file.
+		// thread, installs only a verified file, and then continues by entryFlag on the main
+		// thread.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("更新提示");
 		builder.setIcon(R.drawable.ic_launcher);
@@ -626,27 +626,43 @@ public class SplashActivity extends Activity {
 						public void run() {
 							File f = new File(Environment.getExternalStorageDirectory(), "temp.apk");
 							File file = AppDownloadUtils.appDownload(updataInfo.getDownloadUrl(), f.getAbsolutePath(), pd);
-							if(entryFlag == RELOGIN_CHECK_FLAG){	        					
-								autoReLogin(account, password);
-							}else if(entryFlag == NORMAL_CHECK_FLAG){
-								loadMainUI();
-							}
 							// Installs only when the file exists and hasSameSignature passes.
-							// Otherwise DOWNLOAD_ERROR is posted.
-							if (file != null && hasSameSignature(file)) {
+							// Otherwise DOWNLOAD_ERROR is posted on the normal path.
+							final boolean verified = file != null && hasSameSignature(file);
+							if (verified) {
 								// 安装apk文件
 								AppUtils.installApplication(SplashActivity.this, file);
-							} else {
+							} else if (entryFlag == NORMAL_CHECK_FLAG) {
 								Message msg = new Message();
 								msg.what = DOWNLOAD_ERROR;
 								handler.sendMessage(msg);
 							}
 							pd.dismiss();
+							if (verified || entryFlag == RELOGIN_CHECK_FLAG) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (!verified) {
+											Toast.makeText(SplashActivity.this, "apk下载失败",Toast.LENGTH_SHORT).show();
+										}
+										if(entryFlag == RELOGIN_CHECK_FLAG){
+											autoReLogin(account, password);
+										}else if(entryFlag == NORMAL_CHECK_FLAG){
+											loadMainUI();
+										}
+									}
+								});
+							}
 						}
 					}.start();
 				}else{
+					pd.dismiss();
 					Toast.makeText(SplashActivity.this, "SD卡不可用!!", Toast.LENGTH_SHORT).show();	
-					loadMainUI();
+					if(entryFlag == RELOGIN_CHECK_FLAG){
+						autoReLogin(account, password);
+					}else if(entryFlag == NORMAL_CHECK_FLAG){
+						loadMainUI();
+					}
 				}
 			}
 		});
@@ -1178,11 +1194,13 @@ public class SplashActivity extends Activity {
 									Map<String,FriendInfo> userlist = new HashMap<String,FriendInfo>();
 									for(String username : usernames){
 										FriendInfo user = new FriendInfo();
-										user.setHeadPic(usersMap.get(username).getMediumPath());
-										user.setBigHeadPic(usersMap.get(username).getBigPath());
-										user.setSmallHeadPic(usersMap.get(username).getSmallPath());
-										user.setSourceHeadPic(usersMap.get(username).getSourcePath());
-										user.setNick(usersMap.get(username).getRealName());
+										if(usersMap.get(username) != null){
+											user.setHeadPic(usersMap.get(username).getMediumPath());
+											user.setBigHeadPic(usersMap.get(username).getBigPath());
+											user.setSmallHeadPic(usersMap.get(username).getSmallPath());
+											user.setSourceHeadPic(usersMap.get(username).getSourcePath());
+											user.setNick(usersMap.get(username).getRealName());
+										}
 										user.setUsername(username);
 										setUserHearder(username, user);
 										userlist.put(username,user);
@@ -1346,6 +1364,8 @@ public class SplashActivity extends Activity {
 					loadMainUI();
 					System.out.println("CHAT_login state : "+GlobalParameters.IS_LOGIN_CHAT);
 				}catch(Exception e){
+					e.printStackTrace();
+					loadMainUI();
 					
 				}
 			}
@@ -1631,6 +1651,7 @@ public class SplashActivity extends Activity {
 		try {
 			InputStream is = getAssets().open("sqlite-update.properties");
 			pro.load(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
