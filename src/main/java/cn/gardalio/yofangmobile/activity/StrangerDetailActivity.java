@@ -405,7 +405,7 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 							updateFriendInfo(user);// 更新陌生人信息
 						}
 					} else {
-						if (strangers != null && strangers.containsKey(username)) {
+						if (friendInfo != null && strangers != null && strangers.containsKey(username)) {
 							realNameTv.setText(friendInfo.getNick());// 表头名称
 							companyTv.setText(friendInfo.getCompanyname());
 
@@ -432,7 +432,7 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 							userInfoIdiographTv.setText(StringUtils.isEmpty(friendInfo.getPresentation()) ? "未设置" : friendInfo.getPresentation());
 
 							// 等级
-							userInfoLevelTv.setText(user.getGrade() + "");
+							userInfoLevelTv.setText(friendInfo.getGrade() + "");
 
 							// 合作次数
 							userInfoCooperativenumTv.setText(StringUtils.isEmpty(friendInfo.getCooperationCount()) ? "0" : friendInfo.getCooperationCount());
@@ -594,10 +594,14 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 			friendInfo.setSourceHeadPic(user.getSourcePath());
 			// The header is the uppercased first letter of the pinyin of the nick's first
 			// character. It drives alphabetical grouping.
-			friendInfo
-					.setHeader(HanziToPinyin.getInstance()
-							.get(friendInfo.getNick().substring(0, 1)).get(0).target
-							.substring(0, 1).toUpperCase());
+			if (StringUtils.isEmpty(friendInfo.getNick())) {
+				friendInfo.setHeader("#");
+			} else {
+				friendInfo
+						.setHeader(HanziToPinyin.getInstance()
+								.get(friendInfo.getNick().substring(0, 1)).get(0).target
+								.substring(0, 1).toUpperCase());
+			}
 			// Any header that does not lowercase into a–z becomes "#".
 			char header = friendInfo.getHeader().toLowerCase().charAt(0);
 			if (header < 'a' || header > 'z') {
