@@ -92,6 +92,9 @@ public class StrangerMessageActivity extends Activity{
 	
 	//Handler对象，用于在子线程中处理UI界面
 	private Handler headPicHandler = new Handler();
+	
+	// 长按时选中的会话
+	private EMContact longClickedContact;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +156,7 @@ public class StrangerMessageActivity extends Activity{
         	
 			public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
 				Intent intent = new Intent(StrangerMessageActivity.this, ContextMenuActivity.class);
+				longClickedContact = (EMContact) adapter.getItemAtPosition(position);
 				// The position goes to the menu and comes back in the result data read by
 				// onActivityResult.
 				intent.putExtra("position", position);
@@ -191,9 +195,10 @@ public class StrangerMessageActivity extends Activity{
 		if (data == null) {
 			return;
 		}
-		// The position is the one sent with the long click and echoed back by the menu. It indexes
-		// the adapter as it stood then.
-		EMContact tobeDeleteUser = adapter.getItem(data.getIntExtra("position", -1));
+		// The contact chosen at the long click is used; the echoed position is only a fallback
+		// and indexes the adapter as it stood then.
+		EMContact tobeDeleteUser = longClickedContact != null ? longClickedContact
+				: adapter.getItem(data.getIntExtra("position", -1));
 		switch (resultCode) {
 		// 删除消息
 		case RESULT_CODE_MESSAGE_LIST_REMOVE: 
@@ -398,6 +403,9 @@ public class StrangerMessageActivity extends Activity{
 				if (!MainApplication.getInstance().getContactList().keySet().contains(from)&&
 						!MainApplication.getInstance().getStrangerList().keySet().contains(from)) {
 					new MyHttpTask<Object>(StrangerMessageActivity.this){
+						private User user;
+						private int errorCode;
+						private String errorMessage;
 						@Override
 						protected Object doInBackground(Object... objs) {
 							UserEngineImpl userEngineImpl = new UserEngineImpl();
@@ -408,7 +416,7 @@ public class StrangerMessageActivity extends Activity{
 							// 要查看的用户主键
 							requestDataMap.put("searchUserId", from);
 							userEngineImpl.searchInfo(requestDataMap, StrangerMessageActivity.this);
-							// Results go into the activity's fields and are read back in
+							// Results go into this task's fields and are read back in
 							// onPostExecute.
 							user = userEngineImpl.getUser();
 							errorCode = userEngineImpl.getErrorCode();
