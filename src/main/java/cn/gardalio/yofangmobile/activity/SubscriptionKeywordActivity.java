@@ -172,6 +172,7 @@ public class SubscriptionKeywordActivity extends Activity {
             // Captured per bind. Rows are rebound after each removal, which keeps positions
             // current.
             final int clickPosition = position;
+            final String clickKeyword = keywords.get(position);
             RelativeLayout linearlayout = (RelativeLayout) convertView.findViewById(R.id.test_linearlayout_ll);
             final View view = linearlayout;
             TextView content = (TextView) convertView.findViewById(R.id.test_content_tv);
@@ -182,8 +183,9 @@ public class SubscriptionKeywordActivity extends Activity {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    view.startAnimation(animation);
-                    animation.setAnimationListener(new Animation.AnimationListener() {
+                    final Animation itemAnimation = AnimationUtils.loadAnimation(SubscriptionKeywordActivity.this, R.anim.item_delete_pushout_right);
+                    view.startAnimation(itemAnimation);
+                    itemAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -195,9 +197,9 @@ public class SubscriptionKeywordActivity extends Activity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // Removes by index from the adapter's list. The label below reads
+                            // Removes by value from the adapter's list. The label below reads
                             // getKeywords().size(), not this list's size.
-                            keywords.remove(clickPosition);
+                            keywords.remove(clickKeyword);
                             mLastPosition = -1;
                             notifyDataSetChanged();
 
