@@ -81,8 +81,8 @@ public class TestListDeleteActivity extends Activity {
 			startPoint = new Point();
 			endPoint = new Point();
 			this.context = context;
-			// Both animations are loaded once and shared by every row. Each delete click sets a
-			// new listener on the shared animation, replacing the previous one.
+			// The delete-button animation is loaded once and shared by every row. Each delete
+			// loads its own push-out animation, so a running one keeps its listener.
 			animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
 			animationDeleteBtn = AnimationUtils.loadAnimation(context, R.anim.button_show_pullin_right);
 		}
@@ -135,11 +135,13 @@ public class TestListDeleteActivity extends Activity {
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The item is removed only when the push-out animation ends. It uses the
-					// position captured at bind time, and notifyDataSetChanged rebinds every row
-					// so later rows get their shifted positions.
-					view.startAnimation(animation);
-					animation.setAnimationListener(new Animation.AnimationListener() {
+					// The item is removed only when the push-out animation ends. It removes the
+					// item shown at click time, so an earlier removal that shifts positions does
+					// not change which row goes.
+					final String item = list.get(position);
+					final Animation pushOut = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+					view.startAnimation(pushOut);
+					pushOut.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 						}
@@ -150,7 +152,7 @@ public class TestListDeleteActivity extends Activity {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							list.remove(position);
+							list.remove(item);
 							// -1 matches no position, so after a removal no row shows its delete
 							// button.
 							mLastPosition = -1;
@@ -202,8 +204,10 @@ public class TestListDeleteActivity extends Activity {
 			deleteTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					view.startAnimation(animation);
-					animation.setAnimationListener(new Animation.AnimationListener() {
+					final String item = list.get(position);
+					final Animation pushOut = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+					view.startAnimation(pushOut);
+					pushOut.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 						}
@@ -214,7 +218,7 @@ public class TestListDeleteActivity extends Activity {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							list.remove(position);
+							list.remove(item);
 							mLastPosition = -1;
 							notifyDataSetChanged();
 						}
