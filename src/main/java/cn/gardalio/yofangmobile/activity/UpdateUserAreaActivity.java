@@ -123,7 +123,13 @@ public class UpdateUserAreaActivity extends Activity {
 				// The placeholder district has no row in the database, so no id lookup is made for
 				// it.
 				if ("该分类无内容".equals(district)) {
+					hotAreas = new ArrayList<String>();
 					hotAreas.add("该分类无内容");
+					hotAreaAdapter = new ArrayAdapter<String>(UpdateUserAreaActivity.this, android.R.layout.simple_spinner_item, hotAreas);
+					hotAreaAdapter.setDropDownViewResource(R.layout.alertdialog_sel_item);
+					hotareasp.setAdapter(hotAreaAdapter);
+					hotareasp.setSelection(0);
+					hotarea = hotAreas.get(0);
 				} else {
 					districtId = CityHotareaDao.queryDistrictIdByDistrictName(db, district);
 					hotAreas = CityHotareaDao.queryAllhotAreaByDistrictId(db, districtId);
@@ -143,7 +149,7 @@ public class UpdateUserAreaActivity extends Activity {
 					}else {
 						hotareasp.setSelection(0);
 						hotarea = hotAreas.get(0);
-						hotareaId = CityHotareaDao.queryDistrictIdByDistrictName(db, hotAreas.get(0));
+						hotareaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotAreas.get(0));
 					}
 				}
 			}
@@ -261,7 +267,7 @@ public class UpdateUserAreaActivity extends Activity {
 		// The hot areas depend on the districtId resolved just above, so this block must stay
 		// after the district selection.
 		hotAreas = CityHotareaDao.queryAllhotAreaByDistrictId(db, districtId);
-		if ("该分类无内容".equals(hotarea)) {
+		if (hotAreas == null || hotAreas.size() == 0) {
 			hotAreas.add("该分类无内容");
 		}
 		hotAreaAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, hotAreas);
@@ -278,7 +284,7 @@ public class UpdateUserAreaActivity extends Activity {
 		}else {
 			hotareasp.setSelection(0);
 			hotarea = hotAreas.get(0);
-			hotareaId = CityHotareaDao.queryDistrictIdByDistrictName(db, hotAreas.get(0));
+			hotareaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotAreas.get(0));
 		}
 	}
 	
@@ -326,6 +332,14 @@ public class UpdateUserAreaActivity extends Activity {
 	public void finish() {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 }
