@@ -143,8 +143,8 @@ public class UpdateUserBusinessActivity extends Activity implements OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// On every resume the list is re-parsed from the intent extra. Toggles made before a pause
-		// are replaced by the original selection, and the icons are redrawn to match. An empty
+		// On the first resume the list is re-parsed from the intent extra and the icons are drawn
+		// to match; later resumes keep the toggles already made. An empty
 		// array "[]" is skipped, so the list from initData is kept.
 		if (StringUtils.isNotEmpty(careBusiness) && !("[]".equals(careBusiness))) {
 			careBusinessList = JSON.parseArray(careBusiness, Integer.class);
@@ -160,6 +160,7 @@ public class UpdateUserBusinessActivity extends Activity implements OnClickListe
 			if (careBusinessList.contains(3)) {
 				careBusinessList.remove((Integer)3);
 			}
+			careBusiness = null;
 		}
 	}
 	
