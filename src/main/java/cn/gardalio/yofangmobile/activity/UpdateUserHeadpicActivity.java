@@ -126,7 +126,8 @@ public class UpdateUserHeadpicActivity extends Activity implements
 		case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
 			// The camera returns no data. The photo is read from tempFile, which the take-photo
 			// click assigns before the camera starts.
-			startPhotoZoom(Uri.fromFile(tempFile));
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(tempFile));
 			break;
 
 		case PHOTO_REQUEST_GALLERY:// 当选择从本地获取图片时
@@ -186,6 +187,8 @@ public class UpdateUserHeadpicActivity extends Activity implements
 					out.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					PromptManager.showToast(this, "头像更新失败");
+					return;
 				} finally {
 					if (out != null) {
 						try {
@@ -343,6 +346,8 @@ public class UpdateUserHeadpicActivity extends Activity implements
 			headPicShowTempIv.setVisibility(View.GONE);
 			if (photo == null) {
 				headPicShowIv.setImageResource(R.drawable.yf_default_avatar);
+				photodatas = null;
+				return;
 			} else
 				headPicShowIv.setImageBitmap(photo);
 			ByteArrayOutputStream out = null;
