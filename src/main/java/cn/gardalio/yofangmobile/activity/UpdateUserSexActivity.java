@@ -137,6 +137,7 @@ public class UpdateUserSexActivity extends Activity {
 
 			}
 		});
+		dialog.show();
 	}
 
 	/**
