@@ -218,4 +218,10 @@ public class UpdatephoneyanzActivity extends Activity implements OnClickListener
         MainApplication.getInstance().removeActivity(this);
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
 }
