@@ -134,6 +134,7 @@ public class UpdateversionActivity extends Activity {
                     }.start();
 
                 } else {
+                    pd_Bar.dismiss();
                     Toast.makeText(UpdateversionActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
                 }
             }
