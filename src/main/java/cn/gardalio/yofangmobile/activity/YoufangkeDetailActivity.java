@@ -373,6 +373,9 @@ public class YoufangkeDetailActivity extends Activity {
 			public void onClick(View v) {
 				// A listing owned by the logged-in user cannot be messaged, which is decided by
 				// comparing the user name with the listing's userId.
+				if(memberSale == null){
+					return;
+				}
 				if(StringUtils.equals(MainApplication.getInstance().getUserName(), memberSale.getUserId())){
 					PromptManager.showToast(YoufangkeDetailActivity.this, "不能给自己发消息");
 				}else{
