@@ -25,6 +25,9 @@ public class AppIntroPage3Fragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(activity==null){
+			activity=getActivity();
+		}
 		sp=activity.getSharedPreferences("cn.gardalio.yofangmobile_preferences",0);
 		// The "isfirstuse" key holds a launch counter, not a flag. It is read here so the click
 		// can store one more than this value.
