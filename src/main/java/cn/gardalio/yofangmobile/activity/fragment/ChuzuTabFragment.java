@@ -181,13 +181,15 @@ public class ChuzuTabFragment extends BaseTabFragment implements
 	 * 调用异步任务加载数据,除上拉加载外,设置页数为1并清空数据源
 	 */
 	public void getData() {
-		// Only a pull-up continues paging. Every other load restarts at page 1 with an empty list
-		// and a blank lastTime.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// Only a pull-up continues paging. A full load restarts at page 1 with an empty list and a
+		// blank lastTime. A pull-down asks for page 1 and keeps the current rows and paging until
+		// new ones arrive.
+		if (!PULL_FROM_END.equals(pullDirection) && !PULL_FROM_START.equals(pullDirection)) {
 			lastTime = "";
 			pageNo = 1;
 			lists.clear();
 		}
+		final int requestPageNo = PULL_FROM_START.equals(pullDirection) ? 1 : pageNo;
 		// A null direction means a first load, a cleared keyword or a manual refresh, so the full
 		// loading view is shown. Pulls use the list's own indicator instead.
 		if (pullDirection == null) {// 非下拉刷新或上拉加载
@@ -262,7 +264,7 @@ public class ChuzuTabFragment extends BaseTabFragment implements
 						}
 						requestDataMap.put("from", from);
 						requestDataMap.put("pageNo",
-								Integer.toString(pageNo));
+								Integer.toString(requestPageNo));
 						requestDataMap
 								.put("perPageCount", perPageCount);
 						requestDataMap.put("keyword", keyword);
@@ -308,11 +310,14 @@ public class ChuzuTabFragment extends BaseTabFragment implements
 										lists.addLast(usale);
 									}
 								} else {
+									if (PULL_FROM_START.equals(pullDirection)) {
+										lists.clear();
+									}
 									lists.addAll(chuzuEngineImpl.getChuzus());
 								}
 								// pageNo and lastTime advance only after a non-empty page. A
 								// failed or empty pull-up therefore asks for the same page again.
-								pageNo++;
+								pageNo = requestPageNo + 1;
 								lastTime=chuzuEngineImpl.getLastTime();
 								// The adapter is static and holds this lists object. Once it
 								// exists, later loads only notify it.
