@@ -87,6 +87,9 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		fileUtils = new FileUtils(activity);
 		getLoginCity();
 		initView(getView());
+		if (getUserVisibleHint()) {
+			getFilesfromSD();
+		}
 
 	}
 
@@ -109,7 +112,7 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		// The folder is re-read each time the tab becomes visible, so files added or removed while
 		// the tab was hidden show up.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && error_tip != null) {
 			getFilesfromSD();
 		}
 	}
@@ -129,6 +132,9 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 			error_tip.setVisibility(View.VISIBLE);
 			error_tip_word.setText("没有下载内容");
 			freshListTv.setVisibility(View.GONE);
+			if (downadapter != null) {
+				downadapter.notifyDataSetChanged();
+			}
 			return;
 		}
 
