@@ -125,8 +125,11 @@ public class ContractShowTabFragment extends BaseTabFragment implements
 		type = getActivity().getIntent().getStringExtra("type");
 		keyword = getActivity().getIntent().getStringExtra("keyword");
 		compactId = compact.getCompactId();
-		// Anything but a pull-up starts again from page 1 with an empty list.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// Anything but a pull-up asks for page 1. A non-pull load (first load, search or reload)
+		// starts from an empty list; a pull-down replaces the shown list only when that page
+		// arrives.
+		final int requestPageNo = PULL_FROM_END.equals(pullDirection) ? pageNo : 1;
+		if (pullDirection == null) {
 			pageNo = 1;
 			lists.clear();
 		}
@@ -145,7 +148,7 @@ public class ContractShowTabFragment extends BaseTabFragment implements
 			protected Object doInBackground(Object... params) {
 				requestDataMap.put("compactId", compactId);
 				requestDataMap.put("type", type);
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
+				requestDataMap.put("pageNo", Integer.toString(requestPageNo));
 				requestDataMap.put("perPageCount", perPageCount);
 				requestDataMap.put("keyword", keyword);
 				// lastTime comes from the previous successful response, and only a pull-up sends
@@ -192,6 +195,8 @@ public class ContractShowTabFragment extends BaseTabFragment implements
 								lists.addLast(cp);
 							}
 						} else {
+							lists.clear();
+							pageNo = 1;
 							lists.addAll(compact.getcCompacts());
 						}
 
