@@ -357,7 +357,8 @@ public class FriendsTabFragment extends BaseTabFragment implements View.OnClickL
      * @param friendInfo
      */
     public void deleteContact(final FriendInfo friendInfo) {
-        final ProgressDialog pd = new ProgressDialog(getActivity());
+        final Activity hostActivity = getActivity();
+        final ProgressDialog pd = new ProgressDialog(hostActivity);
         pd.setMessage("正在删除...");
         // Touching outside cannot close the dialog while the delete is in progress. Only the
         // success or failure path dismisses it.
@@ -371,13 +372,13 @@ public class FriendsTabFragment extends BaseTabFragment implements View.OnClickL
                     //删除好友 - 英文环信ID
                     EMContactManager.getInstance().deleteContact(friendInfo.getUsername());
                     //删除好友保存在本地的信息
-                    FriendInfoDao dao = new FriendInfoDao(FriendsTabFragment.this.getActivity());
+                    FriendInfoDao dao = new FriendInfoDao(hostActivity);
                     dao.deleteContact(friendInfo.getUsername());
                     // 删除内存中好友数据
                     MainApplication.getInstance().getContactList().remove(friendInfo.getUsername());
                     // Dialog and adapter changes must happen on the UI thread, so both outcomes
                     // are posted back to it.
-                    FriendsTabFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
                             // Only the current adapter's list is changed here. The contact already
@@ -389,10 +390,10 @@ public class FriendsTabFragment extends BaseTabFragment implements View.OnClickL
                         }
                     });
                 } catch (final Exception e) {
-                    FriendsTabFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(FriendsTabFragment.this.getActivity(), "删除失败: " + e.getMessage(),
+                            Toast.makeText(hostActivity, "删除失败: " + e.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
