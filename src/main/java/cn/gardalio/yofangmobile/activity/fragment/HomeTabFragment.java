@@ -160,7 +160,9 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
         adSchedulingIv = null;
 
         //先清空数据
-        imagesList.clear();
+        if(imagesList != null) {
+            imagesList.clear();
+        }
         if(StringUtils.isNotEmpty(sp.getString("adSchedulings_applunbo", ""))) {
             // The stored value must be a JSON array of AdScheduling. The TypeToken keeps the
             // element type, which erasure would otherwise drop. Gson returns null for the text
