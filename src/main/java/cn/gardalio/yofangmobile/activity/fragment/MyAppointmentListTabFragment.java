@@ -110,9 +110,10 @@ public class MyAppointmentListTabFragment extends BaseTabFragment {
 	private void initData() {}
 	
 	public void getData(){ 
-		// Any request that is not a load-more (first load, button reload or pull-down) restarts at
-		// page 1 with an emptied list.
-		if(!PULL_FROM_END.equals(pullDirection)) {
+		// Any request that is not a load-more (first load, button reload or pull-down) asks for
+		// page 1; only a non-pull load empties the list up front, a pull-down replaces it on success.
+		final int requestPageNo = PULL_FROM_END.equals(pullDirection) ? pageNo : 1;
+		if(pullDirection == null) {
 			pageNo = 1;
 			appointmentList.clear();
 		}
@@ -135,7 +136,7 @@ public class MyAppointmentListTabFragment extends BaseTabFragment {
 	    			requestDataMap.put("progress", (stateFlag)+"");
 	    		}
 	    		requestDataMap.put("userId", MainApplication.getInstance().getUserName());
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
+				requestDataMap.put("pageNo", Integer.toString(requestPageNo));
 				requestDataMap.put("perPageCount", perPageCount);
 				requestDataMap.put("version", CommonUtils.getAppVersion(activity));
 				requestDataMap.put("device", "1");
@@ -171,11 +172,12 @@ public class MyAppointmentListTabFragment extends BaseTabFragment {
 								appointmentList.addLast(customer);
 							}
 						}else {
+							appointmentList.clear();
 							appointmentList.addAll(appointmentEngineImpl.getCustomers());
 						}
 						// pageNo advances only after a non-empty page, e.g. the first load asks
 						// for page 1 and leaves pageNo at 2 for the next load-more.
-						pageNo++;
+						pageNo = requestPageNo + 1;
 						//全部列表 提示数据 更新适配器
 						if(myAppointmentListAdapter == null) {
 							myAppointmentListAdapter = new MyAppointmentListAdapter(activity,
