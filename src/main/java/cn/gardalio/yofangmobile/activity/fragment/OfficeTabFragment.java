@@ -152,9 +152,10 @@ public class OfficeTabFragment extends BaseTabFragment implements View.OnClickLi
 	 * 获取写字楼数据
 	 */
 	public void getData() {
-		// Any call that is not a load-more starts a fresh query: the paging cursor, the page
-		// number and the shown list are reset before the request is built.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// A plain load starts a fresh query: the paging cursor, the page number and the shown
+		// list are reset before the request is built. A pull-down refresh asks for page 1 and
+		// replaces the shown rows only when it returns rows.
+		if (pullDirection == null) {
 			lastTime = "";
 			pageNo = 1;
 			lists.clear();
@@ -237,7 +238,7 @@ public class OfficeTabFragment extends BaseTabFragment implements View.OnClickLi
 					}
 				}
 				requestDataMap.put("from", from);
-				requestDataMap.put("pageNo", Integer.toString(pageNo));                 //分页起始页
+				requestDataMap.put("pageNo", PULL_FROM_START.equals(pullDirection) ? "1" : Integer.toString(pageNo));                 //分页起始页
 				requestDataMap.put("perPageCount", perPageCount);                       //每页条数
 				requestDataMap.put("keyword", keyword);                                 //关键字搜索
 
@@ -279,6 +280,8 @@ public class OfficeTabFragment extends BaseTabFragment implements View.OnClickLi
 							lists.addLast(usale);
 						}
 					}else{
+						lists.clear();
+						pageNo = 1;
 						lists.addAll(officeEngineImpl.getOffices());
 					}
 					// After a page with rows, the next load-more asks for pageNo + 1 and sends the
