@@ -207,15 +207,15 @@ public class PictureViewYezhuFragment extends Fragment implements
 
 		});
 		// 开始加载图片
+		flag = ShowYezhuphotoActivity.instance.getBigPhotoFlag();
 		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
 	public Loader<List<Map<String, String>>> onCreateLoader(int arg0,
 			Bundle arg1) {
-		// The flag field is set only here or through setFlag. initLoader reuses an existing loader
-		// with id 0 and calls this only when none exists. Until then the flag stays 0, and
-		// selection updates only the title and index.
+		// The flag field is set here, in onViewCreated, or through setFlag. initLoader reuses an
+		// existing loader with id 0 and calls this only when none exists.
 		flag = ShowYezhuphotoActivity.instance.getBigPhotoFlag();
 		 bigPhotoLoader = new BigPhotoLoader(getActivity(), flag);
 			return bigPhotoLoader;
