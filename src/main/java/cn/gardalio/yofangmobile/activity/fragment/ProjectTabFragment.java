@@ -86,6 +86,7 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 	private Button newsTextBtn;
 	
 	private Map<String, String> requestDataMap = new HashMap<String, String>();
+	private int loadCount = 0;
 	
 	private String city = null; //城市
 	private String district = null; //区域
@@ -231,6 +232,9 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 		yetaiListItems.clear();    //清空业态名称所有信息
 		int cityId;
 		//读取数据库文件
+		if(db != null && db.isOpen()){
+			db.close();
+		}
 		db = SQLiteDatabase.openDatabase(activity.getFilesDir() + "/sqlite-init.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);		
 		//查找城市ID
 		cityId = CityHotareaDao.queryCityIdByCityName(db, city);
@@ -278,12 +282,11 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 	
 	public void getData(){
 		
-		// Only a pull from the end keeps the current page and rows; every other call starts again
-		// from page 1 with an empty list.
-		if(!PULL_FROM_END.equals(pullDirection)){
-			pageNo = 1;
-			listItems.clear();
-		}
+		// Only a pull from the end asks for the next page and keeps the rows; every other call
+		// asks for page 1 and replaces the rows once that page returns rows.
+		final int requestPageNo = PULL_FROM_END.equals(pullDirection) ? pageNo : 1;
+		final int thisLoad = ++loadCount;
+		final ProjectEngineImpl project = new ProjectEngineImpl();
 		// A null direction means the load did not come from a pull (spinner, keyword, refresh
 		// text), so the full-screen loading view is shown; during a pull the list's own indicator
 		// is used.
@@ -295,6 +298,10 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 		new MyHttpTask<Object>(activity) {
 			@Override
 			protected void onPostExecute(Object result) {
+				// A load followed by a newer one is dropped; the newer one updates the list.
+				if(thisLoad != loadCount){
+					return;
+				}
 				// For this engine 0 means success; any other code shows the error view, falling
 				// back to "无网络" when no message is given.
 				if(project.getErrorCode() != 0){
@@ -307,11 +314,12 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 								listItems.addLast(pro);
 							}							
 						}else{
+							listItems.clear();
 							listItems.addAll(project.getProjects());
 						}
 						// Advanced only when rows arrive, so an empty page is asked for again on
 						// the next pull. After pages 1 and 2 have loaded, pageNo is 3.
-						pageNo++;
+						pageNo = requestPageNo + 1;
 						// The adapter is static and wraps listItems; it is built once and
 						// afterwards only notified. onDestroyView() and
 						// cleanProjectElectronicAdapter() null it so the next load binds a new
@@ -341,15 +349,15 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				// The shared map is cleared and refilled off the main thread from the current
-				// filter fields; filters with no choice are sent as null.
-				requestDataMap.clear();
+				// Each load fills its own map off the main thread from the current filter fields;
+				// filters with no choice are sent as null.
+				Map<String, String> requestDataMap = new HashMap<String, String>();
 				requestDataMap.put("userId", userId);
 				requestDataMap.put("city", city);
 				requestDataMap.put("district", district);
 				requestDataMap.put("hotArea", hotArea);
 				requestDataMap.put("yetai", yetai);
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
+				requestDataMap.put("pageNo", Integer.toString(requestPageNo));
 				requestDataMap.put("perPageCount", perPageCount);
 				requestDataMap.put("keyword", keyword);
 				project.search(requestDataMap, activity);
@@ -577,6 +585,9 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 	
 	@Override
 	public void onDestroy() {
+		if(db != null && db.isOpen()){
+			db.close();
+		}
 		super.onDestroy();
 	}
 	
