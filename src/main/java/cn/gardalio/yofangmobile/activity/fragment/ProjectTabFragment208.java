@@ -194,6 +194,9 @@ public class ProjectTabFragment208 extends BaseTabFragment implements View.OnCli
         yetaiListItems.clear();
         // The database is opened read-only and kept in db, since the district listener queries it
         // later.
+        if (db != null) {
+            db.close();
+        }
         db = SQLiteDatabase.openDatabase(activity.getFilesDir() + "/sqlite-init.db", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         // Index 0 of each spinner list is the "all" entry, which the listeners treat as no filter.
         int cityId = CityHotareaDao.queryCityIdByCityName(db, this.city);
@@ -248,6 +251,9 @@ public class ProjectTabFragment208 extends BaseTabFragment implements View.OnCli
         if (!PULL_FROM_END.equals(pullDirection)) {
             pageNo = 1;
             listItems.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         // A plain load hides the list behind the spinning loader; during a pull the list stays
@@ -310,10 +316,11 @@ public class ProjectTabFragment208 extends BaseTabFragment implements View.OnCli
                         // rows it is 2 and the next pull from the end asks for page 2.
                         pageNo++;
                         // 如果adapter为null
-                        if (adapter == null) {
+                        if (adapter == null || listV.getRefreshableView().getAdapter() == null) {
                             // adapter is static and outlives this fragment; it is built over this
-                            // instance's listItems only when it is null, after which rows are
-                            // added to listItems and the adapter is only notified.
+                            // instance's listItems when it is null or this list view has none,
+                            // after which rows are added to listItems and the adapter is only
+                            // notified.
                             adapter = new ProjectElectronicAdapter(
                                     activity, listItems, handler);
                             listV.setAdapter(adapter);
@@ -555,6 +562,9 @@ public class ProjectTabFragment208 extends BaseTabFragment implements View.OnCli
         // The adapter is static and may be null if no page has loaded yet.
         if (adapter != null) {
             adapter.cancelTask();
+        }
+        if (db != null) {
+            db.close();
         }
         super.onDestroy();
     }
