@@ -166,9 +166,9 @@ public class ShopTabFragment extends BaseTabFragment implements OnClickListener 
 	 * 分页初始化数据信息
 	 */
 	public void getData() {
-		// Only a load-more pull keeps the current page, lastTime and rows; an initial load or a
-		// pull from the top restarts at page 1 with an empty list.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// An initial load restarts at page 1 with an empty list; a pull from the top asks for
+		// page 1 and replaces the rows only once new rows arrive.
+		if (pullDirection == null) {
 			lastTime = "";
 			pageNo = 1;
 			lists.clear();
@@ -253,7 +253,7 @@ public class ShopTabFragment extends BaseTabFragment implements OnClickListener 
 					}
 				}
 				requestDataMap.put("from", from);
-				requestDataMap.put("pageNo", pageNo + "");
+				requestDataMap.put("pageNo", (PULL_FROM_END.equals(pullDirection) ? pageNo : 1) + "");
 				requestDataMap.put("perPageCount", perPageCount);
 				requestDataMap.put("keyword", keyword);
 
@@ -295,13 +295,15 @@ public class ShopTabFragment extends BaseTabFragment implements OnClickListener 
 							PromptManager.showToast(activity, "没有更多房源信息了");
 						}
 					} else {
-						// Both branches append at the end; a non-load-more request cleared lists
-						// beforehand, so addAll fills it from scratch.
+						// Both branches append at the end; a non-load-more request starts from an
+						// empty list, so addAll fills it from scratch.
 						if (PULL_FROM_END.equals(pullDirection)) {
 							for (Shop proj : shopEngineImpl.getShops()) {
 								lists.addLast(proj);
 							}
 						} else {
+							lists.clear();
+							pageNo = 1;
 							lists.addAll(shopEngineImpl.getShops());
 						}
 						// The page advances only after a non-empty result, so an empty or failed
