@@ -167,6 +167,9 @@ public class UsersaleTabFragment extends BaseTabFragment implements OnClickListe
 	    lastTime = "";
 	    pageNo = 1;
 	    lists.clear();
+	    if (adapter != null) {
+		adapter.notifyDataSetChanged();
+	    }
 	}
 	// Only a non-pull load shows the full-screen spinner, because a pull already shows its own
 	// header indicator.
