@@ -59,6 +59,7 @@ public class WorkTabFragment extends BaseTabFragment implements View.OnClickList
 	public static final int REQUEST_MYCOOPERATION_FLAG = 202;
 	public static final int REQUEST_CUSTOMER_FLAG = 203;
 	public static final int REQUEST_MYLOOKHOUSE_FLAG = 204;
+	private static final int REQUEST_MYHOUSING_FLAG = 205;
 
 	/**
 	 * 我的房源入口
@@ -183,7 +184,7 @@ public class WorkTabFragment extends BaseTabFragment implements View.OnClickList
 				startActivity(myhousingintent);
 			} else {
 				Intent loginintent = new Intent(getActivity(), LoginActivity.class);
-				startActivityForResult(loginintent, REQUEST_COLLECTION_FLAG);
+				startActivityForResult(loginintent, REQUEST_MYHOUSING_FLAG);
 			}
 			break;
 		case R.id.yf_project_tab_myapplylookhouse:// 我的申请看房列表
@@ -276,6 +277,10 @@ public class WorkTabFragment extends BaseTabFragment implements View.OnClickList
 				if (REQUEST_MYLOOKHOUSE_FLAG == requestCode) {
 					Intent myapplylooohouseintent = new Intent(getActivity(), MyLookHouseActivity.class);
 					startActivity(myapplylooohouseintent);
+				}
+				if (REQUEST_MYHOUSING_FLAG == requestCode) {
+					Intent myhousingintent = new Intent(getActivity(), MyhousingActivity.class);
+					startActivity(myhousingintent);
 				}
 			}
 		}
