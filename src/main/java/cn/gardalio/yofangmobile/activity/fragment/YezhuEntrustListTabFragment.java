@@ -154,9 +154,10 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 	 * 发送请求获取房源信息
 	 */
 	private void getData() {
-		// Any load other than a pull from the bottom starts over from page 1 with an empty list.
-		// Only PULL_FROM_END appends to the rows already shown.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// A plain load starts over from page 1 with an empty list. A pull from the top asks for
+		// page 1 and replaces the shown rows once a non-empty page arrives. Only PULL_FROM_END
+		// appends to the rows already shown.
+		if (pullDirection == null) {
 			pageNo = 1;
 			lists.clear();
 		}
@@ -168,9 +169,11 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 		} else {
 			closeLoadingView();
 		}
-		// The map is cleared here on the calling thread and refilled in doInBackground. Filters
+		// A new map is made here for each request and filled in doInBackground. Filters
 		// that are unset or zero are therefore never carried over from an earlier request.
-		requestDataMap.clear();
+		final Map<String, String> requestDataMap = new HashMap<String, String>();
+		final String lastRefreshDate = PULL_FROM_END.equals(pullDirection)
+				? lists.get(lists.size() - 1).getRefreshDate() : "0";
 		// 开启线程获取房源信息
 		new MyHttpTask<Object>(activity) {
 			@Override
@@ -185,7 +188,7 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 				}
 				requestDataMap.put("sortKey", sortKey);
 				requestDataMap.put("sortValue", sortValue + "");
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
+				requestDataMap.put("pageNo", PULL_FROM_START.equals(pullDirection) ? "1" : Integer.toString(pageNo));
 				if (huxing != 0) {
 					requestDataMap.put("rooms", huxing + "");
 				}
@@ -222,7 +225,7 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 				// newest rows.
 				if (PULL_FROM_END.equals(pullDirection)) {
 					requestDataMap.put("refreshDate",
-							lists.get(lists.size() - 1).getRefreshDate());
+							lastRefreshDate);
 				} else {
 					requestDataMap.put("refreshDate", "0");
 				}
@@ -279,6 +282,8 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 								lists.addLast(own);
 							}
 						} else {
+							lists.clear();
+							pageNo = 1;
 							lists.addAll(ownerhouse.getOwnerhouses());
 						}
 						// pageNo advances only after a non-empty successful page.
@@ -496,6 +501,10 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 			adapter.cancelTask();
 		}
 		adapter = null;
+		if (db != null) {
+			db.close();
+			db = null;
+		}
 		super.onDestroyView();
 	}
 
