@@ -54,6 +54,7 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
     private int pageNo = 1;
     private String lastTime = null;
     private Map<String,String> requestDataMap = new HashMap<String, String>();
+    private int requestSeq = 0;						/** 最近一次请求序号 */
  	private String city = null;						/** 用户所在城市  */
  	private final String limit = "10";				/** 请求参数limit，每次请求数据条数 */
  	private String sortKey = "refreshDate";   		/** 请求数据排序字段 */
@@ -135,6 +136,9 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
     	if(!PULL_FROM_END.equals(pullDirection)){
     		pageNo = 1;//重新加载数据，pageNo 归 1
             lists.clear();
+            if (adapter != null) {
+            	adapter.notifyDataSetChanged();
+            }
     	}
     	// The full-screen loading view is only for non-pull reloads (first load, keyword or filter
     	// change). During a pull, the list's own refresh header shows progress.
@@ -143,7 +147,10 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
     	}else{
     		closeLoadingView();
     	}
-    	requestDataMap.clear();
+    	final Map<String,String> requestDataMap = new HashMap<String, String>();
+    	final OwnerhouseEngineImpl ownerhouse = new OwnerhouseEngineImpl();
+    	final String lastMoredate = PULL_FROM_END.equals(pullDirection) ? lists.get(lists.size()-1).getUpdateTimeLong()+"" : "0";
+    	final int requestNo = ++requestSeq;
 		new MyHttpTask<Object>(activity) {
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -196,7 +203,7 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
 		    	if(PULL_FROM_END.equals(pullDirection )){
 		        	// Loads the next page after the last loaded row's update time. This needs at
 		        	// least one row in lists.
-		        	requestDataMap.put("moredate", lists.get(lists.size()-1).getUpdateTimeLong()+"");
+		        	requestDataMap.put("moredate", lastMoredate);
 		    	} else {
 		        	requestDataMap.put("moredate", "0");
 		    	}
@@ -212,6 +219,9 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
 			}
 			@Override
 			protected void onPostExecute(Object result) {
+				if (requestNo != requestSeq) {
+					return;
+				}
 				closeLoadingView();
 				// An error code of 1 is the only path that touches the list. The empty-result
 				// branches below differ only in how the user is told.
@@ -432,6 +442,10 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
         	adapter.cancelTask();
         }
 	    adapter = null;
+	    if (db != null) {
+	    	db.close();
+	    	db = null;
+	    }
 	    super.onDestroyView();
 	}
 	
