@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.gardalio.server.model.Compact;
 import cn.gardalio.yofangmobile.R;
@@ -136,13 +137,12 @@ public class ContractAdapter extends BaseAdapter {
                             fileUtils.write2SDFromInput("contract/", toFileName(compact.getTitle()) + ".doc", is);
                         } catch (ClientProtocolException e) {
                             e.printStackTrace();
-                            // Failures only print the trace and return null, like success.
-                            // onPostExecute closes the dialog either way, and the user gets no
-                            // error message.
-                            return null;
+                            // Failures return the exception. onPostExecute closes the dialog
+                            // either way and tells the user when the download failed.
+                            return e;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            return null;
+                            return e;
                         } finally {
                             // Runs on success and on both failure paths. Each click builds its own
                             // client, so its connections are released here.
@@ -156,6 +156,9 @@ public class ContractAdapter extends BaseAdapter {
                     @Override
                     protected void onPostExecute(Object result) {
                         PromptManager.closeProgressDialog();
+                        if (result instanceof Exception) {
+                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }.executeProxy();
