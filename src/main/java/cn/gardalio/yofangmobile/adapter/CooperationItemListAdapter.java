@@ -30,6 +30,7 @@ import cn.gardalio.yofangmobile.utils.PromptManager;
 
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,9 +59,8 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
         this.list = mCooperations;
         startPoint = new Point();
         endPoint = new Point();
-        // Both animations are loaded once and shared by every row. setAnimationListener replaces
-        // the earlier listener, so only the most recently clicked row's delete runs when the
-        // animation ends.
+        // setAnimationListener replaces the earlier listener, so each deletion loads its own
+        // slide-out animation instead of sharing this one.
         animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
         animationDeleteBtn = AnimationUtils
                 .loadAnimation(context, R.anim.button_show_pullin_right);
@@ -124,7 +124,7 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
         // 价格
         double price = coop.getPrice();
         String priceUnit = coop.getPriceUnit();
-        holder.price.setText(String.valueOf((int) price));
+        holder.price.setText(new BigDecimal(String.valueOf(price)).stripTrailingZeros().toPlainString());
         holder.priceUnit.setText(priceUnit);
 
         // 面积
@@ -179,7 +179,7 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
         }
 
         // 佣金
-        if (String.valueOf(coop.getYongjin()).isEmpty()) {
+        if (coop.getYongjin() == null || String.valueOf(coop.getYongjin()).isEmpty()) {
             holder.commission.setVisibility(View.GONE);
         } else {
             holder.commission.setText(coop.getYongjin());
@@ -205,8 +205,10 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
 
             @Override
             public void onClick(View v) {
-                view.startAnimation(animation);
-                animation.setAnimationListener(new Animation.AnimationListener() {
+                final Cooperation item = list.get(clickPosition);
+                final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+                view.startAnimation(rowAnimation);
+                rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation anim) {
@@ -220,9 +222,9 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
 
                     @Override
                     public void onAnimationEnd(Animation anim) {
-                        dao.deletePushMessageById(2, getItem(clickPosition).getId(), -1L);
+                        dao.deletePushMessageById(2, item.getId(), -1L);
 
-                        list.remove(clickPosition);
+                        list.remove(item);
                         // Resetting to -1 hides the delete button on every row once the list
                         // redraws.
                         mLastPosition = -1;
@@ -308,8 +310,10 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
 
             @Override
             public void onClick(View v) {
-                view.startAnimation(animation);
-                animation.setAnimationListener(new Animation.AnimationListener() {
+                final Cooperation item = list.get(position);
+                final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+                view.startAnimation(rowAnimation);
+                rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation anim) {
@@ -323,9 +327,9 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
 
                     @Override
                     public void onAnimationEnd(Animation anim) {
-                        dao.deletePushMessageById(2, getItem(position).getId(), -1L);
+                        dao.deletePushMessageById(2, item.getId(), -1L);
 
-                        list.remove(position);
+                        list.remove(item);
                         mLastPosition = -1;
                         notifyDataSetChanged();
                     }
