@@ -237,7 +237,7 @@ public class MessageOfProprietorAdapter extends BaseAdapter {
 			break;
 		case 1:
 			final Map<String, String> pic = message.getPic();
-			// A picture row is bound only when the pic map has entries. The thumbnail comes from
+			// A picture row without pic map entries shows the default picture and opens nothing. The thumbnail comes from
 			// "recomendUrl", and a click opens "bigUrl" full size. The listener is set again on
 			// each bind so it holds this row's URL.
 			if (pic != null && pic.size() > 0) {
@@ -255,6 +255,10 @@ public class MessageOfProprietorAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				holder.iv.setTag(null);
+				holder.iv.setImageBitmap(defaultPic);
+				holder.iv.setOnClickListener(null);
 			}
 			break;
 		}
