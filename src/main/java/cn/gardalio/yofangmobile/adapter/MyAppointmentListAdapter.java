@@ -93,8 +93,7 @@ public class MyAppointmentListAdapter extends BaseAdapter {
 		// This is the same label with a suffix, so progress 4 gives 看房时间: and codes outside 1-7
 		// give just 时间: .
 		holder.stagetimeTv.setText(getProgressStr(appointmentList.get(position).getProgress()) + "时间: ");
-		// Each progress code has its own date field. The default branch leaves timeTv with
-		// whatever text the view held before.
+		// Each progress code has its own date field. The default branch clears timeTv.
 		switch (appointmentList.get(position).getProgress()) {
 		//报备
 		case 1:
@@ -119,6 +118,7 @@ public class MyAppointmentListAdapter extends BaseAdapter {
 			holder.timeTv.setText(appointmentList.get(position).getPayCreateDate());
 			break;
 		default:
+			holder.timeTv.setText("");
 			break;
 		}
 		return convertView;
@@ -133,8 +133,8 @@ public class MyAppointmentListAdapter extends BaseAdapter {
 	private void setAppointmentState(ViewHolder holder, int stateFlag) {
 		
 		// Views are recycled, so the highlight colour from a previous row is reset to white first.
-		// rengouTv's colour is never changed here, so it needs no reset. Codes outside 1-7 get
-		// only this reset and keep the backgrounds set earlier.
+		// rengouTv's colour is never changed here, so it needs no reset. Codes outside 1-7 also
+		// get their backgrounds cleared.
 		holder.daikanTv.setTextColor(context.getResources().getColor(R.color.white));
 		holder.renchouTv.setTextColor(context.getResources().getColor(R.color.white));
 		holder.chengxiaoTv.setTextColor(context.getResources().getColor(R.color.white));
@@ -207,6 +207,15 @@ public class MyAppointmentListAdapter extends BaseAdapter {
 			holder.divider3Iv.setBackgroundResource(R.drawable.yf_progress_before1);
 			holder.chengxiaoTv.setTextColor(context.getResources().getColor(R.color.yf_appointment_state_text));
 			holder.chengxiaoTv.setBackgroundResource(R.drawable.yf_progress_right_now1);
+			break;
+		default:
+			holder.daikanTv.setBackgroundResource(0);
+			holder.divider1Iv.setBackgroundResource(0);
+			holder.renchouTv.setBackgroundResource(0);
+			holder.divider2Iv.setBackgroundResource(0);
+			holder.rengouTv.setBackgroundResource(0);
+			holder.divider3Iv.setBackgroundResource(0);
+			holder.chengxiaoTv.setBackgroundResource(0);
 			break;
 		}
 	}
