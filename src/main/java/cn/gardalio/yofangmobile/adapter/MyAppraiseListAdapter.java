@@ -147,6 +147,12 @@ public class MyAppraiseListAdapter extends BaseAdapter {
             holder.start3.setBackgroundResource(R.drawable.yf_myappraise_full);
             holder.start4.setBackgroundResource(R.drawable.yf_myappraise_full);
             holder.start5.setBackgroundResource(R.drawable.yf_myappraise_full);
+        } else if (list.get(position).getNumber() < 1) {
+            holder.start1.setBackgroundResource(R.drawable.yf_myappraise_empty);
+            holder.start2.setBackgroundResource(R.drawable.yf_myappraise_empty);
+            holder.start3.setBackgroundResource(R.drawable.yf_myappraise_empty);
+            holder.start4.setBackgroundResource(R.drawable.yf_myappraise_empty);
+            holder.start5.setBackgroundResource(R.drawable.yf_myappraise_empty);
         }
         return convertView;
     }
