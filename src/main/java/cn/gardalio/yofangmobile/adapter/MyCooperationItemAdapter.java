@@ -37,6 +37,7 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -56,8 +57,8 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 	private List<Cooperation> list;
 	private ViewHolder holder;
 	/**
-	 * One Animation instance serves every row. setAnimationListener replaces the previous
-	 * listener, so only the most recently attached onAnimationEnd runs when it finishes.
+	 * setAnimationListener replaces the previous listener, so each deletion loads its own
+	 * slide-out Animation instead of sharing this one.
 	 */
 	private Animation animation;
 	private Animation animationDeleteBtn;
@@ -140,8 +141,8 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 			holder.commission.setVisibility(View.VISIBLE);
 		}
 		
-		// The cast drops the fraction, so a price of 0.8 becomes 0 and hides both price and unit.
-		int price = (int) coop.getPrice();
+		// A price of zero hides both price and unit; a fractional part is kept.
+		double price = coop.getPrice();
 		String priceUnit = "";
 		
 		if(StringUtils.isBlank(coop.getPriceUnit())){
@@ -154,7 +155,7 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 			holder.price.setVisibility(View.GONE);
 			holder.priceUnit.setVisibility(View.GONE);
 		}else{
-			holder.price.setText(String.valueOf((int)price));
+			holder.price.setText(new BigDecimal(String.valueOf(coop.getPrice())).stripTrailingZeros().toPlainString());
 			holder.priceUnit.setText(priceUnit);
 			holder.price.setVisibility(View.VISIBLE);
 			holder.priceUnit.setVisibility(View.VISIBLE);
@@ -227,6 +228,7 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 
 		holder.delete.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				final Cooperation item = list.get(clickPosition);
 				PromptManager.showProgressDialog(context,"正在删除。。。");
 				new MyHttpTask<Object>(context){
 	
@@ -235,7 +237,7 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 						Map<String, String> requestDataMap = new HashMap<String, String>();
 						// Runs off the UI thread. Exceptions are only printed, and success is
 						// judged afterwards from impl's error code.
-						requestDataMap.put("id",list.get(clickPosition).getId());
+						requestDataMap.put("id",item.getId());
 						try {
 							impl.deleteCooperation(requestDataMap,context);
 						} catch (Exception e) {
@@ -252,9 +254,10 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 							PromptManager.showErrorDialog(context,impl.getErrorMessage(),false);
 						}else{
 							// 开启view动画
-							view.startAnimation(animation);
+							final Animation rowAnimation = AnimationUtils.loadAnimation(context,R.anim.item_delete_pushout_right);
+							view.startAnimation(rowAnimation);
 							// 监听动画状态
-							animation.setAnimationListener(new AnimationListener() {
+							rowAnimation.setAnimationListener(new AnimationListener() {
 								public void onAnimationStart(Animation animation) {
 								}
 								public void onAnimationRepeat(Animation animation) {
@@ -265,7 +268,7 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 									// The item is removed only after the slide-out ends, so the
 									// row animates before the data changes. Resetting
 									// mLastPosition keeps no row's delete button open afterwards.
-									list.remove(clickPosition);
+									list.remove(item);
 									mLastPosition = -1;
 									notifyDataSetChanged();
 								}
@@ -418,13 +421,14 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
             @Override
             public void onClick(View clickedView) {
             	
+				final Cooperation item = list.get(position);
 				PromptManager.showProgressDialog(context,"正在删除。。。");
 				new MyHttpTask<Object>(context){
 	
 					@Override
 					protected Object doInBackground(Object... params) {
 						Map<String, String> requestDataMap = new HashMap<String, String>();
-						requestDataMap.put("id",list.get(position).getId());
+						requestDataMap.put("id",item.getId());
 						try {
 							impl.deleteCooperation(requestDataMap,context);
 						} catch (Exception e) {
@@ -439,9 +443,10 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 							PromptManager.showErrorDialog(context,impl.getErrorMessage(),false);
 						}else{
 							// 开启view动画
-							v.startAnimation(animation);
+							final Animation rowAnimation = AnimationUtils.loadAnimation(context,R.anim.item_delete_pushout_right);
+							v.startAnimation(rowAnimation);
 							// 监听动画状态
-							animation.setAnimationListener(new AnimationListener() {
+							rowAnimation.setAnimationListener(new AnimationListener() {
 								public void onAnimationStart(Animation animation) {
 								}
 								public void onAnimationRepeat(Animation animation) {
@@ -449,7 +454,7 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 								}
 								// 删除动画结束后，删除数据
 								public void onAnimationEnd(Animation animation) {
-									list.remove(position);
+									list.remove(item);
 									mLastPosition = -1;
 									notifyDataSetChanged();
 								}
