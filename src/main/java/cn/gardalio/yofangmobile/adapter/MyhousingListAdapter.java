@@ -156,8 +156,7 @@ public class MyhousingListAdapter extends BaseAdapter {
 		}
 		// 来源
 		int from = list.get(position).getFrom();
-		// Only 1 to 5 set a text. Any other value leaves the text of whichever row last used this
-		// view.
+		// Only 1 to 5 set a text. Any other value clears the text.
 		switch (from) {
 		case 1:
 			holder.fromYfkTv.setText("来自网络个人");
@@ -174,7 +173,9 @@ public class MyhousingListAdapter extends BaseAdapter {
 		case 5:
 			holder.fromYfkTv.setText("来自有房在线");
 			break;
-
+		default:
+			holder.fromYfkTv.setText("");
+			break;
 		}
 
 		// 刷新时间
