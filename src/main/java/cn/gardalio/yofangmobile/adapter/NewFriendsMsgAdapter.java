@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,6 +73,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 			holder.reasonTv = (TextView) convertView.findViewById(R.id.yf_reason_tv);
 			holder.newFriendNameTv = (TextView) convertView.findViewById(R.id.yf_newfriend_name_tv);
 			holder.userStateBtn = (Button) convertView.findViewById(R.id.yf_user_state_btn);
+			holder.userStateBtnBg = holder.userStateBtn.getBackground();
 			holder.groupContainer = (LinearLayout) convertView.findViewById(R.id.yf_group_ll);
 			holder.groupname = (TextView) convertView.findViewById(R.id.yf_groupName_tv);
 			convertView.setTag(holder);
@@ -101,6 +103,8 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 			} else if (msg.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED || msg.getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
 			    holder.userStateBtn.setVisibility(View.VISIBLE);
 			    holder.userStateBtn.setText("同意");
+			    holder.userStateBtn.setBackgroundDrawable(holder.userStateBtnBg);
+			    holder.userStateBtn.setEnabled(true);
 			    if(msg.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED){
     				// Friend invites replace only a null reason and keep an empty one. Group
     				// requests below replace both null and empty.
@@ -124,10 +128,12 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 					}
 				});
 			} else if (msg.getStatus() == InviteMessage.InviteMesageStatus.AGREED) {
+				holder.userStateBtn.setVisibility(View.VISIBLE);
 				holder.userStateBtn.setText("已同意");
 				holder.userStateBtn.setBackgroundDrawable(null);
 				holder.userStateBtn.setEnabled(false);
 			} else if (msg.getStatus() == InviteMessage.InviteMesageStatus.REFUSED) {
+				holder.userStateBtn.setVisibility(View.VISIBLE);
 				holder.userStateBtn.setText("已拒绝");
 				holder.userStateBtn.setBackgroundDrawable(null);
 				holder.userStateBtn.setEnabled(false);
@@ -229,6 +235,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		TextView reasonTv;
 		TextView newFriendNameTv;
 		Button userStateBtn;
+		Drawable userStateBtnBg;
 		LinearLayout groupContainer;
 		TextView groupname;
 	}
