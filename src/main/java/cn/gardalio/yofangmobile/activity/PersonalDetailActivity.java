@@ -485,8 +485,12 @@ public class PersonalDetailActivity extends Activity implements View.OnClickList
             friendInfo.setSourceHeadPic(user.getSourcePath());
             // Header is the first letter of the pinyin for the nick's first character,
             // upper-cased. If that pinyin starts with "z", the header is "Z".
-            friendInfo.setHeader((HanziToPinyin.getInstance().get(friendInfo.getNick().substring(0, 1)).get(0)).target
-                    .substring(0, 1).toUpperCase());
+            if (StringUtils.isEmpty(friendInfo.getNick())) {
+                friendInfo.setHeader("#");
+            } else {
+                friendInfo.setHeader((HanziToPinyin.getInstance().get(friendInfo.getNick().substring(0, 1)).get(0)).target
+                        .substring(0, 1).toUpperCase());
+            }
             // Lowercased only for the range test. Anything outside a to z is stored as "#".
             char header = friendInfo.getHeader().toLowerCase().charAt(0);
             if (header < 'a' || header > 'z') {
