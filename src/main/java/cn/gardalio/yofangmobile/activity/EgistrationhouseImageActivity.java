@@ -167,6 +167,9 @@ public class EgistrationhouseImageActivity extends Activity {
             // Stops the loader's pending work before the views it would fill go away.
             adapter.cancelTask();
         }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -159,6 +159,9 @@ public class EgistrationhouseImageUpdateActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         if (adapter != null) {
             // Stops the loader's pending work before the cells it would fill are destroyed.
             adapter.cancelTask();
