@@ -141,7 +141,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 				// The flag flips on every tap, and both password fields always get the same input
 				// type.
 				if (!isShowPassword) {
-					changePasswordInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					changePasswordInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isShowPassword = true;
 				} else {
 					changePasswordInputType(InputType.TYPE_CLASS_TEXT
