@@ -74,7 +74,7 @@ public class NewGroupActivity1 extends Activity {
     }
 
     public void save(View v) {
-        String name = groupNameEt.getText().toString();
+        String name = groupNameEt.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             Intent intent = new Intent(this, AlertDialogActivity.class);
             intent.putExtra("msg", "群组名称不能为空");
