@@ -298,7 +298,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 					// District "A" and hot area "B" give "A-B"; with a blank district only the hot
 					// area is shown.
 					String quyu = StringUtils.defaultString(usersale.getDistrict());
-					quyu += StringUtils.isBlank(quyu) ? usersale.getHotArea()
+					quyu += StringUtils.isBlank(quyu) ? StringUtils.defaultString(usersale.getHotArea())
 											: "-" + usersale.getHotArea();
 					hotArea.setText(StringUtils.isBlank(quyu) ? "未知" : quyu);
 
