@@ -70,7 +70,9 @@ public class ForgetpwdNewActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mobileEt.setText(mobileTemp);
+		if (StringUtils.isEmpty(mobileEt.getText().toString())) {
+			mobileEt.setText(mobileTemp);
+		}
 		if (StringUtils.isEmpty(mobileEt.getText().toString().trim())) {
 			mobileEt.requestFocus();
 		}else {
@@ -197,7 +199,7 @@ public class ForgetpwdNewActivity extends Activity implements View.OnClickListen
 			} else if (!RegexUtils.checkMobile(mobile)) {
 				PromptManager.showToast(this, "请输入正确的手机号");
 				return;
-			}else if (!StringUtils.equals(yzm, yanzhengmaTemp)) {
+			}else if (!StringUtils.equals(yzm, yanzhengmaTemp) || !StringUtils.equals(mobile, mobileTemp)) {
 				PromptManager.showToast(this, "验证码不正确");
 				return;
 			}
