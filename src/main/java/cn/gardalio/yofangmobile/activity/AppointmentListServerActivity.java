@@ -103,10 +103,10 @@ public class AppointmentListServerActivity extends Activity {
 		 * 例如上滑加载，而且在没有数据的时候不应执行错误界面，而且里面原有数据依然显示
 		 */
 		//如果是从底部上拉刷新，原有数据应该保留在listview中
-		if(!PULL_FROM_END.equals(pullDirection)){
-			// Any load other than a pull from the end starts from an empty list, so the results
-			// replace the old rows instead of merging. The adapter holds this same list instance,
-			// so clear it rather than reassign it.
+		if(pullDirection == null){
+			// A non-pull load starts from an empty list; a pull from the start clears it only when
+			// its rows arrive, so the results replace the old rows instead of merging. The adapter
+			// holds this same list instance, so clear it rather than reassign it.
 			appointmentList.clear();
 		}
 		// A pull already shows its own indicator, so the full-screen spinner appears only for
@@ -161,11 +161,12 @@ public class AppointmentListServerActivity extends Activity {
                 	   //获取到数据
                 	   if(PULL_FROM_END.equals(pullDirection)) {
                 		   // New rows are appended after the ones already shown. On other loads
-                		   // the list was cleared first, so addAll fills it from scratch.
+                		   // the list is cleared first, so addAll fills it from scratch.
                 		   for (DealMessage dealRemark : appointmentEngineImpl.getDealMessages()) {
                 			   appointmentList.addLast(dealRemark);
                 		   }
                 	   }else{
+                		   appointmentList.clear();
                 		   appointmentList.addAll(appointmentEngineImpl.getDealMessages());
                 	   }
                 	   //列表绑定数据源

@@ -153,11 +153,13 @@ public class GardalioZixunActivity extends Activity implements View.OnClickListe
 	 * 请求数据
 	 */
 	private void getData() {
-		// Anything other than loading more restarts from page one and empties the list, so the new
-		// results are appended to an empty list.
+		// Anything other than loading more restarts from page one. A non-pull load empties the list
+		// up front; a pull-down keeps the shown rows until new ones arrive.
 		if (!PULL_FROM_END.equals(pullDirection)) {
 			pageNo = 1;
-			lists.clear();
+			if (pullDirection == null) {
+				lists.clear();
+			}
 		}
 
 		// A null direction means the first load or a tap on the refresh text, which get the
@@ -223,6 +225,7 @@ public class GardalioZixunActivity extends Activity implements View.OnClickListe
 								lists.addLast(own);
 							}
 						}else{
+							lists.clear();
 							lists.addAll(ownerhouse.getOwnerhouses());
 						}
 		

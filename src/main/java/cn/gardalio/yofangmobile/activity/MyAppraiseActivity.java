@@ -137,10 +137,13 @@ public class MyAppraiseActivity extends Activity implements
 
 	private void getData() {
 		// Only a pull from the end keeps the current page and list; the initial load and a pull
-		// from the start both restart at page 1 with an empty list.
+		// from the start both restart at page 1. Only the initial load empties the list up front; a
+		// pull from the start replaces it when a non-empty page arrives.
 		if (!PULL_FROM_END.equals(pullDirection)) {
 			pageNo = 1;
-			lists.clear();
+			if (pullDirection == null) {
+				lists.clear();
+			}
 		}
 		// A null direction means a non-pull load, which hides the list behind the spinner; a pull
 		// keeps the list on screen and shows its own refresh indicator.
@@ -285,14 +288,15 @@ public class MyAppraiseActivity extends Activity implements
 							loader.loadBitmap(myselfphotoIv, defaultHeadPic);
 						}
 
-						// Both branches append at the end. For non-end loads the list was cleared
-						// in getData, so this fills it with the first page.
+						// Both branches append at the end. For non-end loads the list is cleared
+						// first, so this fills it with the first page.
 						if (PULL_FROM_END.equals(pullDirection)) {
 							for (UserAppraise user : userAppraise
 									.getUserAppraises()) {
 								lists.addLast(user);
 							}
 						} else {
+							lists.clear();
 							lists.addAll(userAppraise.getUserAppraises());
 						}
 						pageNo++;

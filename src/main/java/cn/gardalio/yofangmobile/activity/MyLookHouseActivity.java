@@ -310,10 +310,10 @@ public class MyLookHouseActivity extends Activity {
 	 * 网络获取看房记录
 	 */
 	private void getData() {
-		// Anything other than loading more starts over from the first page. The time cursor, page
-		// number, rows and house map are all reset, so a pull from the top or a reload replaces
-		// the list instead of appending to it.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// Anything other than loading more starts over from the first page. A reload resets the
+		// time cursor, page number, rows and house map up front; a pull from the top keeps them
+		// until new rows arrive, which then replace the list instead of appending to it.
+		if (pullDirection == null) {
 			lastTime = 0;
 			pageNo = 1;
 			lists.clear();
@@ -387,6 +387,8 @@ public class MyLookHouseActivity extends Activity {
 								lists.addLast(lookhouse);
 							}
 						} else {
+							lists.clear();
+							maps.clear();
 							lists.addAll(own.getLookHouseApplys());
 						}
 						maps.putAll(own.getOwnerHouseMap());

@@ -204,9 +204,11 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 		if(StringUtils.isEmpty(keyword)){
 			displaySearch();
 		}
-		// Only a pull from the end keeps the current rows and page counter. Every other load
-		// restarts at page 1 with an empty list.
-		if (!PULL_FROM_END.equals(pullDirection)) {
+		// Only a pull from the end keeps the current rows and page counter. Every other load asks
+		// for page 1; a non-pull load empties the list up front, a pull-down replaces it when new
+		// rows arrive.
+		final int requestPageNo = PULL_FROM_END.equals(pullDirection) ? pageNo : 1;
+		if (pullDirection == null) {
 			pageNo = 1;
 			lists.clear();
 		}
@@ -218,12 +220,13 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 		} else {
 			closeLoadingView();
 		}
-		// The map is a field. It is cleared here on the UI thread and filled in the background
-		// task. lastTime is put in only for an end pull, so other loads send no lastTime key.
+		// Each request fills its own map in the background task. lastTime is put in only for an
+		// end pull, so other loads send no lastTime key.
 		requestDataMap.clear();
 		new MyHttpTask<Object>(this) {
 			@Override
 			protected Object doInBackground(Object... params) {
+				Map<String, String> requestDataMap = new HashMap<String, String>();
 				//请求查询数据接口
 				requestDataMap.put("userId", userId);
 				requestDataMap.put("city", city);
@@ -232,7 +235,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 				requestDataMap.put("from", from);
 				requestDataMap.put("price", price);
 				requestDataMap.put("isShare", isShare);
-				requestDataMap.put("pageNo", Integer.toString(pageNo));
+				requestDataMap.put("pageNo", Integer.toString(requestPageNo));
 				requestDataMap.put("perPageCount", getPerpagecount());
 				requestDataMap.put("keyword", keyword);
 				if (PULL_FROM_END.equals(pullDirection)) {
@@ -271,12 +274,13 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 							lists.addLast(cz);
 						}
 					} else {
+						lists.clear();
 						lists.addAll(ProjectChuzuActivity.this.chuzu.getChuzus());
 					}
 					// pageNo advances only after a non-empty page. After the first page it is 2,
 					// so the next end pull asks for page 2. An empty or failed page leaves it
 					// unchanged.
-					pageNo++;
+					pageNo = requestPageNo + 1;
 					lastTime = ProjectChuzuActivity.this.chuzu.getLastTime();
 					// The adapter is created once around this same lists object. Later loads
 					// change lists in place and notify, so lists must never be reassigned.
@@ -738,6 +742,14 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	public void finish() {
 		MainApplication.getInstance().removeActivity(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 	
 }
