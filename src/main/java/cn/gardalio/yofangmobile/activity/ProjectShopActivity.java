@@ -249,6 +249,7 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
+				Map<String, String> requestDataMap = new HashMap<String, String>();
 				requestDataMap.put("userId", userId);
 				requestDataMap.put("city", city);
 				requestDataMap.put("district", district);
