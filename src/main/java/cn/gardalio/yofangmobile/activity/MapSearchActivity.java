@@ -40,6 +40,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -285,17 +286,17 @@ public class MapSearchActivity extends Activity {
 					.findViewById(R.id.map_cooperation_price);
 			int type = cooperation.getType();
 			// Types above 2 show a single price. Otherwise a low-high range is shown, e.g. 60.0
-			// and 80.0 with unit "万" give "60-80万". The int cast truncates, so 59.9 shows as 59.
+			// and 80.0 with unit "万" give "60-80万".
 			if (type > 2) {
 				double price = cooperation.getPrice();
 				String priceUnit = cooperation.getPriceUnit();
-				priceView.setText(String.valueOf((int) price) + priceUnit);
+				priceView.setText(new BigDecimal(String.valueOf(price)).stripTrailingZeros().toPlainString() + priceUnit);
 			} else {
 				double lowprice = cooperation.getLowcPrice();
 				double highprice = cooperation.getHighcPrice();
 				String priceUnit = cooperation.getPriceUnit();
-				priceView.setText(String.valueOf((int) lowprice) + "-"
-						+ String.valueOf((int) highprice) + priceUnit);
+				priceView.setText(new BigDecimal(String.valueOf(lowprice)).stripTrailingZeros().toPlainString() + "-"
+						+ new BigDecimal(String.valueOf(highprice)).stripTrailingZeros().toPlainString() + priceUnit);
 			}
 
 			LatLng ll = marker.getPosition();

@@ -68,8 +68,8 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
             startPoint = new Point();
             endPoint = new Point();
 
-            // One Animation instance is shared by every row and by the popup, so each delete click
-            // replaces its listener.
+            // setAnimationListener replaces the earlier listener, so each delete loads its own
+            // slide-out animation instead of sharing this one.
             animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
         }
 
@@ -126,8 +126,10 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
                 @Override
                 public void onClick(View v) {
                     // The row slides out first; the entry is removed only when the animation ends.
-                    view.startAnimation(animation);
-                    animation.setAnimationListener(new Animation.AnimationListener() {
+                    final String item = list.get(clickPosition);
+                    final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+                    view.startAnimation(rowAnimation);
+                    rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -139,7 +141,7 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            list.remove(clickPosition);
+                            list.remove(item);
                             // -1 never equals a position (positions start at 0), so after a
                             // removal every delete button is hidden.
                             mLastPosition = -1;
@@ -230,8 +232,10 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
 
                 @Override
                 public void onClick(View v) {
-                    view.startAnimation(animation);
-                    animation.setAnimationListener(new Animation.AnimationListener() {
+                    final String item = list.get(position);
+                    final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+                    view.startAnimation(rowAnimation);
+                    rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -243,7 +247,7 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            list.remove(position);
+                            list.remove(item);
                             mLastPosition = -1;
                             notifyDataSetChanged();
                         }

@@ -14,6 +14,7 @@ import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.utils.DateUtil;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -95,9 +96,8 @@ public class CooperationItemAdapter extends ListDeleteBaseAdapter {
         // 价格
         double price = coop.getPrice();
         String priceUnit = coop.getPriceUnit();
-        // The cast truncates toward zero, e.g. 123.9 shows as "123". The unit is shown as given,
-        // so a null unit leaves it blank.
-        holder.price.setText(String.valueOf((int) price));
+        // The unit is shown as given, so a null unit leaves it blank.
+        holder.price.setText(new BigDecimal(String.valueOf(price)).stripTrailingZeros().toPlainString());
         holder.priceUnit.setText(priceUnit);
 
         // 面积

@@ -46,6 +46,7 @@ import cn.gardalio.yofangmobile.utils.MyHttpTask;
 import cn.gardalio.yofangmobile.utils.PromptManager;
 import cn.gardalio.yofangmobile.widget.roundedimageview.RoundedImageView;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -125,8 +126,8 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 		asyImageLoader.setHandlerAndCachePath(mHandler, CommonUtils.getCachePicPath(context));
 		// Decoded once and reused as the placeholder for every row image.
 		defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
-		// One Animation object is used for every delete. Each successful delete replaces its
-		// listener.
+		// setAnimationListener replaces the earlier listener, so each delete loads its own
+		// slide-out animation instead of sharing this one.
 		animation	=	AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
 	}
 
@@ -242,6 +243,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context) {
 						// id and type are read when the delete button is tapped, before the
 						// request runs.
@@ -268,9 +270,10 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 								//删除本地数据库中该条信息
 								collectDao.deleteCollectInfoById(type,id);
 								//删除后执行动画
-								view.startAnimation(animation);
+								final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+								view.startAnimation(rowAnimation);
 								// 动画完成之后再将条目移除
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {}
 									@Override
@@ -279,7 +282,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 									public void onAnimationEnd(Animation animation) {				
 										// Removing in onAnimationEnd keeps the row on screen until
 										// the slide-out finishes.
-										list.remove(clickPosition);
+										list.remove(item);
 										// -1 means no row has its delete panel open, so no shifted
 										// row reopens it after the removal.
 										mLastPosition = -1;
@@ -374,8 +377,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				}
 				asyImageLoader.loadBitmap(holder.img, defaultBitmap);
 				holder.title.setText(StringUtils.isBlank(coop.getXiaoqu())? "" :coop.getXiaoqu() );
-				// The cast truncates, so 125.8 shows as "125万".
-				holder.price.setText((int)coop.getPrice() + "万");
+				holder.price.setText(new BigDecimal(String.valueOf(coop.getPrice())).stripTrailingZeros().toPlainString() + "万");
 			}
 			
 
@@ -392,6 +394,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context) {
 						// id and type are read when the delete button is tapped.
 						String id = ((Favorite)list.get(clickPosition)).getTargetId();
@@ -412,16 +415,17 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 								//删除本地数据库中该条信息
 								collectDao.deleteCollectInfoById(type,id);
 								//删除后执行动画
-								view.startAnimation(animation);
+								final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+								view.startAnimation(rowAnimation);
 								// 动画完成之后再将条目移除
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {}
 									@Override
 									public void onAnimationRepeat(Animation animation) {}
 									@Override
 									public void onAnimationEnd(Animation animation) {				
-										list.remove(clickPosition);
+										list.remove(item);
 										mLastPosition = -1;
 										notifyDataSetChanged();
 									}
@@ -646,6 +650,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context) {
 						// This branch deletes through a new FavoriteEngineImpl per task, and its
 						// error code is checked in onPostExecute.
@@ -671,16 +676,17 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 								//删除本地数据库中该条信息
 								collectDao.deleteCollectInfoById(type,targetId);
 								//删除后执行动画
-								view.startAnimation(animation);
+								final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+								view.startAnimation(rowAnimation);
 								// 动画完成之后再将条目移除
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {}
 									@Override
 									public void onAnimationRepeat(Animation animation) {}
 									@Override
 									public void onAnimationEnd(Animation animation) {				
-										list.remove(clickPosition);
+										list.remove(item);
 										mLastPosition = -1;
 										notifyDataSetChanged();
 									}
@@ -781,6 +787,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 		deleteTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final Favorite item = list.get(position);
 				new MyHttpTask<Object>(context) {
 					FavoriteEngineImpl fe = new FavoriteEngineImpl();
 					// targetId and type are read when delete is tapped, using the position
@@ -804,17 +811,18 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 							//删除本地数据库中该条信息
 							collectDao.deleteCollectInfoById(type,targetId);
 							//删除后执行动画
-							view.startAnimation(animation);
+							final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+							view.startAnimation(rowAnimation);
 							// 动画完成之后再将条目移除
-							animation.setAnimationListener(new Animation.AnimationListener() {
+							rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 								@Override
 								public void onAnimationStart(Animation animation) {}
 								@Override
 								public void onAnimationRepeat(Animation animation) {}
 								@Override
 								public void onAnimationEnd(Animation animation) {				
-									// Removes by the position captured at the long press.
-									list.remove(position);
+									// Removes the item captured when delete was tapped.
+									list.remove(item);
 									mLastPosition = -1;
 									notifyDataSetChanged();
 								}

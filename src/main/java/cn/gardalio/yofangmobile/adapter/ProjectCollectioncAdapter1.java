@@ -239,6 +239,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					final Favorite item = list.get(clickPosition);
 					// The id and type are read when the task is built on the UI thread, before the
 					// list can change. The background step calls the server; the list and the
 					// local store are touched only in onPostExecute.
@@ -261,9 +262,10 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 							if(userEngineImpl.getErrorCode() == 0){
 								collectDao.deleteCollectInfoById(type, id);
 								//设置删除item动画
-								view.startAnimation(animation);
+								final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+								view.startAnimation(rowAnimation);
 								//动画结束后移除当前项
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 									
 									@Override
 									public void onAnimationStart(Animation anim) {}
@@ -271,7 +273,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 									public void onAnimationRepeat(Animation anim) {}
 									@Override
 									public void onAnimationEnd(Animation anim) {
-										list.remove(clickPosition);
+										list.remove(item);
 										// Setting -1 closes any open delete layout before the list
 										// is rebound.
 										mLastPosition = -1;
@@ -398,6 +400,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context){
 						String id = list.get(clickPosition).getTargetId();
 						int type = list.get(clickPosition).getTarget();
@@ -415,9 +418,10 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 							if(userEngineImpl.getErrorCode() == 0){
 								collectDao.deleteCollectInfoById(type, id);
 								//设置删除item动画
-								view.startAnimation(animation);
+								final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+								view.startAnimation(rowAnimation);
 								//动画结束后移除当前项
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 									
 									@Override
 									public void onAnimationStart(Animation anim) {}
@@ -425,7 +429,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 									public void onAnimationRepeat(Animation anim) {}
 									@Override
 									public void onAnimationEnd(Animation anim) {
-										list.remove(clickPosition);
+										list.remove(item);
 										mLastPosition = -1;
 										notifyDataSetChanged();
 									}
@@ -692,6 +696,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context){
 						// Unlike the project and member-sale rows, this path uses
 						// FavoriteEngineImpl and builds a fresh request map for each removal.
@@ -713,9 +718,10 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 							if(fe.getErrorCode() == 0){
 								collectDao.deleteCollectInfoById(type, targetId);
 								//设置删除item动画
-								view.startAnimation(animation);
+								final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+								view.startAnimation(rowAnimation);
 								//动画结束后移除当前项
-								animation.setAnimationListener(new Animation.AnimationListener() {
+								rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 									
 									@Override
 									public void onAnimationStart(Animation anim) {}
@@ -723,7 +729,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 									public void onAnimationRepeat(Animation anim) {}
 									@Override
 									public void onAnimationEnd(Animation anim) {
-										list.remove(clickPosition);
+										list.remove(item);
 										mLastPosition = -1;
 										notifyDataSetChanged();
 									}
@@ -833,6 +839,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			@Override
 			public void onClick(View v) {
 					
+				final Favorite item = list.get(position);
 				new MyHttpTask<Object>(context){
 					FavoriteEngineImpl fe = new FavoriteEngineImpl();
 					String targetId =getItem(position).getTargetId();
@@ -852,9 +859,10 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 						if(fe.getErrorCode() == 0){
 							collectDao.deleteCollectInfoById(type, targetId);
 							//设置删除item动画
-							view.startAnimation(animation);
+							final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+							view.startAnimation(rowAnimation);
 							//动画结束后移除当前项
-							animation.setAnimationListener(new Animation.AnimationListener() {
+							rowAnimation.setAnimationListener(new Animation.AnimationListener() {
 								
 								@Override
 								public void onAnimationStart(Animation anim) {}
@@ -862,7 +870,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 								public void onAnimationRepeat(Animation anim) {}
 								@Override
 								public void onAnimationEnd(Animation anim) {
-									list.remove(position);
+									list.remove(item);
 									mLastPosition = -1;
 									notifyDataSetChanged();
 								}

@@ -61,7 +61,8 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 		this.list = list;
 		startPoint = new Point();
 		endPoint = new Point();
-		// Both animations are loaded once and shared by every row.
+		// The delete-button animation is shared by every row; each delete loads its own slide-out
+		// animation, since setAnimationListener replaces the earlier listener.
 		animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
 		animationDeleteBtn = AnimationUtils.loadAnimation(context, R.anim.button_show_pullin_right);
 		dao = new PushMessageDao(context);
@@ -239,10 +240,10 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 				// The stored message is deleted first. The list entry is dropped only in
 				// onAnimationEnd. If none of the four items is set, id stays empty.
 				dao.deletePushMessageById(1, id, -1L);
-				view.startAnimation(animation);
-				// The Animation is one instance shared by all rows, so this listener replaces any
-				// listener an earlier delete set on it.
-				animation.setAnimationListener(new AnimationListener() {
+				final PushHouseMessage item = list.get(clickPosition);
+				final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+				view.startAnimation(rowAnimation);
+				rowAnimation.setAnimationListener(new AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation arg0) {
@@ -254,10 +255,10 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						// The index was captured when this row was bound. Removal waits until the
-						// slide-out ends, and notifyDataSetChanged then rebinds every row, so
-						// later clicks capture the shifted positions.
-						list.remove(clickPosition);
+						// The item was captured when delete was tapped. Removal waits until the
+						// slide-out ends, and an earlier removal that shifts positions does not
+						// change which row goes.
+						list.remove(item);
 						// Only the row whose position equals mLastPosition shows its delete
 						// button, so resetting it to -1 hides the button on every row.
 						mLastPosition = -1;
@@ -371,9 +372,11 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 				if(getItem(position).getShop() != null)
 					id = getItem(position).getShop().getId();
 				dao.deletePushMessageById(1, id, -1L);
+				final PushHouseMessage item = list.get(position);
 				// view is the long-pressed row passed to initPop, so that row plays the slide-out.
-				view.startAnimation(animation);
-				animation.setAnimationListener(new AnimationListener() {
+				final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+				view.startAnimation(rowAnimation);
+				rowAnimation.setAnimationListener(new AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation arg0) {
@@ -385,7 +388,7 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						list.remove(position);
+						list.remove(item);
 						mLastPosition = -1;
 						PushHouseMessageAdapter.this.notifyDataSetChanged();
 					}

@@ -193,7 +193,8 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		private Animation animationDeleteBtn;
 
 		/**
-		 * Both animations are loaded once and shared by every row.
+		 * The delete-button animation is shared by every row; each delete loads its own slide-out
+		 * animation, since setAnimationListener replaces the earlier listener.
 		 */
 		public ContractDownAdapter(Context context) {
 			this.context = context;
@@ -336,13 +337,14 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 				@Override
 				public void onClick(View v) {
 					PromptManager.showProgressDialog(context, "正在删除。。。");
-					// The file is deleted off the UI thread. The list entry stays until the row
-					// animation ends, so position still points at this file in onPostExecute.
+					// The file is deleted off the UI thread. It is captured at the tap, so an
+					// earlier removal that shifts positions does not change which file goes.
+					final File item = fileList.get(position);
 					new MyHttpTask<Object>(context) {
 						@Override
 						protected Object doInBackground(Object... params) {
 
-							fileList.get(position).delete();
+							item.delete();
 							return null;
 
 						}
@@ -353,12 +355,13 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 							PromptManager.closeProgressDialog();
 
 							System.out.println("文件名称是 : "
-									+ getItem(position).getName());
+									+ item.getName());
 
 							// view is the long-pressed row, so the push-out animation plays on
 							// that row.
-							view.startAnimation(animation);
-							animation.setAnimationListener(new AnimationListener() {
+							final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+							view.startAnimation(rowAnimation);
+							rowAnimation.setAnimationListener(new AnimationListener() {
 
 								@Override
 								public void onAnimationStart(Animation animation) {
@@ -376,7 +379,7 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 									// The entry is removed after the animation so the rows do not
 									// shift while it plays. mLastPosition is reset so no row keeps
 									// its delete area.
-									fileList.remove(position);
+									fileList.remove(item);
 									mLastPosition = -1;
 									notifyDataSetChanged();
 
