@@ -40,6 +40,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -274,15 +275,14 @@ public class CooperationInfoActivity208 extends Activity {
 				showContanct();
 			}
 			int type = cooperation.getType();
-			// Types above 2 show one price, and the rest show a low to high range. The int cast
-			// drops the fraction, so a price of 125.8 displays as "125".
+			// Types above 2 show one price, and the rest show a low to high range.
 			if (type > 2) {
 				// 简单类型
 				simplePriceView.setVisibility(View.VISIBLE);
 				complexPriceView.setVisibility(View.GONE);
 				// 设置显示价格
 				double price = cooperation.getPrice();
-				priceView.setText(String.valueOf((int)price));
+				priceView.setText(new BigDecimal(String.valueOf(price)).stripTrailingZeros().toPlainString());
 				String priceUnit = cooperation.getPriceUnit();
 				priceUnitView.setText(priceUnit);
 			} else {
@@ -290,8 +290,8 @@ public class CooperationInfoActivity208 extends Activity {
 				double lowprice = cooperation.getLowcPrice();
 				double highprice = cooperation.getHighcPrice();
 				String priceUnit = cooperation.getPriceUnit();
-				complexLowPriceView.setText(String.valueOf((int)lowprice));
-				complexHighPriceView.setText(String.valueOf((int)highprice));
+				complexLowPriceView.setText(new BigDecimal(String.valueOf(lowprice)).stripTrailingZeros().toPlainString());
+				complexHighPriceView.setText(new BigDecimal(String.valueOf(highprice)).stripTrailingZeros().toPlainString());
 				complexLowPriceUnitView.setText(priceUnit);
 				complexHighPriceUnitView.setText(priceUnit);
 				// 显示最低最高价，隐藏单一价格
