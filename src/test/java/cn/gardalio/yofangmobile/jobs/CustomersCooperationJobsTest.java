@@ -811,4 +811,27 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		type(form, R.id.yf_djcustomer_minlouceng_et, "3");
 		type(form, R.id.yf_djcustomer_maxlouceng_et, "20");
 	}
+
+	/** A post whose price has a fractional part shows that price in my posts. */
+	@Test
+	public void myCooperationShowsFractionalPrice() throws Exception
+	{
+		myPosts();
+		ReplacementServer.table("cooperations").getJSONObject(0).put("price", 98.5);
+		MyCooperationListActivity mine = fromTab(R.id.yf_navigation_work_rl, R.id.yf_project_tab_mycooperation, MyCooperationListActivity.class);
+		ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.yf_cooperation_list_listView)).getRefreshableView();
+		assertTrue(waitFor(() -> rows(lv).size() == 2));
+		assertTrue(rows(lv).get(0), rows(lv).get(0).startsWith("龙湖花园三房合作出售|公寓|佣金五五分|98.5|万元|89㎡|3室"));
+	}
+
+	/** The area picker opened for a city with no districts in the area database opens and answers. */
+	@Test
+	public void areaPickerOpensForCityWithoutDistricts() throws Exception
+	{
+		login("liming", "abc123");
+		Activity area = open(AreaSwitchInCooperationActivity.class, new Intent().putExtra("from", "egistrationCustomer")
+				.putExtra("city", "广州").putExtra("position", -1));
+		area.findViewById(R.id.yf_updateuser_area_ok_ll).performClick();
+		assertEquals(AreaSwitchInCooperationActivity.RESULT_SELECT_QUYU_FLAG, shadowOf(area).getResultCode());
+	}
 }

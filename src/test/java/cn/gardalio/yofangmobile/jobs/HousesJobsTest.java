@@ -921,4 +921,18 @@ public class HousesJobsTest extends AppTestBase
 		back();
 		assertTrue(waitFor(() -> ReplacementServer.table("lookHouseApplys").isEmpty()));
 	}
+
+	/** A listing whose estate name is longer than the field's 30 characters opens in the edit form. */
+	@Test
+	public void editListingWithLongEstateName() throws Exception
+	{
+		String name = "龙湖花园北区滨江一号观澜国际社区三期尚品雅居南苑东门临江大道八十八号楼";
+		((JSONObject) ReplacementServer.table("membersales").get(0)).put("xiaoqu", name);
+		MyhousingDetailActivity d = openListing("155万");
+		click(d, R.id.yf_myhousing_operation_btn);
+		dialogClick(R.id.yf_myhousing_modify_ll);
+		EgistrationhouseUpdateActivity u = go(EgistrationhouseUpdateActivity.class);
+		assertTrue(waitFor(() -> text(u, R.id.yf_djhouse_price_et).length() > 0));
+		assertEquals(name.substring(0, 30), text(u, R.id.yf_egistrationhouse_xiaoqu_et));
+	}
 }

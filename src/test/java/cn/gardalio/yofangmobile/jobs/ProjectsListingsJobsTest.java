@@ -663,4 +663,26 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
 	}
 
+	/** A project whose area has no decimal point opens and shows the area once with its unit. */
+	@Test
+	public void projectAreaWithoutDecimalPoint() throws Exception
+	{
+		for (int i = 0; i < ReplacementServer.table("projects").size(); i++)
+			ReplacementServer.table("projects").getJSONObject(i).put("square", "128平米");
+		ProjectElectronicDetailNewActivity d = openProject("liming", 0);
+		assertTrue(waitFor(() -> "128平米".equals(((TextView) d.findViewById(R.id.yf_project_electron_detail_area)).getText().toString())));
+	}
+
+	/** A team without a manager opens with its members; the missing manager's phone does nothing. */
+	@Test
+	public void teamWithoutManagerOpens() throws Exception
+	{
+		String team = "[{\"userId\":\"" + LIMING + "\",\"realName\":\"孙丽\",\"mobile\":\"13700001112\",\"role\":1,\"mediumPath\":\"/img/u.png\"}]";
+		ProjectTeamActivity a = open(ProjectTeamActivity.class,
+				new Intent().putExtra("teamStr", team).putExtra("id", JINYU).putExtra("name", "金域华府"));
+		GridView grid = (GridView) a.findViewById(R.id.yf_project_team_gv);
+		assertEquals("[[孙丽, 13700001112]]", rows(grid).toString());
+		a.findViewById(R.id.yf_team_manager_mobile).performClick();
+		assertEquals(null, nextStarted());
+	}
 }

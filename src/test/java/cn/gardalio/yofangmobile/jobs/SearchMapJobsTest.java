@@ -635,4 +635,18 @@ public class SearchMapJobsTest extends AppTestBase
 			}
 		return null;
 	}
+
+	/** An owner house with only room and outdoor pictures opens; tapping a picture only tells there is none. */
+	@Test
+	public void ownerHouseWithoutGeneralPhotos()
+	{
+		JSONObject house = (JSONObject) ReplacementServer.table("ownerHouses").get(0);
+		house.remove("images");
+		login("liming", "abc123");
+		OwnerhouseDetailActivity detail = open(OwnerhouseDetailActivity.class, new Intent().putExtra("id", house.getString("_id")));
+		assertTrue(waitFor(() -> "/2".equals(text(detail, R.id.yf_project_dianshang_detail_img_total))));
+		((ViewPager) detail.findViewById(R.id.yf_project_dianshang_viewpage)).getChildAt(0).performClick();
+		assertEquals("无数据，无法跳转!", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+	}
 }

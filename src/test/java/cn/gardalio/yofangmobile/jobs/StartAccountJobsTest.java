@@ -556,4 +556,24 @@ public class StartAccountJobsTest extends AppTestBase
 		}
 		CustomerHttpClient.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 	}
+
+	/** 我的房源 tapped while logged out opens my listings once the login is done. */
+	@Test
+	public void loggedOutMyhousingTileOpensMyhousingAfterLogin() throws Exception
+	{
+		startApp();
+		MainActivity main = open(MainActivity.class, null);
+		main.findViewById(R.id.yf_navigation_work_rl).performClick();
+		idle(200);
+		main.findViewById(R.id.yf_project_tab_myhousing).performClick();
+		Intent toLogin = nextStarted();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		LoginActivity login = open(LoginActivity.class, new Intent(toLogin));
+		((EditText) login.findViewById(R.id.yf_username_et)).setText("liming");
+		((EditText) login.findViewById(R.id.yf_password_et)).setText("abc123");
+		login.findViewById(R.id.yf_confirm_btn).performClick();
+		assertTrue(waitFor(() -> login.isFinishing()));
+		shadowOf(main).receiveResult(toLogin, 200, null);
+		assertEquals("cn.gardalio.yofangmobile.activity.MyhousingActivity", nextStarted().getComponent().getClassName());
+	}
 }
