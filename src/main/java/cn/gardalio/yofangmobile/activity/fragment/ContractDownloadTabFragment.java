@@ -87,6 +87,9 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		fileUtils = new FileUtils(activity);
 		getLoginCity();
 		initView(getView());
+		if (getUserVisibleHint()) {
+			getFilesfromSD();
+		}
 
 	}
 
@@ -109,7 +112,7 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		// The folder is re-read each time the tab becomes visible, so files added or removed while
 		// the tab was hidden show up.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && error_tip != null) {
 			getFilesfromSD();
 		}
 	}
@@ -129,6 +132,9 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 			error_tip.setVisibility(View.VISIBLE);
 			error_tip_word.setText("没有下载内容");
 			freshListTv.setVisibility(View.GONE);
+			if (downadapter != null) {
+				downadapter.notifyDataSetChanged();
+			}
 			return;
 		}
 
@@ -187,7 +193,8 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		private Animation animationDeleteBtn;
 
 		/**
-		 * Both animations are loaded once and shared by every row.
+		 * The delete-button animation is shared by every row; each delete loads its own slide-out
+		 * animation, since setAnimationListener replaces the earlier listener.
 		 */
 		public ContractDownAdapter(Context context) {
 			this.context = context;
@@ -330,13 +337,14 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 				@Override
 				public void onClick(View v) {
 					PromptManager.showProgressDialog(context, "正在删除。。。");
-					// The file is deleted off the UI thread. The list entry stays until the row
-					// animation ends, so position still points at this file in onPostExecute.
+					// The file is deleted off the UI thread. It is captured at the tap, so an
+					// earlier removal that shifts positions does not change which file goes.
+					final File item = fileList.get(position);
 					new MyHttpTask<Object>(context) {
 						@Override
 						protected Object doInBackground(Object... params) {
 
-							fileList.get(position).delete();
+							item.delete();
 							return null;
 
 						}
@@ -347,12 +355,13 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 							PromptManager.closeProgressDialog();
 
 							System.out.println("文件名称是 : "
-									+ getItem(position).getName());
+									+ item.getName());
 
 							// view is the long-pressed row, so the push-out animation plays on
 							// that row.
-							view.startAnimation(animation);
-							animation.setAnimationListener(new AnimationListener() {
+							final Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
+							view.startAnimation(rowAnimation);
+							rowAnimation.setAnimationListener(new AnimationListener() {
 
 								@Override
 								public void onAnimationStart(Animation animation) {
@@ -370,7 +379,7 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 									// The entry is removed after the animation so the rows do not
 									// shift while it plays. mLastPosition is reset so no row keeps
 									// its delete area.
-									fileList.remove(position);
+									fileList.remove(item);
 									mLastPosition = -1;
 									notifyDataSetChanged();
 
