@@ -123,13 +123,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
                                 public void run() {
                                     PromptManager.closeProgressDialog();
                                     PromptManager.showToastTest(RegisteActivity.this, "验证码请求成功:"+yzmCode);
-                                    Intent intent = new Intent(RegisteActivity.this, RegisteSecActivity.class);
-                                    intent.putExtra("phonenum", mobile);
-                                    intent.putExtra("yzmcode", yzmCode);
-                                    intent.putExtra("activityFlag", activityFlag);
-                                    intent.putExtra("_id",smsMessageId);
-                                    intent.putExtra("city",city);
-                                    startActivityForResult(intent, 0);
+                                    toSecondStep();
                                 }
                             });
                             isSendedMsgRequest = true;
@@ -140,13 +134,7 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
 
                 }.executeProxy();
             } else {
-                intent = new Intent(RegisteActivity.this, RegisteSecActivity.class);
-                intent.putExtra("phonenum", mobile);
-                intent.putExtra("yzmcode", yzmCode);
-                intent.putExtra("activityFlag", activityFlag);
-                intent.putExtra("_id",smsMessageId);
-                intent.putExtra("city",city);
-                startActivityForResult(intent, 0);
+                toSecondStep();
             }
             break;
         case R.id.yf_register_loginbtn1:
@@ -164,6 +152,19 @@ public class RegisteActivity extends Activity implements View.OnClickListener {
         }
 
     }
+    /**
+     * Opens the code step for the number the code was sent to.
+     */
+    private void toSecondStep() {
+        Intent intent = new Intent(RegisteActivity.this, RegisteSecActivity.class);
+        intent.putExtra("phonenum", mobile);
+        intent.putExtra("yzmcode", yzmCode);
+        intent.putExtra("activityFlag", activityFlag);
+        intent.putExtra("_id",smsMessageId);
+        intent.putExtra("city",city);
+        startActivityForResult(intent, 0);
+    }
+
     /**
      * 请求向输入的手机号发送验证码
      */
