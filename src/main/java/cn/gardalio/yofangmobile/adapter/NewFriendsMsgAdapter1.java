@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -56,6 +57,7 @@ public class NewFriendsMsgAdapter1 extends ArrayAdapter<InviteMessage> {
 			holder.reasonTv = (TextView) convertView.findViewById(R.id.yf_reason_tv);
 			holder.newFriendNameTv = (TextView) convertView.findViewById(R.id.yf_newfriend_name_tv);
 			holder.userStateBtn = (Button) convertView.findViewById(R.id.yf_user_state_btn);
+			holder.userStateBtnBg = holder.userStateBtn.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder1) convertView.getTag();
@@ -66,6 +68,7 @@ public class NewFriendsMsgAdapter1 extends ArrayAdapter<InviteMessage> {
 			// With no reason, the name is the local friend nick, falling back to the raw sender
 			// id.
 			if (msg.getReason() == null) {
+				holder.reasonTv.setText("");
 				FriendInfo friendInfo = friendInfoDao.getFriendInfoById(msg.getFrom());
 				if (friendInfo != null) {
 					holder.newFriendNameTv.setText(friendInfo.getNick());
@@ -92,6 +95,8 @@ public class NewFriendsMsgAdapter1 extends ArrayAdapter<InviteMessage> {
 			} else if (msg.getStatus() == InviteMesageStatus.BEINVITEED) {
 				holder.userStateBtn.setVisibility(View.VISIBLE);
 				holder.userStateBtn.setText("同意");
+				holder.userStateBtn.setBackgroundDrawable(holder.userStateBtnBg);
+				holder.userStateBtn.setEnabled(true);
 				// The placeholder is used only when the reason text, trimmed, is empty, so a note
 				// taken from the reason above is kept.
 				if (StringUtils.isEmpty(holder.reasonTv.getText().toString().trim())) {
@@ -171,6 +176,7 @@ public class NewFriendsMsgAdapter1 extends ArrayAdapter<InviteMessage> {
 		TextView reasonTv;
 		TextView newFriendNameTv;
 		Button userStateBtn;
+		Drawable userStateBtnBg;
 	}
 
 }
