@@ -146,7 +146,7 @@ public class ProjectSellState1Adapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, ProjectSellStateDetailActivity.class);
                 intent.putExtra("roomId",adapter.getRoomNum(position));
-                intent.putExtra("roomSize",adapter.getRoomNum(position));
+                intent.putExtra("roomSize",adapter.getItem(position));
                 context.startActivity(intent);
             }
 

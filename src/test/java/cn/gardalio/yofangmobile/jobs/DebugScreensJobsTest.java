@@ -209,14 +209,14 @@ public class DebugScreensJobsTest extends AppTestBase
 		assertEquals(6, lv.getAdapter().getCount());
 		floors.setSelection(5);
 		idle(100);
-		// a room opens the (empty) detail with its number as id and size
+		// a room opens the (empty) detail with its number as id and its area as size
 		View floor = lv.getAdapter().getView(2, null, lv);
 		AdapterView<?> rooms = (AdapterView<?>) floor.findViewById(R.id.yf_roomstate_egv);
 		rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, 0);
 		Intent room = nextStarted();
 		assertEquals(ProjectSellStateDetailActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals("3001", room.getStringExtra("roomId"));
-		assertEquals(room.getStringExtra("roomId"), room.getStringExtra("roomSize"));
+		assertEquals(rooms.getAdapter().getItem(0), room.getStringExtra("roomSize"));
 		open(ProjectSellStateDetailActivity.class, room);
 	}
 
