@@ -256,8 +256,13 @@ public class PushHouseMessageNewAdapter extends ListDeleteBaseAdapter {
 					+ (shop.isSale() ? "可出售" : "仅出租"));
 
 		} else {
-			// A message with none of the four house types gets only the launcher icon.
+			// A message with none of the four house types gets the launcher icon and empty texts.
 			holder.img.setImageResource(R.drawable.ic_launcher);
+			holder.title.setText("");
+			holder.price.setText("");
+			holder.xiaoqu.setText("");
+			holder.fetchDate.setText("");
+			holder.square.setText("");
 		}
 		
 		return convertView;
