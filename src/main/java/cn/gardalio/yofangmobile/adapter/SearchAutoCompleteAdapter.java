@@ -70,6 +70,7 @@ public class SearchAutoCompleteAdapter extends SimpleCursorAdapter {
 			{
 				return cur;
 			}
+			if(cur != null) cur.close();
 		}
 		if(constraint != null)
 		{
@@ -82,6 +83,7 @@ public class SearchAutoCompleteAdapter extends SimpleCursorAdapter {
 			}else
 			{
 				//根据hotarea查询地点
+				if(cur != null) cur.close();
 				cur = CitySelectDao.queryHotareaByKey(db, queryString);
 				
 				if(cur != null && cur.moveToFirst())
@@ -90,6 +92,7 @@ public class SearchAutoCompleteAdapter extends SimpleCursorAdapter {
 				}else
 				{
 					//根据company查询地点
+					if(cur != null) cur.close();
 					cur = CitySelectDao.queryCompanyByKey(db, queryString);
 					return cur;
 				}
