@@ -242,7 +242,9 @@ public class MainApplication extends Application {
 								if (errorCode == 0) {
 									if (customer != null) {
 										// 将产权人信息存入数据库
-										friendInfo.setOpenId(customer.getOpenId().get(0));
+										if (!customer.getOpenId().isEmpty()) {
+											friendInfo.setOpenId(customer.getOpenId().get(0));
+										}
 										friendInfo.setUsername(customer.getEasemobId());
 										// 昵称
 										friendInfo.setNick(customer.getNickName());
@@ -493,16 +495,16 @@ public class MainApplication extends Application {
 							return null;
 						}
 					}.execute();
-					
-					if (flag == 4) {
-						handler.sendEmptyMessage(4);
-					} else if (flag == 5) {
-						// 强制下线: 主界面在运行时关闭主界面并退出应用
-						if (CommonUtils.isActivityRunning(MainApplication.this
-								,"cn.gardalio.yofangmobile.activity.MainActivity")) {
-							MainActivity.instance.finish();
-							CommonUtils.exitApplication();
-						}
+				}
+				
+				if (flag == 4) {
+					handler.sendEmptyMessage(4);
+				} else if (flag == 5) {
+					// 强制下线: 主界面在运行时关闭主界面并退出应用
+					if (CommonUtils.isActivityRunning(MainApplication.this
+							,"cn.gardalio.yofangmobile.activity.MainActivity")) {
+						MainActivity.instance.finish();
+						CommonUtils.exitApplication();
 					}
 				}
 				
