@@ -106,6 +106,7 @@ public class BaiDuQueryLatLngByCity extends MyHttpTask<Object> {
                     index++;
                 }
             }
+            db.close();
         }
 
         // Returns the normalized city name, or null when the geocoder gave none.
