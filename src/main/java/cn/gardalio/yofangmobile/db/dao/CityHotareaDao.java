@@ -69,7 +69,9 @@ public class CityHotareaDao {
         if(db.isOpen()){
             Cursor cursor = db.query(TABLE_NAME_DISTRICT,null,"NAME = ?", new String[]{district}, null, null, null,null);
             if (cursor.moveToNext()){
-                return cursor.getInt(cursor.getColumnIndex("ID"));
+                int i = cursor.getInt(cursor.getColumnIndex("ID"));
+                cursor.close();
+                return  i;
             }
             cursor.close();
         }
@@ -100,7 +102,9 @@ public class CityHotareaDao {
         if(db.isOpen()){
             Cursor cursor = db.query(TABLE_NAME_HOTAREA,null,"NAME = ?", new String[]{hotAreaName}, null, null, null,null);
             if (cursor.moveToNext()){
-                return cursor.getInt(cursor.getColumnIndex("ID"));
+                int i = cursor.getInt(cursor.getColumnIndex("ID"));
+                cursor.close();
+                return  i;
             }
             cursor.close();
         }
