@@ -42,11 +42,13 @@ public class CitySelectDao {
 				return cursor;
 			}
 			
+			cursor.close();
 			// Full-name matching is tried only when the short-name search found no rows.
 			cursor = db.query(TABLE_COMPANY_NAME,new String[]{"ID AS _id","CITY",FIELD_COMPANY_NAME,FIELD_COMPANY_SIMPLENAME},FIELD_COMPANY_NAME+" LIKE ? ", new String[]{"%"+key+"%"}, null, null, null,"15");
 			if (cursor.moveToNext()){
 				return cursor;
 			}
+			cursor.close();
 		}
 		
 		// null means no match in either column, or the database is closed. Callers must check for
@@ -61,7 +63,8 @@ public class CitySelectDao {
 			Cursor cursor = db.query(TABLE_DISTRICT_NAME,new String[]{"ID AS _id",FIELD_DISTRICT_NAME,"CITYID"},FIELD_DISTRICT_NAME+" LIKE ? ", new String[]{"%"+key+"%"}, null, null, null,"15");
 			if (cursor.moveToNext()){
 				return cursor;
-			}			
+			}
+			cursor.close();
 		}
 		
 		return null;
@@ -77,6 +80,7 @@ public class CitySelectDao {
 				return cursor;
 			}
 			
+			cursor.close();
 			// Search order is SIMPLESPELL, then SPELL, then NAME. The first column with any hit
 			// decides the result.
 			cursor = db.query(TABLE_HOTAREA_NAME,new String[]{"ID AS _id",FIELD_HOTAREA_NAME,FIELD_HOTAREA_SPELL,FIELD_HOTAREA_SIMPLESPELL,"CITYID","DISTRICTID"},FIELD_HOTAREA_SPELL+" LIKE ? ", new String[]{"%"+key+"%"}, null, null, null,"15");
@@ -84,10 +88,12 @@ public class CitySelectDao {
 				return cursor;
 			}
 			
+			cursor.close();
 			cursor = db.query(TABLE_HOTAREA_NAME,new String[]{"ID AS _id",FIELD_HOTAREA_NAME,FIELD_HOTAREA_SPELL,FIELD_HOTAREA_SIMPLESPELL,"CITYID","DISTRICTID"},FIELD_HOTAREA_NAME+" LIKE ? ", new String[]{"%"+key+"%"}, null, null, null,"15");
 			if (cursor.moveToNext()){
 				return cursor;
-			}				
+			}
+			cursor.close();
 		}
 		
 		return null;	
@@ -102,7 +108,8 @@ public class CitySelectDao {
 				String spell = cursor.getString(cursor.getColumnIndex("SPELL"));
 				cursor.close();
 				return spell;
-			}		
+			}
+			cursor.close();
 		}
 		return null;		
 	}
