@@ -34,6 +34,7 @@ public class LoupanSelectDao {
 			if (cursor.moveToNext()) {
 				return cursor;
 			}
+			cursor.close();
 			selection = FIELD_LOUPAN_SPELL + " LIKE ? ";
 			cursor = db.query(TABLE_LOUPAN_NAME, new String[] { "ID AS _id",
 					"OBJECTID", FIELD_LOUPAN_NAME, FIELD_LOUPAN_SPELL,
@@ -44,6 +45,7 @@ public class LoupanSelectDao {
 			if (cursor.moveToNext()) {
 				return cursor;
 			}
+			cursor.close();
 			selection = FIELD_LOUPAN_NAME + " LIKE ? ";
 			cursor = db.query(TABLE_LOUPAN_NAME, new String[] { "ID AS _id",
 					"OBJECTID", FIELD_LOUPAN_NAME, FIELD_LOUPAN_SPELL,
@@ -55,6 +57,7 @@ public class LoupanSelectDao {
 			if (cursor.moveToNext()) {
 				return cursor;
 			}
+			cursor.close();
 		}
 		return null;
 	}
