@@ -89,6 +89,7 @@ public class PushMessageDao {
                 d.setTime(date);
                 msg.setDate(d);
             }
+            cursor.close();
             return msg;
         }
         return msg;
@@ -170,6 +171,7 @@ public class PushMessageDao {
                 cursor = db.rawQuery(sql, selectionArgsForAppointment);
                 // True as soon as at least one row matches.
                 exist = cursor.moveToNext();
+                cursor.close();
             }
         } else if (type > 2) { // 公共数据库
             String sql = "select * from " + TABLE_NAME + " Where id = ? and type = ? ";
@@ -177,6 +179,7 @@ public class PushMessageDao {
             if (publicDb.isOpen()) {
                 cursor = publicDb.rawQuery(sql, selectionArgs);
                 exist = cursor.moveToNext();
+                cursor.close();
             }
         } else {
             String sql = "select * from " + TABLE_NAME + " Where id = ? and type = ? ";
@@ -234,6 +237,7 @@ public class PushMessageDao {
                     }.getType());
                     msg.setAttributes(map);
                 }
+                cursor.close();
                 return msg;
             }
             return null;
@@ -260,6 +264,7 @@ public class PushMessageDao {
                     map = gson.fromJson(attr, map.getClass());
                     msg.setAttributes(map);
                 }
+                cursor.close();
                 return msg;
             }
             return null;
@@ -285,6 +290,7 @@ public class PushMessageDao {
                     map = gson.fromJson(attr, map.getClass());
                     msg.setAttributes(map);
                 }
+                cursor.close();
                 return msg;
             }
             return null;
@@ -369,6 +375,7 @@ public class PushMessageDao {
                     lst.add(oid);
                 }
             }
+            cursor.close();
         }
         return lst;
     }
@@ -395,6 +402,7 @@ public class PushMessageDao {
                 String cHouseID = map.get("business");
                 repeatKeyMap.add(cHouseID, cOid);
             }
+            cursor.close();
         }
         return repeatKeyMap;
     }
@@ -411,10 +419,9 @@ public class PushMessageDao {
         PushMessage msg = null;
         Cursor cursor;
         List<PushMessage> lst = new ArrayList<PushMessage>();
-        // Only 6 and 9 are read from the user database, newest date first. Other types have no
-        // ORDER BY, so their order is whatever SQLite returns. Type 7 takes the type > 2 branch
-        // and is read from the public database.
-        if (type == 6 || type == 9) {
+        // Only 6, 7 and 9 are read from the user database, newest date first. Other types have no
+        // ORDER BY, so their order is whatever SQLite returns.
+        if (type == 6 || type == 7 || type == 9) {
             if (db.isOpen()) {
                 cursor = db.query(TABLE_NAME, null, COLUMN_NAME_TYPE + " = ?",
                         new String[] { "" + type }, null, null, COLUMN_NAME_DATE + " DESC", null);
@@ -437,6 +444,7 @@ public class PushMessageDao {
                     msg.setAttributes(map);
                     lst.add(msg);
                 }
+                cursor.close();
             }
         } else if (type > 2) { // public数据库
             if (publicDb.isOpen()) {
@@ -461,6 +469,7 @@ public class PushMessageDao {
                     msg.setAttributes(map);
                     lst.add(msg);
                 }
+                cursor.close();
             }
         } else {
             // pubDate is not read for types 2 and below, matching savePushMessage.
@@ -485,6 +494,7 @@ public class PushMessageDao {
                     msg.setAttributes(map);
                     lst.add(msg);
                 }
+                cursor.close();
             }
         }
         return lst;
@@ -511,7 +521,7 @@ public class PushMessageDao {
      */
     public void deleteAllPushMessageOfYezhu() {
         // Both databases are cleared. savePushMessage writes type 7 to the user database, while
-        // isExists, getPushMessageList2 and deletePushMessageById route it to the public one.
+        // isExists routes it to the public one.
         if (db.isOpen()) {
             db.delete(TABLE_NAME, COLUMN_NAME_TYPE + " = ?",new String[]{"7"});
         }
@@ -530,8 +540,7 @@ public class PushMessageDao {
 
         // A null or empty targetId deletes every row of that type. Only 6 and 9 also match date,
         // which must be the stored epoch milliseconds (1000 for a Date of 1000 ms). For all other
-        // types date is ignored. Type 7 takes the type > 2 branch and is deleted from the public
-        // database.
+        // types date is ignored. Type 7 is deleted from the user database, like types 2 and below.
         if (type == 6 || type == 9) {
             if (db.isOpen()) {
                 if (StringUtils.isEmpty(targetId)) {
@@ -542,7 +551,7 @@ public class PushMessageDao {
                             new String[] { String.valueOf(type), targetId, date + "" });
                 }
             }
-        } else if (type > 2) {
+        } else if (type > 2 && type != 7) {
             if (publicDb.isOpen()) {
                 if (StringUtils.isEmpty(targetId)) {
                     publicDb.delete(TABLE_NAME, COLUMN_NAME_TYPE + " = ?", new String[] { String.valueOf(type) });
