@@ -189,7 +189,7 @@ public class UserInfoDbOpenHelper extends SQLiteOpenHelper {
 	 */
 	public static UserInfoDbOpenHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new UserInfoDbOpenHelper(context, getUserDatabaseName());
+			instance = new UserInfoDbOpenHelper(context.getApplicationContext(), getUserDatabaseName());
 		}
 		return instance;
 	}
