@@ -26,14 +26,16 @@ public class ProgressDialog extends Dialog {
 	public ProgressDialog(Context context) {
 		super(context);
 		this.context = context;
+		customView = LayoutInflater.from(context).inflate(
+				R.layout.yf_progress_dialog, null);
 	}
 
 	public ProgressDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
 		// customView is inflated here, before show, so setProgressMsg can be called before the
-		// dialog appears. onCreate and setProgressMsg both read it, and only this constructor
-		// fills it.
+		// dialog appears. onCreate and setProgressMsg both read it, and both constructors
+		// fill it.
 		customView = LayoutInflater.from(context).inflate(
 				R.layout.yf_progress_dialog, null);
 
