@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CooperationEngineImpl extends BaseResponse implements
@@ -276,7 +275,9 @@ public class CooperationEngineImpl extends BaseResponse implements
 			String errorMessage = res.getString("errorMessage");
 			setErrorCode(errorCode);
 			setErrorMessage(errorMessage);
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			setErrorCode(100);
+			setErrorMessage("安卓内部json解析异常");
 			e.printStackTrace();
 		}
 	}
@@ -295,7 +296,9 @@ public class CooperationEngineImpl extends BaseResponse implements
 			String errorMessage = res.getString("errorMessage");
 			setErrorCode(errorCode);
 			setErrorMessage(errorMessage);
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			setErrorCode(100);
+			setErrorMessage("安卓内部json解析异常");
 			e.printStackTrace();
 		}		
 	}
