@@ -92,8 +92,10 @@ public class FavoriteEngineImpl extends BaseResponse implements FavoriteEngine {
 			String errorMessage = res.getString("errorMessage");
 
 			this.favorites.clear();
-			this.favorites.addAll(JSON.parseArray(res.getString("favorites"),
-					Favorite.class));
+			if (res.has("favorites")) {
+				this.favorites.addAll(JSON.parseArray(res.getString("favorites"),
+						Favorite.class));
+			}
 
 			setErrorCode(errorCode);
 			setErrorMessage(errorMessage);
