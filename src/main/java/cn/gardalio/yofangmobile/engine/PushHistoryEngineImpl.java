@@ -36,9 +36,11 @@ public class PushHistoryEngineImpl extends BaseResponse implements PushHistoryEn
 			this.setErrorCode(errorCode);
 			this.setErrorMessage(errorMessage);
 
-			String pushHistoryListJason = jsonObject.getString("pushHistoryList");
-			list.clear();
-			list.addAll(JSON.parseArray(pushHistoryListJason, PushHistory.class));
+			if (jsonObject.has("pushHistoryList")) {
+				String pushHistoryListJason = jsonObject.getString("pushHistoryList");
+				list.clear();
+				list.addAll(JSON.parseArray(pushHistoryListJason, PushHistory.class));
+			}
 			
 		} catch (Exception e) {
 			this.setErrorCode(100);
@@ -65,6 +67,7 @@ public class PushHistoryEngineImpl extends BaseResponse implements PushHistoryEn
 			this.setErrorCode(errorCode);
 			this.setErrorMessage(errorMessage);
 
+			if (jsonObject.has("historyReceiveUsers")) {
 			String pushHistoryListJason = jsonObject.getString("historyReceiveUsers");
 			userMap.clear();
 			Map<String,Integer> obj=new HashMap<String,Integer>();
@@ -75,6 +78,7 @@ public class PushHistoryEngineImpl extends BaseResponse implements PushHistoryEn
 			obj.put(key, number); 
 			}
 			userMap.putAll(obj);
+			}
 			
 		} catch (Exception e) {
 			this.setErrorCode(100);
