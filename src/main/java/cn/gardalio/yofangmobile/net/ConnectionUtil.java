@@ -36,15 +36,27 @@ public class ConnectionUtil
 				return null;
 			}
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				os.write(buffer, 0, len);
+				OutputStream os = new FileOutputStream(file);
+				try
+				{
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = is.read(buffer)) != -1)
+					{
+						os.write(buffer, 0, len);
+					}
+				}
+				finally
+				{
+					os.close();
+				}
 			}
-			os.close();
-			is.close();
+			finally
+			{
+				is.close();
+			}
 			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		catch (Exception e)
