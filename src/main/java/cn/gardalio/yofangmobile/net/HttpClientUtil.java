@@ -203,6 +203,7 @@ public class HttpClientUtil
 				{
 					String key = (String) itr.next();
 					String value = requestInfo.requestDataMap.get(key);
+					if (value == null) continue;
 					StringBody stringBody = new StringBody(value,
 							Charset.forName(HTTP.UTF_8));
 					entity.addPart(key, stringBody);
@@ -279,6 +280,7 @@ public class HttpClientUtil
 				try
 				{
 					// A key whose encoding fails is skipped and the rest are still appended.
+					if (requestInfo.requestDataMap.get(key) == null) continue;
 					fullHostUrl += (key + "=" + URLEncoder.encode(
 							requestInfo.requestDataMap.get(key), "utf-8"));
 					
@@ -376,14 +378,20 @@ public class HttpClientUtil
 			char[] data = new char[100];
 			int readSize;
 			StringBuffer sb = new StringBuffer();
-			while ((readSize = reader.read(data)) > 0)
+			try
 			{
-				sb.append(data, 0, readSize);
+				while ((readSize = reader.read(data)) > 0)
+				{
+					sb.append(data, 0, readSize);
+				}
+				
+				jsonString = sb.toString();
 			}
-			
-			jsonString = sb.toString();
-			bis.close();
-			reader.close();
+			finally
+			{
+				bis.close();
+				reader.close();
+			}
 			
 		}
 		catch (Exception e)
