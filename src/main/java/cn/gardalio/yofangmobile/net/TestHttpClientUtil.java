@@ -33,6 +33,10 @@ public class TestHttpClientUtil
 			{
 				return HttpClientUtil.getJsonStringFromGZIP(response);
 			}
+			else if (response.getEntity() != null)
+			{
+				response.getEntity().consumeContent();
+			}
 		}
 		catch (Exception e)
 		{
