@@ -99,8 +99,8 @@ public class MyReceiver extends BroadcastReceiver {
 			// oid is read inside the anonymous task in case 8, so it must stay effectively final.
 			String oid = pushMessage.getOid();
 			int type = pushMessage.getType();
-			//只处理type在1-11之间的推送
-			if(type <= 11 && type >= 1){
+			//只处理type在1-12之间的推送
+			if(type <= 12 && type >= 1){
 				String pubDate = pushMessage.getPubDate();
 				Map<String,String> attributes = pushMessage.getAttributes();
 				// The stored row is matched on oid, type and pubDate together. If no row matches,

@@ -46,6 +46,7 @@ import cn.gardalio.yofangmobile.activity.ChatOfProprietorActivity;
 import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.activity.MainActivity;
 import cn.gardalio.yofangmobile.activity.MyAppointmentDetailActivity;
+import cn.gardalio.yofangmobile.activity.MyAppraiseActivity;
 import cn.gardalio.yofangmobile.activity.MyWebViewActivity;
 import cn.gardalio.yofangmobile.activity.OwnerhouseDetailActivity;
 import cn.gardalio.yofangmobile.activity.ProjectUsersaleDetailActivity;
@@ -177,8 +178,10 @@ public class PushJobsTest extends AppTestBase
 		assertEquals(app().getString(R.string.host_name) + "/news/html/detail/c82561ec215a6e31807ceedf", i.getStringExtra("detailUrl"));
 		pushBoth("有房资讯", "已删除的资讯", extras("8", "000000000000000000000000", ""));
 		assertEquals(app().getString(R.string.host_name) + "/news/html/index?city=重庆", started().getStringExtra("detailUrl"));
-		// a type outside 1-11 opens nothing
+		// 12: an appraisal opens my appraisals; a type outside 1-12 opens nothing
 		pushBoth("点评", "新的点评", extras("12", "x", ""));
+		assertEquals(MyAppraiseActivity.class.getName(), nextStarted().getComponent().getClassName());
+		pushBoth("其他", "未知推送", extras("13", "y", ""));
 		assertNull(nextStarted());
 	}
 
