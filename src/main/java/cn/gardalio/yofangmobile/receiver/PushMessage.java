@@ -259,7 +259,7 @@ public class PushMessage {
 		String official=(String) attributes.get("official");
 		String pubDate = (String) attributes.get("pubDate");
 		// An unparseable pubDate is only printed, and the fetch date stays unset.
-		try {
+		if (pubDate != null) try {
 			Date parse = sdf.parse(pubDate);
 			ch.setFetchDate(parse.getTime());
 		} catch (ParseException e) {
@@ -284,8 +284,8 @@ public class PushMessage {
 	 */
 	public static BaseFang fromHouseJson(String json) {
 		Map attributes = new Gson().fromJson(json, Map.class);
-		// "business" is read as an Integer and unboxed, so a missing key throws.
-		int business = (Integer) attributes.get("business");
+		// "business" may arrive as a number or a numeric string; a missing key throws.
+		int business = Double.valueOf(String.valueOf(attributes.get("business"))).intValue();
 		String id = (String) attributes.get("oid");
 		// Only the string "true" in any letter case gives true; a missing value gives false. Only
 		// Office and Shop use it.
