@@ -26,19 +26,25 @@ public class AppDownloadUtils {
 			}
 			pd.setMax(conn.getContentLength() / 1024);
 			File file = new File(filePath);
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			int total = 0;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				pd.setProgress(total / 1024);
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int len;
+				int total = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total / 1024);
+				}
+				fos.close();
+			} finally {
+				if (fos != null) try { fos.close(); } catch (Exception ignored) { }
+				if (is != null) try { is.close(); } catch (Exception ignored) { }
+				conn.disconnect();
 			}
-			fos.close();
-			is.close();
-			conn.disconnect();
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
