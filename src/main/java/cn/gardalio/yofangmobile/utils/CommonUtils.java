@@ -55,12 +55,12 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Reads only the most recent task. Returns an empty string only when the system gives no list.
+	 * Reads only the most recent task. Returns an empty string when the system gives no list or an empty one.
 	 */
 	public static String getTopActivity(Context context) {
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager.getRunningTasks(1);
-		if (runningTaskInfos != null)
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty())
 			return runningTaskInfos.get(0).topActivity.getClassName();
 		else
 			return "";
