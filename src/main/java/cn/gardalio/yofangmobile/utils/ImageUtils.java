@@ -65,6 +65,11 @@ public class ImageUtils {
 		}
 		// Returns null when the stream cannot be decoded.
 		bitmap = BitmapFactory.decodeStream(resIs, null, options);
+		try {
+			resIs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 	
@@ -101,6 +106,11 @@ public class ImageUtils {
 				options.inInputShareable = true;
 			}
 			bitmap = BitmapFactory.decodeStream(resIs, null, options);
+			try {
+				resIs.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
@@ -135,6 +145,11 @@ public class ImageUtils {
 				options.inInputShareable = true;
 			}
 			bitmap = BitmapFactory.decodeStream(resIs, null, options);
+			try {
+				resIs.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
