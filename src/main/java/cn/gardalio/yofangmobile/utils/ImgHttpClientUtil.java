@@ -59,6 +59,8 @@ public class ImgHttpClientUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		}
 		return result;
