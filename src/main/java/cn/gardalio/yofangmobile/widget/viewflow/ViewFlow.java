@@ -88,6 +88,20 @@ public class ViewFlow extends AdapterView<Adapter> {
 		postDelayed(flowRunnable, timeSpan);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoFlow) {
+			startAutoFlowTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(flowRunnable);
+		super.onDetachedFromWindow();
+	}
+
 	/** lays out the views around current again, keeping the ones already made and the scroll */
 	private void fill() {
 		int count = adapter == null ? 0 : adapter.getCount();
