@@ -95,12 +95,6 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 	 * logged-in user changes afterwards.
 	 */
 	private final  String userId = MainApplication.getInstance().getUserName();
-	/**
-	 * Shared by all target-7 and target-10 delete tasks; each task overwrites the same three keys
-	 * before its request.
-	 */
-	private HashMap<String,String> requestDataMap = new HashMap<String,String>();
-	private UserEngineImpl userEngineImpl = new UserEngineImpl();
 	
 	/**
 	 * Sent as the activityFlag extra on most detail intents started from this list.
@@ -171,7 +165,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				convertView.setTag(holder);
 			}
 			
-			if(getItem(position).getProject().getXuanchuan()!=null){
+			if(getItem(position).getProject().getXuanchuan()!=null && !getItem(position).getProject().getXuanchuan().isEmpty()){
 				// The image URL is passed through the view's tag. It is set on every bind, with ""
 				// when there is no image, so a recycled view never keeps the previous row's URL.
 				holder.img.setTag(getItem(position).getProject().getXuanchuan().get(0).get("big"));
@@ -187,8 +181,9 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 			salePriceAverage	=	list.get(position).getProject().getSalePriceAverage();
 			salePriceLow	=	list.get(position).getProject().getSalePriceLow();
 			salePriceHigh	=	list.get(position).getProject().getSalePriceHigh();
-			// 1 shows the rent average, 2 the sale average, and 3 both. A Double concatenates with
-			// its decimal, so 45 prints as "45.0元/平米".
+			// 1 shows the rent average, 2 the sale average, and 3 both; any other value shows
+			// 暂无数据. A Double concatenates with its decimal, so 45 prints as "45.0元/平米".
+			holder.price.setText("暂无数据");
 			if(rensaleType	==	1){
 				if(rentPriceAverage	!=	null){
 					holder.price.setText(rentPriceAverage+"元/平米");
@@ -245,6 +240,8 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				public void onClick(View v) {
 					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context) {
+						HashMap<String,String> requestDataMap = new HashMap<String,String>();
+						UserEngineImpl userEngineImpl = new UserEngineImpl();
 						// id and type are read when the delete button is tapped, before the
 						// request runs.
 						String id = ((Favorite)list.get(clickPosition)).getTargetId();
@@ -396,6 +393,8 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				public void onClick(View v) {
 					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context) {
+						HashMap<String,String> requestDataMap = new HashMap<String,String>();
+						UserEngineImpl userEngineImpl = new UserEngineImpl();
 						// id and type are read when the delete button is tapped.
 						String id = ((Favorite)list.get(clickPosition)).getTargetId();
 						int type = ((Favorite)list.get(clickPosition)).getTarget();
@@ -484,17 +483,17 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				holder.delete_layout=(RelativeLayout) convertView.findViewById(R.id.test_delete_layout);
 				convertView.setTag(holder);
 			}
+			holder.black.setVisibility(View.GONE);
 			//设置二手房图片,标题,总价(租金)信息
 			if(1 == getItem(position).getTarget()){
 				UserSale userSale = getItem(position).getUsersale();
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_usersale);
 				holder.title.setText(StringUtils.isBlank(userSale.getTitle()) ? "暂无数据" : userSale.getTitle());
-				if(userSale.getPrice().isNaN()){
-					holder.price.setText("暂无数据");
-				}
 				// The (int) cast truncates, so any price below 1 (e.g. 0.7) shows "面议", and 123.9
 				// shows "123万元".
-				if((int)userSale.getPrice().doubleValue() == 0){
+				if(userSale.getPrice().isNaN()){
+					holder.price.setText("暂无数据");
+				}else if((int)userSale.getPrice().doubleValue() == 0){
 					holder.price.setText("面议");
 				}else {
 					holder.price.setText((int)userSale.getPrice().doubleValue()+"万元");
@@ -534,8 +533,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				holder.title.setText(StringUtils.isBlank(chuzu.getTitle()) ? "暂无数据" : chuzu.getTitle());
 				if(chuzu.getPrice().isNaN()){
 					holder.price.setText("暂无数据");
-				}
-				if((int)chuzu.getPrice().doubleValue() == 0){
+				}else if((int)chuzu.getPrice().doubleValue() == 0){
 					holder.price.setText("面议");
 				}else {
 					holder.price.setText((int)chuzu.getPrice().doubleValue()+"元/月");
@@ -570,8 +568,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				holder.title.setText(StringUtils.isBlank(office.getTitle()) ? "暂无数据" : office.getTitle());
 				if(office.getPrice().isNaN()){
 					holder.price.setText("暂无数据");
-				}
-				if((int)office.getPrice().doubleValue() == 0){
+				}else if((int)office.getPrice().doubleValue() == 0){
 					holder.price.setText("面议");
 				}else if(office.getPrice() < 20){
 					holder.price.setText((int)office.getPrice().doubleValue()+"元/㎡/天");
@@ -605,8 +602,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				holder.title.setText(StringUtils.isBlank(shop.getTitle()) ? "暂无数据" : shop.getTitle());
 				if(shop.getPrice().isNaN()){
 					holder.price.setText("暂无数据");
-				}
-				if((int)shop.getPrice().doubleValue() == 0){
+				}else if((int)shop.getPrice().doubleValue() == 0){
 					holder.price.setText("面议");
 				}else if(!shop.isSale()){
 					holder.price.setText((int)shop.getPrice().doubleValue()+"元/月");
@@ -659,8 +655,6 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 						int type = ((Favorite)list.get(clickPosition)).getTarget();
 						@Override
 						protected Object doInBackground(Object... params) {
-							// A fresh map per request, unlike the shared requestDataMap used by
-							// the other branches.
 							HashMap<String, String> requestData = new HashMap<String, String>();
 							requestData.put("userId", userId);
 							requestData.put("targetId", targetId);
@@ -779,10 +773,10 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 		//获取当前View在屏幕中的位置
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
-		// getHeight() returns WRAP_CONTENT (-2) here, so the y offset is location[1] - 28: a view
-		// at y 500 gives 472. With CENTER_HORIZONTAL, the x value acts as an offset from the
-		// centre.
-		pw.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, location[0], location[1] - pw.getHeight() - 30);
+		// The height is WRAP_CONTENT, so the measured height of the content is used: the popup is
+		// centred horizontally and its bottom sits 30 pixels above the row top.
+		pv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		pw.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, location[1] - pv.getMeasuredHeight() - 30);
 
 		deleteTv.setOnClickListener(new View.OnClickListener() {
 			@Override
