@@ -74,8 +74,6 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 	 * Shared across calls rather than local; every branch of getView reassigns it before any use.
 	 */
 	private ViewHolder holder;
-	private HashMap<String, String> requestDataMap = new HashMap<String, String>();
-	private UserEngineImpl userEngineImpl = new UserEngineImpl();
 	private BlackListDao blackDao;//黑名单DAO
 	private CollectDao collectDao;
 	
@@ -138,9 +136,9 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 		 */
 		if(7 == getItem(position).getTarget()){
 			
-			// A view is inflated only when none is given; the holder below is built only when the
-			// view has no tag yet.
-			if(convertView == null){ //加载不同的Item布局
+			// A view is inflated when none is given or it has another layout; the holder below is
+			// built only when the view has no tag yet.
+			if(convertView == null || convertView.findViewById(R.id.yf_project_loupan_item_img) == null){ //加载不同的Item布局
 				convertView = View.inflate(context, R.layout.yf_project_lou_pan_item,null);
 			}	
 			holder = (ViewHolder) convertView.getTag();
@@ -160,7 +158,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			// Only the first entry of the list and its "recomend" key are used. The tag is the URL
 			// the loader reads, and it is set on every bind, so a recycled view never keeps the
 			// previous row's URL.
-			if(getItem(position).getProject().getXuanchuan() != null){
+			if(getItem(position).getProject().getXuanchuan() != null && !getItem(position).getProject().getXuanchuan().isEmpty()){
 				/*
 				 * 网络加载图片
 				 * "recomend":推荐
@@ -176,8 +174,8 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			
 			holder.tx.setText(getItem(position).getProject().getName());
 			
-			// 1 shows the rent average, 2 the sale average and 3 both. Any other value sets no
-			// price text.
+			// 1 shows the rent average, 2 the sale average and 3 both. Any other value shows
+			// 暂无数据.
 			rensaleType = list.get(position).getProject().getRentSaleType();
 			rentPriceAverage = list.get(position).getProject().getRentPriceAverage();
 			rentPriceLow = list.get(position).getProject().getRentPriceLow();
@@ -185,6 +183,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			salePriceAverage = list.get(position).getProject().getSalePriceAverage();
 			salePriceLow = list.get(position).getProject().getSalePriceLow();
 			salePriceHigh = list.get(position).getProject().getSalePriceHigh();
+			holder.price.setText("暂无数据");
 			if(rensaleType == 1) {
 				if (rentPriceAverage != null) {
 					holder.price.setText(rentPriceAverage + "元/平米");
@@ -244,6 +243,8 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 					// list can change. The background step calls the server; the list and the
 					// local store are touched only in onPostExecute.
 					new MyHttpTask<Object>(context){
+						HashMap<String, String> requestDataMap = new HashMap<String, String>();
+						UserEngineImpl userEngineImpl = new UserEngineImpl();
 						String id = list.get(clickPosition).getTargetId();
 						int type = list.get(clickPosition).getTarget();
 						@Override
@@ -317,8 +318,8 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			
 		}
 		else if(10 == getItem(position).getTarget()){
-			// Unlike the other branches, this one trusts the tag of any recycled view it is given.
-			if(convertView == null){ //加载不同的Item布局
+			// Unlike the other branches, this one builds the holder only when it inflates a view.
+			if(convertView == null || convertView.findViewById(R.id.yf_project_guesthouses_item_img) == null){ //加载不同的Item布局
 				convertView = View.inflate(context, R.layout.yf_collection_guesthouses_item,null);
 				
 				holder = new ViewHolder();
@@ -402,6 +403,8 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				public void onClick(View v) {
 					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context){
+						HashMap<String, String> requestDataMap = new HashMap<String, String>();
+						UserEngineImpl userEngineImpl = new UserEngineImpl();
 						String id = list.get(clickPosition).getTargetId();
 						int type = list.get(clickPosition).getTarget();
 						@Override
@@ -470,7 +473,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			
 		}else {
 			
-			if(convertView == null){
+			if(convertView == null || convertView.findViewById(R.id.yf_project_subscription_ershoufang_item_image) == null){
 				convertView = View.inflate(context, R.layout.yf_fangyuan_item,
 						null);
 			}
@@ -496,6 +499,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				convertView.setTag(holder);
 			}
 			
+			holder.black.setVisibility(View.GONE);
 			// 1 is a second-hand sale, 2 a rental, 4 an office and 3 a shop. Each branch sets its
 			// own icon and reads the matching object from the Favorite.
 			if(1 == getItem(position).getTarget()){
@@ -508,12 +512,12 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 						.setText(StringUtils.isBlank(userSale.getTitle()) ? "暂无数据"
 								: userSale.getTitle());
 				// 价格
+				// The price is truncated before the check, so anything below 1, such as 0.5,
+				// counts as zero and shows 面议. A price of 285.9 shows as "285万元".
 				if (userSale.getPrice().isNaN()) {
 					holder.price.setText("暂无数据");
 				}
-				// The price is truncated before the check, so anything below 1, such as 0.5,
-				// counts as zero and shows 面议. A price of 285.9 shows as "285万元".
-				if ((int)(userSale.getPrice().doubleValue()) == 0) {
+				else if ((int)(userSale.getPrice().doubleValue()) == 0) {
 					holder.price.setText("面议");
 				} else {
 					holder.price.setText((int)(userSale.getPrice().doubleValue()) + "万" + "元");
@@ -560,7 +564,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 					holder.price.setText("暂无数据");
 				}
 				
-				if((int)(chuzu.getPrice().doubleValue()) == 0){
+				else if((int)(chuzu.getPrice().doubleValue()) == 0){
 					holder.price.setText("面议");
 				}else {
 					holder.price.setText((int)(chuzu.getPrice().doubleValue())+ "元/月");
@@ -606,7 +610,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 					holder.price.setText("暂无数据");
 				}
 				
-				if((int)(office.getPrice().doubleValue()) == 0){
+				else if((int)(office.getPrice().doubleValue()) == 0){
 					holder.price.setText("面议");
 				} else if(office.getPrice() < 20){
 					holder.price.setText((int)(office.getPrice().doubleValue())+ "元/㎡/天");
@@ -648,7 +652,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				if (shop.getPrice().isNaN()) {
 					holder.price.setText("暂无数据");
 				}
-				if ((int)(shop.getPrice().doubleValue()) == 0) {
+				else if ((int)(shop.getPrice().doubleValue()) == 0) {
 					holder.price.setText("面议");
 				} else {
 					// Rental shops are priced per month, shops for sale in 万元.
@@ -699,7 +703,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 					final Favorite item = list.get(clickPosition);
 					new MyHttpTask<Object>(context){
 						// Unlike the project and member-sale rows, this path uses
-						// FavoriteEngineImpl and builds a fresh request map for each removal.
+						// FavoriteEngineImpl.
 						FavoriteEngineImpl fe = new FavoriteEngineImpl();
 						String targetId = list.get(clickPosition).getTargetId();
 						int type = list.get(clickPosition).getTarget();
@@ -831,10 +835,10 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
         pw.setFocusable(true);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        // The height was set to WRAP_CONTENT, so getHeight() returns -2 here, not a measured
-        // height. With the row top at 500, y is 500 + 2 - 30 = 472. Both offsets are relative to
-        // the TOP|CENTER_HORIZONTAL gravity.
-        pw.showAtLocation(view, Gravity.TOP|Gravity.CENTER_HORIZONTAL, location[0], location[1]-pw.getHeight()-30);
+        pv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        // The height was set to WRAP_CONTENT, so the measured height of the content is used. The
+        // popup is centred horizontally and its bottom sits 30 pixels above the row top.
+        pw.showAtLocation(view, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, location[1]-pv.getMeasuredHeight()-30);
         t3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
