@@ -205,6 +205,11 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 					.append(shop.isSale() ? "可出售" : "仅出租"));
 		} else {
 			holder.img.setImageResource(R.drawable.ic_launcher);
+			holder.title.setText("");
+			holder.price.setText("");
+			holder.xiaoqu.setText("");
+			holder.fetchDate.setText("");
+			holder.square.setText("");
 		}
 
 		int clickPosition = position;
@@ -356,8 +361,9 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		// 设置popupwindow显示的位置，参数依次是参照View，对齐方式，x轴的偏移量，y轴的偏移量
-		pw.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, location[0],//
-				location[1] - pw.getHeight() - 30);
+		pv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		pw.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,//
+				location[1] - pv.getMeasuredHeight() - 30);
 		deleteTv.setOnClickListener(new OnClickListener() {
 
 			@Override
