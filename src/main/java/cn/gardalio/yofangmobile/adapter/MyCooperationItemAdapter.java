@@ -412,10 +412,11 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        // pw.getHeight() returns the WRAP_CONTENT constant (-2), not a measured height. A row
-        // whose top is at y = 400 therefore puts the popup at 400 + 2 - 30 = 372.
-        pw.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, location[0], location[1]
-                - pw.getHeight() - 30);
+        // The height is WRAP_CONTENT, so the measured height of the content puts the popup's
+        // bottom 30 pixels above the row top, centred horizontally.
+        pv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        pw.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, location[1]
+                - pv.getMeasuredHeight() - 30);
 
         deleteTv.setOnClickListener(new OnClickListener() {
             @Override

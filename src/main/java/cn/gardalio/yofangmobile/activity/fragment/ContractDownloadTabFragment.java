@@ -324,13 +324,13 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			int x = location[0];
-			// getHeight() returns WRAP_CONTENT (-2) here, so the y offset is y + 2 - 30, that is,
-			// 28 pixels above the row's top.
+			// The height is WRAP_CONTENT, so the measured height of the content puts the popup's
+			// bottom 30 pixels above the row's top, centred horizontally.
 			int y = location[1];
+			pv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			// 显示位置
-			pw.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, x,
-					y - pw.getHeight() - 30);
+			pw.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+					y - pv.getMeasuredHeight() - 30);
 
 			deleteTv.setOnClickListener(new OnClickListener() {
 
