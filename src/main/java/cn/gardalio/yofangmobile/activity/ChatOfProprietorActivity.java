@@ -463,7 +463,9 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 									if (customer != null) {
 										// Only the first entry of the customer's openId list is
 										// kept.
-										friendInfo.setOpenId((String) customer.getOpenId().get(0));
+										if (!customer.getOpenId().isEmpty()) {
+											friendInfo.setOpenId((String) customer.getOpenId().get(0));
+										}
 										friendInfo.setUsername(customer.getEasemobId());
 									    friendInfo.setNick(customer.getNickName());
 									    friendInfo.setSourceHeadPic(customer.getHeadimgurl());

@@ -1296,9 +1296,11 @@ public class MyhousingDetailActivity extends Activity {
                     // success, this chat lookup treats errorCode 0 as success. It also needs a
                     // non-null customer.
                     if (errorCode == 0 && customer != null) {
-                        // Only the first open id in the customer's list is stored, so that list
-                        // must not be empty here.
-                        friendInfo.setOpenId((String) customer.getOpenId().get(0));
+                        // Only the first open id in the customer's list is stored, when it has
+                        // one.
+                        if (!customer.getOpenId().isEmpty()) {
+                            friendInfo.setOpenId((String) customer.getOpenId().get(0));
+                        }
                         friendInfo.setUsername(customer.getEasemobId());
                         friendInfo.setNick(customer.getNickName());
                         friendInfo.setSourceHeadPic(customer.getHeadimgurl());

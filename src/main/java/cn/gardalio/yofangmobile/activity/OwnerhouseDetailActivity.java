@@ -1048,7 +1048,9 @@ public class OwnerhouseDetailActivity extends Activity {
 					if (errorCode == 0 && customer != null) {
 						// The first openId is used. The contact is saved to the database and to
 						// the application's map, keyed by easemob id, before the chat opens.
-						friendInfo.setOpenId((String) customer.getOpenId().get(0));
+						if (!customer.getOpenId().isEmpty()) {
+							friendInfo.setOpenId((String) customer.getOpenId().get(0));
+						}
 						friendInfo.setUsername(customer.getEasemobId());
 						friendInfo.setNick(customer.getNickName());
 						friendInfo.setSourceHeadPic(customer.getHeadimgurl());

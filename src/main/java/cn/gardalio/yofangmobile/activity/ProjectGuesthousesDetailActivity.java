@@ -653,7 +653,9 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 					// This engine's call counts as success on error code 0, unlike the code 1
 					// checks elsewhere in this class. Only the first open id is kept.
 					if (errorCode == 0 && customer != null) {
-						friendInfo.setOpenId((String) customer.getOpenId().get(0));
+						if (!customer.getOpenId().isEmpty()) {
+							friendInfo.setOpenId((String) customer.getOpenId().get(0));
+						}
 						friendInfo.setUsername(customer.getEasemobId());
 						friendInfo.setNick(customer.getNickName());
 						friendInfo.setSourceHeadPic(customer.getHeadimgurl());

@@ -560,7 +560,9 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 						// Only the first open id is used. The contact is saved to the local table
 						// and to the in-memory owner map under the easemob id before the chat
 						// opens with that id.
-						friendInfo.setOpenId(customer.getOpenId().get(0));
+						if (!customer.getOpenId().isEmpty()) {
+							friendInfo.setOpenId(customer.getOpenId().get(0));
+						}
 						friendInfo.setUsername(customer.getEasemobId());
 						friendInfo.setNick(customer.getNickName());
 						friendInfo.setSourceHeadPic(customer.getHeadimgurl());

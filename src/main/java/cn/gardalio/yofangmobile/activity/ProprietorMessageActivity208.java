@@ -257,7 +257,9 @@ public class ProprietorMessageActivity208 extends Activity {
 							// user name is saved.
 							if(errorCode == 0){
 								if (customer != null) {
-									friendInfo.setOpenId((String) customer.getOpenId().get(0));
+									if (!customer.getOpenId().isEmpty()) {
+										friendInfo.setOpenId((String) customer.getOpenId().get(0));
+									}
 									friendInfo.setUsername(customer.getEasemobId());
 									friendInfo.setNick(customer.getNickName());
 									friendInfo.setSourceHeadPic(customer.getHeadimgurl());

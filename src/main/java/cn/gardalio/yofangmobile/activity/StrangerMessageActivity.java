@@ -383,7 +383,9 @@ public class StrangerMessageActivity extends Activity{
 							if(errorCode == 0){
 								if(customer != null){
 									// Only the first openId is kept.
-									friendInfo.setOpenId((String) customer.getOpenId().get(0));
+									if (!customer.getOpenId().isEmpty()) {
+										friendInfo.setOpenId((String) customer.getOpenId().get(0));
+									}
 									friendInfo.setUsername(customer.getEasemobId());
 									friendInfo.setNick(customer.getNickName());
 									friendInfo.setSourceHeadPic(customer.getHeadimgurl());

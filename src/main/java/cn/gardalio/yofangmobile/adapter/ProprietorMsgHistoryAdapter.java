@@ -210,7 +210,9 @@ public class ProprietorMsgHistoryAdapter extends ArrayAdapter<ChatContact> {
 					if (customer != null) {
 						
 						// Only the first openId is kept.
-						friendInfo.setOpenId(customer.getOpenId().get(0));
+						if (!customer.getOpenId().isEmpty()) {
+							friendInfo.setOpenId(customer.getOpenId().get(0));
+						}
 						friendInfo.setUsername(customer.getEasemobId());
 						friendInfo.setNick(customer.getNickName());
 						friendInfo.setSourceHeadPic(customer.getHeadimgurl());
