@@ -935,4 +935,16 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> text(u, R.id.yf_djhouse_price_et).length() > 0));
 		assertEquals(name.substring(0, 30), text(u, R.id.yf_egistrationhouse_xiaoqu_et));
 	}
+
+	/** A favourite estate that has no publicity pictures shows in the favourites. */
+	@Test
+	public void favouriteEstateWithoutPictures() throws Exception
+	{
+		((JSONObject) ReplacementServer.table("projects").get(0)).put("xuanchuan", new JSONArray());
+		fav(7, ((JSONObject) ReplacementServer.table("projects").get(0)).getString("id"));
+		tab(R.id.yf_navigation_me_rl);
+		click(main, R.id.yf_me_mycollection_ll);
+		ListView list = list(go(ProjectCollectionActivity.class), R.id.yf_project_collection_listView);
+		assertTrue(rows(list).toString(), rows(list).toString().contains("金域华府"));
+	}
 }

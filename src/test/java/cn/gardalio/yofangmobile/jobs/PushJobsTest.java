@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -288,6 +289,22 @@ public class PushJobsTest extends AppTestBase
 		Intent c = nextStarted();
 		assertEquals(ChatActivity.class.getName(), c.getComponent().getClassName());
 		assertEquals(WANGFANG, c.getStringExtra("userId"));
+	}
+
+	/** A house owner with no WeChat id writes: he is stored as a proprietor all the same. */
+	@Test
+	public void ownerWithoutWechatIdWrites() throws Exception
+	{
+		login("liming", "abc123");
+		for (Object o : ReplacementServer.table("owners"))
+			((JSONObject) o).put("openId", new ArrayList<String>());
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody("您好,房子还在卖吗?"));
+		m.setReceipt(LIMING);
+		client("f56fecf4b10d4eecb05decc7_1").sendMessage(m, callback());
+		idle(200);
+		assertTrue(waitFor(() -> MainApplication.getInstance().getProprietorList().containsKey("f56fecf4b10d4eecb05decc7_1")));
+		assertEquals("张建国", MainApplication.getInstance().getProprietorList().get("f56fecf4b10d4eecb05decc7_1").getNick());
 	}
 
 	@Test
