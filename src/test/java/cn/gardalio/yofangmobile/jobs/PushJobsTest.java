@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import cn.gardalio.yofangmobile.activity.ChatOfProprietorActivity;
 import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.activity.MainActivity;
 import cn.gardalio.yofangmobile.activity.MyAppointmentDetailActivity;
+import cn.gardalio.yofangmobile.activity.MyAppraiseActivity;
 import cn.gardalio.yofangmobile.activity.MyWebViewActivity;
 import cn.gardalio.yofangmobile.activity.OwnerhouseDetailActivity;
 import cn.gardalio.yofangmobile.activity.ProjectUsersaleDetailActivity;
@@ -177,8 +179,10 @@ public class PushJobsTest extends AppTestBase
 		assertEquals(app().getString(R.string.host_name) + "/news/html/detail/c82561ec215a6e31807ceedf", i.getStringExtra("detailUrl"));
 		pushBoth("有房资讯", "已删除的资讯", extras("8", "000000000000000000000000", ""));
 		assertEquals(app().getString(R.string.host_name) + "/news/html/index?city=重庆", started().getStringExtra("detailUrl"));
-		// a type outside 1-11 opens nothing
+		// 12: an appraisal opens my appraisals; a type outside 1-12 opens nothing
 		pushBoth("点评", "新的点评", extras("12", "x", ""));
+		assertEquals(MyAppraiseActivity.class.getName(), nextStarted().getComponent().getClassName());
+		pushBoth("其他", "未知推送", extras("13", "y", ""));
 		assertNull(nextStarted());
 	}
 
@@ -285,6 +289,22 @@ public class PushJobsTest extends AppTestBase
 		Intent c = nextStarted();
 		assertEquals(ChatActivity.class.getName(), c.getComponent().getClassName());
 		assertEquals(WANGFANG, c.getStringExtra("userId"));
+	}
+
+	/** A house owner with no WeChat id writes: he is stored as a proprietor all the same. */
+	@Test
+	public void ownerWithoutWechatIdWrites() throws Exception
+	{
+		login("liming", "abc123");
+		for (Object o : ReplacementServer.table("owners"))
+			((JSONObject) o).put("openId", new ArrayList<String>());
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody("您好,房子还在卖吗?"));
+		m.setReceipt(LIMING);
+		client("f56fecf4b10d4eecb05decc7_1").sendMessage(m, callback());
+		idle(200);
+		assertTrue(waitFor(() -> MainApplication.getInstance().getProprietorList().containsKey("f56fecf4b10d4eecb05decc7_1")));
+		assertEquals("张建国", MainApplication.getInstance().getProprietorList().get("f56fecf4b10d4eecb05decc7_1").getNick());
 	}
 
 	@Test
