@@ -137,13 +137,6 @@ public class AreaSwitchActivity extends Activity {
 				if ("该分类无内容".equals(district)) {
 					hotAreas = new ArrayList<String>();
 					hotAreas.add("该分类无内容");
-					hotAreaAdapter = new ArrayAdapter<String>(
-							AreaSwitchActivity.this,
-							android.R.layout.simple_spinner_item, hotAreas);
-					hotAreaAdapter
-							.setDropDownViewResource(R.layout.alertdialog_sel_item);
-					hotAreaSp.setAdapter(hotAreaAdapter);
-					hotArea = hotAreas.get(0);
 				} else {
 					districtId = CityHotareaDao
 							.queryDistrictIdByDistrictName(db, district);
@@ -155,28 +148,29 @@ public class AreaSwitchActivity extends Activity {
 						}
 						hotAreas.add("该分类无内容");
 					}
-					hotAreaAdapter = new ArrayAdapter<String>(
-							AreaSwitchActivity.this,
-							android.R.layout.simple_spinner_item, hotAreas);
-					hotAreaAdapter
-							.setDropDownViewResource(R.layout.alertdialog_sel_item);
-					hotAreaSp.setAdapter(hotAreaAdapter);
-					// With no hot area passed in, the first entry is shown, and hotAreaId is left
-					// to the hot area listener.
-					if (StringUtils.isEmpty(hotArea)) {
-						hotAreaSp.setSelection(0);
-						hotArea = hotAreas.get(0);
-					} else if (hotAreas.contains(hotArea)) {
-						hotAreaSp.setSelection(hotAreas.indexOf(hotArea));
-						hotArea = hotAreas.get(hotAreas.indexOf(hotArea));
-						hotAreaId = CityHotareaDao
-								.queryHotAreaIdByHotAreaName(db, hotArea);
-					}else{
-						hotAreaSp.setSelection(0);
-						hotArea = hotAreas.get(0);
-						hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(
-								db, hotAreas.get(0));
-					}
+				}
+
+				hotAreaAdapter = new ArrayAdapter<String>(
+						AreaSwitchActivity.this,
+						android.R.layout.simple_spinner_item, hotAreas);
+				hotAreaAdapter
+						.setDropDownViewResource(R.layout.alertdialog_sel_item);
+				hotAreaSp.setAdapter(hotAreaAdapter);
+				// For the placeholder district, or with no hot area passed in, the first entry
+				// is shown, and hotAreaId is left to the hot area listener.
+				if ("该分类无内容".equals(district) || StringUtils.isEmpty(hotArea)) {
+					hotAreaSp.setSelection(0);
+					hotArea = hotAreas.get(0);
+				} else if (hotAreas.contains(hotArea)) {
+					hotAreaSp.setSelection(hotAreas.indexOf(hotArea));
+					hotArea = hotAreas.get(hotAreas.indexOf(hotArea));
+					hotAreaId = CityHotareaDao
+							.queryHotAreaIdByHotAreaName(db, hotArea);
+				}else{
+					hotAreaSp.setSelection(0);
+					hotArea = hotAreas.get(0);
+					hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(
+							db, hotAreas.get(0));
 				}
 			}
 

@@ -128,14 +128,6 @@ public class AreaSwitchInCooperationActivity extends Activity {
                         if ("该分类无内容".equals(district)) {
                             hotAreas = new ArrayList<String>();
                             hotAreas.add("该分类无内容");
-                            hotArea = "该分类无内容";
-                            hotAreaAdapter = new ArrayAdapter<String>(
-                                    AreaSwitchInCooperationActivity.this,
-                                    android.R.layout.simple_spinner_item,
-                                    hotAreas);
-                            hotAreaAdapter
-                                    .setDropDownViewResource(R.layout.alertdialog_sel_item);
-                            hotAreaSp.setAdapter(hotAreaAdapter);
                         } else {
                             districtId = CityHotareaDao
                                     .queryDistrictIdByDistrictName(db, district);
@@ -147,27 +139,29 @@ public class AreaSwitchInCooperationActivity extends Activity {
                             if (hotAreas.size() == 0) {
                                 hotAreas.add("该分类无内容");
                             }
-                            hotAreaAdapter = new ArrayAdapter<String>(
-                                    AreaSwitchInCooperationActivity.this,
-                                    android.R.layout.simple_spinner_item,
-                                    hotAreas);
-                            hotAreaAdapter
-                                    .setDropDownViewResource(R.layout.alertdialog_sel_item);
-                            hotAreaSp.setAdapter(hotAreaAdapter);
-                            // No hot area id is looked up on this branch. The hot area listener
-                            // sets it once the spinner reports the selection.
-                            if (StringUtils.isEmpty(hotArea)) {
-                                hotAreaSp.setSelection(0);
-                                hotArea = hotAreas.get(0);
-                            } else if (hotAreas.contains(hotArea)) {
-                                hotAreaSp.setSelection(hotAreas.indexOf(hotArea));
-                                hotArea = hotAreas.get(hotAreas.indexOf(hotArea));
-                                hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotArea);
-                            } else {
-                                hotAreaSp.setSelection(0);
-                                hotArea = hotAreas.get(0);
-                                hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotAreas.get(0));
-                            }
+                        }
+
+                        hotAreaAdapter = new ArrayAdapter<String>(
+                                AreaSwitchInCooperationActivity.this,
+                                android.R.layout.simple_spinner_item,
+                                hotAreas);
+                        hotAreaAdapter
+                                .setDropDownViewResource(R.layout.alertdialog_sel_item);
+                        hotAreaSp.setAdapter(hotAreaAdapter);
+                        // For the placeholder district, or with no hot area chosen, no hot area id is
+                        // looked up here. The hot area listener sets it once the spinner reports the
+                        // selection.
+                        if ("该分类无内容".equals(district) || StringUtils.isEmpty(hotArea)) {
+                            hotAreaSp.setSelection(0);
+                            hotArea = hotAreas.get(0);
+                        } else if (hotAreas.contains(hotArea)) {
+                            hotAreaSp.setSelection(hotAreas.indexOf(hotArea));
+                            hotArea = hotAreas.get(hotAreas.indexOf(hotArea));
+                            hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotArea);
+                        } else {
+                            hotAreaSp.setSelection(0);
+                            hotArea = hotAreas.get(0);
+                            hotAreaId = CityHotareaDao.queryHotAreaIdByHotAreaName(db, hotAreas.get(0));
                         }
                     }
 

@@ -143,14 +143,6 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 				if ("该分类无内容".equals(district)) {
 					hotAreas = new ArrayList<String>();
 					hotAreas.add("该分类无内容");
-					hotAreaAdapter = new ArrayAdapter<String>(
-							AreaSwitchInCooperationActivity1.this,
-							android.R.layout.simple_spinner_item, hotAreas);
-					hotAreaAdapter
-							.setDropDownViewResource(R.layout.alertdialog_sel_item);
-					hotAreaSp.setAdapter(hotAreaAdapter);
-					hotAreaSp.setSelection(0);
-					hotArea = hotAreas.get(0);
 				} else {
 					
 					districtId = CityHotareaDao.queryDistrictIdByDistrictName(
@@ -166,35 +158,35 @@ public class AreaSwitchInCooperationActivity1 extends Activity {
 					if (hotAreas.size() == 0) {
 						hotAreas.add("该分类无内容");
 					}
+				}
 
-					hotAreaAdapter = new ArrayAdapter<String>(
-							AreaSwitchInCooperationActivity1.this,
-							android.R.layout.simple_spinner_item, hotAreas);
-					hotAreaAdapter
-							.setDropDownViewResource(R.layout.alertdialog_sel_item);
-					hotAreaSp.setAdapter(hotAreaAdapter);
+				hotAreaAdapter = new ArrayAdapter<String>(
+						AreaSwitchInCooperationActivity1.this,
+						android.R.layout.simple_spinner_item, hotAreas);
+				hotAreaAdapter
+						.setDropDownViewResource(R.layout.alertdialog_sel_item);
+				hotAreaSp.setAdapter(hotAreaAdapter);
 
-					// As with district, a hot area chosen earlier survives a district change only
-					// if the new list contains it.
-					if (StringUtils.isEmpty(hotArea)) {
-						hotAreaSp.setSelection(0);
-						hotArea = hotAreas.get(0);
+				// The placeholder district shows only the placeholder. As with district, a hot
+				// area chosen earlier survives a district change only if the new list contains it.
+				if ("该分类无内容".equals(district) || StringUtils.isEmpty(hotArea)) {
+					hotAreaSp.setSelection(0);
+					hotArea = hotAreas.get(0);
+				} else {
+					if (hotAreas.contains(hotArea)) {
+						hotAreaSp.setSelection(hotAreas
+								.indexOf(hotArea));
+						hotArea = hotAreas.get(hotAreas
+								.indexOf(hotArea));
+						hotAreaId = CityHotareaDao
+								.queryHotAreaIdByHotAreaName(db, hotArea);
 					} else {
-						if (hotAreas.contains(hotArea)) {
-							hotAreaSp.setSelection(hotAreas
-									.indexOf(hotArea));
-							hotArea = hotAreas.get(hotAreas
-									.indexOf(hotArea));
-							hotAreaId = CityHotareaDao
-									.queryHotAreaIdByHotAreaName(db, hotArea);
-						} else {
-							hotAreaSp.setSelection(0);
-							// 获取到hotArea
-							hotArea = hotAreas.get(0);
-							hotAreaId = CityHotareaDao
-									.queryHotAreaIdByHotAreaName(db,
-											hotAreas.get(0));
-						}
+						hotAreaSp.setSelection(0);
+						// 获取到hotArea
+						hotArea = hotAreas.get(0);
+						hotAreaId = CityHotareaDao
+								.queryHotAreaIdByHotAreaName(db,
+										hotAreas.get(0));
 					}
 				}
 			}

@@ -359,16 +359,6 @@ public class LoginActivity extends Activity {
 		       	                             		Log.d(TAG, "请求失败:请检查数据");
 		                                    }
 					                   }.executeProxy();
-					                   new Thread(new Runnable() {
-										@Override
-										public void run() {
-											try {
-												EMGroupManager.getInstance().getGroupsFromServer();
-											} catch (EaseMobException e) {
-												e.printStackTrace();
-											}
-										}
-									}).start();
 								}
 								else{
 									// 按用户id整理服务器返回的用户信息
@@ -455,17 +445,17 @@ public class LoginActivity extends Activity {
 		       	                             		Log.d(TAG, "请求失败:请检查数据");
 		                                    }
 					                   }.executeProxy();
-					                   new Thread(new Runnable() {
-										@Override
-										public void run() {
-											try {
-												EMGroupManager.getInstance().getGroupsFromServer();
-											} catch (EaseMobException e) {
-												e.printStackTrace();
-											}
-										}
-									}).start();
 								}
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											EMGroupManager.getInstance().getGroupsFromServer();
+										} catch (EaseMobException e) {
+											e.printStackTrace();
+										}
+									}
+								}).start();
 								funLoginState();
 							}
 							}.executeProxy(usernames);

@@ -48,8 +48,6 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 	private int pageNo = 1;
 	private String lastTime = null;
 	
-	/** 请求参数 */
-	private Map<String,String> requestDataMap =new HashMap<String,String>(); 
 	private LinearLayout error_tip; // 错误提示
 	private LinearLayout yf_loading; // 刷新
 	private TextView error_tip_word; // 错误提示文字

@@ -63,7 +63,6 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	private int pageNo = 1;
 	private String lastTime = null;
 
-	private Map<String, String> requestDataMap = new HashMap<String, String>();
 	private String city = null;
 	private String district = null;
 	private String hotArea = null;
@@ -222,7 +221,6 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 		}
 		// Each request fills its own map in the background task. lastTime is put in only for an
 		// end pull, so other loads send no lastTime key.
-		requestDataMap.clear();
 		new MyHttpTask<Object>(this) {
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -550,8 +548,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	}
 
 	private void requestSearch(String kw) {
-		// A local map keeps this out of getData's shared requestDataMap. lastTime is always sent
-		// as null, and pageNo is sent as it stands.
+		// lastTime is always sent as null, and pageNo is sent as it stands.
 		Map<String, String> requestDataMap = new HashMap<String, String>();
 		//请求查询数据接口
 		requestDataMap.put("userId", userId);

@@ -133,7 +133,6 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 	 */
 	public final String						perPageCount					= "10";
 
-	private Map<String,String>				requestDataMap				= new HashMap<String,String>();
 
 	private String								city							= null;
 
@@ -300,7 +299,6 @@ public class ProjectOfficeActivity extends Activity implements OnClickListener{
 			closeLoadingView();
 		}
 		// Each request fills its own map in the background. Unset filters are put in as null values.
-		requestDataMap.clear();
 		new MyHttpTask<Object>(this){
 			@Override
 			protected Object doInBackground(Object... params){

@@ -101,7 +101,6 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 	 */
 	private String lastTime = null;
 	public final String perPageCount = "10";
-	private Map<String, String> requestDataMap = new HashMap<String, String>();
 
 	private String city = null;
 	private String district = null;
@@ -244,7 +243,6 @@ public class ProjectShopActivity extends Activity implements OnClickListener {
 		} else {
 			closeLoadingView();
 		}
-		requestDataMap.clear();
 		new MyHttpTask<Object>(this) {
 
 			@Override

@@ -86,7 +86,6 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 	private ArrayAdapter<String> adapterHuxing;
 	private ArrayAdapter<String> adapterSquare;
 
-	private Map<String, String> requestDataMap = new HashMap<String, String>();
 
 	private LinkedList<UserSale> lists = new LinkedList<UserSale>();
 	private ProjectUsersaleAdapter adapter;
@@ -236,28 +235,26 @@ public class ProjectUsersaleActivity extends Activity implements OnClickListener
 		} else {
 			closeLoadingView();
 		}
-		// The map is shared across requests, so it is cleared to stop a lastTime left from an
-		// earlier load-more reaching a fresh request.
-		requestDataMap.clear();
+		// Each request builds its own parameters, so no lastTime from an earlier load-more reaches a
+		// fresh request, and a running task keeps the values it was started with.
+		final Map<String, String> requestData = new HashMap<String, String>();
 
-		requestDataMap.put("userId", userId);
-		requestDataMap.put("city", city);
-		requestDataMap.put("district", district);
-		requestDataMap.put("from", from);
-		requestDataMap.put("price", price);
+		requestData.put("userId", userId);
+		requestData.put("city", city);
+		requestData.put("district", district);
+		requestData.put("from", from);
+		requestData.put("price", price);
 		// The server filters on the room count, which is the item's index in huxingItems.
-		requestDataMap.put("rooms", huxing == null ? null : Integer.toString(huxingItems.indexOf(huxing)));
-		requestDataMap.put("square", square);
-		requestDataMap.put("pageNo", Integer.toString(pageNo));
-		requestDataMap.put("perPageCount", perPageCount);
-		requestDataMap.put("keyword", keyword);
+		requestData.put("rooms", huxing == null ? null : Integer.toString(huxingItems.indexOf(huxing)));
+		requestData.put("square", square);
+		requestData.put("pageNo", Integer.toString(pageNo));
+		requestData.put("perPageCount", perPageCount);
+		requestData.put("keyword", keyword);
 
 		// lastTime is sent only with a load-more, together with the advanced pageNo.
 		if (PULL_FROM_END.equals(pullDirection)) {
-			requestDataMap.put("lastTime", lastTime);
+			requestData.put("lastTime", lastTime);
 		}
-		// Each task works on its own copy of the parameters.
-		final Map<String, String> requestData = new HashMap<String, String>(requestDataMap);
 
 		// Results come back through impl's getters in onPostExecute, not through the return value,
 		// which is always null.

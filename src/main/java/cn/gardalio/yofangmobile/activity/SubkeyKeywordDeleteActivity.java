@@ -58,7 +58,6 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
         private Context context;
         private ViewHolder holder;
         private PopupWindow pw;
-        private Animation animation;
 
         public TestListAdapter(Context context) {
             this.context = context;
@@ -67,10 +66,6 @@ public class SubkeyKeywordDeleteActivity extends TestListDeleteActivity {
             // once for the whole adapter.
             startPoint = new Point();
             endPoint = new Point();
-
-            // setAnimationListener replaces the earlier listener, so each delete loads its own
-            // slide-out animation instead of sharing this one.
-            animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
         }
 
         @Override

@@ -48,7 +48,6 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
     // 用于优化的ViewHodler
     private ViewHolder holder = null;
     private UserEngineImpl userEngineImpl = new UserEngineImpl();
-    private Animation animation;
     private Animation animationDeleteBtn;
     private PushMessageDao dao;// 删除消息
     private CollectDao collectDao;// 收藏
@@ -59,9 +58,6 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
         this.list = mCooperations;
         startPoint = new Point();
         endPoint = new Point();
-        // setAnimationListener replaces the earlier listener, so each deletion loads its own
-        // slide-out animation instead of sharing this one.
-        animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
         animationDeleteBtn = AnimationUtils
                 .loadAnimation(context, R.anim.button_show_pullin_right);
         dao = new PushMessageDao(context);

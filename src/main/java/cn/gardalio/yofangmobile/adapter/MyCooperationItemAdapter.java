@@ -56,11 +56,6 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 	private Context context;
 	private List<Cooperation> list;
 	private ViewHolder holder;
-	/**
-	 * setAnimationListener replaces the previous listener, so each deletion loads its own
-	 * slide-out Animation instead of sharing this one.
-	 */
-	private Animation animation;
 	private Animation animationDeleteBtn;
 	CooperationEngine impl = new CooperationEngineImpl();
 
@@ -70,7 +65,6 @@ public class MyCooperationItemAdapter extends ListDeleteBaseAdapter {
 		this.startPoint = new Point();
 		this.endPoint = new Point();
 		// 获取加载动画
-		animation = AnimationUtils.loadAnimation(context,R.anim.item_delete_pushout_right);
 		animationDeleteBtn = AnimationUtils.loadAnimation(context,R.anim.button_show_pullin_right);
 	}
 

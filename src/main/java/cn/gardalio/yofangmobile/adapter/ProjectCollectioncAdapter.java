@@ -73,7 +73,6 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 	private AsyncImageLruCacheLoader asyImageLoader;
 	private PopupWindow pw;
 	private Bitmap defaultBitmap;
-	private Animation animation ; 
 	/**
 	 * This single field is overwritten by every getView call, so the listeners below capture the
 	 * row's views in final locals rather than reading this field later.
@@ -120,9 +119,6 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 		asyImageLoader.setHandlerAndCachePath(mHandler, CommonUtils.getCachePicPath(context));
 		// Decoded once and reused as the placeholder for every row image.
 		defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
-		// setAnimationListener replaces the earlier listener, so each delete loads its own
-		// slide-out animation instead of sharing this one.
-		animation	=	AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
 	}
 
 	@Override

@@ -79,7 +79,6 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 	
 	private PopupWindow pw;//item长按弹出PopWindow
 	
-	private Animation animation;//删除item的动画
 	private AsyncImageLruCacheLoader asyImageLoader;
 	private Bitmap defaultBitmap;
 	
@@ -105,9 +104,6 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 		// Decoded once and handed to the loader for every row as the fallback image.
 		defaultBitmap = ImageUtils.getBitmapFromResource(context,
 				R.drawable.yf_default_list_img, 4, true, 0);
-		//加载删除item动画
-		animation = AnimationUtils.loadAnimation(context,
-				R.anim.item_delete_pushout_right);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 	private int listFlag;
-	private Animation animation,animationDeleteBtn;
+	private Animation animationDeleteBtn;
 	private PushMessageDao dao;
 	/**
 	 * 适配器所在的上下文
@@ -63,7 +63,6 @@ public class PushHouseMessageAdapter extends ListDeleteBaseAdapter {
 		endPoint = new Point();
 		// The delete-button animation is shared by every row; each delete loads its own slide-out
 		// animation, since setAnimationListener replaces the earlier listener.
-		animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
 		animationDeleteBtn = AnimationUtils.loadAnimation(context, R.anim.button_show_pullin_right);
 		dao = new PushMessageDao(context);
 	}

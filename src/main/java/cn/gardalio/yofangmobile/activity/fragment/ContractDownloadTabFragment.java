@@ -189,7 +189,6 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		private Context context;
 		private ViewHolder holder;
 
-		private Animation animation;
 		private Animation animationDeleteBtn;
 
 		/**
@@ -198,9 +197,6 @@ public class ContractDownloadTabFragment extends BaseTabFragment implements
 		 */
 		public ContractDownAdapter(Context context) {
 			this.context = context;
-			// 加载删除item动画
-			animation = AnimationUtils.loadAnimation(context,
-					R.anim.item_delete_pushout_right);
 			// 加载删除按钮显示动画
 			animationDeleteBtn = AnimationUtils.loadAnimation(context,
 					R.anim.button_show_pullin_right);

@@ -85,7 +85,6 @@ public class ProjectTabFragment extends BaseTabFragment implements OnClickListen
 	private MarqueeTextView newsTextTv;
 	private Button newsTextBtn;
 	
-	private Map<String, String> requestDataMap = new HashMap<String, String>();
 	private int loadCount = 0;
 	
 	private String city = null; //城市

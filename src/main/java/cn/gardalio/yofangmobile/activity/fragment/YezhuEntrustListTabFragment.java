@@ -67,7 +67,6 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 	private String lastTime = null;
 	private PullToRefreshListView ListView;
 
-	private Map<String, String> requestDataMap = new HashMap<String, String>();
 
 	private LinearLayout error_tip;
 	private TextView error_tip_word;

@@ -53,7 +53,6 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
     private LinkedList<MemberSale> lists = new LinkedList<MemberSale>();
     private int pageNo = 1;
     private String lastTime = null;
-    private Map<String,String> requestDataMap = new HashMap<String, String>();
     private int requestSeq = 0;						/** 最近一次请求序号 */
  	private String city = null;						/** 用户所在城市  */
  	private final String limit = "10";				/** 请求参数limit，每次请求数据条数 */
