@@ -57,7 +57,7 @@ import cn.gardalio.yofangmobile.activity.ProjectNewHouseActivity;
 import cn.gardalio.yofangmobile.activity.UpdateAppointmentActivity;
 import stubs.server.ReplacementServer;
 
-/** Jobs J43-J47: customers reported to new-build projects, their appointments and deal notices; contract templates. */
+/** Jobs: customers reported to new-build projects, their appointments and deal notices; contract templates. */
 public class AppointmentsContractsJobsTest extends AppTestBase
 {
 	/** The texts of each data row of a list (header rows left out). */

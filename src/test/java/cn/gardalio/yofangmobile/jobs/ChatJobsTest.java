@@ -84,7 +84,7 @@ import cn.gardalio.yofangmobile.utils.SmileUtils;
 import stubs.server.ReplacementServer;
 
 /**
- * Chat jobs J48-J58: friends, friend requests, profiles, strangers, groups, owner chats and the
+ * Chat jobs: friends, friend requests, profiles, strangers, groups, owner chats and the
  * blacklist. Other agents are played through the chat replacement as the chat service delivers
  * them: a second client (new EMChatManager()) logged in as that agent on another phone.
  */
@@ -305,7 +305,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j48FriendsListOpenAndDelete() throws Exception
+	public void friendsListOpenAndDelete() throws Exception
 	{
 		friendOfLiming(ZHAOQIANG);
 		friendOfLiming(WANGFANG);
@@ -342,7 +342,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j49FindMemberAndAdd() throws Exception
+	public void findMemberAndAdd() throws Exception
 	{
 		EMChatManager wangfang = agent(WANGFANG);
 		wangfang.getChatOptions().setAcceptInvitationAlways(false);
@@ -387,7 +387,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j50ProfileAndMessage() throws Exception
+	public void profileAndMessage() throws Exception
 	{
 		friendOfLiming(WANGFANG);
 		EMChatManager wangfang = agent(WANGFANG);
@@ -419,7 +419,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j51AnswerFriendRequests() throws Exception
+	public void answerFriendRequests() throws Exception
 	{
 		agent(LIMING).logout();
 		EMChatManager wangfang = agent(WANGFANG);
@@ -453,7 +453,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j52MessagesFromNonFriends() throws Exception
+	public void messagesFromNonFriends() throws Exception
 	{
 		login("liming", "abc123");
 		StrangerMessageActivity inbox = open(StrangerMessageActivity.class, null);
@@ -491,7 +491,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j53BrowseJoinAndLeaveGroups() throws Exception
+	public void browseJoinAndLeaveGroups() throws Exception
 	{
 		EMChatManager wangfang = agent(WANGFANG);
 		Inbox inbox = new Inbox();
@@ -544,7 +544,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j54CreateGroup() throws Exception
+	public void createGroup() throws Exception
 	{
 		friendOfLiming(WANGFANG);
 		friendOfLiming(ZHAOQIANG);
@@ -581,7 +581,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j55PushRecipientsIntoGroup() throws Exception
+	public void pushRecipientsIntoGroup() throws Exception
 	{
 		String cooperation = "0383817ff49c62e3a1d52f1e";
 		login("liming", "abc123");
@@ -607,7 +607,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j56ChatWithOwner() throws Exception
+	public void chatWithOwner() throws Exception
 	{
 		MainActivity main = login("liming", "abc123");
 		main.findViewById(R.id.yf_main_myweituo_ll).performClick();
@@ -656,7 +656,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j57OwnerChatInbox() throws Exception
+	public void ownerChatInbox() throws Exception
 	{
 		login("liming", "abc123");
 		ProprietorMessageActivity inbox = open(ProprietorMessageActivity.class, null);
@@ -683,7 +683,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j58Blacklist() throws Exception
+	public void blacklist() throws Exception
 	{
 		login("liming", "abc123");
 		// numbers blocked on another phone
@@ -714,7 +714,7 @@ public class ChatJobsTest extends AppTestBase
 		assertEquals(rows(list).get(0), ReplacementServer.table("blackNames").getJSONObject(0).getString("mobile"));
 	}
 
-	/** Checks of J48-J51: searching and adding members, profiles, requests from unknown senders, deleting offline. */
+	/** Checks: searching and adding members, profiles, requests from unknown senders, deleting offline. */
 	@Test
 	public void friendChecks() throws Exception
 	{
@@ -768,7 +768,7 @@ public class ChatJobsTest extends AppTestBase
 		assertNotNull(new FriendInfoDao(main).getFriendAllInfoById(WANGFANG));
 	}
 
-	/** Checks of J52 and J56: a conversation with oneself, pictures to an owner with and without a file. */
+	/** Checks: a conversation with oneself, pictures to an owner with and without a file. */
 	@Test
 	public void messageChecks() throws Exception
 	{
@@ -798,7 +798,7 @@ public class ChatJobsTest extends AppTestBase
 	}
 
 
-	/** Checks of J53-J55: an unknown group, a group without a name, push recipients that cannot be had. */
+	/** Checks: an unknown group, a group without a name, push recipients that cannot be had. */
 	@Test
 	public void groupChecks() throws Exception
 	{
@@ -820,7 +820,7 @@ public class ChatJobsTest extends AppTestBase
 		assertEquals(0, ReplacementServer.table("groups").size());
 	}
 
-	/** Checks of J58: deleting with nothing ticked, syncing what is already local or with nothing on the server. */
+	/** Checks: deleting with nothing ticked, syncing what is already local or with nothing on the server. */
 	@Test
 	public void blacklistChecks() throws Exception
 	{

@@ -82,7 +82,7 @@ import cn.gardalio.yofangmobile.db.dao.CollectDao;
 import cn.gardalio.yofangmobile.widget.RangeSeekBar;
 import stubs.server.ReplacementServer;
 
-/** Jobs J34-J42: buyer customers, the cooperation zone, cooperation posts and their pushes. */
+/** Jobs: buyer customers, the cooperation zone, cooperation posts and their pushes. */
 public class CustomersCooperationJobsTest extends AppTestBase
 {
 	/** Logs in as liming and taps a tile of a tab of the main screen; returns the screen it opens. */
@@ -249,9 +249,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 
 	private static final String LIMING = "a7324b3dd4697136e553b9b9";
 
-	/** J34: two regions, two xiaoqu and the choices, the ranges, then the buyer on the second screen. */
+	/** Two regions, two xiaoqu and the choices, the ranges, then the buyer on the second screen. */
 	@Test
-	public void j34RegisterCustomer() throws Exception
+	public void registerCustomer() throws Exception
 	{
 		EgistratedCustomerActivity form = fromTab(R.id.yf_navigation_me_rl, R.id.yf_me_egistration_customer_ll,
 				EgistratedCustomerActivity.class);
@@ -307,9 +307,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> rows(((PullToRefreshListView) list.findViewById(R.id.yf_mycustomer_listV)).getRefreshableView()).size() == 1));
 	}
 
-	/** J34 checks: a region is required, min above max is refused, a mobile is registered once. */
+	/** Checks: a region is required, min above max is refused, a mobile is registered once. */
 	@Test
-	public void j34FormRules() throws Exception
+	public void formRules() throws Exception
 	{
 		customer("王先生", "13800138000", 1, 1434000000000L);
 		EgistratedCustomerActivity form = fromTab(R.id.yf_navigation_me_rl, R.id.yf_me_egistration_customer_ll,
@@ -341,9 +341,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertEquals(1, ReplacementServer.table("agentCustomers").size());
 	}
 
-	/** J36: my customers five a page, one opened, called, followed up, then deleted (after a cancel). */
+	/** My customers five a page, one opened, called, followed up, then deleted (after a cancel). */
 	@Test
-	public void j36ManageCustomers() throws Exception
+	public void manageCustomers() throws Exception
 	{
 		for (int i = 0; i < 6; i++)
 			customer(new String[] { "赵一", "钱二", "孙三", "李四", "周五", "王小明" }[i], "1380013800" + i, i % 2 == 0 ? 2 : 1, 1434000000000L + i * 60000);
@@ -394,9 +394,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertEquals(6, ReplacementServer.table("agentCustomers").size());
 	}
 
-	/** J35: 操作 -> 修改 prefilled from the server; region, ranges and mobile changed; the detail reloads. */
+	/** 操作 -> 修改 prefilled from the server; region, ranges and mobile changed; the detail reloads. */
 	@Test
-	public void j35EditCustomer() throws Exception
+	public void editCustomer() throws Exception
 	{
 		customer("王小明", "13800138000", 1, 1434000000000L);
 		customer("李四", "13800138001", 2, 1433000000000L);
@@ -456,9 +456,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, 5, 0));
 	}
 
-	/** J37: the cooperation zone filtered by price, area, rooms and district; a listing called, messaged, starred. */
+	/** The cooperation zone filtered by price, area, rooms and district; a listing called, messaged, starred. */
 	@Test
-	public void j37CooperationZone() throws Exception
+	public void cooperationZone() throws Exception
 	{
 		JSONObject other = ReplacementServer.table("membersales").getJSONObject(1);
 		other.put("publishCooperation", true);
@@ -533,9 +533,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition()).findViewById(id).performClick();
 	}
 
-	/** J41: my posts with their push and care counts; a keyword search; 发布 opens the publish form. */
+	/** My posts with their push and care counts; a keyword search; 发布 opens the publish form. */
 	@Test
-	public void j41MyCooperations() throws Exception
+	public void myCooperations() throws Exception
 	{
 		myPosts();
 		MyCooperationListActivity mine = fromTab(R.id.yf_navigation_work_rl, R.id.yf_project_tab_mycooperation, MyCooperationListActivity.class);
@@ -554,9 +554,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		started(PublishCooperationActivity.class);
 	}
 
-	/** J38 as the owner: my post shows its pushes; 再次推送 pushes again; no area group yet; 修改 opens the edit form. */
+	/** As the owner: my post shows its pushes; 再次推送 pushes again; no area group yet; 修改 opens the edit form. */
 	@Test
-	public void j38MyPost() throws Exception
+	public void myPost() throws Exception
 	{
 		myPosts();
 		MyCooperationListActivity mine = fromTab(R.id.yf_navigation_work_rl, R.id.yf_project_tab_mycooperation, MyCooperationListActivity.class);
@@ -575,9 +575,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertEquals("0383817ff49c62e3a1d52f1e", started(ModifyCooperationActivity.class).getStringExtra("cooperationHouseId"));
 	}
 
-	/** J38 for another agent: a pushed post in the push list; the 2.0.8 zone filtered; a post called, messaged, starred, shared. */
+	/** For another agent: a pushed post in the push list; the 2.0.8 zone filtered; a post called, messaged, starred, shared. */
 	@Test
-	public void j38BrowsePosts() throws Exception
+	public void browsePosts() throws Exception
 	{
 		login("zhaoqiang", "abc123");
 		// the push service delivers liming's post to this phone
@@ -636,9 +636,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		});
 	}
 
-	/** J39: the publish form with its pickers, then pictures uploaded and the post pushed. */
+	/** The publish form with its pickers, then pictures uploaded and the post pushed. */
 	@Test
-	public void j39PublishCooperation() throws Exception
+	public void publishCooperation() throws Exception
 	{
 		MyCooperationListActivity mine = fromTab(R.id.yf_navigation_work_rl, R.id.yf_project_tab_mycooperation, MyCooperationListActivity.class);
 		tap(mine.getWindow().getDecorView(), "发布");
@@ -695,9 +695,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertTrue(rows(history).get(0).startsWith("金域华府三房出售 诚邀合作||五五分|150|万元|89㎡||"));
 	}
 
-	/** J39 rules: an office to rent wanted takes price and area ranges (元/月/平米), and an intro; 返回 closes the form. */
+	/** Rules: an office to rent wanted takes price and area ranges (元/月/平米), and an intro; 返回 closes the form. */
 	@Test
-	public void j39PublishRules() throws Exception
+	public void publishRules() throws Exception
 	{
 		MyCooperationListActivity mine = fromTab(R.id.yf_navigation_work_rl, R.id.yf_project_tab_mycooperation, MyCooperationListActivity.class);
 		tap(mine.getWindow().getDecorView(), "发布");
@@ -739,9 +739,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertTrue(form.isFinishing());
 	}
 
-	/** J40: my post edited from its detail: intro, pictures (five at most), title and price. */
+	/** My post edited from its detail: intro, pictures (five at most), title and price. */
 	@Test
-	public void j40ModifyCooperation() throws Exception
+	public void modifyCooperation() throws Exception
 	{
 		MyCooperationListActivity mine = fromTab(R.id.yf_navigation_work_rl, R.id.yf_project_tab_mycooperation, MyCooperationListActivity.class);
 		ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.yf_cooperation_list_listView)).getRefreshableView();
@@ -782,9 +782,9 @@ public class CustomersCooperationJobsTest extends AppTestBase
 		assertTrue(c.getJSONArray("images").getJSONObject(0).getString("bigUrl").contains("/upload/"));
 	}
 
-	/** J42: my push history (opened as Android would); 发布 asks to log in first, then opens the publish form. */
+	/** My push history (opened as Android would); 发布 asks to log in first, then opens the publish form. */
 	@Test
-	public void j42PushHistory() throws Exception
+	public void pushHistory() throws Exception
 	{
 		PushHistoryActivity out = open(PushHistoryActivity.class, null);
 		tap(out.getWindow().getDecorView(), "发布");

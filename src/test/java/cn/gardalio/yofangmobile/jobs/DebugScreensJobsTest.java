@@ -54,7 +54,7 @@ import cn.gardalio.yofangmobile.activity.TestProjectDetailActivity;
 import cn.gardalio.yofangmobile.db.dao.BlackListDao;
 import stubs.server.ReplacementServer;
 
-/** Jobs J75-J83: the developer test panel and the demo and placeholder screens. */
+/** Jobs: the developer test panel and the demo and placeholder screens. */
 public class DebugScreensJobsTest extends AppTestBase
 {
 	/** Logs in and opens the test tile of the Work tab. */
@@ -173,7 +173,7 @@ public class DebugScreensJobsTest extends AppTestBase
 	public void demoTemplateAndPlaceholders()
 	{
 		startApp();
-		// J78: the template asks for layout 0, which no resource has
+		// the template asks for layout 0, which no resource has
 		try
 		{
 			Robolectric.buildActivity(TestDemoActivity.class).setup();
@@ -183,10 +183,10 @@ public class DebugScreensJobsTest extends AppTestBase
 		{
 			assertEquals("Resource ID #0x0", e.getMessage());
 		}
-		// J82: a plain activity without a layout
+		// a plain activity without a layout
 		LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class).setup().get();
 		assertTrue(texts(map).isEmpty());
-		// J83: back opens the main screen when it is not running
+		// back opens the main screen when it is not running
 		StoreManageActivity store = open(StoreManageActivity.class, null);
 		store.back(null);
 		assertTrue(store.isFinishing());

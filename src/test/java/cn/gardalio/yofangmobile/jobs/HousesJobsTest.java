@@ -59,7 +59,7 @@ import cn.jpush.android.api.JPushInterface;
 import stubs.server.ReplacementServer;
 
 /**
- * Jobs J24-J33: favourites, house subscriptions and their pushes, registering, editing and
+ * Jobs: favourites, house subscriptions and their pushes, registering, editing and
  * managing own listings, owners' commissions and viewing requests. Screens are opened as Android
  * opens them and kept on a stack, so a finished screen hands its result to the one below.
  */
@@ -235,7 +235,7 @@ public class HousesJobsTest extends AppTestBase
 		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	// ---- J24 favourites
+	// ---- favourites
 
 	/** A favourite of liming's, newer than those before it. */
 	static void fav(int target, String targetId)
@@ -246,7 +246,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j24Favourites() throws Exception
+	public void favourites() throws Exception
 	{
 		fav(7, "538eb7e90cf25dda25c0b6e3");
 		fav(7, "c20d8ac04ae2b412aaa613b7");
@@ -281,10 +281,10 @@ public class HousesJobsTest extends AppTestBase
 		assertEquals("d9c2a84bca853a7e4b389651", go(CooperationInfoActivity.class).getIntent().getStringExtra("memberSaleId"));
 	}
 
-	// ---- J25 house-subscription settings
+	// ---- house-subscription settings
 
 	@Test
-	public void j25SubscriptionSettings() throws Exception
+	public void subscriptionSettings() throws Exception
 	{
 		tab(R.id.yf_navigation_friends_rl);
 		ListView friends = (ListView) main.findViewById(R.id.yf_friends_list_lv);
@@ -359,7 +359,7 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(set.getBooleanValue("powerSwitch"));
 	}
 
-	// ---- J26 subscribed-house pushes
+	// ---- subscribed-house pushes
 
 	/** Delivers a house push as JPush does: a notification broadcast that the app's receiver stores. */
 	static void push(String business, String objectId)
@@ -372,7 +372,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j26SubscribedPushes() throws Exception
+	public void subscribedPushes() throws Exception
 	{
 		tab(R.id.yf_navigation_me_rl);
 		click(main, R.id.yf_me_my_subscribe_ll);
@@ -399,7 +399,7 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(texts(a).contains("未查到相关数据"));
 	}
 
-	// ---- J27 register a house for sale
+	// ---- register a house for sale
 
 	/** Chooses the entry of a spinner that shows the text. */
 	static void spin(Activity a, int id, String text)
@@ -462,7 +462,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j27RegisterHouse() throws Exception
+	public void registerHouse() throws Exception
 	{
 		tab(R.id.yf_navigation_me_rl);
 		click(main, R.id.yf_me_egistration_house_ll);
@@ -545,7 +545,7 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- J28 edit my listing
+	// ---- edit my listing
 
 	private MyhousingDetailActivity openListing(String rowText)
 	{
@@ -560,7 +560,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j28EditListing() throws Exception
+	public void editListing() throws Exception
 	{
 		MyhousingDetailActivity d = openListing("155万");
 		click(d, R.id.yf_myhousing_operation_btn);
@@ -598,7 +598,7 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> "160万".equals(text(d, R.id.yf_myhousing_price_tv))));
 	}
 
-	// ---- J29 manage my listings
+	// ---- manage my listings
 
 	/** A listing of liming's on the server, copied from his seed listing with other values. */
 	static JSONObject sale(String id, String title, double price)
@@ -613,7 +613,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j29ManageListings() throws Exception
+	public void manageListings() throws Exception
 	{
 		sale("d0000000000000000000000a", "龙湖花园大三房", 300);
 		tab(R.id.yf_navigation_home_rl);
@@ -680,7 +680,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j29IncompleteAndOwnerListings() throws Exception
+	public void incompleteAndOwnerListings() throws Exception
 	{
 		sale("d0000000000000000000000c", null, 0);
 		// an owner's house goes into the library (加入房源库); each listing names where it came from
@@ -719,10 +719,10 @@ public class HousesJobsTest extends AppTestBase
 		assertEquals("f56fecf4b10d4eecb05decc7", chat.getStringExtra("customerId"));
 	}
 
-	// ---- J30 offer a listing for cooperation
+	// ---- offer a listing for cooperation
 
 	@Test
-	public void j30OfferForCooperation() throws Exception
+	public void offerForCooperation() throws Exception
 	{
 		JSONObject s = sale("d0000000000000000000000e", "龙湖花园三房 可合作", 150);
 		MyhousingDetailActivity d = openListing("150万");
@@ -745,7 +745,7 @@ public class HousesJobsTest extends AppTestBase
 		assertEquals(View.VISIBLE, d.findViewById(R.id.yf_myhousing_status_tv).getVisibility());
 	}
 
-	// ---- J31 owners' commissions
+	// ---- owners' commissions
 
 	private ListView commissions()
 	{
@@ -755,7 +755,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j31AcceptCommission() throws Exception
+	public void acceptCommission() throws Exception
 	{
 		((JSONObject) ReplacementServer.table("ownerHouses").get(0)).put("bothDealStatus", 1);
 		ListView list = commissions();
@@ -795,7 +795,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j31RefuseAndDeleteCommissions() throws Exception
+	public void refuseAndDeleteCommissions() throws Exception
 	{
 		JSONObject c = JSON.parseObject(((JSONObject) ReplacementServer.table("commissioneds").get(0)).toJSONString());
 		ReplacementServer.table("commissioneds").add(c.fluentPut("_id", "cc0000000000000000000001").fluentPut("ownerHouseId", "ef00a94fb2c8c2b6caca8510"));
@@ -826,7 +826,7 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> ReplacementServer.table("commissioneds").isEmpty()));
 	}
 
-	// ---- J32 a viewing request to an owner
+	// ---- a viewing request to an owner
 
 	/** Sets the viewing screen's date dialog to a day from today at an hour and confirms it. */
 	private static void pickTime(Activity a, int days, int hour)
@@ -845,7 +845,7 @@ public class HousesJobsTest extends AppTestBase
 	}
 
 	@Test
-	public void j32ViewingRequest() throws Exception
+	public void viewingRequest() throws Exception
 	{
 		row(commissions(), "150.0万");
 		click(go(OwnerhouseDetailActivity.class), R.id.yf_myhousing_appoint);
@@ -877,10 +877,10 @@ public class HousesJobsTest extends AppTestBase
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- J33 my viewing applications
+	// ---- my viewing applications
 
 	@Test
-	public void j33ViewingApplications() throws Exception
+	public void viewingApplications() throws Exception
 	{
 		String[] houses = { LONGHU_HOUSE, "91abdaf68dbd07fa42d9d47e", "ef00a94fb2c8c2b6caca8510" };
 		for (int i = 0; i < 7; i++)

@@ -83,7 +83,7 @@ import cn.jpush.android.api.JPushInterface;
 import stubs.server.ReplacementServer;
 
 /**
- * The profile and settings jobs (J65-J74): the Me tab's profile, mobile, referrer, certification,
+ * The profile and settings jobs: the Me tab's profile, mobile, referrer, certification,
  * ratings, points, share, feedback and update screens, and the settings screen of the main menu.
  */
 public class ProfileSettingsJobsTest extends AppTestBase
@@ -91,7 +91,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 	private static final String LIMING = "a7324b3dd4697136e553b9b9";
 	private static final String HOST = "http://localhost:8765";
 
-	/** J65: each field of the profile goes to the server and the stored profile the screens show. */
+	/** Each field of the profile goes to the server and the stored profile the screens show. */
 	@Test
 	public void editProfile() throws Exception
 	{
@@ -155,7 +155,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertTrue(texts(again).containsAll(Arrays.asList("张三", "重庆-江北-观音桥", "二手房等", "山城地产", "解放碑旗舰店", "女", "诚信为本")));
 	}
 
-	/** J65 rules: the length limits, a business type at least, a company bound to an agency is changed by phone only. */
+	/** Rules: the length limits, a business type at least, a company bound to an agency is changed by phone only. */
 	@Test
 	public void profileRules() throws Exception
 	{
@@ -179,7 +179,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals("[1,2]", user(LIMING).getString("careBusiness"));
 	}
 
-	/** J66: a new mobile is verified with the code the server texted, resent after a refused code once the wait is over. */
+	/** A new mobile is verified with the code the server texted, resent after a refused code once the wait is over. */
 	@Test
 	public void changeMobile() throws Exception
 	{
@@ -212,7 +212,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals("13900139000", user(LIMING).getString("mobile"));
 	}
 
-	/** J66 rules: the own verified number needs no code; a number of another account is refused. */
+	/** Rules: the own verified number needs no code; a number of another account is refused. */
 	@Test
 	public void mobileRules() throws Exception
 	{
@@ -230,7 +230,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(0, ReplacementServer.table("sms").size());
 	}
 
-	/** J67: the referrer's mobile is stored once; the own number is refused. */
+	/** The referrer's mobile is stored once; the own number is refused. */
 	@Test
 	public void setReferrer() throws Exception
 	{
@@ -248,7 +248,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals("13900139000", prefs().getString("referMobile", ""));
 	}
 
-	/** J68: name, ID number, both photos and the agreement go up; the state becomes 审核中 and viewings open. */
+	/** Name, ID number, both photos and the agreement go up; the state becomes 审核中 and viewings open. */
 	@Test
 	public void applyForCertification() throws Exception
 	{
@@ -281,7 +281,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(AppointmentYezhuActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** J68 rules: the screen follows the server's state (已认证 read-only, 未通过 with its reason); uncertified agents are sent to it. */
+	/** Rules: the screen follows the server's state (已认证 read-only, 未通过 with its reason); uncertified agents are sent to it. */
 	@Test
 	public void certificationStates() throws Exception
 	{
@@ -306,7 +306,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		follow(FreeCertifyActivity.class);
 	}
 
-	/** J69: the settings of the main menu switch chat and push alerts, clear logs, check the version and log out. */
+	/** The settings of the main menu switch chat and push alerts, clear logs, check the version and log out. */
 	@Test
 	public void settingsAndLogout() throws Exception
 	{
@@ -364,7 +364,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertFalse(user(LIMING).getBooleanValue("online"));
 	}
 
-	/** J69 check: a version request the server fails to answer is reported with the server's message. */
+	/** Check: a version request the server fails to answer is reported with the server's message. */
 	@Test
 	public void versionCheckFails() throws Exception
 	{
@@ -382,7 +382,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(null, nextStarted());
 	}
 
-	/** J70: owners' ratings of me, ten a page, with their average and count; a later page brings new owners. */
+	/** Owners' ratings of me, ten a page, with their average and count; a later page brings new owners. */
 	@Test
 	public void myRatings() throws Exception
 	{
@@ -411,7 +411,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(10, rows(list.getRefreshableView()).size());
 	}
 
-	/** J70: without ratings the header shows 0.0分 and 0; a pull finds nothing newer. */
+	/** Without ratings the header shows 0.0分 and 0; a pull finds nothing newer. */
 	@Test
 	public void noRatings() throws Exception
 	{
@@ -422,7 +422,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals("没有最新评价消息了", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J71: my points, a screen without data; back closes it. */
+	/** My points, a screen without data; back closes it. */
 	@Test
 	public void myPoints() throws Exception
 	{
@@ -432,7 +432,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertTrue(points.isFinishing());
 	}
 
-	/** J72: the invitation goes to a WeChat friend, the WeChat moments, QQ and by SMS, each with its download link. */
+	/** The invitation goes to a WeChat friend, the WeChat moments, QQ and by SMS, each with its download link. */
 	@Test
 	public void inviteColleagues() throws Exception
 	{
@@ -464,7 +464,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertTrue(sms.isFinishing());
 	}
 
-	/** J72: a cooperation shared to WeChat is reported to the server, which credits a point. */
+	/** A cooperation shared to WeChat is reported to the server, which credits a point. */
 	@Test
 	public void shareCooperation() throws Exception
 	{
@@ -482,7 +482,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		assertEquals(121, user(LIMING).getIntValue("totalPoints"));
 	}
 
-	/** J73: feedback of at most 300 characters is sent with my id; empty feedback is refused. */
+	/** Feedback of at most 300 characters is sent with my id; empty feedback is refused. */
 	@Test
 	public void sendFeedback() throws Exception
 	{
@@ -502,7 +502,7 @@ public class ProfileSettingsJobsTest extends AppTestBase
 	}
 
 	/**
-	 * J74: the Me tab's row shows the installed version as the newest; the settings' check shows the server's
+	 * The Me tab's row shows the installed version as the newest; the settings' check shows the server's
 	 * newer version and downloads it from the server's URL; updating needs the SD card.
 	 */
 	@Test

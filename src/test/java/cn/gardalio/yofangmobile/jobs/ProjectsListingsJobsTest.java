@@ -69,7 +69,7 @@ import cn.gardalio.yofangmobile.activity.ShowYezhuphotoActivity;
 import stubs.server.ReplacementServer;
 
 /**
- * J8-J15: new-build projects, one project's detail, sales control and team, web-sourced and
+ * Jobs: new-build projects, one project's detail, sales control and team, web-sourced and
  * owners' listings, run from the Home tab as a user does.
  */
 public class ProjectsListingsJobsTest extends AppTestBase
@@ -85,7 +85,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		RuntimeEnvironment.setQualifiers("+w360dp-h740dp");
 	}
 
-	/** J8: filter the new-build projects by district, hot area, yetai and keyword; news pages. */
+	/** Filter the new-build projects by district, hot area, yetai and keyword; news pages. */
 	@Test
 	public void browseProjectsAndNews() throws Exception
 	{
@@ -129,7 +129,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(nextUrl().startsWith(HOST + "/news/lookHouseNews300?city=重庆&userId=a7324b3dd4697136e553b9b9"));
 	}
 
-	/** J9: one project: details, pictures, news, group, 我要卖 (twice), favourite, share, map. */
+	/** One project: details, pictures, news, group, 我要卖 (twice), favourite, share, map. */
 	@Test
 	public void studyOneProject() throws Exception
 	{
@@ -186,7 +186,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(texts(follow(ProjectMapActivity.class)).contains("望京新城"));
 	}
 
-	/** J10: a project's sales control by building and floor; a building without data. */
+	/** A project's sales control by building and floor; a building without data. */
 	@Test
 	public void checkSalesControl() throws Exception
 	{
@@ -216,7 +216,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> "该项目没有销控信息".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** J11: a project's team from the detail: manager and members, dialer, chat, not with oneself. */
+	/** A project's team from the detail: manager and members, dialer, chat, not with oneself. */
 	@Test
 	public void contactSalesTeam() throws Exception
 	{
@@ -224,7 +224,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 				.fluentPut("mobile", "13912345678").fluentPut("role", 1).fluentPut("projectId", JINYU).fluentPut("mediumPath", "/img/u.png"));
 		ProjectElectronicDetailNewActivity d = openProject("liming", 0);
 		assertTrue(waitFor(() -> d.findViewById(R.id.yf_project_electron_team_ll).getVisibility() == View.VISIBLE));
-		// J9's check: this project has no topic group
+		// this project has no topic group
 		d.findViewById(R.id.yf_project_groupchat_ll).performClick();
 		assertEquals("该项目暂无专题群", ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.yf_project_electron_team_ll).performClick();
@@ -246,7 +246,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertEquals("不能给自己发消息", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J12: web-sourced sale, rent, shop and office lists with the search screen's filters. */
+	/** Web-sourced sale, rent, shop and office lists with the search screen's filters. */
 	@Test
 	public void browseWebListings() throws Exception
 	{
@@ -308,7 +308,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 				rows(webList(a)).get(0).toString());
 	}
 
-	/** J13: a web sale listing: call, message, favourite, blacklist, add to my library, step through. */
+	/** A web sale listing: call, message, favourite, blacklist, add to my library, step through. */
 	@Test
 	public void actOnWebListing() throws Exception
 	{
@@ -351,7 +351,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> "没有更多房源信息了".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** J13: rent, shop and office details (rent per month, 面议, favourite targets); ☆ logged out. */
+	/** Rent, shop and office details (rent per month, 面议, favourite targets); ☆ logged out. */
 	@Test
 	public void webListingDetails() throws Exception
 	{
@@ -395,7 +395,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertEquals(List.of(2, 3, 4), targets);
 	}
 
-	/** J12: the older rent, office and shop lists, started as Android would (nothing opens them). */
+	/** The older rent, office and shop lists, started as Android would (nothing opens them). */
 	@Test
 	public void olderWebLists() throws Exception
 	{
@@ -413,7 +413,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 				+ "[观音桥临街旺铺出售 现租约在, 新牌坊社区底商出租 可做便利店]]", titles.toString());
 	}
 
-	/** J14: owners' listings (业主委托) and agents' published ones (有房客), searched and paged. */
+	/** Owners' listings (业主委托) and agents' published ones (有房客), searched and paged. */
 	@Test
 	public void browseOwnerListings() throws Exception
 	{
@@ -460,7 +460,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> titles(sales).equals(List.of("观音桥花园"))));
 	}
 
-	/** J14: a working city the owners' service has not opened. */
+	/** A working city the owners' service has not opened. */
 	@Test
 	public void ownerListingsUnservedCity() throws Exception
 	{
@@ -474,7 +474,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> texts(a).contains("成都暂未开通")));
 	}
 
-	/** J15: an owner-entrusted house: add to library, book a viewing, chat, confirm the deal, photos. */
+	/** An owner-entrusted house: add to library, book a viewing, chat, confirm the deal, photos. */
 	@Test
 	public void actOnOwnerHouse() throws Exception
 	{
@@ -516,7 +516,7 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		assertTrue(texts(follow(ShowYezhuphotoActivity.class)).containsAll(List.of("1", "4", "室内")));
 	}
 
-	/** J15: booking a viewing needs a certified agent. */
+	/** Booking a viewing needs a certified agent. */
 	@Test
 	public void bookingNeedsCertification() throws Exception
 	{

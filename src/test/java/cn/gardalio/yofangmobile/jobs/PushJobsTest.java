@@ -59,7 +59,7 @@ import cn.gardalio.yofangmobile.service.UpdateInBackgroundService;
 import cn.gardalio.yofangmobile.utils.PushMessageTypePreferenceUtils;
 import stubs.server.ReplacementServer;
 
-/** Jobs J59-J64: JPush notifications and announcements, chat notifications, the forced sign-out, WeChat registration, background update. */
+/** Jobs: JPush notifications and announcements, chat notifications, the forced sign-out, WeChat registration, background update. */
 public class PushJobsTest extends AppTestBase
 {
 	static final String LIMING = "a7324b3dd4697136e553b9b9", WANGFANG = "29f2a24c6929a8a866df45a3";

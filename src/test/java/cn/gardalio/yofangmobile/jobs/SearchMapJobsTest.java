@@ -94,10 +94,10 @@ import cn.gardalio.yofangmobile.widget.photoview.PhotoView;
 
 import stubs.server.ReplacementServer;
 
-/** J16-J23: listings, dictionaries, photos, web pages, search, filters and the map. */
+/** Jobs: listings, dictionaries, photos, web pages, search, filters and the map. */
 public class SearchMapJobsTest extends AppTestBase
 {
-	/** J18: the housing dictionary is a static page; back closes it. */
+	/** The housing dictionary is a static page; back closes it. */
 	@Test
 	public void housesDictionaryOpensAndGoesBack()
 	{
@@ -107,7 +107,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertTrue(page.isFinishing());
 	}
 	
-	/** J16: an agent's published listing from the 有房客 tab: figures, contact, photos, message. */
+	/** An agent's published listing from the 有房客 tab: figures, contact, photos, message. */
 	@Test
 	public void youfangkeListingShowsFiguresAndContact()
 	{
@@ -147,7 +147,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertNull(nextStarted());
 	}
 	
-	/** J17: the loupan dictionary: search 龙湖, read an estate, more parameters, call, map, share, ☆ and back. */
+	/** The loupan dictionary: search 龙湖, read an estate, more parameters, call, map, share, ☆ and back. */
 	@Test
 	public void loupanDictionarySearchDetailAndFavourite()
 	{
@@ -188,7 +188,7 @@ public class SearchMapJobsTest extends AppTestBase
 				.equals(((JSONObject) f).getString("targetId"))).count());
 	}
 	
-	/** J17 check: the older dictionary list, filtered to a district without estates, says so. */
+	/** Check: the older dictionary list, filtered to a district without estates, says so. */
 	@Test
 	public void olderLoupanListFilterWithoutHits()
 	{
@@ -202,7 +202,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals(View.VISIBLE, dic.findViewById(R.id.error_tip).getVisibility());
 	}
 	
-	/** J19: an owner house's photos full screen: "n / total" and the group tag follow the photo; an empty group says so. */
+	/** An owner house's photos full screen: "n / total" and the group tag follow the photo; an empty group says so. */
 	@Test
 	public void ownerHousePhotosFullScreen()
 	{
@@ -242,7 +242,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals("没有户型图", ShadowToast.getTextOfLatestToast());
 	}
 	
-	/** J19: a project's pictures full screen: the tags jump to their group; a group without pictures says so. */
+	/** A project's pictures full screen: the tags jump to their group; a group without pictures says so. */
 	@Test
 	public void projectPicturesFullScreen()
 	{
@@ -262,7 +262,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals("没有交通图", ShadowToast.getTextOfLatestToast());
 	}
 	
-	/** J19: a project's plans as a grid, one full screen from the image cache, double tap to zoom. */
+	/** A project's plans as a grid, one full screen from the image cache, double tap to zoom. */
 	@Test
 	public void projectPlansGridAndBigPicture()
 	{
@@ -291,7 +291,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals(photo.getMaxZoom(), photo.getScale(), 0.01);
 	}
 	
-	/** J20: the team page in the app's web view: title from the page, a link, back through the history, share. */
+	/** The team page in the app's web view: title from the page, a link, back through the history, share. */
 	@Test
 	public void teamPageInWebView() throws Exception
 	{
@@ -330,7 +330,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertTrue(web.isFinishing());
 	}
 	
-	/** J21: search everything for 观音桥: counts per kind, then the sale hits page by page and a hit's detail. */
+	/** Search everything for 观音桥: counts per kind, then the sale hits page by page and a hit's detail. */
 	@Test
 	public void searchEverythingByKeyword()
 	{
@@ -364,7 +364,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals("dddc3c797b55e57459abadac", detail.getStringExtra("usersaleId"));
 	}
 	
-	/** J22: filter the cooperation list: keyword, price and area bars, rooms, district then hot area; history kept to 10. */
+	/** Filter the cooperation list: keyword, price and area bars, rooms, district then hot area; history kept to 10. */
 	@Test
 	public void filterCooperationsByKeywordAndRanges()
 	{
@@ -413,7 +413,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals(2, rows.getCount()); // liming's 龙湖花园 (155万, 89㎡, 3 rooms) under the pull header
 	}
 	
-	/** J23: cooperations near the map centre: markers by the poster, business / price / area bands, panning, info window. */
+	/** Cooperations near the map centre: markers by the poster, business / price / area bands, panning, info window. */
 	@Test
 	public void cooperationsOnTheMap() throws Exception
 	{
@@ -466,7 +466,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertEquals(PublishCooperationActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 	
-	/** J23 logged out: the map asks the chosen city's centre; 发布合作 asks for a login first, then opens the form. */
+	/** Logged out: the map asks the chosen city's centre; 发布合作 asks for a login first, then opens the form. */
 	@Test
 	public void mapLoggedOutPublishesAfterLogin() throws Exception
 	{
@@ -535,7 +535,7 @@ public class SearchMapJobsTest extends AppTestBase
 		idle(200);
 	}
 	
-	/** J22 for shops: rent toggle with the rent bar, a history entry as keyword, then clearing the history. */
+	/** For shops: rent toggle with the rent bar, a history entry as keyword, then clearing the history. */
 	@Test
 	public void filterShopsForRentFromHistory()
 	{

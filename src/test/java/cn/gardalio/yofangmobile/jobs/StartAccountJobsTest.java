@@ -69,8 +69,8 @@ import cn.jpush.android.api.JPushInterface;
 import stubs.server.ReplacementServer;
 
 /**
- * Start and account jobs: J1 start and session restore, J2 first-run guide, J3 log in, J4 register,
- * J5 forgotten password, J6 city and tiles of the Home and Work tabs, J7 the Me tab.
+ * Start and account jobs: start and session restore, first-run guide, log in, register,
+ * forgotten password, city and tiles of the Home and Work tabs, the Me tab.
  */
 public class StartAccountJobsTest extends AppTestBase
 {
@@ -80,7 +80,7 @@ public class StartAccountJobsTest extends AppTestBase
 		EMChatManager.reset();
 	}
 
-	// ---------------------------------------------------------------- J1 start and session restore
+	// ---------------------------------------------------------------- start and session restore
 
 	@Test
 	public void savedLoginSkipsLoginScreenAndRefreshesStatus() throws Exception
@@ -154,7 +154,7 @@ public class StartAccountJobsTest extends AppTestBase
 		}
 	}
 
-	// ---------------------------------------------------------------- J2 first-run guide
+	// ---------------------------------------------------------------- first-run guide
 
 	@Test
 	public void guideRecordsFirstUseAndInstallThenOpensLogin() throws Exception
@@ -178,7 +178,7 @@ public class StartAccountJobsTest extends AppTestBase
 		assertEquals("860123456789012", install.getString("macId"));
 	}
 
-	// ---------------------------------------------------------------- J3 log in
+	// ---------------------------------------------------------------- log in
 
 	@Test
 	public void loginCreatesChatAccountAndLoadsContactsGroupsAndSettings() throws Exception
@@ -224,7 +224,7 @@ public class StartAccountJobsTest extends AppTestBase
 		assertEquals("网络不可用", dialogText(R.id.yf_error_msg_tv));
 	}
 
-	// ---------------------------------------------------------------- J4 register
+	// ---------------------------------------------------------------- register
 
 	@Test
 	public void registerWithSmsCodeRegionBusinessAndAvatarThenLogIn() throws Exception
@@ -305,7 +305,7 @@ public class StartAccountJobsTest extends AppTestBase
 		assertEquals("请输入正确密码", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---------------------------------------------------------------- J5 forgotten password
+	// ---------------------------------------------------------------- forgotten password
 
 	@Test
 	public void forgottenPasswordIsTextedAfterSmsCode() throws Exception
@@ -338,7 +338,7 @@ public class StartAccountJobsTest extends AppTestBase
 		follow(LoginActivity.class);
 	}
 
-	// ---------------------------------------------------------------- J6 city and tiles
+	// ---------------------------------------------------------------- city and tiles
 
 	@Test
 	public void cityPickRefreshesAdsAndTilesOpenModules() throws Exception
@@ -414,7 +414,7 @@ public class StartAccountJobsTest extends AppTestBase
 				nextStarted().getComponent().getClassName());
 	}
 
-	// ---------------------------------------------------------------- J7 the Me tab
+	// ---------------------------------------------------------------- the Me tab
 
 	@Test
 	public void meTabShowsAccountSummaryAndOpensRows() throws Exception
