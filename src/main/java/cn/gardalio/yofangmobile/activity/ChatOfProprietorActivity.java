@@ -464,7 +464,7 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 										// Only the first entry of the customer's openId list is
 										// kept.
 										if (!customer.getOpenId().isEmpty()) {
-											friendInfo.setOpenId((String) customer.getOpenId().get(0));
+											friendInfo.setOpenId(customer.getOpenId().get(0));
 										}
 										friendInfo.setUsername(customer.getEasemobId());
 									    friendInfo.setNick(customer.getNickName());
@@ -1068,7 +1068,7 @@ private void updateMsgRead() {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) faceAdapter.getItem(position);
+                String filename = faceAdapter.getItem(position);
                 try {
                     // A face name is used as a static field name on SmileUtils. The field's string
                     // value is appended as smiley text. Any exception, such as a missing field, is

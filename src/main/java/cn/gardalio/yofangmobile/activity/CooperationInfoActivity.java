@@ -255,7 +255,7 @@ public class CooperationInfoActivity extends Activity {
 									+ memberSale.getTags().get(
 											memberSale.getTags().size() - 1));
 						} else {
-							tag = (String) memberSale.getTags().get(
+							tag = memberSale.getTags().get(
 									memberSale.getTags().size() - 1);
 							tedianTv.setText(tag);
 						}

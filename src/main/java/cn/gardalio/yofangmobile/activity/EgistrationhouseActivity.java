@@ -482,7 +482,7 @@ public class EgistrationhouseActivity extends Activity implements View.OnClickLi
 		// opened again.
 		xiaoquEt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				XiaoQuInfo info = (XiaoQuInfo) xiaoquAdapter.getItem(position);
+				XiaoQuInfo info = xiaoquAdapter.getItem(position);
 				district = info.getDistrict();
 				hotArea = info.getHotArea();
 				xiaoquEt.setText(info.getXiaoqu().toString().trim());

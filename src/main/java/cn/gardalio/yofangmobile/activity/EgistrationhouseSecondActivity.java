@@ -340,7 +340,7 @@ public class EgistrationhouseSecondActivity extends Activity implements
 				// sent, not the selection itself.
 				requestDataMap
 						.put("houseType",
-								(String) EgistrationhouseActivity.getHouseTypes()
+								EgistrationhouseActivity.getHouseTypes()
 										.get(EgistrationhouseActivity.instance
 												.getHouseType()));// 楼盘类型
 				requestDataMap.put("decoration",

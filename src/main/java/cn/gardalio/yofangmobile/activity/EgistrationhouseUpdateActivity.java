@@ -620,7 +620,7 @@ public class EgistrationhouseUpdateActivity extends Activity implements View.OnC
 				// The picked entry supplies xiaoquId, district and hotArea, and city stays
 				// unchanged. Setting the text fires another lookup, and onResume then redraws the
 				// area label.
-				XiaoQuInfo info = (XiaoQuInfo) xiaoquAdapter.getItem(position);
+				XiaoQuInfo info = xiaoquAdapter.getItem(position);
 
 				district = info.getDistrict();
 				hotArea = info.getHotArea();

@@ -361,11 +361,10 @@ public class EgistrationhouseUpdateSecondActivity extends Activity implements Vi
 						.getDistrict());
 				requestDataMap.put("hotArea",
 						EgistrationhouseUpdateActivity.instance.getHotArea());
-				// Maps the displayed house type through getHouseTypes() to the value sent. The
-				// cast assumes the mapped value is a String.
+				// Maps the displayed house type through getHouseTypes() to the value sent.
 				requestDataMap
 				.put("houseType",
-						(String) EgistrationhouseUpdateActivity.getHouseTypes
+						EgistrationhouseUpdateActivity.getHouseTypes
 						().get(
 								EgistrationhouseUpdateActivity.instance
 								.getHouseType()));
