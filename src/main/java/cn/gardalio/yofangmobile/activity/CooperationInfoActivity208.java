@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.gardalio.server.model.Cooperation;
+import cn.gardalio.server.model.Favorite;
 import cn.gardalio.server.model.PushHistory;
 import cn.gardalio.yofangmobile.GlobalParameters;
 import cn.gardalio.yofangmobile.R;
@@ -302,7 +303,7 @@ public class CooperationInfoActivity208 extends Activity {
 			// The button is selected when the screen was opened from the collection list or the
 			// local store holds a record under target 8 for this id. This overrides the earlier
 			// setSelected(true), so it decides the final state.
-			if (!("projectcollection_activity_flag".equals(activityFlag)) && !collectDao.exsistById(8, cooperationId)) {
+			if (!("projectcollection_activity_flag".equals(activityFlag)) && !collectDao.exsistById(CollectInfo.COOPERATION, cooperationId)) {
 				yf_collection_btn.setSelected(false);
 			} else {
 				yf_collection_btn.setSelected(true);
@@ -438,7 +439,7 @@ public class CooperationInfoActivity208 extends Activity {
 	private boolean isCollected(){
 		// The assignment caches the result in isCollected, and doCollect reads that field to
 		// choose between saving and deleting. Call this before any toggle so the two stay in step.
-		return isCollected = collectDao.exsistById(8, cooperationId);
+		return isCollected = collectDao.exsistById(CollectInfo.COOPERATION, cooperationId);
 	}
 	
 	/**
@@ -467,9 +468,9 @@ public class CooperationInfoActivity208 extends Activity {
 	}
 
 	/**
-	 * This toggles according to the cached isCollected flag. Target 8 must match the value passed
-	 * to collectDao.exsistById, deleteCollectInfoById and setTarget, or the local record and the
-	 * server record drift apart.
+	 * This toggles according to the cached isCollected flag. Favorite.TARGET_COOPERATION must equal
+	 * the CollectInfo.COOPERATION passed to collectDao.exsistById, deleteCollectInfoById and
+	 * setTarget, or the local record and the server record drift apart.
 	 */
 	public void doCollect(){
 		if (!isCollected) {
@@ -477,10 +478,10 @@ public class CooperationInfoActivity208 extends Activity {
 				return;
 			}
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
-			new FavoriteSave(userId, cooperationId, 8, cooperation.getTitle(), this).executeProxy();
+			new FavoriteSave(userId, cooperationId, Favorite.TARGET_COOPERATION, cooperation.getTitle(), this).executeProxy();
 		} else {
 			PromptManager.showProgressDialog(this, "取消收藏。。。");
-			new FavoriteDelete(userId, cooperationId, 8, this).executeProxy();
+			new FavoriteDelete(userId, cooperationId, Favorite.TARGET_COOPERATION, this).executeProxy();
 		}
 	}
 	
@@ -813,7 +814,7 @@ public class CooperationInfoActivity208 extends Activity {
 			// An error code of 0 is treated as success. The local record and the button change
 			// only then, so a failed request leaves the local state as it was.
 			if (fe.getErrorCode() == 0) {
-				collectDao.deleteCollectInfoById(8, cooperationId);
+				collectDao.deleteCollectInfoById(CollectInfo.COOPERATION, cooperationId);
 				isCollected = false;
 				yf_collection_btn.setSelected(false);
 			} else {
@@ -864,7 +865,7 @@ public class CooperationInfoActivity208 extends Activity {
 				String projectJson = new Gson().toJson(cooperation);
 					CollectInfo info = new CollectInfo();
 					info.setAttributes(projectJson);
-					info.setTarget(8);
+					info.setTarget(CollectInfo.COOPERATION);
 					info.setTargetId(cooperationId);
 					collectDao.saveCollectInfo(info);
 
