@@ -529,7 +529,7 @@ public class CommonSearchActivity extends Activity{
 				Intent intent = new Intent(CommonSearchActivity.this, SearchDistrictSelectActivity.class);
 				intent.putExtra("district", districtV);
 				intent.putExtra("hotArea", hotAreaV);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, SearchDistrictSelectActivity.REQUEST_SELECT_DISTRICT_FLAG);
 			}
 		});
 		check1Iv.setOnClickListener(new View.OnClickListener() {
@@ -700,7 +700,7 @@ public class CommonSearchActivity extends Activity{
 		// Only result code 11 brings a new district and hot area, whatever the request code. Any
 		// other code, such as a cancelled picker, keeps the current region.
 		switch (resultCode) {
-		case 11:
+		case SearchDistrictSelectActivity.RESULT_SELECT_DISTRICT_FLAG:
 			districtV = data.getStringExtra("district");
 			hotAreaV = data.getStringExtra("hotArea");
 			// onResume is called again so the region label and the visible filter rows show the

@@ -605,7 +605,7 @@ public class CooperationActivity extends Activity
     {
 
         Intent intent = new Intent(this, CommonSearchActivity.class);
-        intent.putExtra("searchType", 10);
+        intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_COOPERATION);
         intent.putExtra("maxPrice", maxPrice);
         intent.putExtra("minPrice", minPrice);
         intent.putExtra("maxSquare", maxSquare);
@@ -614,7 +614,7 @@ public class CooperationActivity extends Activity
         intent.putExtra("district", district);
         intent.putExtra("hotArea", hotArea);
         // The reply is matched on result code 101 in onActivityResult, not on this request code.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_COOPERATION_FLAG);
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.no_anim);
     }
 
@@ -625,7 +625,7 @@ public class CooperationActivity extends Activity
         // leaves the current filters and list unchanged.
         switch (resultCode)
         {
-            case 101:
+            case CommonSearchActivity.RESULT_SEARCH_COOPERATION_FLAG:
                 // Missing extras read back as 0 or null, which getData treats as no filter.
                 keyword = data.getStringExtra("keyword");
                 minPrice = data.getIntExtra("minPirce", 0);
