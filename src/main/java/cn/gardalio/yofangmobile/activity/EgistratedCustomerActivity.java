@@ -448,7 +448,7 @@ public class EgistratedCustomerActivity extends Activity implements View.OnClick
 				Intent intent = new Intent(EgistratedCustomerActivity.this, EgistratedXiaoquActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("xiaoqu", xiaoquList.get(position));
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
 			}
  		});
     }
@@ -468,7 +468,7 @@ public class EgistratedCustomerActivity extends Activity implements View.OnClick
 		case R.id.yf_djcustomer_xiaoqu0_rl:
 			intent = new Intent(this, EgistratedXiaoquActivity.class);
 			intent.putExtra("position", -1);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
 			break;
 		case R.id.yf_djcustomer_use_rl:
 			PromptManager.showToastTest(this, "用途");
@@ -814,12 +814,12 @@ public class EgistratedCustomerActivity extends Activity implements View.OnClick
 		// page was opened with enterFlag "MyCustomerActivity".
 		case RESULT_TO_SECOND_FLAG:
 			if(StringUtils.isNotEmpty(enterFlag) && StringUtils.equals("MyCustomerActivity", enterFlag)){
-				setResult(102);
+				setResult(MyCustomerActivity.RESULT_TO_DETAIL_FLAG);
 			}
 			finish();
 			break;
     	
-    	case 202:
+    	case EgistratedXiaoquActivity.RESULT_SELECT_XIAOQU_FLAG:
     		int xiaoquPositon  = data.getIntExtra("position", -1);
     		String xiaoquStr = data.getStringExtra("xiaoqu");
 			// A position of -1, also the default when the extra is absent, appends a new
@@ -833,7 +833,7 @@ public class EgistratedCustomerActivity extends Activity implements View.OnClick
 			}
     		break;
     		
-    	case 102:
+    	case AreaSwitchInCooperationActivity.RESULT_SELECT_QUYU_FLAG:
     		int quyuPosition  = data.getIntExtra("position", -1);
     		String city = data.getStringExtra("city");
     		String district = data.getStringExtra("district");

@@ -294,7 +294,7 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 			intent.putExtra("city", StringUtils.isEmpty(quyu0Map.get("city")) ? city : quyu0Map.get("city"));
 			intent.putExtra("district", quyu0Map.get("district"));
 			intent.putExtra("hotArea", quyu0Map.get("hotArea"));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, AreaSwitchInCooperationActivity.REQUEST_SELECT_QUYU_FLAG);
 			break;
 		case R.id.yf_djcustomer_quyu1_rl:
 			PromptManager.showToastTest(this, "区域");
@@ -304,7 +304,7 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 			intent.putExtra("city", StringUtils.isEmpty(quyu1Map.get("city")) ? city : quyu1Map.get("city"));
 			intent.putExtra("district", quyu1Map.get("district"));
 			intent.putExtra("hotArea", quyu1Map.get("hotArea"));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, AreaSwitchInCooperationActivity.REQUEST_SELECT_QUYU_FLAG);
 			break;
 		case R.id.yf_djcustomer_quyu0_iv:
 			// Clearing the map and refreshing hides the delete icon and shows "未填写" again.
@@ -320,25 +320,25 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 			intent = new Intent(this, EgistratedXiaoquActivity.class);
 			intent.putExtra("position", 0);
 			intent.putExtra("xiaoqu", xiaoqu0Str);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
 			break;
 		case R.id.yf_djcustomer_xiaoqu1_rl:
 			intent = new Intent(this, EgistratedXiaoquActivity.class);
 			intent.putExtra("position", 1);
 			intent.putExtra("xiaoqu", xiaoqu1Str);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
 			break;
 		case R.id.yf_djcustomer_xiaoqu2_rl:
 			intent = new Intent(this, EgistratedXiaoquActivity.class);
 			intent.putExtra("position", 2);
 			intent.putExtra("xiaoqu", xiaoqu2Str);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
 			break;
 		case R.id.yf_djcustomer_xiaoqu3_rl:
 			intent = new Intent(this, EgistratedXiaoquActivity.class);
 			intent.putExtra("position", 3);
 			intent.putExtra("xiaoqu", xiaoqu3Str);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
 			break;
 		case R.id.yf_djcustomer_xiaoqu0_iv:
 			xiaoqu0Str = "";
@@ -629,7 +629,7 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 			// too.
 			finish();
 			break;
-		case 202:
+		case EgistratedXiaoquActivity.RESULT_SELECT_XIAOQU_FLAG:
 			// Positions 0 to 3 match the four estate slots. Any other value leaves every slot
 			// unchanged.
 			int position1 = data.getIntExtra("position", -1);
@@ -653,7 +653,7 @@ public class EgistratedCustomerActivity1 extends Activity implements View.OnClic
 				break;
 			}
 			break;
-		case 102:
+		case AreaSwitchInCooperationActivity.RESULT_SELECT_QUYU_FLAG:
 			int position = data.getIntExtra("position", -1);
 			String city = data.getStringExtra("city");
 			String district = data.getStringExtra("district");

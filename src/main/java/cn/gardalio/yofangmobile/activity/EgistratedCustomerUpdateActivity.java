@@ -434,7 +434,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
             	Intent intent = new Intent(EgistratedCustomerUpdateActivity.this,EgistratedXiaoquActivity.class);
         		intent.putExtra("position", position);
         		intent.putExtra("xiaoqu", xiaoquList.get(position));
-        		startActivityForResult(intent, 201);
+        		startActivityForResult(intent, EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
             }
         });
 
@@ -456,7 +456,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
             case R.id.yf_djcustomer_xiaoqu0_rl:
             	intent = new Intent(this,EgistratedXiaoquActivity.class);
             	intent.putExtra("position", -1);
-            	startActivityForResult(intent,201);
+            	startActivityForResult(intent,EgistratedXiaoquActivity.REQUEST_SELECT_XIAOQU_FLAG);
                 break;
             // The selection screens are started without a result callback. Their choices can only
             // come back through the public setters and the static instance, and onResume then
@@ -787,12 +787,12 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
 		// caller. That number only matches the xiaoqu result code here; it is a separate result
 		// for the caller.
 		case RESULT_TO_SECOND_FLAG:
-			this.setResult(202);
+			this.setResult(MyCustomerDetailActivity.RESULT_MODIFY_INFO_FLAG);
 			this.finish();
 			break;
 		// These cases read data without a null check, so a screen that returns 102 or 202 must
 		// also send an Intent.
-		case 102://选择区域返回结果
+		case AreaSwitchInCooperationActivity.RESULT_SELECT_QUYU_FLAG://选择区域返回结果
 			int position = data.getIntExtra("position", -1);
 			String city = data.getStringExtra("city");
 			String district = data.getStringExtra("district");
@@ -816,7 +816,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
 				quyuList.add(position, mapTemp);
 			}
 			break;
-		case 202://小区返回结果
+		case EgistratedXiaoquActivity.RESULT_SELECT_XIAOQU_FLAG://小区返回结果
 			// This reuses the position variable from case 102. The same -1 rule applies: -1
 			// appends, and any other value replaces that row.
 			position = data.getIntExtra("position", -1);
