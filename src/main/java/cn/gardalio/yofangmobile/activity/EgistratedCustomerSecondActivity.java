@@ -338,12 +338,12 @@ public class EgistratedCustomerSecondActivity extends Activity implements
 												if (StringUtils.isNotEmpty(enterFlag) 
 														&& StringUtils.equals("MyCustomerActivity", enterFlag)) {
 													customBaseDialog.dismiss();
-													EgistratedCustomerSecondActivity.this.setResult(101);
+													EgistratedCustomerSecondActivity.this.setResult(EgistratedCustomerActivity.RESULT_TO_SECOND_FLAG);
 													finish();
 												} else {
 													Intent intent = new Intent(EgistratedCustomerSecondActivity.this, MyCustomerActivity.class);
 													EgistratedCustomerSecondActivity.this.startActivity(intent);
-													EgistratedCustomerSecondActivity.this.setResult(101);
+													EgistratedCustomerSecondActivity.this.setResult(EgistratedCustomerActivity.RESULT_TO_SECOND_FLAG);
 													finish();
 												}
 											}
@@ -353,7 +353,7 @@ public class EgistratedCustomerSecondActivity extends Activity implements
 											public void onClick(
 													View view) {
 												customBaseDialog.dismiss();
-												setResult(101);
+												setResult(EgistratedCustomerActivity.RESULT_TO_SECOND_FLAG);
 												finish();
 											}
 										});

@@ -307,7 +307,7 @@ public class EgistratedCustomerSecondActivity1 extends Activity implements OnCli
                                 startActivity(intent);
                                 // The result is set before finish so the calling screen receives
                                 // 101 whichever button is pressed.
-                                setResult(101);
+                                setResult(EgistratedCustomerActivity1.RESULT_TO_SECOND_FLAG);
                                 finish();
                             }
                         });
@@ -316,7 +316,7 @@ public class EgistratedCustomerSecondActivity1 extends Activity implements OnCli
                             @Override
                             public void onClick(View view) {
                                 customBaseDialog.dismiss();
-                                setResult(101);
+                                setResult(EgistratedCustomerActivity1.RESULT_TO_SECOND_FLAG);
                                 finish();
                             }
                         });

@@ -280,7 +280,7 @@ public class EgistratedCustomerSecondUpdateActivity  extends Activity implements
 									public void onClickCallBack() {
 										// Result 101 is set only after the user confirms the
 										// success dialog.
-										EgistratedCustomerSecondUpdateActivity.this.setResult(101);
+										EgistratedCustomerSecondUpdateActivity.this.setResult(EgistratedCustomerUpdateActivity.RESULT_TO_SECOND_FLAG);
 										EgistratedCustomerSecondUpdateActivity.this.finish();
 									}
 								}, true);

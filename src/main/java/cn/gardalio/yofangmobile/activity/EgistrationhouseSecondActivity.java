@@ -429,7 +429,7 @@ public class EgistrationhouseSecondActivity extends Activity implements
 							}.execute();
 							// Result 101 tells the caller the house was saved. The dialog buttons
 							// set it again before finishing.
-							setResult(101);
+							setResult(EgistrationhouseActivity.RESULT_TO_SECOND_FLAG);
 						}
 					});
 					dialog = new CustomBaseDialog(
@@ -449,7 +449,7 @@ public class EgistrationhouseSecondActivity extends Activity implements
 											EgistrationhouseSecondActivity.this,
 											MyhousingActivity.class);
 									startActivity(intent);
-									setResult(101);
+									setResult(EgistrationhouseActivity.RESULT_TO_SECOND_FLAG);
 									finish();
 								}
 							});
@@ -458,7 +458,7 @@ public class EgistrationhouseSecondActivity extends Activity implements
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
-									setResult(101);
+									setResult(EgistrationhouseActivity.RESULT_TO_SECOND_FLAG);
 									finish();
 								}
 							});

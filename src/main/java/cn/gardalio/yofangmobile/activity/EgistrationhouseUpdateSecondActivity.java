@@ -472,7 +472,7 @@ public class EgistrationhouseUpdateSecondActivity extends Activity implements Vi
 							}.execute();
 							
 							// Result code 101 is set only on a successful modify.
-							setResult(101);
+							setResult(EgistrationhouseUpdateActivity.RESULT_TO_SECOND_FLAG);
 							finish();
 							
 						}
