@@ -87,7 +87,7 @@ public class CooperationImageUpdateActivity extends Activity {
 		} else {
 			Intent intent = new Intent(this, SelectPicActivity.class);
 			// Request code 1 is TO_SELECT_PHOTO, which onActivityResult matches.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TO_SELECT_PHOTO);
 		}
 	}
 
