@@ -80,7 +80,7 @@ public class GroupsActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
 				intent.putExtra("chatType", 2);// 群聊
-				intent.putExtra("groupId", ((EMGroup) groupAdapter.getItem(position)).getGroupId()); 
+				intent.putExtra("groupId", groupAdapter.getItem(position).getGroupId()); 
 				startActivityForResult(intent, REQUEST_GROUPS_FLAG); 
 			}
 		});

@@ -144,10 +144,10 @@ public class HouseListActivity extends Activity {
 			});
 			// Store keys "1", "2", "6" and "4" map to the request keys usersaleIds, chuzuIds,
 			// shopIds and officeIds below.
-			List<String> usersaleIds = (List<String>) repeatKeyMap.get("1");
-			List<String> chuzuIds = (List<String>) repeatKeyMap.get("2");
-			List<String> shopIds = (List<String>) repeatKeyMap.get("6");
-			List<String> officeIds = (List<String>) repeatKeyMap.get("4");
+			List<String> usersaleIds = repeatKeyMap.get("1");
+			List<String> chuzuIds = repeatKeyMap.get("2");
+			List<String> shopIds = repeatKeyMap.get("6");
+			List<String> officeIds = repeatKeyMap.get("4");
 			// If every list is null or empty, no request is made, but the delete icon stays
 			// visible from the step above.
 			if ((usersaleIds == null || usersaleIds.size() <= 0)

@@ -171,7 +171,7 @@ public class MyWebViewActivity extends Activity {
 		setWindow = new SelectOtherbrowsersWindow(MyWebViewActivity.this,
 				setItemListener, handler, mWebView.getUrl(), mWebView
 						.getTitle(), "\u8fd8\u5728\u4e3a\u623f\u6e90\u53d1\u6101\uff1f\u4e0b\u8f7d\u6709\u623f\u5b9d\uff0c\u514d\u8d39\u8ba2\u9605\u6d77\u91cf\u4e1a\u4e3b\u623f\u6e90\uff0c\u771f\u5b9e\u3001\u5b9e\u65f6\uff0c\u62a2\u5360\u5148\u673a\uff01");
-		View view = (View) findViewById(R.id.yf_mywebview_set_iv);
+		View view = findViewById(R.id.yf_mywebview_set_iv);
 		// Align the popup's right edge near the menu icon
 		int width = setWindow.getWidth() - view.getWidth() + 30;
 		// The negative offset moves the popup left from the icon's left edge; a 300 px popup and

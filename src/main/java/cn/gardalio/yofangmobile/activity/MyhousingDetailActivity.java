@@ -455,11 +455,11 @@ public class MyhousingDetailActivity extends Activity {
                         if (memberSale.getTags() != null && memberSale.getTags().size() != 0) {
                             if (memberSale.getTags().size() != 1) {
                                 for (int i = 0; i < memberSale.getTags().size() - 1; i++) {
-                                    tabStr += (String) memberSale.getTags().get(i) + "、";
+                                    tabStr += memberSale.getTags().get(i) + "、";
                                 }
-                                labelTv.setText(tabStr + (String) memberSale.getTags().get(memberSale.getTags().size() - 1));
+                                labelTv.setText(tabStr + memberSale.getTags().get(memberSale.getTags().size() - 1));
                             } else {
-                                tabStr = (String) memberSale.getTags().get(memberSale.getTags().size() - 1);
+                                tabStr = memberSale.getTags().get(memberSale.getTags().size() - 1);
                                 labelTv.setText(tabStr);
                             }
                             labelLl.setVisibility(View.VISIBLE);
@@ -1299,7 +1299,7 @@ public class MyhousingDetailActivity extends Activity {
                         // Only the first open id in the customer's list is stored, when it has
                         // one.
                         if (!customer.getOpenId().isEmpty()) {
-                            friendInfo.setOpenId((String) customer.getOpenId().get(0));
+                            friendInfo.setOpenId(customer.getOpenId().get(0));
                         }
                         friendInfo.setUsername(customer.getEasemobId());
                         friendInfo.setNick(customer.getNickName());

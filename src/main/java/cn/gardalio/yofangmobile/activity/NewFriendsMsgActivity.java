@@ -60,7 +60,7 @@ public class NewFriendsMsgActivity extends Activity {
         initData();
 
         // 清空好友申请请求未读数
-        FriendInfo contactInfo = (FriendInfo) MainApplication.getInstance().getContactList().get("item_new_friends");
+        FriendInfo contactInfo = MainApplication.getInstance().getContactList().get("item_new_friends");
         // Resets the unread count of the shared "item_new_friends" contact entry. The cast assumes
         // that key always maps to a FriendInfo.
         contactInfo.setUnreadMsgCount(0);

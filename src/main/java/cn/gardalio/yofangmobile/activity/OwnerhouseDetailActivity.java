@@ -1049,7 +1049,7 @@ public class OwnerhouseDetailActivity extends Activity {
 						// The first openId is used. The contact is saved to the database and to
 						// the application's map, keyed by easemob id, before the chat opens.
 						if (!customer.getOpenId().isEmpty()) {
-							friendInfo.setOpenId((String) customer.getOpenId().get(0));
+							friendInfo.setOpenId(customer.getOpenId().get(0));
 						}
 						friendInfo.setUsername(customer.getEasemobId());
 						friendInfo.setNick(customer.getNickName());
