@@ -397,7 +397,7 @@ public class MapSearchActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request code is not checked. Result code 200, as returned after login, opens the
 		// publish screen.
-		if (resultCode == 200) {
+		if (resultCode == LoginActivity.RESULT_LOGINACTIVITY_FLAG) {
 			Intent intent = new Intent(MapSearchActivity.this,
 					PublishCooperationActivity.class);
 

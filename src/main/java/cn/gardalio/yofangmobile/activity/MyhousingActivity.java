@@ -471,7 +471,7 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 		intent.putExtra("huxing", huxing);
 		intent.putExtra("district", district);
 		intent.putExtra("hotArea", hotArea);
-		startActivityForResult(intent, 40);
+		startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_MYHOUSE_FLAG);
 		overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.no_anim);
 	}
 
@@ -487,10 +487,10 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Dispatch is on the result code: 41 returns new search filters and RESULT_TO_DETAIL_FLAG
-		// returns from the detail screen. Only case 41 reads data.
+		// Dispatch is on the result code: RESULT_SEARCH_MYHOUSE_FLAG returns new search filters and
+		// RESULT_TO_DETAIL_FLAG returns from the detail screen. Only the search case reads data.
 		switch (resultCode) {
-			case 41:
+			case CommonSearchActivity.RESULT_SEARCH_MYHOUSE_FLAG:
 				this.keyword = data.getStringExtra("keyword");
 				this.minPrice = data.getIntExtra("minPirce", 0);
 				this.maxPrice = data.getIntExtra("maxPrice", 0);

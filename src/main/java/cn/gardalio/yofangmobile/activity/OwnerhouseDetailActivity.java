@@ -826,7 +826,7 @@ public class OwnerhouseDetailActivity extends Activity {
 
 														// Result 201 marks an accepted commission whose
 														// house page was opened. 202 below marks a refusal.
-														setResult(201);
+														setResult(OwnerhouseListActivity.RESULT_APPLY_FLAG);
 														finish();
 													} else {
 														// Accepted without a house record, so the page stays
@@ -837,7 +837,7 @@ public class OwnerhouseDetailActivity extends Activity {
 													break;
 												case 2:
 													// 拒绝接受委托
-													setResult(202);
+													setResult(OwnerhouseListActivity.RESULT_NO_APPLY_FLAG);
 													finish();
 													break;
 
