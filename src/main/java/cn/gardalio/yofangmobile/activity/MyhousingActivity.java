@@ -458,12 +458,12 @@ public class MyhousingActivity extends Activity implements View.OnClickListener 
 	}
 	
 	/**
-	 * Request code 40 opens the shared search screen with searchType 4, pre-filled with the
-	 * current filters.
+	 * Request code REQUEST_SEARCH_MYHOUSE_FLAG opens the shared search screen with searchType
+	 * SEARCH_TYPE_MYHOUSE, pre-filled with the current filters.
 	 */
 	public void search(View view) {
 		Intent intent = new Intent(this, CommonSearchActivity.class);
-		intent.putExtra("searchType", 4);
+		intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_MYHOUSE);
 		intent.putExtra("maxPrice", maxPrice);
 		intent.putExtra("minPrice", minPrice);
 		intent.putExtra("maxSquare", maxSquare);

@@ -40,6 +40,7 @@ import cn.gardalio.yofangmobile.dialog.MyhousingOperationDialog;
 import cn.gardalio.yofangmobile.domain.FriendInfo;
 import cn.gardalio.yofangmobile.engine.ChatToServerEngineImpl;
 import cn.gardalio.yofangmobile.engine.OwnerhouseEngineImpl;
+import cn.gardalio.yofangmobile.task.BigPhotoLoader;
 import cn.gardalio.yofangmobile.utils.AsyncImageLruCacheLoader;
 import cn.gardalio.yofangmobile.utils.CommonUtils;
 import cn.gardalio.yofangmobile.utils.DateUtil;
@@ -1346,12 +1347,12 @@ public class MyhousingDetailActivity extends Activity {
      */
     public void toShowPic() {
         // Called only from a pager page, and pages only exist when the list is non-empty. The
-        // target receives just flag 104 in the intent.
+        // target receives just the PHOTO_BIG_MYHOUSING flag in the intent.
         if (images.size() == 0) {
             PromptManager.showToast(MyhousingDetailActivity.this, "无数据，无法跳转!");
         } else {
             Intent intent = new Intent(this, ShowYezhuphotoActivity.class);
-            intent.putExtra("flag", 104);
+            intent.putExtra("flag", BigPhotoLoader.PHOTO_BIG_MYHOUSING);
             startActivity(intent);
         }
     }

@@ -1102,7 +1102,7 @@ public class OwnerhouseDetailActivity extends Activity {
 		} else {
 			// 跳转到，查看图片的类
 			Intent intent = new Intent(this, ShowYezhuphotoActivity.class);
-			intent.putExtra("flag", 105);
+			intent.putExtra("flag", ShowYezhuphotoActivity.PHOTO_BIG_OWNERHOUSE);
 			startActivity(intent);
 			return;
 		}
