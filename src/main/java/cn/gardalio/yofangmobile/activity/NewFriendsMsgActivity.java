@@ -61,8 +61,8 @@ public class NewFriendsMsgActivity extends Activity {
 
         // 清空好友申请请求未读数
         FriendInfo contactInfo = MainApplication.getInstance().getContactList().get("item_new_friends");
-        // Resets the unread count of the shared "item_new_friends" contact entry. The cast assumes
-        // that key always maps to a FriendInfo.
+        // Resets the unread count of the shared "item_new_friends" contact entry, which must be
+        // in the contact map.
         contactInfo.setUnreadMsgCount(0);
     }
 
