@@ -56,9 +56,9 @@ public class ForgetpwdFirstActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				mobile = mobileEt.getText().toString().trim();
-				Boolean mobile1 = RegexUtils.checkMobile(mobile);
+				Boolean mobileValid = RegexUtils.checkMobile(mobile);
 
-				if (StringUtils.isEmpty(mobile) || !mobile1) {
+				if (StringUtils.isEmpty(mobile) || !mobileValid) {
 					PromptManager.showToast(ForgetpwdFirstActivity.this, "请输入正确的手机号");
 					return;
 				}
