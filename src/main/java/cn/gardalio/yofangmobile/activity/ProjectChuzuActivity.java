@@ -336,8 +336,8 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 					isAutoSelectHotArea = true;
 					// The position indexes districtListItems directly, which works only because
 					// the "all" entry sits at index 0.
-					district = districtListItems.get((int) position);
-					int districtId = (int) CityHotareaDao
+					district = districtListItems.get(position);
+					int districtId = CityHotareaDao
 							.queryDistrictIdByDistrictName(db,
 									district);
 					List<String> hotAreaList = CityHotareaDao
@@ -377,7 +377,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 							}
 							break;
 						default:
-							hotArea = hotAreaListItems.get((int) position);
+							hotArea = hotAreaListItems.get(position);
 							pageNo = 1;
 							getData();
 							break;
@@ -403,7 +403,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 					}
 					break;
 				default:
-					price = priceListItems.get((int) position);
+					price = priceListItems.get(position);
 					pageNo = 1;
 					getData();
 					break;
@@ -430,7 +430,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 							}
 							break;
 						default:
-							isShare = squareListItems.get((int) position);
+							isShare = squareListItems.get(position);
 							pageNo = 1;
 							getData();
 							break;

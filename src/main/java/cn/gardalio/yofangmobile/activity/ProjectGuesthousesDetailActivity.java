@@ -289,7 +289,7 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 				dashangTv.setText((int) ownhouse.getAdditionalCommission() + "元");
 				// A zero additional commission hides its row. Otherwise the text is set again with
 				// trailing spaces.
-				if((int) (int) ownhouse.getAdditionalCommission()==0){
+				if((int) ownhouse.getAdditionalCommission()==0){
 					dashangLl.setVisibility(View.GONE);
 				}else{
 					dashangLl.setVisibility(View.VISIBLE);					
@@ -654,7 +654,7 @@ public class ProjectGuesthousesDetailActivity extends Activity {
 					// checks elsewhere in this class. Only the first open id is kept.
 					if (errorCode == 0 && customer != null) {
 						if (!customer.getOpenId().isEmpty()) {
-							friendInfo.setOpenId((String) customer.getOpenId().get(0));
+							friendInfo.setOpenId(customer.getOpenId().get(0));
 						}
 						friendInfo.setUsername(customer.getEasemobId());
 						friendInfo.setNick(customer.getNickName());

@@ -171,7 +171,7 @@ public class ProjectSubscriptionSettingShangQuanActivity extends Activity{
 		// They are refilled in place, never replaced.
 		LocalhotAreaList.clear();
 		if(myMap.get(district) != null){
-			for(String s2: (List<String>) (List) myMap.get(district)){
+			for(String s2: myMap.get(district)){
 				LocalhotAreaList.add(s2);
 			}			
 		}
@@ -234,7 +234,7 @@ public class ProjectSubscriptionSettingShangQuanActivity extends Activity{
 				getMyMap();
 				LocalhotAreaList.clear();
 				if(myMap.get(district)!= null){
-					for(String s2: (List<String>) (List) myMap.get(district)){
+					for(String s2: myMap.get(district)){
 						LocalhotAreaList.add(s2);
 					}			
 				}

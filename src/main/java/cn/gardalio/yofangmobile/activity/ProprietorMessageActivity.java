@@ -234,7 +234,7 @@ public class ProprietorMessageActivity extends Activity {
 							if (errorCode == 0) {
 								if (customer != null) {
 									if (!customer.getOpenId().isEmpty()) {
-										friendInfo.setOpenId((String) customer.getOpenId().get(0));
+										friendInfo.setOpenId(customer.getOpenId().get(0));
 									}
 									friendInfo.setUsername(customer.getEasemobId());
 									friendInfo.setNick(customer.getNickName());
