@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.gardalio.server.model.Chuzu;
+import cn.gardalio.server.model.Favorite;
 import cn.gardalio.yofangmobile.GlobalParameters;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.fragment.ChuzuTabFragment;
@@ -540,10 +541,10 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
 			// Target type 2 is used for save, delete and the CollectInfo below, so these must stay
 			// in step. The id sent is the one from the intent, not chuzu.getId().
-			new FavoriteSave(userId, chuzuId, 2, chuzu.getTitle(), ProjectChuzuDetailActivity.this).executeProxy();
+			new FavoriteSave(userId, chuzuId, Favorite.TARGET_CHUZU, chuzu.getTitle(), ProjectChuzuDetailActivity.this).executeProxy();
 		} else {
 			PromptManager.showProgressDialog(this, "取消收藏。。。");
-			new FavoriteDelete(userId, chuzuId, 2, ProjectChuzuDetailActivity.this).executeProxy();
+			new FavoriteDelete(userId, chuzuId, Favorite.TARGET_CHUZU, ProjectChuzuDetailActivity.this).executeProxy();
 		}
 
 	}
@@ -715,7 +716,7 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 				String projectJson = new Gson().toJson(chuzu);
 				CollectInfo info = new CollectInfo();
 				info.setAttributes(projectJson);
-				info.setTarget(2);
+				info.setTarget(CollectInfo.CHUZU);
 				info.setTargetId(chuzuId);
 				yf_collection_btn.setSelected(true);
 				//收藏成功后把状态设置

@@ -143,7 +143,7 @@ public class ProjectCollectionActivity extends Activity{
 		// Cleared and refilled in onPostExecute. The tab handlers and onResume leave at most
 		// one tab selected, so only one request is sent.
 		if(projectTab.isSelected()){
-			new MyFavorite(userId,7).executeProxy();
+			new MyFavorite(userId,Favorite.TARGET_PROJECT).executeProxy();
 		}
 		if(myresourceTab.isSelected()){
 			new MyFavorite(userId,9).executeProxy();

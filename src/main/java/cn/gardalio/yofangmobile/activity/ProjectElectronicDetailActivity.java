@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.gardalio.server.model.Favorite;
 import cn.gardalio.server.model.News;
 import cn.gardalio.server.model.Project;
 import cn.gardalio.yofangmobile.ConstantsValues;
@@ -544,7 +545,7 @@ public class ProjectElectronicDetailActivity extends Activity implements OnClick
 	private boolean isCollected() {
 		// Target type 7 is the value used here for project collections; the lookup, save and
 		// delete calls all pass the same 7 with projectId.
-		isCollected = collectDao.exsistById(7, projectId);
+		isCollected = collectDao.exsistById(CollectInfo.PROJECT, projectId);
 		return isCollected;
 	};
 	
@@ -558,10 +559,10 @@ public class ProjectElectronicDetailActivity extends Activity implements OnClick
 				return;
 			}
 			PromptManager.showProgressDialog(ProjectElectronicDetailActivity.this, "正在收藏。。。");
-			new FavoriteSave(userId, projectId, 7, project.getName(), this).executeProxy();
+			new FavoriteSave(userId, projectId, Favorite.TARGET_PROJECT, project.getName(), this).executeProxy();
 		} else {
 			PromptManager.showProgressDialog(ProjectElectronicDetailActivity.this, "取消收藏。。。");
-			new FavoriteDelete(userId, projectId, 7, this).executeProxy();
+			new FavoriteDelete(userId, projectId, Favorite.TARGET_PROJECT, this).executeProxy();
 		}
 
 	}
@@ -687,7 +688,7 @@ public class ProjectElectronicDetailActivity extends Activity implements OnClick
 				String projectJson = gson.toJson(project);
 				CollectInfo info = new CollectInfo();
 				info.setAttributes(projectJson);
-				info.setTarget(7);
+				info.setTarget(CollectInfo.PROJECT);
 				info.setTargetId(projectId);
 				collectDao.saveCollectInfo(info);
 				yf_collection_btn.setSelected(true);

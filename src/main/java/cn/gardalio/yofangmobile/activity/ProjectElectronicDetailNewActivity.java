@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.gardalio.server.model.Favorite;
 import cn.gardalio.server.model.News;
 import cn.gardalio.server.model.Project;
 import cn.gardalio.server.model.cloud.CloudProject;
@@ -1285,13 +1286,13 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 			}
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
 			// 7 is the same target value that FavoriteSave stores in CollectInfo.
-			new FavoriteSave(userId, projectId, 7,
+			new FavoriteSave(userId, projectId, Favorite.TARGET_PROJECT,
 					project.getName(), this).executeProxy();
 
 		} else {
 			PromptManager.showProgressDialog(this, "取消收藏。。。");
 			new FavoriteDelete(userId, projectId,
-					7, this).executeProxy();
+					Favorite.TARGET_PROJECT, this).executeProxy();
 
 		}
 	}
@@ -1361,7 +1362,7 @@ public class ProjectElectronicDetailNewActivity extends Activity implements OnCl
 				String projectJson=new Gson().toJson(project);
 				CollectInfo info = new CollectInfo();
 				info.setAttributes(projectJson);
-				info.setTarget(7);
+				info.setTarget(CollectInfo.PROJECT);
 				info.setTargetId(projectId);
 			
 				yf_collection_btn.setSelected(true);

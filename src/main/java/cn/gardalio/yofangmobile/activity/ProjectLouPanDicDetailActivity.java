@@ -425,7 +425,7 @@ public class ProjectLouPanDicDetailActivity extends Activity implements View.OnC
 	private boolean isCollected() {
 		// Target code 9 marks a loupan. The same value is sent as "target" in both collect
 		// requests and stored in CollectInfo, so all of them must stay in step.
-		return isCollected = collectDao.exsistById(9, loupanId);
+		return isCollected = collectDao.exsistById(CollectInfo.DICTIONARY, loupanId);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class ProjectLouPanDicDetailActivity extends Activity implements View.OnC
 						String loupanJson = gson.toJson(loupan);
 						CollectInfo info = new CollectInfo();
 						info.setAttributes(loupanJson);
-						info.setTarget(9);
+						info.setTarget(CollectInfo.DICTIONARY);
 						info.setTargetId(loupanId);
 						collectDao.saveCollectInfo(info);
 						yf_collection_btn.setSelected(true);

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.gardalio.server.model.Favorite;
 import cn.gardalio.server.model.Office;
 import cn.gardalio.yofangmobile.GlobalParameters;
 import cn.gardalio.yofangmobile.R;
@@ -628,10 +629,10 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 			PromptManager.showProgressDialog(ProjectOfficeDetailActivity.this, "正在收藏。。。");
 			// Target 4 is the favorite type used for offices, both here and in FavoriteSave's
 			// CollectInfo. isCollected decides whether this tap saves or deletes.
-			new FavoriteSave(userId, officeId, 4, office.getTitle(), this).executeProxy();
+			new FavoriteSave(userId, officeId, Favorite.TARGET_OFFICE, office.getTitle(), this).executeProxy();
 		} else {
 			PromptManager.showProgressDialog(ProjectOfficeDetailActivity.this, "取消收藏。。。");
-			new FavoriteDelete(userId, officeId, 4, this).executeProxy();
+			new FavoriteDelete(userId, officeId, Favorite.TARGET_OFFICE, this).executeProxy();
 		}
 	}
 
@@ -916,7 +917,7 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 
 				CollectInfo info = new CollectInfo();
 				info.setAttributes(projectJson);
-				info.setTarget(4);
+				info.setTarget(CollectInfo.OFFICE);
 				info.setTargetId(officeId);
 				yf_collection_btn.setSelected(true);
 				isCollected = true;

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.gardalio.server.model.Customer;
+import cn.gardalio.server.model.Favorite;
 import cn.gardalio.server.model.UserSale;
 import cn.gardalio.yofangmobile.GlobalParameters;
 import cn.gardalio.yofangmobile.R;
@@ -793,11 +794,11 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 		userId = MainApplication.getInstance().getUserName();
 		if (!isCollected) {
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
-			new FavoriteSave(userId, usersaleId, 1, usersale.getTitle(), this).executeProxy();
+			new FavoriteSave(userId, usersaleId, Favorite.TARGET_USERSALE, usersale.getTitle(), this).executeProxy();
 
 		} else {
 			PromptManager.showProgressDialog(this, "取消收藏。。。");
-			new FavoriteDelete(userId, usersaleId, 1, this).executeProxy();
+			new FavoriteDelete(userId, usersaleId, Favorite.TARGET_USERSALE, this).executeProxy();
 		}
 
 	}
@@ -1099,7 +1100,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 				String projectJson = new Gson().toJson(usersale);
 				CollectInfo info = new CollectInfo();
 				info.setAttributes(projectJson);
-				info.setTarget(1);
+				info.setTarget(CollectInfo.USERSALE);
 				info.setTargetId(usersaleId);
 				yf_collection_btn.setSelected(true);
 				isCollected = true;
