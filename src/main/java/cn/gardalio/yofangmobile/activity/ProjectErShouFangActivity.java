@@ -132,7 +132,7 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 			// 2 goes with the other tab. The current tab's filters are sent so the search screen
 			// starts from them.
 			if( currentTab == yezhuEntrustTab.getIndex()){
-				intent.putExtra("searchType", 1);
+				intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_ERSHOUFANG);
 				intent.putExtra("maxPrice", yezhuEntrustTab.getMaxPrice());
 				intent.putExtra("minPrice", yezhuEntrustTab.getMinPrice());
 				intent.putExtra("maxSquare", yezhuEntrustTab.getMaxSquare());
@@ -140,9 +140,9 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 				intent.putExtra("huxing", yezhuEntrustTab.getHuxing());
 				intent.putExtra("district", yezhuEntrustTab.getDistrict());
 				intent.putExtra("hotArea", yezhuEntrustTab.getHotArea());
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_ERSHOUFANG_FLAG);
 			} else{
-				intent.putExtra("searchType", 2);
+				intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_YOUFANGKE);
 				intent.putExtra("maxPrice", youfangkeTab.getMaxPrice());
 				intent.putExtra("minPrice", youfangkeTab.getMinPrice());
 				intent.putExtra("maxSquare", youfangkeTab.getMaxSquare());
@@ -150,7 +150,7 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 				intent.putExtra("huxing", youfangkeTab.getHuxing());
 				intent.putExtra("district", youfangkeTab.getDistrict());
 				intent.putExtra("hotArea", youfangkeTab.getHotArea());
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_YOUFANGKE_FLAG);
 			}
 			
 			overridePendingTransition(R.anim.slide_in_from_bottom,
@@ -169,7 +169,7 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 		// Dispatch is on resultCode, not requestCode. 11 updates the owner-entrust tab and 21 the
 		// other tab. Any other code, including a cancel, changes nothing and never reads data.
 		switch(resultCode){
-		case 11:
+		case CommonSearchActivity.RESULT_SEARCH_ERSHOUFANG_FLAG:
 			String keyword = data.getStringExtra("keyword");
 			// Int extras that are absent read as 0.
 			int minPrice = data.getIntExtra("minPirce", 0);
@@ -200,7 +200,7 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 				tabYezhuEntrustBtn.setSelected(true);
 			}
 			break;
-		case 21:
+		case CommonSearchActivity.RESULT_SEARCH_YOUFANGKE_FLAG:
 			String keyword_2 = data.getStringExtra("keyword");
 			int minPrice_2 = data.getIntExtra("minPirce", 0);
 			int maxPrice_2 = data.getIntExtra("maxPrice", 0);

@@ -251,8 +251,8 @@ public class ProjectLouPanDicActivity extends Activity {
 	 */
 	public void search(View view) {
 		Intent intent = new Intent(this,CommonSearchActivity.class);
-		intent.putExtra("searchType", 11);
-		startActivityForResult(intent,110);
+		intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_LOUPAN);
+		startActivityForResult(intent,CommonSearchActivity.REQUEST_SEARCH_LOUPAN_FLAG);
 		overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.no_anim);
 	}
 	
@@ -261,7 +261,7 @@ public class ProjectLouPanDicActivity extends Activity {
 		// This switches on the result code: the search screen returns 111 together with the chosen
 		// keyword.
 		switch (resultCode) {
-		case 111: // 搜索
+		case CommonSearchActivity.RESULT_SEARCH_LOUPAN_FLAG: // 搜索
 			keyword = data.getStringExtra("keyword");
 			refreshData();
 			break;

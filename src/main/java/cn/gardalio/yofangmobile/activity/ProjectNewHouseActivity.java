@@ -187,14 +187,14 @@ public class ProjectNewHouseActivity extends FragmentActivity implements View.On
 		if (currentTab == projectTab.getIndex()) {
 			
 			//项目(楼盘)选项卡
-			intent.putExtra("searchType", 3);
-			startActivityForResult(intent, 30);
+			intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_PROJECT);
+			startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_PROJECT_FLAG);
 
 		} else if (currentTab == customerTab.getIndex()) {
 			
 			//我预约的订单选项卡
-			intent.putExtra("searchType", 5);
-			startActivityForResult(intent, 50);
+			intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_CUSTOMER);
+			startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_CUSTOMER_FLAG);
 		}
 
 		overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.no_anim);
@@ -207,7 +207,7 @@ public class ProjectNewHouseActivity extends FragmentActivity implements View.On
 		// from the customer search; both expect data with a "keyword" extra.
 		switch (resultCode) {
 
-		case 31:
+		case CommonSearchActivity.RESULT_SEARCH_PROJECT_FLAG:
 			// 关键词(项目选项卡)
 			String keyword = data.getStringExtra("keyword");
 
@@ -227,7 +227,7 @@ public class ProjectNewHouseActivity extends FragmentActivity implements View.On
 
 			break;
 
-		case 51:
+		case CommonSearchActivity.RESULT_SEARCH_CUSTOMER_FLAG:
 			// 关键词(客户选项卡)
 			String keyword2 = data.getStringExtra("keyword");
 			customerTab.setKeyword(keyword2);
