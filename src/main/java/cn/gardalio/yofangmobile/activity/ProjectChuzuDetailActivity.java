@@ -493,7 +493,7 @@ public class ProjectChuzuDetailActivity extends Activity implements OnClickListe
 		// This branches on resultCode, not requestCode. Only 1000 redraws the mobile text,
 		// whichever screen returned it.
 		switch(resultCode){
-		case 1000:
+		case FreeCertifyActivity.RESULT_FREECERTIFY_FLAG:
 			mobile.setText(StringUtils.isBlank(chuzu.getMobile()) ? "暂无数据" : chuzu.getMobile());
 			break;
 		}

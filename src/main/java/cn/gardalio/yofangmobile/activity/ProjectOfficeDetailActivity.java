@@ -613,7 +613,7 @@ public class ProjectOfficeDetailActivity extends Activity implements OnClickList
 		// Switches on the result code, not the request code. A result of 1000 from any started
 		// activity re-renders the contact number.
 		switch (resultCode) {
-		case 1000:
+		case FreeCertifyActivity.RESULT_FREECERTIFY_FLAG:
 			mobile.setText(StringUtils.isBlank(office.getMobile()) ? "暂无数据" : office.getMobile());
 			break;
 		default:

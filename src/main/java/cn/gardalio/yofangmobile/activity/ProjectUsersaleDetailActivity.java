@@ -610,7 +610,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 				return;
 			}
 		// Result 1000 redisplays the contact number from the already loaded listing.
-		case 1000:
+		case FreeCertifyActivity.RESULT_FREECERTIFY_FLAG:
 			mobile.setText(StringUtils.isBlank(usersale.getMobile()) ? "暂无数据" : usersale.getMobile());
 			break;
 		default:
@@ -780,7 +780,7 @@ public class ProjectUsersaleDetailActivity extends Activity implements View.OnCl
 		} else {
 			PromptManager.showToast(this, "请先登录，再收藏");
 			Intent intent = new Intent(this, LoginActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, REQUEST_PROJECTUSERSALE_FLAG);
 		}
 
 	}
