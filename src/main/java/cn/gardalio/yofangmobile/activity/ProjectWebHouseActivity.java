@@ -174,7 +174,7 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
         Intent intent = new Intent(ProjectWebHouseActivity.this, CommonSearchActivity.class);
         if (currentTab == userSaleTab.getIndex())
         {
-            intent.putExtra("searchType", 6);
+            intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_USERSALE);
             intent.putExtra("maxPrice", userSaleTab.getMaxPrice());
             intent.putExtra("minPrice", userSaleTab.getMinPrice());
             intent.putExtra("maxSquare", userSaleTab.getMaxSquare());
@@ -182,11 +182,11 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
             intent.putExtra("huxing", userSaleTab.getHuxing());
             intent.putExtra("district", userSaleTab.getDistrict());
             intent.putExtra("hotArea", userSaleTab.getHotArea());
-            startActivityForResult(intent, 60);
+            startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_USERSALE_FLAG);
         }
         else if (currentTab == chuzuTab.getIndex())
         {
-            intent.putExtra("searchType", 7);
+            intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_CHUZU);
             // The rental tab sends its price range under the "1"-suffixed keys, not the plain
             // ones.
             intent.putExtra("maxPrice1", chuzuTab.getMaxPrice());
@@ -196,11 +196,11 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
             intent.putExtra("huxing", chuzuTab.getHuxing());
             intent.putExtra("district", chuzuTab.getDistrict());
             intent.putExtra("hotArea", chuzuTab.getHotArea());
-            startActivityForResult(intent, 70);
+            startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_CHUZU_FLAG);
         }
         else if (currentTab == shopTab.getIndex())
         {
-            intent.putExtra("searchType", 8);
+            intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_SHOP);
             intent.putExtra("maxPrice", shopTab.getMaxPrice());
             intent.putExtra("minPrice", shopTab.getMinPrice());
             intent.putExtra("maxPrice1", shopTab.getMaxPrice1());
@@ -211,11 +211,11 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
             intent.putExtra("huxing", shopTab.getHuxing());
             intent.putExtra("district", shopTab.getDistrict());
             intent.putExtra("hotArea", shopTab.getHotArea());
-            startActivityForResult(intent, 80);
+            startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_SHOP_FLAG);
         }
         else if (currentTab == officeTab.getIndex())
         {
-            intent.putExtra("searchType", 9);
+            intent.putExtra("searchType", CommonSearchActivity.SEARCH_TYPE_OFFICE);
             intent.putExtra("maxPrice", officeTab.getMaxPrice());
             intent.putExtra("minPrice", officeTab.getMinPrice());
             intent.putExtra("maxPrice1", officeTab.getMaxPrice1());
@@ -226,7 +226,7 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
             intent.putExtra("huxing", officeTab.getHuxing());
             intent.putExtra("district", officeTab.getDistrict());
             intent.putExtra("hotArea", officeTab.getHotArea());
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, CommonSearchActivity.REQUEST_SEARCH_OFFICE_FLAG);
         }
         // Runs after startActivityForResult so the search screen slides in from the bottom while
         // this screen stays still.
@@ -242,7 +242,7 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
         // unchanged.
         switch (resultCode)
         {
-            case 61:
+            case CommonSearchActivity.RESULT_SEARCH_USERSALE_FLAG:
                 String keyword = data.getStringExtra("keyword");
                 // Missing int extras fall back to 0, and missing string extras come back as null;
                 // both are passed straight to the tab.
@@ -276,7 +276,7 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
                     tabUsersaleBtn.setSelected(true);
                 }
                 break;
-            case 71:
+            case CommonSearchActivity.RESULT_SEARCH_CHUZU_FLAG:
                 String keyword1 = data.getStringExtra("keyword");
                 // The rental tab uses the "1"-suffixed price keys, the same keys search() fills
                 // for it.
@@ -307,7 +307,7 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
                     tabChuzuBtn.setSelected(true);
                 }
                 break;
-            case 81:
+            case CommonSearchActivity.RESULT_SEARCH_SHOP_FLAG:
                 String keyword2 = data.getStringExtra("keyword");
                 int minPrice2 = data.getIntExtra("minPirce", 0);
                 int maxPrice2 = data.getIntExtra("maxPrice", 0);
@@ -345,7 +345,7 @@ public class ProjectWebHouseActivity extends FragmentActivity implements View.On
                     tabShopBtn.setSelected(true);
                 }
                 break;
-            case 91:
+            case CommonSearchActivity.RESULT_SEARCH_OFFICE_FLAG:
                 String keyword3 = data.getStringExtra("keyword");
                 int minPrice4 = data.getIntExtra("minPirce", 0);
                 int maxPrice4 = data.getIntExtra("maxPrice", 0);
