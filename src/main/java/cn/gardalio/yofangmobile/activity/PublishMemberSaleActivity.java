@@ -199,7 +199,7 @@ public class PublishMemberSaleActivity extends Activity implements View.OnClickL
 						@Override
 						public void onClick(View v) {
 							customBaseDialog.dismiss();
-							PublishMemberSaleActivity.this.setResult(301);
+							PublishMemberSaleActivity.this.setResult(MyhousingDetailActivity.RESULT_TO_PUBLISH_MEMBERSALE_FLAG);
 							PublishMemberSaleActivity.this.finish();
 						}
 					});
@@ -210,7 +210,7 @@ public class PublishMemberSaleActivity extends Activity implements View.OnClickL
 							customBaseDialog.dismiss();
 							Intent intent = new Intent(PublishMemberSaleActivity.this, CooperationActivity.class);
 							startActivity(intent);
-							PublishMemberSaleActivity.this.setResult(301);
+							PublishMemberSaleActivity.this.setResult(MyhousingDetailActivity.RESULT_TO_PUBLISH_MEMBERSALE_FLAG);
 							finish();
 						}
 					});
