@@ -77,7 +77,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	private boolean isAutoSelectIsShare = true;
 
 	private String pullDirection = null;
-	private PullToRefreshListView ListView;
+	private PullToRefreshListView listView;
 	private TextView error_tip_word;//错误提示
 	private LinearLayout error_tip;//错误提示
 	private LinearLayout yf_loading;//进度圈
@@ -129,7 +129,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	private void initView() {
 		TextView title = (TextView) findViewById(R.id.yf_project_ershoufang_title);
 		title.setText("住宅出租");
-		ListView = (PullToRefreshListView) findViewById(R.id.yf_project_ershoufang_listView);
+		listView = (PullToRefreshListView) findViewById(R.id.yf_project_ershoufang_listView);
 		error_tip = (LinearLayout) findViewById(R.id.error_tip);
 		error_tip_word = (TextView) findViewById(R.id.error_tip_word);
 		yf_loading = (LinearLayout) findViewById(R.id.yf_loading);
@@ -285,12 +285,12 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 					if (adapter == null) {
 						adapter = new ProjectChuzuAdapter(
 								ProjectChuzuActivity.this, lists, handler);
-						ListView.setAdapter(adapter);
+						listView.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
 					}
 				}
-				ListView.onRefreshComplete();
+				listView.onRefreshComplete();
 				// Reset after every response, whatever its outcome, so the next load is not
 				// mistaken for a pull.
 				pullDirection = null;
@@ -441,7 +441,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 					public void onNothingSelected(AdapterView<?> arg0) {
 					}
 				});
-		ListView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -454,11 +454,11 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 				startActivity(intent);
 			}
 		});
-		ListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-					Mode mode = ListView.getCurrentMode();
+					Mode mode = listView.getCurrentMode();
 					// Mode's enum name is "PULL_FROM_START" or "PULL_FROM_END", which matches the
 					// two constants above. pullDirection is compared by these strings throughout.
 					pullDirection = mode.toString();
@@ -527,12 +527,12 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 								if (adapter == null) {
 									adapter = new ProjectChuzuAdapter(
 											ProjectChuzuActivity.this, lists, handler);
-									ListView.setAdapter(adapter);
+									listView.setAdapter(adapter);
 								} else {
 									adapter.notifyDataSetChanged();
 								}
 							}
-							ListView.onRefreshComplete();
+							listView.onRefreshComplete();
 							pullDirection = null;
 						}
 					}.executeProxy();
@@ -583,7 +583,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 
 	public void showLoadingView() {
 		error_tip.setVisibility(View.GONE);
-		ListView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 		yf_loading.setVisibility(View.VISIBLE);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -597,7 +597,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	public void closeLoadingView() {
 		loading_img.clearAnimation();
 		yf_loading.setVisibility(View.GONE);
-		ListView.setVisibility(View.VISIBLE);
+		listView.setVisibility(View.VISIBLE);
 		error_tip.setVisibility(View.GONE);
 	}
 
@@ -605,14 +605,14 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 		loading_img.clearAnimation();
 		error_tip.setVisibility(View.VISIBLE);
 		error_tip_word.setText(errorWold);
-		ListView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 		yf_loading.setVisibility(View.GONE);
 	}
 	
 	@Override
 	protected void onResume() {
 		// This restores the scroll position. location is set from outside through setLocation.
-		ListView.setSelection(location);
+		listView.setSelection(location);
 		super.onResume();
 	}
 

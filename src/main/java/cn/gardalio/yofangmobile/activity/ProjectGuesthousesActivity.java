@@ -62,7 +62,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 	private ArrayAdapter<String> adapterSquare;
 
 	/** 一个PullToRefreshListView预览模式下的客户端页面视图对象 */
-	private PullToRefreshListView ListView;
+	private PullToRefreshListView listView;
 
 	/** 一个房源列表数据链表 */
 	private LinkedList<OwnerHouse> lists = new LinkedList<OwnerHouse>();
@@ -180,7 +180,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 	private void initView() {
 		((TextView) findViewById(R.id.yf_project_guesthouses_title))
 				.setText("有房在线房源");
-		ListView = (PullToRefreshListView) findViewById(R.id.yf_project_guesthouses_listView);
+		listView = (PullToRefreshListView) findViewById(R.id.yf_project_guesthouses_listView);
 
 		error_tip = (LinearLayout) findViewById(R.id.error_tip);
 		error_tip_word = (TextView) findViewById(R.id.error_tip_word);
@@ -311,7 +311,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 							adapter = new ProjectguesthousesAdapter(
 									ProjectGuesthousesActivity.this, lists,
 									ownerhouse.getDealStatusMap(), handler);
-							ListView.setAdapter(adapter);
+							listView.setAdapter(adapter);
 						} else {
 							// 否则进行适配器对象的数据更新
 							adapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 
 				}
 				// 动画停止
-				ListView.onRefreshComplete();
+				listView.onRefreshComplete();
 				// 用完一次后清空刷新方向
 				pullDirection = null;
 			}
@@ -334,7 +334,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 		// Clicks on the search icon reach onClick below, which toggles the search bar.
 		searchimg.setOnClickListener(this);
 		// 当用户在PullToRefreshListView中点击一条记录时跳转到房源详情页面
-		ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -350,12 +350,12 @@ public class ProjectGuesthousesActivity extends Activity implements
 		});
 
 		// 具体参考PullToRefreshListView的设置说明
-		ListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The mode's string form is its enum name. It matches PULL_FROM_START or
 				// PULL_FROM_END, which getData compares against.
-				PullToRefreshBase.Mode currentMode = ListView.getCurrentMode();
+				PullToRefreshBase.Mode currentMode = listView.getCurrentMode();
 				pullDirection = currentMode.toString();
 				getData();
 			}
@@ -410,7 +410,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 		// Only one of loading, list and error is visible at a time; each of these three methods
 		// sets all three.
 		error_tip.setVisibility(View.GONE);
-		ListView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 		yf_loading.setVisibility(View.VISIBLE);
 
 		// 设置进度
@@ -429,7 +429,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 		loading_img.clearAnimation();
 		yf_loading.setVisibility(View.GONE);
 
-		ListView.setVisibility(View.VISIBLE);
+		listView.setVisibility(View.VISIBLE);
 		error_tip.setVisibility(View.GONE);
 	}
 
@@ -440,7 +440,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 
 		error_tip.setVisibility(View.VISIBLE);
 		error_tip_word.setText(errorWold);
-		ListView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 		yf_loading.setVisibility(View.GONE);
 	}
 
@@ -448,7 +448,7 @@ public class ProjectGuesthousesActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		// 并设置listView上次刷新时页面滑动的位置
-		ListView.setSelection(location);
+		listView.setSelection(location);
 		super.onResume();
 	}
 
