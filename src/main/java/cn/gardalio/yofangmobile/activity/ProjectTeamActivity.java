@@ -188,7 +188,7 @@ public class ProjectTeamActivity extends Activity{
 	 * This loads the team from the server instead of the intent extra, using the same role split
 	 * as getData.
 	 */
-	private void getData1() {
+	private void getTeamFromServer() {
 		new MyHttpTask<Object>(this) {
 
 			@Override
