@@ -384,7 +384,7 @@ public class StrangerMessageActivity extends Activity{
 								if(customer != null){
 									// Only the first openId is kept.
 									if (!customer.getOpenId().isEmpty()) {
-										friendInfo.setOpenId((String) customer.getOpenId().get(0));
+										friendInfo.setOpenId(customer.getOpenId().get(0));
 									}
 									friendInfo.setUsername(customer.getEasemobId());
 									friendInfo.setNick(customer.getNickName());
