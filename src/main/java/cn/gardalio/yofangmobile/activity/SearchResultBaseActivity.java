@@ -130,35 +130,35 @@ public class SearchResultBaseActivity extends Activity {
 				// currentPage, which already points past the last page shown.
 				switch (resultType) {
 				// 搜索朋友
-				case 101:
+				case SearchActivity.TYPE_FRIEND:
 					getFriendsList();
 					break;
 				// 搜索用户
-				case 102:
+				case SearchActivity.TYPE_USER:
 					getUsersList();
 					break;
 				// 搜索电子楼书
-				case 103:
+				case SearchActivity.TYPE_PROJECT:
 					getProjectsList();
 					break;
 				// 搜索合作房源
-				case 104:
+				case SearchActivity.TYPE_COOPERATION:
 					getCooperationsList();
 					break;
 				// 搜索用户求购
-				case 105:
+				case SearchActivity.TYPE_USERSALE:
 					getUsersalesList();
 					break;
 				// 搜索写字楼
-				case 106:
+				case SearchActivity.TYPE_OFFICE:
 					getOfficesList();
 					break;
 				// 搜索商铺
-				case 107:
+				case SearchActivity.TYPE_SHOP:
 					getShopsList();
 					break;
 				// 搜索出租
-				case 108:
+				case SearchActivity.TYPE_CHUZU:
 					getChuzusList();
 					break;
 				default:
@@ -172,7 +172,7 @@ public class SearchResultBaseActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (resultType) {
 				// 搜索朋友
-				case 101:
+				case SearchActivity.TYPE_FRIEND:
 					Intent intent = new Intent(SearchResultBaseActivity.this, PersonalDetailActivity.class);
 					// The list inside PullToRefreshListView carries the library's header view, so
 					// adapter row 0 arrives as position 1. Every branch subtracts one before
@@ -181,44 +181,44 @@ public class SearchResultBaseActivity extends Activity {
 					startActivity(intent);
 					break;
 				// 搜索用户
-				case 102:
+				case SearchActivity.TYPE_USER:
 					intent = new Intent(SearchResultBaseActivity.this, PersonalDetailActivity.class);
 					intent.putExtra("userId", mUsers.get(position - 1).getId());
 					startActivity(intent);
 					break;
 				// 搜索电子楼书
-				case 103:
+				case SearchActivity.TYPE_PROJECT:
 					intent = new Intent(SearchResultBaseActivity.this, ProjectElectronicDetailNewActivity.class);
 					intent.putExtra("projectId", mProjects.get(position - 1).getId());
 					startActivity(intent);
 					break;
 				// 搜索合作房源
-				case 104:
+				case SearchActivity.TYPE_COOPERATION:
 					// This branch builds its Intent from the base context instead of the activity.
 					intent = new Intent(getBaseContext(), CooperationInfoActivity208.class);
 					intent.putExtra("cooperationHouseId", mCooperations.get(position - 1).getId());
 					startActivity(intent);
 					break;
 				// 搜索用户求购
-				case 105:
+				case SearchActivity.TYPE_USERSALE:
 					intent = new Intent(SearchResultBaseActivity.this, ProjectUsersaleDetailActivity.class);
 					intent.putExtra("usersaleId", mUserSales.get(position - 1).getId());
 					startActivity(intent);
 					break;
 				// 搜索写字楼
-				case 106:
+				case SearchActivity.TYPE_OFFICE:
 					intent = new Intent(SearchResultBaseActivity.this, ProjectOfficeDetailActivity.class);
 					intent.putExtra("officeId", mOffices.get(position - 1).getId());
 					startActivity(intent);
 					break;
 				// 搜索商铺
-				case 107:
+				case SearchActivity.TYPE_SHOP:
 					intent = new Intent(SearchResultBaseActivity.this, ProjectShopDetailActivity.class);
 					intent.putExtra("shopId", mShops.get(position - 1).getId());
 					startActivity(intent);
 					break;
 				// 搜索出租
-				case 108:
+				case SearchActivity.TYPE_CHUZU:
 					intent = new Intent(SearchResultBaseActivity.this, ProjectChuzuDetailActivity.class);
 					intent.putExtra("chuzuId", mChuzus.get(position - 1).getId());
 					startActivity(intent);
@@ -270,7 +270,7 @@ public class SearchResultBaseActivity extends Activity {
 		// built here.
 		switch (resultType) {
 		// 搜索朋友
-		case 101:
+		case SearchActivity.TYPE_FRIEND:
 			// 初始化搜索结果集合
 			mFriends = new ArrayList<FriendInfo>();
 			// 初始化并设置适配器
@@ -280,7 +280,7 @@ public class SearchResultBaseActivity extends Activity {
 			getFriendsList();
 			break;
 		// 搜索用户
-		case 102:
+		case SearchActivity.TYPE_USER:
 			// 初始化搜索结果集合
 			mUsers = new ArrayList<User>();
 			// 初始化并设置适配器
@@ -290,7 +290,7 @@ public class SearchResultBaseActivity extends Activity {
 			getUsersList();
 			break;
 		// 搜索电子楼书
-		case 103:
+		case SearchActivity.TYPE_PROJECT:
 			// 初始化搜索结果集合
 			mProjects = new ArrayList<Project>();
 			// 初始化并设置适配器
@@ -300,7 +300,7 @@ public class SearchResultBaseActivity extends Activity {
 			getProjectsList();
 			break;
 		// 搜索合作房源
-		case 104:
+		case SearchActivity.TYPE_COOPERATION:
 			// 初始化搜索结果集合
 			mCooperations = new ArrayList<Cooperation>();
 			// 初始化并设置适配器
@@ -310,7 +310,7 @@ public class SearchResultBaseActivity extends Activity {
 			getCooperationsList();
 			break;
 		// 搜索用户求购
-		case 105:
+		case SearchActivity.TYPE_USERSALE:
 			// 初始化搜索结果集合
 			mUserSales = new ArrayList<UserSale>();
 			// 初始化并设置适配器
@@ -320,7 +320,7 @@ public class SearchResultBaseActivity extends Activity {
 			getUsersalesList();
 			break;
 		// 搜索写字楼
-		case 106:
+		case SearchActivity.TYPE_OFFICE:
 			// 初始化搜索结果集合
 			mOffices = new ArrayList<Office>();
 			// 初始化并设置适配器
@@ -330,7 +330,7 @@ public class SearchResultBaseActivity extends Activity {
 			getOfficesList();
 			break;
 		// 搜索商铺
-		case 107:
+		case SearchActivity.TYPE_SHOP:
 			// 初始化搜索结果集合
 			mShops = new ArrayList<Shop>();
 			// 初始化并设置适配器
@@ -340,7 +340,7 @@ public class SearchResultBaseActivity extends Activity {
 			getShopsList();
 			break;
 		// 搜索出租
-		case 108:
+		case SearchActivity.TYPE_CHUZU:
 			// 初始化搜索结果集合
 			mChuzus = new ArrayList<Chuzu>();
 			// 初始化并设置适配器
