@@ -106,7 +106,7 @@ public class SelectCompanyActivity extends Activity {
 				// caller's intent.
 				lastIntent.putExtra("companyName", lists.get(position));
 				lastIntent.putExtra("selectFlag", 0);
-				setResult(201, lastIntent);
+				setResult(SubsidiaryUnitActivity.RESULT_SELECT_COMPANY_CODE, lastIntent);
 				finish();
 			}
 		});

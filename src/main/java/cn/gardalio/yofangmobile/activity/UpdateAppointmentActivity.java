@@ -188,7 +188,7 @@ public class UpdateAppointmentActivity extends Activity {
 									PromptManager.showToast(UpdateAppointmentActivity.this, "修改成功");
 									// The result is set before finish() so the caller receives
 									// 103.
-									setResult(103);
+									setResult(MyAppointmentDetailActivity.RESULT_APPOINTMENT_FLAG);
 									finish();
 								} else {
 									PromptManager.showToast(UpdateAppointmentActivity.this, "修改失败 : " + customerEngineImpl.getErrorMessage());

@@ -408,7 +408,7 @@ public class UpdateAppointmentActivity1 extends Activity {
 								// the calling activity that the appointment changed.
 								if(errorCode==0){//修改成功
 									PromptManager.showToast(UpdateAppointmentActivity1.this, "修改成功");
-		    						setResult(103);
+		    						setResult(MyAppointmentDetailActivity.RESULT_APPOINTMENT_FLAG);
 		    						finish();
 								}else{//修改失败
 									PromptManager.showToast(UpdateAppointmentActivity1.this, "修改失败 : " + customerEngineImpl.getErrorMessage());
