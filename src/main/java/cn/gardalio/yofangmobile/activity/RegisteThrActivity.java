@@ -297,7 +297,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 			userHeadPicIv.setImageResource(R.drawable.yf_register_cam);
 		} else {
 			userHeadPicIv.setImageBitmap(ImageUtils.getBitmapFromSDcard(photoUrl,
-					4, true, 0));
+					ImageUtils.RGB_565, true, 0));
 		}
 	}
 

@@ -343,7 +343,7 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
 
             // Without a bitmap from the detail page, the launcher icon is used as the thumbnail.
             if (shareImage == null) {
-                Bitmap thumb = ImageUtils.getBitmapFromResource(context, R.drawable.ic_launcher1, 4, true, 0);
+                Bitmap thumb = ImageUtils.getBitmapFromResource(context, R.drawable.ic_launcher1, ImageUtils.RGB_565, true, 0);
                 msg.thumbData = Util.bmpToByteArray(thumb, true);
             } else {
                 // false leaves shareImage unrecycled, because it came from the detail activity.
@@ -433,7 +433,7 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
-            Bitmap bmp = ImageUtils.getBitmapFromSDcard(path, 4, true, 0); // 第一个参数图片沙盘的路径全名
+            Bitmap bmp = ImageUtils.getBitmapFromSDcard(path, ImageUtils.RGB_565, true, 0); // 第一个参数图片沙盘的路径全名
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

@@ -47,7 +47,7 @@ public class ShowBigImage1Activity extends Activity {
 		loader.setHandlerAndCachePath(handler,
 				CommonUtils.getCachePicPath(this));
 		defaultBitmap = ImageUtils.getBitmapFromResource(this,
-				R.drawable.yf_default_detail_img, 4, true, 0);
+				R.drawable.yf_default_detail_img, ImageUtils.RGB_565, true, 0);
 		url = getIntent().getStringExtra("url");
 		
 	}

@@ -48,7 +48,7 @@ public class ShowBigImageFromWebActivity extends Activity {
 		loader.setHandlerAndCachePath(handler,
 				CommonUtils.getCachePicPath(MainApplication.applicationContext));
 		defaultPic = ImageUtils.getBitmapFromResource(this,
-				R.drawable.yf_default_list_img, 4, true, 0);
+				R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 
 	}
 	

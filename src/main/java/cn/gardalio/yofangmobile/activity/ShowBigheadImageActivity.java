@@ -48,7 +48,7 @@ public class ShowBigheadImageActivity extends Activity {
 		loader.setHandlerAndCachePath(handler,
 				CommonUtils.getCachePicPath(this));
 		defaultBitmap = ImageUtils.getBitmapFromResource(this,
-				R.drawable.yf_default_avatar, 4, true, 0);
+				R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 		url = getIntent().getStringExtra("url");
 		System.out.println("url : "+url);
 	}

@@ -61,7 +61,7 @@ public class ShowcooImgActivity extends Activity{
 		// 图片加载工具初始化
 		loader = AsyncImageLruCacheLoader.getInstance();//获得图片的异步加载对象
 		loader.setHandlerAndCachePath(handler,CommonUtils.getCachePicPath(this));//设置缓存的路径
-		defaultBitmap = ImageUtils.getBitmapFromResource(this, R.drawable.yf_default_list_img, 4,true, 0);
+		defaultBitmap = ImageUtils.getBitmapFromResource(this, R.drawable.yf_default_list_img, ImageUtils.RGB_565,true, 0);
 		// getExtras() returns null when the intent has no extras, so the caller must always put
 		// "sourceUrl".
 		imgUrl = this.getIntent().getExtras().getString("sourceUrl");

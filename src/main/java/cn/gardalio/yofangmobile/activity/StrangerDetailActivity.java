@@ -480,7 +480,7 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 		loader = AsyncImageLruCacheLoader.getInstance();// 创建AsyncImageLoader-单例
 		loader.setHandlerAndCachePath(headPicHandler, cacheHeadPicPath);//设置异步加载图片的缓存路径
 
-		defaultHeadPic = ImageUtils.getBitmapFromResource(this, R.drawable.yf_default_avatar, 4, true, 0);
+		defaultHeadPic = ImageUtils.getBitmapFromResource(this, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 	}
 
 	private void initView() {

@@ -113,7 +113,7 @@ public class UpdateUserHeadpicActivity extends Activity implements
 		// 是否显示默认图片
 		if (StringUtils.isNotEmpty(myHeadPath)) {
 			headPicShowTempIv.setImageBitmap(ImageUtils.getBitmapFromSDcard(
-					myHeadPath, 4, true, 0));
+					myHeadPath, ImageUtils.RGB_565, true, 0));
 		} else {
 			headPicShowTempIv
 					.setImageResource(R.drawable.yf_default_avatar);

@@ -117,7 +117,7 @@ public class YoufangkeDetailActivity extends Activity {
 		instance = this;
 		loader = AsyncImageLruCacheLoader.getInstance();
 		loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(this));
-		deault_bitmap = ImageUtils.getBitmapFromResource(YoufangkeDetailActivity.this, R.drawable.yf_default_avatar, 4, true, 0);
+		deault_bitmap = ImageUtils.getBitmapFromResource(YoufangkeDetailActivity.this, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 		
 		Intent intent = getIntent();
 		memberSaleId = intent.getStringExtra("memberSaleId");
@@ -472,7 +472,7 @@ public class YoufangkeDetailActivity extends Activity {
 			// The adapter's loader comes from getInstance, like the activity's loaders, and is
 			// configured with the same handler and cache path.
 			loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
-			detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+			detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 			this.images = images;
 			this.context = context;
 		}
