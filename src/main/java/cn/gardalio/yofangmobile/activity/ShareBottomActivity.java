@@ -133,7 +133,7 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
         wxApi = CommonUtils.initWXshare(this);
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 
-        sp = this.getSharedPreferences("yf_userinfo_preferences", 0);
+        sp = this.getSharedPreferences("yf_userinfo_preferences", MODE_PRIVATE);
 
         // Invite mode shares the app download link instead of an item, and needs only the stored
         // mobile number.
@@ -358,10 +358,10 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
             // The flag is matched only against 0 and 1. Any other value leaves req.scene at the
             // request's default.
             switch (flag) {
-            case 0:
+            case SendMessageToWX.Req.WXSceneSession:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SendMessageToWX.Req.WXSceneTimeline:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             }
@@ -393,12 +393,12 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
             // For the timeline the whole pitch goes into the title and no description is set.
             // Session shares split it into title and description.
             switch (flag) {
-            case 0:
+            case SendMessageToWX.Req.WXSceneSession:
                 msg.title = "推荐人：" + mobile;
                 msg.description = "还在为房源发愁？下载有房宝，免费订阅海量业主房源，真实、实时，抢占先机！更有优质一手房高额佣金等您拿，7天快速结佣！";
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SendMessageToWX.Req.WXSceneTimeline:
                 msg.title = "推荐人：" + mobile + "，还在为房源发愁？下载有房宝，免费订阅海量业主房源，真实、实时，抢占先机！更有优质一手房高额佣金等您拿，7天快速结佣！";
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
@@ -444,10 +444,10 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
             req.transaction = buildTransaction("img");
             req.message = msg;
             switch (flag) {
-            case 0:
+            case SendMessageToWX.Req.WXSceneSession:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SendMessageToWX.Req.WXSceneTimeline:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             }
@@ -474,12 +474,12 @@ public class ShareBottomActivity extends Activity implements View.OnClickListene
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             switch (flag) {
-            case 0:
+            case SendMessageToWX.Req.WXSceneSession:
                 msg.title = "还在打电话扫房？你out了！抢注" + appName + "，业主房源滚滚来，免费！实时！准确！";
                 msg.description = "推荐人：" + mobile;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SendMessageToWX.Req.WXSceneTimeline:
                 msg.title = "推荐人：" + mobile + "，还在打电话扫房？你out了！抢注" + appName + "，业主房源滚滚来，免费！实时！准确！";
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
