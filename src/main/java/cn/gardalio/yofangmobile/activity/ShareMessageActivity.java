@@ -133,7 +133,7 @@ public class ShareMessageActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK is handled; a cancelled pick leaves the fields unchanged.
 		if (resultCode == Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			// 查询手机联系人信息
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -145,7 +145,7 @@ public class ShareMessageActivity extends Activity implements
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 			// 获取联系人手机号
-			Cursor phone = reContentResolverol
+			Cursor phone = contentResolver
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
