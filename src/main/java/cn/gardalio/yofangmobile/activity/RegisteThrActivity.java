@@ -74,7 +74,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 	 * 6 to 12 ASCII letters or digits. The 12-character LengthFilter on both password fields
 	 * matches this upper bound.
 	 */
-	private String pwd = "^[0-9a-zA-Z]{6,12}$";
+	private String pwdPattern = "^[0-9a-zA-Z]{6,12}$";
 
 	private String name;
 	private String password;
@@ -341,7 +341,7 @@ public class RegisteThrActivity extends Activity implements OnClickListener {
 				PromptManager.showErrorDialog(this, "密码不能为空！", false);
 				return;
 			}
-			if (!Pattern.matches(pwd, password) || !Pattern.matches(pwd, repassword)) {
+			if (!Pattern.matches(pwdPattern, password) || !Pattern.matches(pwdPattern, repassword)) {
 				PromptManager.showToast(this, "请输入正确密码");
 				return;
 			}

@@ -212,8 +212,8 @@ public class SearchDistrictSelectActivity extends Activity {
 		List<String> hotAreaLists = CityHotareaDao.queryAllhotAreaByDistrictId(db,
 				districtId);
 		if (hotAreaLists.size() != 0) {
-			for (String list : hotAreaLists) {
-				hotAreaListItems.add(list);
+			for (String areaName : hotAreaLists) {
+				hotAreaListItems.add(areaName);
 			}
 		}
 
