@@ -53,7 +53,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 	private int errorCode;
 	private String errorMessage;
 	private String appVersion;
-	private String versioncode;
+	private String latestVersionName;
 	private String updateUrl;
 	private AppVersion version;
 	private EMChatOptions chatOptions;
@@ -594,7 +594,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 						if (errorCode == 0)
 						{
 							Intent intent = new Intent(SettingActivity.this, UpdateversionActivity.class);
-							intent.putExtra("versionName", versioncode);
+							intent.putExtra("versionName", latestVersionName);
 							intent.putExtra("updateUrl", updateUrl);
 							startActivityForResult(intent, 0);
 						}
@@ -629,18 +629,18 @@ public class SettingActivity extends Activity implements View.OnClickListener
 		requestDataMap.put("appVersion", appVersion);
 		sourceEngineImpl.appVersionSearchInfo(this);
 		version = sourceEngineImpl.getAppVersion();
-		// When no version comes back, versioncode and updateUrl keep the values from an earlier
+		// When no version comes back, latestVersionName and updateUrl keep the values from an earlier
 		// check, or null on the first. They are still passed to UpdateversionActivity if errorCode
 		// is 0.
 		if (version != null)
 		{
-			versioncode = version.getVersionName();
+			latestVersionName = version.getVersionName();
 			updateUrl = version.getDownloadUrl();
 		}
 		errorCode = sourceEngineImpl.getErrorCode();
 		errorMessage = sourceEngineImpl.getErrorMessage();
 		System.out.println("version : " + version);
-		System.out.println("versioncode : " + versioncode);
+		System.out.println("versioncode : " + latestVersionName);
 	}
 
 	/**

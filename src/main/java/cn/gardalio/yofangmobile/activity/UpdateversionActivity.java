@@ -33,7 +33,7 @@ public class UpdateversionActivity extends Activity {
 
     private TextView currentTv;
 
-    private String versioncode;
+    private String latestVersionName;
 
     private LinearLayout alreadyLl;
 
@@ -58,9 +58,9 @@ public class UpdateversionActivity extends Activity {
         MainApplication.getInstance().addActivity(this);
         // The latest version and its download URL as SettingActivity sends them; without them (the Me
         // tab's row) the installed version is taken as the latest.
-        versioncode = getIntent().getStringExtra("versionName");
-        if (versioncode == null) {
-            versioncode = CommonUtils.getAppVersion(UpdateversionActivity.this);
+        latestVersionName = getIntent().getStringExtra("versionName");
+        if (latestVersionName == null) {
+            latestVersionName = CommonUtils.getAppVersion(UpdateversionActivity.this);
         }
         updateUrl = getIntent().getStringExtra("updateUrl");
         initView();
@@ -73,12 +73,12 @@ public class UpdateversionActivity extends Activity {
         alreadyLl = (LinearLayout)findViewById(R.id.yf_already_new_ll);
         newLl = (LinearLayout)findViewById(R.id.yf_new_version_ll);
         newversionTv = (TextView)findViewById(R.id.yf_new_version_tv);
-        newversionTv.setText("已有最新版本 : " + versioncode);
+        newversionTv.setText("已有最新版本 : " + latestVersionName);
         sureBtn = (Button)findViewById(R.id.yf_updateversion_sure_btn);
 
         // This is an exact string match. A null or any different value, older or newer, shows the
         // new-version panel.
-        if (versioncode != null && versioncode.equals(getAppVersion())) {
+        if (latestVersionName != null && latestVersionName.equals(getAppVersion())) {
             alreadyLl.setVisibility(View.VISIBLE);
             newLl.setVisibility(View.GONE);
         } else {
