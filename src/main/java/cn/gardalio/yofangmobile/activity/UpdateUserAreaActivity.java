@@ -309,16 +309,16 @@ public class UpdateUserAreaActivity extends Activity {
 	 * 发送请求服务端修改区域
 	 */
 	private void requestUpdateArea(){
-		UserEngineImpl loginImpl = new UserEngineImpl();
+		UserEngineImpl userEngineImpl = new UserEngineImpl();
 		Map<String, String> requestDataMap = new HashMap<String, String>();
 		requestDataMap.put("userId", userId);
 		requestDataMap.put("city", city);
         requestDataMap.put("district", district);
         requestDataMap.put("hotArea", hotarea);
-        loginImpl.postBaseInfo(requestDataMap, this);
+        userEngineImpl.postBaseInfo(requestDataMap, this);
 		
-        errorCode = loginImpl.getErrorCode();
-        errorMessage = loginImpl.getErrorMessage();
+        errorCode = userEngineImpl.getErrorCode();
+        errorMessage = userEngineImpl.getErrorMessage();
 	}
 	
 	public void back(View v) {

@@ -168,14 +168,14 @@ public class UpdateUserBusinessActivity extends Activity implements OnClickListe
 	 * 发送请求服务端修改商圈
 	 */
 	private void requestUpdateBusiness(){
-		UserEngineImpl loginImpl = new UserEngineImpl();
+		UserEngineImpl userEngineImpl = new UserEngineImpl();
 		Map<String, String> requestDataMap = new HashMap<String, String>();
 		requestDataMap.put("userId", userId);
         requestDataMap.put("careBusiness", jsonStr);
-        loginImpl.postBaseInfo(requestDataMap, this);
+        userEngineImpl.postBaseInfo(requestDataMap, this);
 		
-        errorCode = loginImpl.getErrorCode();
-        errorMessage = loginImpl.getErrorMessage();
+        errorCode = userEngineImpl.getErrorCode();
+        errorMessage = userEngineImpl.getErrorMessage();
 	}
 	
 	public void back(View v) {

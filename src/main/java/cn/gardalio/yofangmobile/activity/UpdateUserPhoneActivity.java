@@ -102,7 +102,7 @@ public class UpdateUserPhoneActivity extends Activity {
 				} else if (approveStatus&& StringUtils.equals(newMobile, mobile)) {
 					finish();
 				} else{
-					showExitDialog();
+					showVerifyDialog();
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class UpdateUserPhoneActivity extends Activity {
 	/**
 	 * 弹出是否确定认证对话框
 	 */
-	private void showExitDialog() {
+	private void showVerifyDialog() {
 		dialog = new CustomBaseDialog(this);
 		dialog.setTitle("认证提醒");
 		dialog.setMessage("您的手机号还未认证，是否确定认证？");
