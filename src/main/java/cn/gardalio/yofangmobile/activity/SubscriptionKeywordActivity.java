@@ -171,7 +171,6 @@ public class SubscriptionKeywordActivity extends Activity {
             }
             // Captured per bind. Rows are rebound after each removal, which keeps positions
             // current.
-            final int clickPosition = position;
             final String clickKeyword = keywords.get(position);
             RelativeLayout linearlayout = (RelativeLayout) convertView.findViewById(R.id.test_linearlayout_ll);
             final View view = linearlayout;
