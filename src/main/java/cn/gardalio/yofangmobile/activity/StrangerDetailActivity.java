@@ -64,7 +64,7 @@ public class StrangerDetailActivity extends Activity implements View.OnClickList
 	private String errorMessage;
 
 	/**
-	 * Maps care-business codes 1 to 5 to their display labels. It is static, so every instance
+	 * Maps care-business codes 1, 2, 4 and 6 to their display labels. It is static, so every instance
 	 * shares one map.
 	 */
 	@SuppressLint("UseSparseArrays")
