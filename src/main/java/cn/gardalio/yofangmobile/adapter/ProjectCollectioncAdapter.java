@@ -240,8 +240,8 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 						UserEngineImpl userEngineImpl = new UserEngineImpl();
 						// id and type are read when the delete button is tapped, before the
 						// request runs.
-						String id = ((Favorite)list.get(clickPosition)).getTargetId();
-						int type = ((Favorite)list.get(clickPosition)).getTarget();
+						String id = list.get(clickPosition).getTargetId();
+						int type = list.get(clickPosition).getTarget();
 						@Override
 						protected Object doInBackground(Object... params) {
 							// The map is shared with the other delete tasks. Its keys are
@@ -392,8 +392,8 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 						HashMap<String,String> requestDataMap = new HashMap<String,String>();
 						UserEngineImpl userEngineImpl = new UserEngineImpl();
 						// id and type are read when the delete button is tapped.
-						String id = ((Favorite)list.get(clickPosition)).getTargetId();
-						int type = ((Favorite)list.get(clickPosition)).getTarget();
+						String id = list.get(clickPosition).getTargetId();
+						int type = list.get(clickPosition).getTarget();
 						@Override
 						protected Object doInBackground(Object... params) {
 							requestDataMap.put("userId", userId);
@@ -647,8 +647,8 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 						// This branch deletes through a new FavoriteEngineImpl per task, and its
 						// error code is checked in onPostExecute.
 						FavoriteEngineImpl fe = new FavoriteEngineImpl();
-						String targetId = ((Favorite)list.get(clickPosition)).getTargetId();
-						int type = ((Favorite)list.get(clickPosition)).getTarget();
+						String targetId = list.get(clickPosition).getTargetId();
+						int type = list.get(clickPosition).getTarget();
 						@Override
 						protected Object doInBackground(Object... params) {
 							HashMap<String, String> requestData = new HashMap<String, String>();

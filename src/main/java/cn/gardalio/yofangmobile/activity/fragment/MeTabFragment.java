@@ -256,7 +256,7 @@ public class MeTabFragment extends BaseTabFragment implements OnClickListener {
     }
 
     private void initView(View view) {
-        View stateLabHeight = (View) view
+        View stateLabHeight = view
                 .findViewById(R.id.yf_statelab_height_v);
         // On KITKAT and above the spacer is shown and sized to the status bar height so the
         // content starts below it. Older versions hide it.
