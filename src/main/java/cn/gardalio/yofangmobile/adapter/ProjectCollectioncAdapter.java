@@ -140,7 +140,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Target 7 rows use their own layout and open ProjectElectronicDetailNewActivity.
-		if(7 == getItem(position).getTarget()){
+		if(Favorite.TARGET_PROJECT == getItem(position).getTarget()){
 			if(convertView==null){
 				convertView=View.inflate(context, R.layout.yf_project_dianshang_item1, null);
 			}
@@ -481,7 +481,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 			}
 			holder.black.setVisibility(View.GONE);
 			//设置二手房图片,标题,总价(租金)信息
-			if(1 == getItem(position).getTarget()){
+			if(Favorite.TARGET_USERSALE == getItem(position).getTarget()){
 				UserSale userSale = getItem(position).getUsersale();
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_usersale);
 				holder.title.setText(StringUtils.isBlank(userSale.getTitle()) ? "暂无数据" : userSale.getTitle());
@@ -522,7 +522,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
                 		+ userSale.getLouceng()
                 		);
                 
-			}else if(2 == getItem(position).getTarget()){
+			}else if(Favorite.TARGET_CHUZU == getItem(position).getTarget()){
 				
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_chuzu);
 				Chuzu chuzu = getItem(position).getChuzu();
@@ -558,7 +558,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 						chuzu.getLouceng()
 				);
 				holder.fetchDate.setText(DateUtil.since(new Date(chuzu.getFetchDate())));
-			}else if(4 == getItem(position).getTarget()){
+			}else if(Favorite.TARGET_OFFICE == getItem(position).getTarget()){
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_office);
 				Office office = getItem(position).getOffice();
 				holder.title.setText(StringUtils.isBlank(office.getTitle()) ? "暂无数据" : office.getTitle());
@@ -592,7 +592,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 						(office.isSale() ? "可出售  " : "仅出租  ") 
 				);
 				holder.fetchDate.setText(DateUtil.since(new Date(office.getFetchDate())));
-			}else if(3 == getItem(position).getTarget()){
+			}else if(Favorite.TARGET_SHOP == getItem(position).getTarget()){
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_shop);
 				Shop shop = getItem(position).getShop();
 				holder.title.setText(StringUtils.isBlank(shop.getTitle()) ? "暂无数据" : shop.getTitle());
@@ -697,33 +697,33 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 				@Override
 				public void onClickCallBack(View view) {
 					/*************** 点击事件，进行详情页跳转 ***************/
-					if(7 == list.get(clickPosition).getTarget()){
+					if(Favorite.TARGET_PROJECT == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, ProjectElectronicDetailActivity.class);
 						intent.putExtra("projectId", list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					}else if(8 == list.get(clickPosition).getTarget()){
+					}else if(Favorite.TARGET_COOPERATION == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, CooperationInfoActivity208.class);
 						// Target 8 sends the favorite's own id (not targetId) as
 						// cooperationHouseId and adds no activityFlag.
 						intent.putExtra("cooperationHouseId", list.get(clickPosition).getId());
 						context.startActivity(intent);
-					}else if(1 == list.get(clickPosition).getTarget()){
+					}else if(Favorite.TARGET_USERSALE == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, ProjectUsersaleDetailActivity.class);
 						intent.putExtra("usersaleId", list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					}else if(2 == list.get(clickPosition).getTarget()){
+					}else if(Favorite.TARGET_CHUZU == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, ProjectChuzuDetailActivity.class);
 						intent.putExtra("chuzuId", list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					}else if(3 == list.get(clickPosition).getTarget()){
+					}else if(Favorite.TARGET_SHOP == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, ProjectShopDetailActivity.class);
 						intent.putExtra("shopId", list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					}else if(4 == list.get(clickPosition).getTarget()){
+					}else if(Favorite.TARGET_OFFICE == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, ProjectOfficeDetailActivity.class);
 						intent.putExtra("officeId", list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);

@@ -130,7 +130,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 		/**
 		 * 楼盘
 		 */
-		if(7 == getItem(position).getTarget()){
+		if(Favorite.TARGET_PROJECT == getItem(position).getTarget()){
 			
 			// A view is inflated when none is given or it has another layout; the holder below is
 			// built only when the view has no tag yet.
@@ -498,7 +498,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 			holder.black.setVisibility(View.GONE);
 			// 1 is a second-hand sale, 2 a rental, 4 an office and 3 a shop. Each branch sets its
 			// own icon and reads the matching object from the Favorite.
-			if(1 == getItem(position).getTarget()){
+			if(Favorite.TARGET_USERSALE == getItem(position).getTarget()){
 				
 				UserSale userSale = getItem(position).getUsersale();
 				holder.img
@@ -547,7 +547,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 								+ " "
 								+ userSale.toStringHouseType() + " "+ userSale.getLouceng());
 				
-			} else if(2 == getItem(position).getTarget()){
+			} else if(Favorite.TARGET_CHUZU == getItem(position).getTarget()){
 				//房屋出租
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_chuzu);
 				Chuzu chuzu = getItem(position).getChuzu();
@@ -593,7 +593,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				holder.fetchDate.setText(DateUtil.since(new Date(
 						chuzu.getFetchDate())));	
 				
-			} else if(4 == getItem(position).getTarget()){
+			} else if(Favorite.TARGET_OFFICE == getItem(position).getTarget()){
 				// 写字楼
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_office);
 				Office office = getItem(position).getOffice();
@@ -636,7 +636,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				holder.fetchDate.setText(DateUtil.since(new Date(
 						office.getFetchDate())));
 				
-			} else if(3 == getItem(position).getTarget()){
+			} else if(Favorite.TARGET_SHOP == getItem(position).getTarget()){
 				//商铺
 				holder.img.setImageResource(R.drawable.yf_project_tab_dialog_shop);
 				Shop shop = getItem(position).getShop();
@@ -754,39 +754,39 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 				public void onClickCallBack(View v) {
 					// Each target opens its own detail screen with its own extra key. Target 8
 					// passes the Favorite's own id, not its target id.
-					if (7 == list.get(clickPosition).getTarget()){
+					if (Favorite.TARGET_PROJECT == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context,ProjectElectronicDetailActivity.class);
 						//设置楼盘使用参数
 						intent.putExtra("projectId",list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					} else if (8 == list.get(clickPosition).getTarget()){
+					} else if (Favorite.TARGET_COOPERATION == list.get(clickPosition).getTarget()){
 						Intent intent = new Intent(context, CooperationInfoActivity208.class);
 						intent.putExtra("cooperationHouseId", list.get(clickPosition).getId());
 						context.startActivity(intent);
 						
-					} else if(1 == list.get(clickPosition).getTarget()){
+					} else if(Favorite.TARGET_USERSALE == list.get(clickPosition).getTarget()){
 						//二手房
 						Intent intent = new Intent(context,ProjectUsersaleDetailActivity.class);
 						//设置二手房使用参数
 						intent.putExtra("usersaleId",list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					} else if(2 == list.get(clickPosition).getTarget()){
+					} else if(Favorite.TARGET_CHUZU == list.get(clickPosition).getTarget()){
 						//出租
 						Intent intent = new Intent(context,ProjectChuzuDetailActivity.class);
 						//设置出租使用参数
 						intent.putExtra("chuzuId",list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					} else if(3 == list.get(clickPosition).getTarget()){
+					} else if(Favorite.TARGET_SHOP == list.get(clickPosition).getTarget()){
 						//商铺
 						Intent intent = new Intent(context,ProjectShopDetailActivity.class);
 						//设置商铺使用参数
 						intent.putExtra("shopId",list.get(clickPosition).getTargetId());
 						intent.putExtra("activityFlag", PROJECTEOLLECTION_ACTIVITY_FLAG);
 						context.startActivity(intent);
-					} else if(4 == list.get(clickPosition).getTarget()){
+					} else if(Favorite.TARGET_OFFICE == list.get(clickPosition).getTarget()){
 						//写字楼
 						Intent intent = new Intent(context,ProjectOfficeDetailActivity.class);
 						//设置写字楼使用参数
