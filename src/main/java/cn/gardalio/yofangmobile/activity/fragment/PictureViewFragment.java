@@ -96,12 +96,12 @@ public class PictureViewFragment extends Fragment implements
 								.getXuanchuanSize()) { // xuanchuan
 					// The bottom tag is updated only when the group changes, not on every swipe
 					// within a group.
-					if (PictureViewActivity.instance.getCurrentFlag() != 10) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_XUANCHUAN_FLAG) {
 						PictureViewActivity.instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								PictureViewActivity.instance
-										.updateBottomTag(10);
+										.updateBottomTag(PictureViewActivity.IS_XUANCHUAN_FLAG);
 							}
 						});
 					}
@@ -111,12 +111,12 @@ public class PictureViewFragment extends Fragment implements
 								.getXuanchuanSize()
 								+ ProjectElectronicDetailNewActivity.instance
 										.getXiaoguoSize()) { // xiaoguo
-					if (PictureViewActivity.instance.getCurrentFlag() != 11) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_XIAOGUO_FLAG) {
 						PictureViewActivity.instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								PictureViewActivity.instance
-										.updateBottomTag(11);
+										.updateBottomTag(PictureViewActivity.IS_XIAOGUO_FLAG);
 							}
 						});
 					}
@@ -130,12 +130,12 @@ public class PictureViewFragment extends Fragment implements
 										.getXiaoguoSize()
 								+ ProjectElectronicDetailNewActivity.instance
 										.getHuxingSize()) { // huxing
-					if (PictureViewActivity.instance.getCurrentFlag() != 12) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_HUXING_FLAG) {
 						PictureViewActivity.instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								PictureViewActivity.instance
-										.updateBottomTag(12);
+										.updateBottomTag(PictureViewActivity.IS_HUXING_FLAG);
 							}
 						});
 					}
@@ -153,12 +153,12 @@ public class PictureViewFragment extends Fragment implements
 										.getHuxingSize()
 								+ ProjectElectronicDetailNewActivity.instance
 										.getJiaotongSize()) { // jiaotong
-					if (PictureViewActivity.instance.getCurrentFlag() != 13) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_JIAOTONG_FLAG) {
 						PictureViewActivity.instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								PictureViewActivity.instance
-										.updateBottomTag(13);
+										.updateBottomTag(PictureViewActivity.IS_JIAOTONG_FLAG);
 							}
 						});
 					}

@@ -96,18 +96,18 @@ public class PictureViewYezhuFragment extends Fragment implements
 				// counts, which are read again on every selection. With 3 images, 2 room images
 				// and 4 outdoor images, positions 0–2 give tag 20, 3–4 give 21 and 5–8 give 22.
 				// Later positions change no tag.
-				if (flag == 101) {
+				if (flag == ShowYezhuphotoActivity.PHOTO_BIG_YEZHU) {
 					if (position >= 0
 							&& position < ProjectGuesthousesDetailActivity.instance
 									.getImagesSize()) {
 						// The tag is pushed only when it differs from the current one, so moving
 						// within one range sends no repeated updates.
-						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != 20) {
+						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != ShowYezhuphotoActivity.IS_SHINEI_FLAG) {
 							ShowYezhuphotoActivity.instance
 									.runOnUiThread(new Runnable() {
 										public void run() {
 											ShowYezhuphotoActivity.instance
-													.updateBottomTag(20);
+													.updateBottomTag(ShowYezhuphotoActivity.IS_SHINEI_FLAG);
 										}
 									});
 						}
@@ -117,12 +117,12 @@ public class PictureViewYezhuFragment extends Fragment implements
 									.getImagesSize()
 									+ ProjectGuesthousesDetailActivity.instance
 											.getRoomImagesSize()) {
-						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != 21) {
+						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != ShowYezhuphotoActivity.IS_HUXING_FLAG) {
 							ShowYezhuphotoActivity.instance
 									.runOnUiThread(new Runnable() {
 										public void run() {
 											ShowYezhuphotoActivity.instance
-													.updateBottomTag(21);
+													.updateBottomTag(ShowYezhuphotoActivity.IS_HUXING_FLAG);
 										}
 									});
 						}
@@ -136,28 +136,28 @@ public class PictureViewYezhuFragment extends Fragment implements
 											.getRoomImagesSize()
 									+ ProjectGuesthousesDetailActivity.instance
 											.getOutDoorImagesSize()) {
-						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != 22) {
+						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != ShowYezhuphotoActivity.IS_WAIJING_FLAG) {
 							ShowYezhuphotoActivity.instance
 									.runOnUiThread(new Runnable() {
 										public void run() {
 											ShowYezhuphotoActivity.instance
-													.updateBottomTag(22);
+													.updateBottomTag(ShowYezhuphotoActivity.IS_WAIJING_FLAG);
 										}
 									});
 						}
 					}
-				} else if (flag == 105) {
+				} else if (flag == ShowYezhuphotoActivity.PHOTO_BIG_OWNERHOUSE) {
 			
 					// These are the same three ranges, but the sizes come from the owner-house
 					// detail activity.
 					if (position >= 0
 							&& position < OwnerhouseDetailActivity.instance.getImagesSize()) {
-						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != 20) {
+						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != ShowYezhuphotoActivity.IS_SHINEI_FLAG) {
 							ShowYezhuphotoActivity.instance
 									.runOnUiThread(new Runnable() {
 										public void run() {
 											ShowYezhuphotoActivity.instance
-													.updateBottomTag(20);
+													.updateBottomTag(ShowYezhuphotoActivity.IS_SHINEI_FLAG);
 										}
 									});
 						}
@@ -167,12 +167,12 @@ public class PictureViewYezhuFragment extends Fragment implements
 									.getImagesSize()
 									+ OwnerhouseDetailActivity.instance
 											.getRoomImagesSize()) {
-						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != 21) {
+						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != ShowYezhuphotoActivity.IS_HUXING_FLAG) {
 							ShowYezhuphotoActivity.instance
 									.runOnUiThread(new Runnable() {
 										public void run() {
 											ShowYezhuphotoActivity.instance
-													.updateBottomTag(21);
+													.updateBottomTag(ShowYezhuphotoActivity.IS_HUXING_FLAG);
 										}
 									});
 						}
@@ -186,12 +186,12 @@ public class PictureViewYezhuFragment extends Fragment implements
 											.getRoomImagesSize()
 									+ OwnerhouseDetailActivity.instance
 											.getOutDoorImagesSize()) {
-						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != 22) {
+						if (ShowYezhuphotoActivity.instance.getCurrentFlag() != ShowYezhuphotoActivity.IS_WAIJING_FLAG) {
 							ShowYezhuphotoActivity.instance
 									.runOnUiThread(new Runnable() {
 										public void run() {
 											ShowYezhuphotoActivity.instance
-													.updateBottomTag(22);
+													.updateBottomTag(ShowYezhuphotoActivity.IS_WAIJING_FLAG);
 										}
 									});
 						}

@@ -97,12 +97,12 @@ public class PictureViewYezhuFragment1 extends Fragment implements
 								.getXuanchuanSize()) {
 					// The tag is pushed only when it differs from the current one, so moving
 					// within one range sends no repeated updates.
-					if (PictureViewActivity.instance.getCurrentFlag() != 10) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_XUANCHUAN_FLAG) {
 						PictureViewActivity.instance
 								.runOnUiThread(new Runnable() {
 									public void run() {
 										PictureViewActivity.instance
-												.updateBottomTag(10);
+												.updateBottomTag(PictureViewActivity.IS_XUANCHUAN_FLAG);
 									}
 								});
 					}
@@ -112,12 +112,12 @@ public class PictureViewYezhuFragment1 extends Fragment implements
 								.getXuanchuanSize()
 								+ ProjectElectronicDetailNewActivity.instance
 										.getXiaoguoSize()) {
-					if (PictureViewActivity.instance.getCurrentFlag() != 11) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_XIAOGUO_FLAG) {
 						PictureViewActivity.instance
 								.runOnUiThread(new Runnable() {
 									public void run() {
 										PictureViewActivity.instance
-												.updateBottomTag(11);
+												.updateBottomTag(PictureViewActivity.IS_XIAOGUO_FLAG);
 									}
 								});
 					}
@@ -131,12 +131,12 @@ public class PictureViewYezhuFragment1 extends Fragment implements
 										.getXiaoguoSize()
 								+ ProjectElectronicDetailNewActivity.instance
 										.getHuxingSize()) {
-					if (PictureViewActivity.instance.getCurrentFlag() != 12) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_HUXING_FLAG) {
 						PictureViewActivity.instance
 								.runOnUiThread(new Runnable() {
 									public void run() {
 										PictureViewActivity.instance
-												.updateBottomTag(12);
+												.updateBottomTag(PictureViewActivity.IS_HUXING_FLAG);
 									}
 								});
 					}
@@ -154,12 +154,12 @@ public class PictureViewYezhuFragment1 extends Fragment implements
 										.getHuxingSize()
 								+ ProjectElectronicDetailNewActivity.instance
 										.getJiaotongSize()) {
-					if (PictureViewActivity.instance.getCurrentFlag() != 13) {
+					if (PictureViewActivity.instance.getCurrentFlag() != PictureViewActivity.IS_JIAOTONG_FLAG) {
 						PictureViewActivity.instance
 								.runOnUiThread(new Runnable() {
 									public void run() {
 										PictureViewActivity.instance
-												.updateBottomTag(13);
+												.updateBottomTag(PictureViewActivity.IS_JIAOTONG_FLAG);
 									}
 								});
 					}
