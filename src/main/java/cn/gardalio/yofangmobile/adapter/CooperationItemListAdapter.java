@@ -372,7 +372,7 @@ public class CooperationItemListAdapter extends ListDeleteBaseAdapter {
                                 String projectJson = new Gson().toJson(getItem(position));
                                 CollectInfo info = new CollectInfo();
                                 info.setAttributes(projectJson);
-                                info.setTarget(8);
+                                info.setTarget(CollectInfo.COOPERATION);
                                 info.setTargetId(getItem(position).getId());
                                 collectDao.saveCollectInfo(info);
                                 // 收藏成功
