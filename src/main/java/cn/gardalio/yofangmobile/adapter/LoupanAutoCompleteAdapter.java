@@ -56,7 +56,7 @@ public class LoupanAutoCompleteAdapter extends SimpleCursorAdapter {
 				.setHotArea(StringUtils.isEmpty(hotarea) ? "该分类无内容" : hotarea );
 		PublishCooperationActivity.instance
 				.setAddress(address);
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(PublishCooperationActivity.HANDLE_TYPE_UPDATE_UI);
 		return resultQuery;
 	}
 }

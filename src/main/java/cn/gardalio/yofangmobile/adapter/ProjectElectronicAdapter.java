@@ -339,7 +339,7 @@ public class ProjectElectronicAdapter extends BaseAdapter
 						Intent intent = new Intent(context,AppointmentEditActivity.class);
 						intent.putExtra("projectId", list.get(position).getId());
 						intent.putExtra("name", list.get(position).getName());
-						intent.putExtra("enterFlag", 301);
+						intent.putExtra("enterFlag", AppointmentEditActivity.ENTER_FROM_PROJECTLIST_FLAG);
 						context.startActivity(intent);
 					}else{
 						PromptManager.showToast(context, "此项目不能进行报备");
