@@ -163,7 +163,7 @@ public class NewFriendsMsgAdapter1 extends ArrayAdapter<InviteMessage> {
 						public void run() {
 							pd.dismiss();
 							// The literal 1 is Toast.LENGTH_LONG.
-							Toast.makeText(context, "添加失败: " + e.getMessage(), 1).show();
+							Toast.makeText(context, "添加失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -1,6 +1,7 @@
 package cn.gardalio.yofangmobile.activity.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class AppIntroPage3Fragment extends Fragment{
 		if(activity==null){
 			activity=getActivity();
 		}
-		sp=activity.getSharedPreferences("cn.gardalio.yofangmobile_preferences",0);
+		sp=activity.getSharedPreferences("cn.gardalio.yofangmobile_preferences",Context.MODE_PRIVATE);
 		// The "isfirstuse" key holds a launch counter, not a flag. It is read here so the click
 		// can store one more than this value.
 		useNum=sp.getInt("isfirstuse", 0);

@@ -1,6 +1,7 @@
 package cn.gardalio.yofangmobile.activity.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -149,7 +150,7 @@ public class MeTabFragment extends BaseTabFragment implements OnClickListener {
         getLoginCity();
         // Mode 0 is Context.MODE_PRIVATE. The same preferences file is read again in onResume for
         // name, address and auth status.
-        sp = activity.getSharedPreferences("yf_userinfo_preferences", 0);
+        sp = activity.getSharedPreferences("yf_userinfo_preferences", Context.MODE_PRIVATE);
         userId = sp.getString("id", "");
         String cacheHeadPicPath = CommonUtils.getCachePicPath(activity)
                 + "/headpic";
