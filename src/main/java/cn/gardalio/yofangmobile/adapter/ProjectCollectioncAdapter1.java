@@ -816,10 +816,10 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 	private void initPop(final View view,final int position){
 		LinearLayout pv = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.yf_item_popup_popupwindow, null);
 		//收藏
-        TextView t1 = (TextView) pv.findViewById(R.id.yf_item_popup_collect_tv);
+        TextView collectTv = (TextView) pv.findViewById(R.id.yf_item_popup_collect_tv);
         //删除
-        TextView t3 = (TextView) pv.findViewById(R.id.yf_item_popup_delete_tv);
-        t1.setVisibility(View.GONE);
+        TextView deleteTv = (TextView) pv.findViewById(R.id.yf_item_popup_delete_tv);
+        collectTv.setVisibility(View.GONE);
         pw = new PopupWindow(context);
         // A background drawable is needed together with outside-touchable and focusable for a tap
         // outside the popup to dismiss it.
@@ -835,7 +835,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
         // The height was set to WRAP_CONTENT, so the measured height of the content is used. The
         // popup is centred horizontally and its bottom sits 30 pixels above the row top.
         pw.showAtLocation(view, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, location[1]-pv.getMeasuredHeight()-30);
-        t3.setOnClickListener(new View.OnClickListener() {
+        deleteTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 					
