@@ -24,7 +24,7 @@ public abstract class ListDeleteBaseAdapter extends BaseAdapter {
 	/**
 	 * Makes sure one gesture toggles a row at most once. It is reset on every ACTION_DOWN.
 	 */
-	protected boolean loadFinish = false;
+	protected boolean swipeHandled = false;
 
 	public abstract View getView(int position, View convertView,
 			ViewGroup parent);
@@ -52,8 +52,8 @@ public abstract class ListDeleteBaseAdapter extends BaseAdapter {
 				// A move of more than 50 px sideways toggles the row: the same row closes (-1) and
 				// another row opens. Returning true consumes the move.
 				if (Math.abs(endPoint.x - startPoint.x) > 50) {
-					if (!loadFinish) {
-						loadFinish = true;
+					if (!swipeHandled) {
+						swipeHandled = true;
 						if (finalPosition != mLastPosition) {
 							mLastPosition = finalPosition;
 						} else {
@@ -67,7 +67,7 @@ public abstract class ListDeleteBaseAdapter extends BaseAdapter {
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				loadFinish = false;
+				swipeHandled = false;
 				startPoint.set((int) event.getX(), (int) event.getY());
 				break;
 			}
