@@ -41,7 +41,7 @@ public class ContactAdapter extends ArrayAdapter<FriendInfo> implements SectionI
 		new File(cachePath).mkdirs();
 		loader = AsyncImageLruCacheLoader.getInstance();
 		loader.setHandlerAndCachePath(handler, cachePath);
-		defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, 4, true, 0);
+		defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 		for (int i = 0; i < users.size(); i++) {
 			String header = users.get(i).getHeader();
 			if (!sections.contains(header)) {

@@ -41,7 +41,7 @@ public class GalleryAdapter extends BaseAdapter {
 		loader = AsyncImageLruCacheLoader.getInstance();
 		String cachePath = CommonUtils.getCachePicPath(context);
 		loader.setHandlerAndCachePath(handler,cachePath);
-		defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+		defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class GardalioZixunAdapter extends BaseAdapter {
         this.asyImageLoader = AsyncImageLruCacheLoader.getInstance();
         // Unlike the head-picture adapters, the cache path is the picture cache root itself.
         this.asyImageLoader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
-        defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+        defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
     }
 
     @Override

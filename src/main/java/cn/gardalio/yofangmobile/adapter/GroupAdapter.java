@@ -50,7 +50,7 @@ public class GroupAdapter extends ArrayAdapter<EMGroup> {
 		checkDirs(cachePath);
 		loader = AsyncImageLruCacheLoader.getInstance();
 		loader.setHandlerAndCachePath(handler, cachePath);
-		defaultHeadPic = ImageUtils.getBitmapFromResource(context,R.drawable.yf_group_icon,4,true,0);
+		defaultHeadPic = ImageUtils.getBitmapFromResource(context,R.drawable.yf_group_icon,ImageUtils.RGB_565,true,0);
 	}
 
 	@Override

@@ -81,9 +81,9 @@ public class MessageOfProprietorAdapter extends BaseAdapter {
 		loader = AsyncImageLruCacheLoader.getInstance();
 		loader.setHandlerAndCachePath(handler, cachePath);
 		defaultHeadPic = ImageUtils.getBitmapFromResource(context,
-				R.drawable.yf_default_avatar, 4, true, 0);
+				R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 		defaultPic = ImageUtils.getBitmapFromResource(context,
-				R.drawable.yf_default_list_img, 4, true, 0);
+				R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 		file = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/yofangmobile/picture/myhead/"

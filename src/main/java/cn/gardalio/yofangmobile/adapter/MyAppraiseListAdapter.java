@@ -57,7 +57,7 @@ public class MyAppraiseListAdapter extends BaseAdapter {
         // Configures the loader before any row asks it for an image.
         loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
         // Decoded once per adapter and reused as the placeholder for every row.
-        deault_bitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_headpic, 4, true, 0);
+        deault_bitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_headpic, ImageUtils.RGB_565, true, 0);
     }
 
     Bitmap deault_bitmap;

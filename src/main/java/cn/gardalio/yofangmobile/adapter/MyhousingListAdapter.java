@@ -48,7 +48,7 @@ public class MyhousingListAdapter extends BaseAdapter {
 				CommonUtils.getCachePicPath(context));
 		// Decoded once here and shown for every row that has no image or is still loading.
 		detaultImg = ImageUtils.getBitmapFromResource(context,
-				R.drawable.yf_default_list_img, 4, true, 0);
+				R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 		this.context = context;
 		this.list = list;
 		this.handler = handler;

@@ -59,7 +59,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		String cacheHeadPicPath = new StringBuilder(String.valueOf(CommonUtils.getCachePicPath(context))).append("/headpic").toString();
 		loader = AsyncImageLruCacheLoader.getInstance();
         loader.setHandlerAndCachePath(handler, cacheHeadPicPath);
-        defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, 4, true, 0);
+        defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 	}
 	
 

@@ -58,7 +58,7 @@ public class OwnerhouseItemListAdapter extends ListDeleteBaseAdapter {
 		loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
 		// Decoded once here and shared by every row as the image shown until the real picture
 		// arrives.
-		detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+		detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 		this.context = context;
 		this.list = list;
 		this.handler = handler;

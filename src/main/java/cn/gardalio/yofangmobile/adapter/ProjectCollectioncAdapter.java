@@ -118,7 +118,7 @@ public class ProjectCollectioncAdapter extends ListDeleteBaseAdapter{
 		// Hands the loader returned by getInstance this adapter's handler and cache directory.
 		asyImageLoader.setHandlerAndCachePath(mHandler, CommonUtils.getCachePicPath(context));
 		// Decoded once and reused as the placeholder for every row image.
-		defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+		defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class ProjectCollectioncAdapter1 extends ListDeleteBaseAdapter {
 		asyImageLoader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
 		// Decoded once and handed to the loader for every row as the fallback image.
 		defaultBitmap = ImageUtils.getBitmapFromResource(context,
-				R.drawable.yf_default_list_img, 4, true, 0);
+				R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class ProjectElectronicAdapter extends BaseAdapter
 		this.asyImageLoader.setHandlerAndCachePath(handler,
 				CommonUtils.getCachePicPath(context));
 		this.defaultBitmap = ImageUtils.getBitmapFromResource(context,
-				R.drawable.yf_default_list_img, 4, true, 0);
+				R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class ProjectElectronicDetailViewPagerAdapter extends PagerAdapter{
 		loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
 		defaultBitmap=ImageUtils.getBitmapFromResource(context,
 				R.drawable.yf_default_detail_img,
-				4, true, 0);
+				ImageUtils.RGB_565, true, 0);
 
 		//当图片数量大于1时,进行扩展
 		List<Map<String, String>> _mPaths = new ArrayList<Map<String, String>>();

@@ -48,7 +48,7 @@ public class ProjectguesthousesAdapter extends BaseAdapter {
 		super();
 		loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
 		// The placeholder is decoded once and shared by every row while its image loads.
-		detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+		detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
 		this.context = context;
 		this.list = list;
 		this.dealStatusMap = dealStatusMap;

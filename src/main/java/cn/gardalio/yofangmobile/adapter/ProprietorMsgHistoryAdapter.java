@@ -65,7 +65,7 @@ public class ProprietorMsgHistoryAdapter extends ArrayAdapter<ChatContact> {
 		// 头像加载器对象
 		loader = AsyncImageLruCacheLoader.getInstance();
 		loader.setHandlerAndCachePath(handler, cacheHeadPicPath);
-		defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, 4, true, 0);
+		defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 		this.inflater = LayoutInflater.from(context);
 	}
 

@@ -68,7 +68,7 @@ public class ProprietorMsgHistoryAdapter208 extends ArrayAdapter<EMContact> {
 		loader.setHandlerAndCachePath(handler, cacheHeadPicPath);
 		// The default avatar is decoded once here and reused for every row while real pictures
 		// load.
-		defaultHeadPic=ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, 4, true, 0);
+		defaultHeadPic=ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 		
 		inflater = LayoutInflater.from(context);
 	}

@@ -49,7 +49,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 		// The default avatar is decoded once per adapter and reused for every row while its real
 		// picture loads.
 		defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar,
-				4, true, 0);
+				ImageUtils.RGB_565, true, 0);
 	}
 
 	@Override

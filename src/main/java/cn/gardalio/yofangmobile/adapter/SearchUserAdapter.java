@@ -51,7 +51,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		// The default avatar is decoded once per adapter and shown in every row until that row's
 		// picture arrives.
 		defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar,
-				4, true, 0);
+				ImageUtils.RGB_565, true, 0);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class StrangerMsgHistoryAdapter extends ArrayAdapter<EMContact> {
         loader.setHandlerAndCachePath(handler, cacheHeadPicPath);
 
         // The default avatar is decoded once here and passed to every load as the placeholder.
-        defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, 4, true, 0);
+        defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
 
         inflater = LayoutInflater.from(context);
     }

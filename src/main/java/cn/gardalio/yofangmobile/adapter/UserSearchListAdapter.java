@@ -49,7 +49,7 @@ public class UserSearchListAdapter extends BaseAdapter {
         loader = AsyncImageLruCacheLoader.getInstance();
         loader.setHandlerAndCachePath(handler, cacheHeadPicPath);
 
-        defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, 4, true, 0);
+        defaultHeadPic = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_avatar, ImageUtils.RGB_565, true, 0);
     }
 
     @Override

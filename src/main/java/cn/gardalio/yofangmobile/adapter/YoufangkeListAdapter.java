@@ -38,7 +38,7 @@ public class YoufangkeListAdapter extends BaseAdapter {
         super();
         this.loader = AsyncImageLruCacheLoader.getInstance();
         loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
-        detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, 4, true, 0);
+        detaultImg = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_list_img, ImageUtils.RGB_565, true, 0);
         this.context = context;
         this.list = lists;
     }

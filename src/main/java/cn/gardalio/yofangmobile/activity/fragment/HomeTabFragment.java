@@ -217,7 +217,7 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
         loader = AsyncImageLruCacheLoader.getInstance();
 
         loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(MainApplication.applicationContext));
-        defaultBitmap = ImageUtils.getBitmapFromResource(activity, R.drawable.yf_default_detail_img,4, true,0);
+        defaultBitmap = ImageUtils.getBitmapFromResource(activity, R.drawable.yf_default_detail_img,ImageUtils.RGB_565, true,0);
     }
 
     /**
@@ -420,7 +420,7 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
             loader.setHandlerAndCachePath(handler, CommonUtils.getCachePicPath(context));
             // The adapter decodes its own copy of the placeholder, separate from the fragment's,
             // and cancelTask recycles only this one.
-            defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_detail_img,4, true,0);
+            defaultBitmap = ImageUtils.getBitmapFromResource(context, R.drawable.yf_default_detail_img,ImageUtils.RGB_565, true,0);
         }
 
         @Override

@@ -162,7 +162,7 @@ public class MeTabFragment extends BaseTabFragment implements OnClickListener {
         loader.setHandlerAndCachePath(handler, cacheHeadPicPath);
         defaultHeadPic = ImageUtils.getBitmapFromResource(activity,
                 R.drawable.yf_default_avatar,
-                4, true,
+                ImageUtils.RGB_565, true,
                 0);
 
         // With no stored id, userId is "" and the path becomes ".../myhead//Img_myheadpic.jpg", so
