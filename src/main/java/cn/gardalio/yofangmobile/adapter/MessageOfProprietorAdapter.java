@@ -217,7 +217,7 @@ public class MessageOfProprietorAdapter extends BaseAdapter {
 								.getAbsolutePath()
 								+ "/yofangmobile/picture/myhead/"
 								+ userId
-								+ "/Img_myheadpic.jpg", 4, true, 0));
+								+ "/Img_myheadpic.jpg", ImageUtils.RGB_565, true, 0));
 			} else {
 				holder.head_iv.setTag(sp.getString("smallpath", ""));
 				loader.loadBitmap(holder.head_iv, defaultHeadPic);

@@ -200,7 +200,7 @@ public class MeTabFragment extends BaseTabFragment implements OnClickListener {
                     Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/yofangmobile/picture/myhead/" + userId
                             + "/Img_myheadpic.jpg",
-                    4, true,
+                    ImageUtils.RGB_565, true,
                     0));
         } else {
             // 如果不存在
