@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.gardalio.yofangmobile.R;
+import cn.gardalio.yofangmobile.task.BigPhotoLoader;
 import cn.gardalio.yofangmobile.utils.AsyncImageLruCacheLoader;
 import cn.gardalio.yofangmobile.utils.CommonUtils;
 import cn.gardalio.yofangmobile.utils.ImageUtils;
@@ -116,8 +117,8 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		Map<String,String> bean = mItems.get(position);
 		if(bean != null){
-			// Flag 100 reads the "big" key; any other flag reads "bigUrl".
-			if(bigPhotoFlag == 100){
+			// PHOTO_BIG_NEWHOUSE reads the "big" key; any other flag reads "bigUrl".
+			if(bigPhotoFlag == BigPhotoLoader.PHOTO_BIG_NEWHOUSE){
 				holder.myImageView.setTag(bean.get("big"));
 			}else{
 				holder.myImageView.setTag(bean.get("bigUrl"));

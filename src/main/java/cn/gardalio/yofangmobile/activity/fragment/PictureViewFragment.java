@@ -15,6 +15,7 @@ import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.PictureViewActivity;
 import cn.gardalio.yofangmobile.activity.ProjectElectronicDetailNewActivity;
 import cn.gardalio.yofangmobile.adapter.GalleryAdapter;
+import cn.gardalio.yofangmobile.task.BigPhotoLoader;
 import cn.gardalio.yofangmobile.task.PictureLoader;
 import cn.gardalio.yofangmobile.widget.MyImageView;
 import cn.gardalio.yofangmobile.widget.PicGallery;
@@ -57,7 +58,7 @@ public class PictureViewFragment extends Fragment implements
 		// The adapter must exist before initLoader, because onLoadFinished and onLoaderReset write
 		// into it.
 		mAdapter = new GalleryAdapter(getActivity(), PictureViewActivity.instance.getHandler(),
-				100);
+				BigPhotoLoader.PHOTO_BIG_NEWHOUSE);
 
 		gallery.setAdapter(mAdapter);
 		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

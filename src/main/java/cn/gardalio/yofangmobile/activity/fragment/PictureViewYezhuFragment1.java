@@ -15,6 +15,7 @@ import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.PictureViewActivity;
 import cn.gardalio.yofangmobile.activity.ProjectElectronicDetailNewActivity;
 import cn.gardalio.yofangmobile.adapter.GalleryAdapter;
+import cn.gardalio.yofangmobile.task.BigPhotoLoader;
 import cn.gardalio.yofangmobile.task.PictureLoader;
 import cn.gardalio.yofangmobile.widget.MyImageView;
 import cn.gardalio.yofangmobile.widget.PicGallery;
@@ -57,8 +58,8 @@ public class PictureViewYezhuFragment1 extends Fragment implements
 		gallery.setHorizontalFadingEdgeEnabled(false);
 		gallery.setDetector(new GestureDetector(this.getActivity(),
 				new MySimpleGesture()));
-		// The adapter flag here is the constant 100, not a value read from the activity.
-		mAdapter = new GalleryAdapter(this.getActivity(), PictureViewActivity.instance.getHandler(),100);
+		// The adapter flag here is the constant PHOTO_BIG_NEWHOUSE, not a value read from the activity.
+		mAdapter = new GalleryAdapter(this.getActivity(), PictureViewActivity.instance.getHandler(),BigPhotoLoader.PHOTO_BIG_NEWHOUSE);
 		gallery.setAdapter(mAdapter);
 		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
