@@ -76,7 +76,7 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
     private AsyncImageLruCacheLoader loader;
     private ImageAdapter imageAdapter;
     private SharedPreferences sp;
-    private AdScheduling adSchedulingIv; //只有一条轮播数据时,存放这条数据
+    private AdScheduling singleAdScheduling; //只有一条轮播数据时,存放这条数据
     public HomeTabFragment() {
         // Every constructor installs the same listener. It only dismisses the popup, and it is
         // only reachable through cityWindow, which exists once the menu has been opened.
@@ -157,7 +157,7 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
     public void refreshLunbo(){
         // This is reset on every refresh, so a tap on the plain image never opens an ad from an
         // earlier list. That holds both when there are zero ads and when there are several.
-        adSchedulingIv = null;
+        singleAdScheduling = null;
 
         //先清空数据
         if(imagesList != null) {
@@ -174,15 +174,15 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
                 homeLunboIv.setImageResource(R.drawable.yf_default_lunbo_img);//这里一定要注意播放空间与占位图的关系,如果轮播控件高度大于背景图,一定要给他设置一个size,否则会填充屏幕
             } else{
                 // A single ad is shown in the plain ImageView instead of the carousel. Only this
-                // case sets adSchedulingIv, which is what lets a tap on that image open its URL.
+                // case sets singleAdScheduling, which is what lets a tap on that image open its URL.
                 switch (imagesList.size()) {
                     case 1:
                         homeLunboVf.setVisibility(View.GONE);
                         homeLunboIv.setVisibility(View.VISIBLE);
-                        adSchedulingIv = imagesList.get(0);
+                        singleAdScheduling = imagesList.get(0);
                         // The image path goes on the view's tag before the load, and the loader is
                         // handed only the view.
-                        homeLunboIv.setTag(adSchedulingIv.getImagePath());
+                        homeLunboIv.setTag(singleAdScheduling.getImagePath());
                         loader.loadBitmap(homeLunboIv, defaultBitmap);
                         break;
                     default:
@@ -258,10 +258,10 @@ public class HomeTabFragment extends BaseTabFragment implements OnClickListener{
             @Override
             public void onClick(View view) {
                 // Nothing happens unless there is exactly one ad and that ad has a URL.
-                if(adSchedulingIv != null && !StringUtils.isEmpty(adSchedulingIv.getUrl())){
+                if(singleAdScheduling != null && !StringUtils.isEmpty(singleAdScheduling.getUrl())){
                     Intent intent = new Intent(activity, MyWebViewActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("detailUrl", adSchedulingIv.getUrl());
+                    intent.putExtra("detailUrl", singleAdScheduling.getUrl());
                     activity.startActivity(intent);
                 }
             }
