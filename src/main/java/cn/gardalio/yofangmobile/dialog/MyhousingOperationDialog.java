@@ -71,7 +71,7 @@ public class MyhousingOperationDialog {
 		updateLl = (LinearLayout) window
 				.findViewById(R.id.yf_dialog_myhousing_update_ll);
 
-		updateSpliteV = (View) window.findViewById(R.id.yf_update_splite_v);
+		updateSpliteV = window.findViewById(R.id.yf_update_splite_v);
 
 		onoffLl = (LinearLayout) window.findViewById(R.id.yf_myhousing_on_off_ll);
 

@@ -108,7 +108,7 @@ public class CooperationEngineImpl extends BaseResponse implements
 		RequestInfo requestInfo = new RequestInfo(requestUrl, context,
 				requestDataMap, cpi);
 
-		Object object = (Object) HttpClientUtil.post(requestInfo);
+		Object object = HttpClientUtil.post(requestInfo);
 		Cooperation cooperation = (Cooperation) object;
 		return cooperation;
 	}
@@ -122,7 +122,7 @@ public class CooperationEngineImpl extends BaseResponse implements
 		RequestInfo requestInfo = new RequestInfo(requestUrl, context,
 				requestDataMap, cpli);
 
-		Object object = (Object) HttpClientUtil.post(requestInfo);
+		Object object = HttpClientUtil.post(requestInfo);
 
 		cooperations = (List<Cooperation>) object;
 		return cooperations;
@@ -136,7 +136,7 @@ public class CooperationEngineImpl extends BaseResponse implements
 		RequestInfo requestInfo = new RequestInfo(requestUrl, context,
 				requestDataMap, cpi);
 
-		Object object = (Object) HttpClientUtil.post(requestInfo);
+		Object object = HttpClientUtil.post(requestInfo);
 		Cooperation cooperation = (Cooperation) object;
 		return cooperation;
 	}
@@ -240,7 +240,7 @@ public class CooperationEngineImpl extends BaseResponse implements
 		RequestInfo requestInfo = new RequestInfo(requestUrl, context,
 				requestDataMap, cpli);
 
-		Object object = (Object) HttpClientUtil.post(requestInfo);
+		Object object = HttpClientUtil.post(requestInfo);
 		this.cooperations.clear();
 		List<Cooperation> cps = (List<Cooperation>) object;
 		this.cooperations.addAll(cps);

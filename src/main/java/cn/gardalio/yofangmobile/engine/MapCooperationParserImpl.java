@@ -41,7 +41,7 @@ public class MapCooperationParserImpl extends BaseParser<Object> {
 		Log.i("MapCooperationParserImpl moreTime : ", moreTime);
 		page.setMoreTime(moreTime);
 
-		List<Cooperation> list = (List<Cooperation>) JSON.parseArray(
+		List<Cooperation> list = JSON.parseArray(
 				cooperations, Cooperation.class);
 		page.setList(list);
 

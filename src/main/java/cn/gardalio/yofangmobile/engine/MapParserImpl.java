@@ -25,7 +25,7 @@ public class MapParserImpl extends BaseParser<Object> {
 		// getString turns the JSON array back into text so fastjson can parse it.
 		String cooperations = jobj.getString("cooperations");
 		Log.i("MapParserImpl", cooperations);
-		List<Cooperation> list = (List<Cooperation>) JSON.parseArray(cooperations, Cooperation.class);
+		List<Cooperation> list = JSON.parseArray(cooperations, Cooperation.class);
 		return list;
 	}
 }

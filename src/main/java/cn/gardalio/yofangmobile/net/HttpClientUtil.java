@@ -409,6 +409,6 @@ public class HttpClientUtil
 	 */
 	private static int getShort(byte[] data)
 	{
-		return (int) ((data[0] << 8) | data[1] & 0xff);
+		return ((data[0] << 8) | data[1] & 0xff);
 	}
 }
