@@ -68,7 +68,7 @@ public class MainApplication extends Application {
 
 	public static Context applicationContext;
 	private SharedPreferences sp;
-	private SharedPreferences sp1;
+	private SharedPreferences subscriptionPrefs;
 
 	private String userName = null;	// 此处的userName是用户的userId(用户表中)
 	private String accountYf = null;
@@ -124,7 +124,7 @@ public class MainApplication extends Application {
 
 		// 获取sp并获取(存储)相关信息
 		sp = getSharedPreferences("yf_userlogininfo_preferences", 0);
-		sp1 = getSharedPreferences("yf_subscription_setting_preferences", 0);
+		subscriptionPrefs = getSharedPreferences("yf_subscription_setting_preferences", 0);
 		
 		Log.d("EMChat", "initialize EMChat SDK");
 		Log.d(TAG, "[GardaLioApplication] onCreate");
@@ -519,7 +519,7 @@ public class MainApplication extends Application {
 	// 清空订阅相关的信息
 	private void clearSubscriptionInfo() {
 		// 关闭订阅开关
-		SharedPreferences.Editor editor = sp1.edit();
+		SharedPreferences.Editor editor = subscriptionPrefs.edit();
 		editor.putBoolean("subscription_switch", false);
 		editor.putBoolean("subscription_no_disturbing", false);
 		editor.putString("subscription_type", "");
