@@ -123,8 +123,8 @@ public class MainApplication extends Application {
 		instance = this;
 
 		// 获取sp并获取(存储)相关信息
-		sp = getSharedPreferences("yf_userlogininfo_preferences", 0);
-		subscriptionPrefs = getSharedPreferences("yf_subscription_setting_preferences", 0);
+		sp = getSharedPreferences("yf_userlogininfo_preferences", MODE_PRIVATE);
+		subscriptionPrefs = getSharedPreferences("yf_subscription_setting_preferences", MODE_PRIVATE);
 		
 		Log.d("EMChat", "initialize EMChat SDK");
 		Log.d(TAG, "[GardaLioApplication] onCreate");
@@ -499,7 +499,7 @@ public class MainApplication extends Application {
 				
 				if (flag == 4) {
 					handler.sendEmptyMessage(4);
-				} else if (flag == 5) {
+				} else if (flag == FORCE_LOGOUT_FLAG) {
 					// 强制下线: 主界面在运行时关闭主界面并退出应用
 					if (CommonUtils.isActivityRunning(MainApplication.this
 							,"cn.gardalio.yofangmobile.activity.MainActivity")) {

@@ -185,8 +185,8 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static String appCity(Context context) {
-		// Mode 0 is private mode. Returns "重庆" when no location has been stored.
-		SharedPreferences sp = context.getSharedPreferences("cn.gardalio.yofangmobile_preferences", 0);
+		// Returns "重庆" when no location has been stored.
+		SharedPreferences sp = context.getSharedPreferences("cn.gardalio.yofangmobile_preferences", Context.MODE_PRIVATE);
 		String city = sp.getString("location", "重庆");
 		return city;
 	}
