@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
 			// updated to status 2.
 			pushMessage.fromNotice(bundle);
 			//初始化推送状态
-			pushMessage.setStatus(1);
+			pushMessage.setStatus(PushMessage.WAIT_READ);
 			//消息入库
 			new PushMessageDao(context).savePushMessage(pushMessage);
 			// This keeps the latest content for each type in preferences. When a notification of
@@ -107,7 +107,7 @@ public class MyReceiver extends BroadcastReceiver {
 				// the status is left unchanged, but navigation below still happens.
 				PushMessage getPushMessage = new PushMessageDao(context).get(oid,type,pubDate);
 				if (getPushMessage != null) {
-					getPushMessage.setStatus(2);
+					getPushMessage.setStatus(PushMessage.ALREADY_READ);
 					new PushMessageDao(context).update(getPushMessage);
 					//当MainActivity存在于任务栈中时，将更新MainActivity中的未读推送个数及未读消息更新标志
 					isMainActivityExist(context);
@@ -116,7 +116,7 @@ public class MyReceiver extends BroadcastReceiver {
 				// string and the text "null" all as "no link".
 				String pushUrl = attributes.get("pushUrl");
 				switch (type) {
-					case 1://房源推送消息
+					case PushMessage.PUSHMESSAGE_HOUSE://房源推送消息
 						//清空推送历史记录缓存
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeHouse("");
 						//多种类型的房源功能
@@ -124,7 +124,7 @@ public class MyReceiver extends BroadcastReceiver {
 						// Business types other than 1, 2, 4 and 6 open no screen, even though the
 						// message has already been marked as read.
 						switch (businessType) {
-						case 1://二手房
+						case PushMessage.PROPERTYTYPE_ERSHOU://二手房
 							// In this case and the ones below, any open instance is finished
 							// first. The new screen then shows this message's id instead of
 							// another copy stacking on top.
@@ -138,7 +138,7 @@ public class MyReceiver extends BroadcastReceiver {
 							ershoufangIntent.putExtra("usersaleId", oid);
 							context.startActivity(ershoufangIntent);
 							break;
-						case 2://出租
+						case PushMessage.PROPERTYTYPE_CHUZU://出租
 							if (ProjectChuzuDetailActivity.activity != null) {
 								ProjectChuzuDetailActivity.activity.getActivity().finish();
 							}
@@ -147,7 +147,7 @@ public class MyReceiver extends BroadcastReceiver {
 							chuzuIntent.putExtra("chuzuId", oid);
 							context.startActivity(chuzuIntent);
 							break;
-						case 4://写字楼
+						case PushMessage.PROPERTYTYPE_OFFICEBUILDING://写字楼
 							if (ProjectOfficeDetailActivity.activity != null) {
 								ProjectOfficeDetailActivity.activity.getActivity().finish();
 							}
@@ -156,7 +156,7 @@ public class MyReceiver extends BroadcastReceiver {
 							officeIntent.putExtra("officeId", oid);
 							context.startActivity(officeIntent);
 							break;
-						case 6://商铺
+						case PushMessage.PROPERTYTYPE_BUSINESS://商铺
 							if (ProjectShopDetailActivity.activity != null) {
 								ProjectShopDetailActivity.activity.getActivity().finish();
 							}
@@ -169,7 +169,7 @@ public class MyReceiver extends BroadcastReceiver {
 							break;
 						}
 						break;
-					case 2://合作房源推送消息
+					case PushMessage.PUSHMESSAGE_COOPERATION://合作房源推送消息
 						//清空推送历史记录缓存
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeCooperation("");
 						String cooperationId = pushMessage.getOid();
@@ -185,7 +185,7 @@ public class MyReceiver extends BroadcastReceiver {
 						i.putExtra("cooperationHouseId", pushMessage.getOid());
 						context.startActivity(i);
 						break;
-					case 3://项目信息推送消息
+					case PushMessage.PUSHMESSAGE_PROJECT://项目信息推送消息
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeProject("");
 						if (ProjectElectronicDetailActivity.activity != null) {
 							ProjectElectronicDetailActivity.activity.getActivity().finish();
@@ -195,7 +195,7 @@ public class MyReceiver extends BroadcastReceiver {
 						projectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(projectIntent);
 						break;
-					case 4://广告推送消息
+					case PushMessage.PUSHMESSAGE_AD://广告推送消息
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeAd("");
 						if (pushUrl == null || "".equals(pushUrl) || "null".equals(pushUrl)) {
 							if (AdvertisementActivity.activity != null) {
@@ -217,7 +217,7 @@ public class MyReceiver extends BroadcastReceiver {
 							context.startActivity(adIntent);
 						}
 						break;
-					case 5://系统通知推送消息
+					case PushMessage.PUSHMESSAGE_SYSTEM_NOTICE://系统通知推送消息
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeSystemNotice("");
 						if (pushUrl == null || "".equals(pushUrl) || "null".equals(pushUrl)) {
 							if (AdvertisementActivity.activity != null) {
@@ -239,7 +239,7 @@ public class MyReceiver extends BroadcastReceiver {
 							context.startActivity(systemIntent);
 						}
 						break;
-					case 6://预约通知推送消息,预约状态为未处理状态
+					case PushMessage.PUSHMESSAGE_APPOINTMENT_NOTICE://预约通知推送消息,预约状态为未处理状态
 						//清空预约通知推送历史记录缓存
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeAppointmentNotice("");
 						if (MyAppointmentDetailActivity.instance != null) {
@@ -252,7 +252,7 @@ public class MyReceiver extends BroadcastReceiver {
 						appointmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(appointmentIntent);
 						break;
-					case 7://业主通知推送消息
+					case PushMessage.PUSHMESSAGE_YEZHU_NOTICE://业主通知推送消息
 						//清空消息历史记录缓存
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeYezhuNotice("");
 						if (MyAppointmentDetailActivity.instance != null) {
@@ -263,7 +263,7 @@ public class MyReceiver extends BroadcastReceiver {
 						yezhuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(yezhuIntent);
 						break;
-					case 8: //有房资讯资讯推送消息
+					case PushMessage.PUSHMESSAGE_YOFANGDONGTAI_NOTICE: //有房资讯资讯推送消息
 						//清空消息历史记录缓存
 						PushMessageTypePreferenceUtils.getInstance(context).setTypeYofangdongtaiNotice("");
 						if (MyWebViewActivity.activity != null) {
@@ -318,7 +318,7 @@ public class MyReceiver extends BroadcastReceiver {
 							}
 						}.execute();
 					break;
-				case 9: //带看消息推送
+				case PushMessage.PUSHMESSAGE_LOOKHOUSE_NOTICE: //带看消息推送
 					//清空消息历史记录缓存
 					PushMessageTypePreferenceUtils.getInstance(context).setTypeLookHouseMsgNum("");
 					if(MyLookHouseActivity.instance!=null){
@@ -329,7 +329,7 @@ public class MyReceiver extends BroadcastReceiver {
 					lookHouseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(lookHouseIntent);
 					break;
-				case 10: //业主房源代理申请
+				case PushMessage.PUSHMESSAGE_DEALCONFIRM: //业主房源代理申请
 					//清空消息历史记录缓存
 					PushMessageTypePreferenceUtils.getInstance(context).setTypeOwnerhouseDealApplication("");
 					if (ProjectGuesthousesDetailActivity.instance != null) {
@@ -340,7 +340,7 @@ public class MyReceiver extends BroadcastReceiver {
 					projectguestIetent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(projectguestIetent);
 					break;
-				case 11: //业主房源成交
+				case PushMessage.PUSHMESSAGE_DEAL: //业主房源成交
 					PushMessageTypePreferenceUtils.getInstance(context).setTypeOwnerhouseDeal("");
 					if (ProjectGuesthousesDetailActivity.instance != null) {
 						ProjectGuesthousesDetailActivity.instance.finish();
@@ -351,7 +351,7 @@ public class MyReceiver extends BroadcastReceiver {
 					ownerhouseIetent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(ownerhouseIetent);
 					break;
-				case 12: //业主房源中评价消息
+				case PushMessage.PUSHMESSAGE_USERAPPRAISE: //业主房源中评价消息
 					//清空推送历史记录缓存
 					PushMessageTypePreferenceUtils.getInstance(context).setTypeMyappraise("");
 					if (MyAppraiseActivity.instance != null) {
@@ -399,40 +399,40 @@ public class MyReceiver extends BroadcastReceiver {
 	private void createPushCache(int type,String content){
 		//创建推送历史记录缓存
 		switch (type) {
-		case 1:
+		case PushMessage.PUSHMESSAGE_HOUSE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeHouse(content);
 			break;
-		case 2:
+		case PushMessage.PUSHMESSAGE_COOPERATION:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeCooperation(content);
 			break;
-		case 3:
+		case PushMessage.PUSHMESSAGE_PROJECT:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeProject(content);
 			break;
-		case 4:
+		case PushMessage.PUSHMESSAGE_AD:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeAd(content);
 			break;
-		case 5:
+		case PushMessage.PUSHMESSAGE_SYSTEM_NOTICE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeSystemNotice(content);
 			break;
-		case 6:
+		case PushMessage.PUSHMESSAGE_APPOINTMENT_NOTICE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeAppointmentNotice(content);
 			break;
-		case 7:
+		case PushMessage.PUSHMESSAGE_YEZHU_NOTICE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeYezhuNotice(content);
 			break;
-		case 8:
+		case PushMessage.PUSHMESSAGE_YOFANGDONGTAI_NOTICE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeYofangdongtaiNotice(content);
 			break;
-		case 9:
+		case PushMessage.PUSHMESSAGE_LOOKHOUSE_NOTICE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeLookHouseMsgNum(content);
 			break;
-		case 10:
+		case PushMessage.PUSHMESSAGE_DEALCONFIRM:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeOwnerhouseDealApplication(content);
 			break;
-		case 11:
+		case PushMessage.PUSHMESSAGE_DEAL:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeOwnerhouseDeal(content);
 			break;
-		case 12:
+		case PushMessage.PUSHMESSAGE_USERAPPRAISE:
 			PushMessageTypePreferenceUtils.getInstance(context).setTypeMyappraise(content);
 			break;
 		default:
