@@ -108,27 +108,27 @@ public class CollectDao {
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				
 				// Rows with any other target keep only the id, target, targetId and upload fields.
-				if (7 == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
+				if (CollectInfo.PROJECT == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
 					Project project = new Project();
 					 project = gson.fromJson(jsonSrc, new TypeToken<Project>() {}.getType());
 					 collectInfo.setProject(project);
-				}else if (8 == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
+				}else if (CollectInfo.COOPERATION == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
 					Cooperation cooperation = new Cooperation();
 					 cooperation = gson.fromJson(jsonSrc, new TypeToken<Cooperation>() {}.getType());
 					 collectInfo.setCooperation(cooperation);
-				}else if (1 == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
+				}else if (CollectInfo.USERSALE == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
 					UserSale userSale = new UserSale();
 					 userSale = gson.fromJson(jsonSrc, new TypeToken<UserSale>() {}.getType());
 					 collectInfo.setUserSale(userSale);
-				}else if (2 == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
+				}else if (CollectInfo.CHUZU == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
 					Chuzu chuzu = new Chuzu();
 					 chuzu = gson.fromJson(jsonSrc, new TypeToken<Chuzu>() {}.getType());
 					 collectInfo.setChuzu(chuzu);
-				}else if (3 == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
+				}else if (CollectInfo.SHOP == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
 					Shop shop = new Shop();
 					 shop = gson.fromJson(jsonSrc, new TypeToken<Shop>() {}.getType());
 					 collectInfo.setShop(shop);
-				}else if (4 == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
+				}else if (CollectInfo.OFFICE == cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_PARENT_ID))){
 					Office office = new Office();
 					 office= gson.fromJson(jsonSrc, new TypeToken<Office>() {}.getType());
 					 collectInfo.setOffice(office);
@@ -214,32 +214,32 @@ public class CollectDao {
 	        
 			// The parser is chosen from the target argument, not the stored column. They agree
 			// because the query filters on target.
-			if (7 == target){
+			if (CollectInfo.PROJECT == target){
 				Project project = new Project();
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				 project = gson.fromJson(jsonSrc, new TypeToken<Project>() {}.getType());
 				 collectInfo.setProject(project);
-			}else if (8 == target){
+			}else if (CollectInfo.COOPERATION == target){
 				Cooperation cooperation = new Cooperation();
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				cooperation = gson.fromJson(jsonSrc, new TypeToken<Cooperation>() {}.getType());
 				 collectInfo.setCooperation(cooperation);
-			}else if (1 == target){
+			}else if (CollectInfo.USERSALE == target){
 				UserSale userSale = new UserSale();
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				userSale = gson.fromJson(jsonSrc, new TypeToken<UserSale>() {}.getType());
 				 collectInfo.setUserSale(userSale);
-			}else if (2 == target){
+			}else if (CollectInfo.CHUZU == target){
 				Chuzu chuzu = new Chuzu();
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				 chuzu = gson.fromJson(jsonSrc, new TypeToken<Chuzu>() {}.getType());
 				 collectInfo.setChuzu(chuzu);
-			}else if (3 == target){
+			}else if (CollectInfo.SHOP == target){
 				Shop shop = new Shop();
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				 shop = gson.fromJson(jsonSrc, new TypeToken<Shop>() {}.getType());
 				 collectInfo.setShop(shop);
-			}else if (4 == target){
+			}else if (CollectInfo.OFFICE == target){
 				Office office = new Office();
 				String jsonSrc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ATTRIBUTES));
 				 office= gson.fromJson(jsonSrc, new TypeToken<Office>() {}.getType());
