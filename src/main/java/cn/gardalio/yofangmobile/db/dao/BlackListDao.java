@@ -109,16 +109,16 @@ public class BlackListDao {
      * True when at least one row has exactly this phone value.
      */
     public boolean isExist(String mobile){
-        String[] arrt = new String[] { mobile};
+        String[] selectionArgs = new String[] { mobile};
         String sql = "select * from " + TABLE_NAME+" Where "+COLUMN_NAME_PHONE +" = ?";
-        Cursor cursor = db.rawQuery(sql, arrt);
-        boolean temp;
+        Cursor cursor = db.rawQuery(sql, selectionArgs);
+        boolean exists;
         if (cursor.moveToNext()){
-            temp = true;
+            exists = true;
         }else {
-            temp =false;
+            exists =false;
         }
         cursor.close();
-        return  temp;
+        return  exists;
     }
 }

@@ -119,8 +119,8 @@ public class CityHotareaDao {
 		if(db.isOpen()){
 			Cursor cursor = db.query(TABLE_NAME_DISTRICT,null,"CITYID = ?", new String[]{cityId}, null, null, null,null);
 			while(cursor.moveToNext()){
-				String city = cursor.getString(cursor.getColumnIndex("NAME"));
-				districtList.add(city);
+				String district = cursor.getString(cursor.getColumnIndex("NAME"));
+				districtList.add(district);
 			}
 			cursor.close();
 		}

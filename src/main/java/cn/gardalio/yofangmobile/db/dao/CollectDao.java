@@ -91,14 +91,14 @@ public class CollectDao {
 		// Exactly four placeholders are always bound. Unused slots hold the text "null", which
 		// equals no numeric target, e.g. condition [1,2] binds "1","2","null","null". A fifth
 		// condition throws ArrayIndexOutOfBoundsException.
-		String[] sttr = new String[]{"null","null","null","null"};
+		String[] selectionArgs = new String[]{"null","null","null","null"};
 		for (int i = 0; i < condition.size(); i++){
-			sttr[i] = ""+String.valueOf(condition.get(i));
+			selectionArgs[i] = ""+String.valueOf(condition.get(i));
 		}
 		
 		if(db.isOpen()){
 			Cursor cursor = db.rawQuery("select * from "
-						+ TABLE_NAME+" where "+ COLUMN_NAME_PARENT_ID +" in(?,?,?,?) ", sttr);
+						+ TABLE_NAME+" where "+ COLUMN_NAME_PARENT_ID +" in(?,?,?,?) ", selectionArgs);
 			
 			while(cursor.moveToNext()){
 				CollectInfo collectInfo = new CollectInfo();
@@ -173,10 +173,10 @@ public class CollectDao {
     public boolean exsistById(int target,String targetId){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         boolean flag = false;
-        String[] arrt = new String[] { String.valueOf(target), targetId};
+        String[] selectionArgs = new String[] { String.valueOf(target), targetId};
         String sql = "select * from " + TABLE_NAME + " Where "+ COLUMN_NAME_PARENT_ID +" = ? and "+ COLUMN_NAME_ITEM_ID +" = ? ";
         if(db.isOpen()){
-            Cursor cursor = db.rawQuery(sql,arrt);
+            Cursor cursor = db.rawQuery(sql,selectionArgs);
             if (cursor.moveToNext()){
                 flag = true;
             }else {
@@ -198,14 +198,14 @@ public class CollectDao {
 		
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String[] arrt = new String[] { String.valueOf(target), targetId};
+		String[] selectionArgs = new String[] { String.valueOf(target), targetId};
 		String sql = "select * from " + TABLE_NAME + " Where "+ COLUMN_NAME_PARENT_ID +" = ? and "+ COLUMN_NAME_ITEM_ID +" = ? ";
 		// Never returns null. With no matching row the result is an empty CollectInfo, so
 		// exsistById is the way to test presence.
 		CollectInfo collectInfo = new CollectInfo();
 		
 		if(db.isOpen()){
-			Cursor cursor = db.rawQuery(sql,arrt);
+			Cursor cursor = db.rawQuery(sql,selectionArgs);
 			if (cursor.moveToNext()){
         
 			collectInfo.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID)));

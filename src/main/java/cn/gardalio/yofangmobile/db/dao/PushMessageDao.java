@@ -399,8 +399,8 @@ public class PushMessageDao {
                 Map<String, String> map = new HashMap<String, String>();
                 // Parsed with the raw HashMap class, like the other list readers.
                 map = gson.fromJson(attr, map.getClass());
-                String cHouseID = map.get("business");
-                repeatKeyMap.add(cHouseID, cOid);
+                String business = map.get("business");
+                repeatKeyMap.add(business, cOid);
             }
             cursor.close();
         }
