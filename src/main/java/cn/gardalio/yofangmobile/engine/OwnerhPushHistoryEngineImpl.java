@@ -88,7 +88,7 @@ public class OwnerhPushHistoryEngineImpl extends BaseResponse implements
 						}.getType());
 				// 我的派送库中的-单个房源的信息
 				ownerHouseList = new ArrayList<OwnerHouse>();
-				Map<String,OwnerHouse> userMap = gson.fromJson(
+				Map<String,OwnerHouse> ownerHouseMap = gson.fromJson(
 						jsonObject.getString("ownerHousiesObject"),
 						new TypeToken<Map<String, OwnerHouse>>() {
 						}.getType());
@@ -96,7 +96,7 @@ public class OwnerhPushHistoryEngineImpl extends BaseResponse implements
 				// history i. An id missing from the map adds null, and repeated ids add the same
 				// house again.
 				for (OwnerHousePushHistory pushHistory : historyList) {
-					ownerHouseList.add(userMap
+					ownerHouseList.add(ownerHouseMap
 							.get(pushHistory.getOwnerHouseId()));
 				}
 				commissionedMap = gson

@@ -68,10 +68,10 @@ public class PushHistoryEngineImpl extends BaseResponse implements PushHistoryEn
 			this.setErrorMessage(errorMessage);
 
 			if (jsonObject.has("historyReceiveUsers")) {
-			String pushHistoryListJason = jsonObject.getString("historyReceiveUsers");
+			String historyReceiveUsersJson = jsonObject.getString("historyReceiveUsers");
 			userMap.clear();
 			Map<String,Integer> obj=new HashMap<String,Integer>();
-			com.alibaba.fastjson.JSONObject jsonObj=JSON.parseObject(pushHistoryListJason);
+			com.alibaba.fastjson.JSONObject jsonObj=JSON.parseObject(historyReceiveUsersJson);
 			Set<String> keys=jsonObj.keySet(); 
 			for (String key:keys) { 
 			int number=(Integer) jsonObj.get(key); 
