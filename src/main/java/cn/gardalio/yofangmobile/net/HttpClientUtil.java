@@ -22,6 +22,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -127,7 +128,7 @@ public class HttpClientUtil
 			HttpResponse response = httpClient.execute(httpPost);
 			System.out.println("响应码:::::"
 					+ response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String result = getJsonStringFromGZIP(response);
 				
@@ -216,7 +217,7 @@ public class HttpClientUtil
 			HttpResponse response = httpClient.execute(httpPost);
 			System.out.println("响应码:::::"
 					+ response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String result = getJsonStringFromGZIP(response);
 				
@@ -304,7 +305,7 @@ public class HttpClientUtil
 			HttpResponse response = httpClient.execute(httpGet);
 			System.out.println("响应码:::::"
 					+ response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String result = getJsonStringFromGZIP(response);
 				

@@ -1,6 +1,7 @@
 package cn.gardalio.yofangmobile.net;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -29,7 +30,7 @@ public class TestHttpClientUtil
 			httpPost.setHeaders(HttpClientUtil.headers);
 			System.out.println("请求uri: " + url);
 			HttpResponse response = CustomerHttpClient.getHttpClient().execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				return HttpClientUtil.getJsonStringFromGZIP(response);
 			}
