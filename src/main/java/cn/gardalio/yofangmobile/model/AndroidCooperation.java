@@ -29,9 +29,9 @@ public class AndroidCooperation extends Cooperation implements Parcelable {
 	public static final Creator<AndroidCooperation> CREATOR = new Creator<AndroidCooperation>() {
 		@Override
 		public AndroidCooperation createFromParcel(Parcel source) {
-			AndroidCooperation au = new AndroidCooperation();
-			au.setId(source.readString());
-			return au;
+			AndroidCooperation ac = new AndroidCooperation();
+			ac.setId(source.readString());
+			return ac;
 		}
 
 		@Override
@@ -42,9 +42,9 @@ public class AndroidCooperation extends Cooperation implements Parcelable {
 
 	public static AndroidCooperation formCooperation(Cooperation cooperation) {
 
-		AndroidCooperation au = new AndroidCooperation();
+		AndroidCooperation ac = new AndroidCooperation();
 
-		return au;
+		return ac;
 	}
 
 	/**
