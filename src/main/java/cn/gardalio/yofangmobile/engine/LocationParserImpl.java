@@ -16,9 +16,9 @@ public class LocationParserImpl extends BaseParser<Object> {
     public String parseJSON(String returnJsonStr) throws JSONException {
         Log.d("baidu location",returnJsonStr);
         JSONObject jsonObject = new JSONObject(returnJsonStr);
-        JSONObject obj = jsonObject.getJSONObject("result");
-        JSONObject obj2 = obj.getJSONObject("addressComponent");
-        String city = (String) obj2.get("city");
+        JSONObject result = jsonObject.getJSONObject("result");
+        JSONObject addressComponent = result.getJSONObject("addressComponent");
+        String city = (String) addressComponent.get("city");
         return city;
     }
 }

@@ -362,18 +362,18 @@ public class HttpClientUtil
 			
 			int headerData = getShort(header);
 			
-			InputStream is1 = null;
+			InputStream bodyStream = null;
 			// Gzip流 的前两个字节是0x1f8b
 			if (result != -1 && headerData == 0x1f8b)
 			{
 				
-				is1 = new GZIPInputStream(bis);
+				bodyStream = new GZIPInputStream(bis);
 			}
 			else
 			{
-				is1 = bis;
+				bodyStream = bis;
 			}
-			InputStreamReader reader = new InputStreamReader(is1, "utf-8");
+			InputStreamReader reader = new InputStreamReader(bodyStream, "utf-8");
 			
 			// Reads 100 chars at a time until the reader reports end of stream.
 			char[] data = new char[100];
