@@ -59,7 +59,6 @@ public class MyentrustActivity extends Activity implements View.OnClickListener 
 	public static final String PULL_FROM_START="PULL_FROM_START";
 	public static final String PULL_FROM_END="PULL_FROM_END";
 	private String lastTime=null;
-	private Map<String, String> requestDataMap=new HashMap<String, String>();
 	private String city=null,district=null,hotArea=null;
 	private final String limit="10";
 	private String price=null,isShare=null;
@@ -147,7 +146,6 @@ public class MyentrustActivity extends Activity implements View.OnClickListener 
 		}		
 		// A new map is built for every request, so a load still running keeps its own.
 		final Map<String, String> requestData = new HashMap<String, String>();
-		requestDataMap = requestData;
 		requestData.put("userId", userId);
 		requestData.put("device", "1");
 		requestData.put("version", CommonUtils.getAppVersion(MyentrustActivity.this));

@@ -63,7 +63,6 @@ public class ProjectLouPanDicActivity extends Activity {
     private TextView error_tip_word;
     private int pageNo = 1;
 	private static final String perPageCount = "10";
-	private Map<String, String> requestDataMap = new HashMap<String, String>();
     
 	private LoupanEngineImpl loupanEngine = new LoupanEngineImpl();
 	private ImageView searchIv;
@@ -166,7 +165,6 @@ public class ProjectLouPanDicActivity extends Activity {
 		}
 		
 		final Map<String, String> requestData = new HashMap<String, String>();
-		requestDataMap = requestData;
 		new MyHttpTask<Object>(this) {
 
 			@Override

@@ -80,13 +80,6 @@ public class StrangerMessageActivity extends Activity{
 	
 	private FriendInfoDao friendDao;
 	
-	// 获取信息
-	private User user;
-	
-	private int errorCode;
-	
-	private String errorMessage;
-	
 	//广播接收者
 	private NewMessageBroadcastReceiver newMsgReceiver;
 	

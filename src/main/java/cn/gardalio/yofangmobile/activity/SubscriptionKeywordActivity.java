@@ -138,14 +138,11 @@ public class SubscriptionKeywordActivity extends Activity {
     private class KeywordAdapter extends ListDeleteBaseAdapter {
 
         private List<String> keywords;
-        private Animation animation;
 
         public KeywordAdapter(List<String> keywords) {
             this.keywords = keywords;
             startPoint = new Point();
             endPoint = new Point();
-
-            animation = AnimationUtils.loadAnimation(SubscriptionKeywordActivity.this, R.anim.item_delete_pushout_right);
         }
 
         @Override

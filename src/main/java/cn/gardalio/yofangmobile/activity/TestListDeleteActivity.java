@@ -73,7 +73,6 @@ public class TestListDeleteActivity extends Activity {
 		private ViewHolder holder;
 
 		// Animation
-		private Animation animation;
 		private Animation animationDeleteBtn;
 
 		public TestListAdapter(Context context) {
@@ -83,7 +82,6 @@ public class TestListDeleteActivity extends Activity {
 			this.context = context;
 			// The delete-button animation is loaded once and shared by every row. Each delete
 			// loads its own push-out animation, so a running one keeps its listener.
-			animation = AnimationUtils.loadAnimation(context, R.anim.item_delete_pushout_right);
 			animationDeleteBtn = AnimationUtils.loadAnimation(context, R.anim.button_show_pullin_right);
 		}
 
