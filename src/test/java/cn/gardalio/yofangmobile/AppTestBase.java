@@ -122,8 +122,8 @@ public abstract class AppTestBase
 		ShopTabFragment.cleanProjectShopAdapter();
 		OfficeTabFragment.cleanProjectOfficeAdapter();
 		MyAppointmentListTabFragment.cleanMyAppointmentListAdapter();
-		YezhuEntrustListTabFragment.cleanMyAppointmentListAdapter();
-		YoufangkeListTabFragment.cleanMyAppointmentListAdapter();
+		YezhuEntrustListTabFragment.cleanYezhuEntrustListAdapter();
+		YoufangkeListTabFragment.cleanYoufangkeListAdapter();
 	}
 	
 	/**

@@ -259,7 +259,7 @@ public class ProjectErShouFangActivity extends FragmentActivity implements View.
 		/**
 		 * 清除预约列表的adapter
 		 */
-		YezhuEntrustListTabFragment.cleanMyAppointmentListAdapter();
+		YezhuEntrustListTabFragment.cleanYezhuEntrustListAdapter();
 		if (instance == this) {
 			instance = null;
 		}

@@ -481,7 +481,7 @@ public class YezhuEntrustListTabFragment extends BaseTabFragment {
 	/**
 	 * Forces the next successful load to build a fresh adapter.
 	 */
-	public static void cleanMyAppointmentListAdapter() {
+	public static void cleanYezhuEntrustListAdapter() {
 		adapter = null;
 	}
 

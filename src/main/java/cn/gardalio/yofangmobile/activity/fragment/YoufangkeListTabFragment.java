@@ -245,7 +245,7 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
 						pageNo++;
 						// The adapter is static, so it is shared by every instance. It is created
 						// against the current ListView only when it is null, which is why
-						// onDestroyView and cleanMyAppointmentListAdapter clear it.
+						// onDestroyView and cleanYoufangkeListAdapter clear it.
 						if (adapter == null) {
 				            adapter = new YoufangkeListAdapter(activity,lists,handler);
 				            ListView.setAdapter(adapter);
@@ -424,7 +424,7 @@ public class YoufangkeListTabFragment extends BaseTabFragment{
 
 	/** 清空列表 adapter
 	 */
-	public static void cleanMyAppointmentListAdapter() {
+	public static void cleanYoufangkeListAdapter() {
 		adapter = null;
 	}
 	
