@@ -433,7 +433,7 @@ public class EgistratedCustomerActivity extends Activity implements View.OnClick
 				intent.putExtra("city", map.get("city"));
 				intent.putExtra("district", map.get("district"));
 				intent.putExtra("hotArea", map.get("hotArea"));
-				startActivityForResult(intent, RESULT_TO_SECOND_FLAG);
+				startActivityForResult(intent, AreaSwitchInCooperationActivity.REQUEST_SELECT_QUYU_FLAG);
 			}
  		});
         
@@ -463,7 +463,7 @@ public class EgistratedCustomerActivity extends Activity implements View.OnClick
 			intent.putExtra("city", city);
 			// -1 marks a new entry, so onActivityResult appends instead of replacing.
 			intent.putExtra("position", -1);
-			startActivityForResult(intent, RESULT_TO_SECOND_FLAG);
+			startActivityForResult(intent, AreaSwitchInCooperationActivity.REQUEST_SELECT_QUYU_FLAG);
 			break;
 		case R.id.yf_djcustomer_xiaoqu0_rl:
 			intent = new Intent(this, EgistratedXiaoquActivity.class);

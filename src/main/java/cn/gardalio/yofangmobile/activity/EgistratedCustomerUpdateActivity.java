@@ -421,7 +421,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
                 intent.putExtra("city", map.get("city"));
                 intent.putExtra("district", map.get("district"));
                 intent.putExtra("hotArea", map.get("hotArea"));
-                startActivityForResult(intent, RESULT_TO_SECOND_FLAG);
+                startActivityForResult(intent, AreaSwitchInCooperationActivity.REQUEST_SELECT_QUYU_FLAG);
             }
         });
         
@@ -451,7 +451,7 @@ public class EgistratedCustomerUpdateActivity extends Activity implements View.O
             	intent.putExtra("from", "egistrationCustomer");
 			    intent.putExtra("city", city);
 			    intent.putExtra("position", -1);
-            	startActivityForResult(intent, RESULT_TO_SECOND_FLAG);
+            	startActivityForResult(intent, AreaSwitchInCooperationActivity.REQUEST_SELECT_QUYU_FLAG);
                 break;
             case R.id.yf_djcustomer_xiaoqu0_rl:
             	intent = new Intent(this,EgistratedXiaoquActivity.class);
