@@ -166,8 +166,8 @@ public class SubscriptionKeywordActivity extends Activity {
                 convertView = View.inflate(SubscriptionKeywordActivity.this,
                         R.layout.yf_subscriptionkeyword_item, null);
             }
-            // Captured per bind. Rows are rebound after each removal, which keeps positions
-            // current.
+            // Captured per bind. Rows are rebound after each removal, which keeps each row's
+            // keyword current.
             final String clickKeyword = keywords.get(position);
             RelativeLayout linearlayout = (RelativeLayout) convertView.findViewById(R.id.test_linearlayout_ll);
             final View view = linearlayout;
