@@ -49,6 +49,7 @@ import cn.gardalio.yofangmobile.domain.FriendInfo;
 import cn.gardalio.yofangmobile.engine.ChatToServerEngineImpl;
 import cn.gardalio.yofangmobile.engine.ProprietorMessageEngineImpl;
 import cn.gardalio.yofangmobile.engine.UserEngineImpl;
+import cn.gardalio.yofangmobile.net.NetUtil;
 import cn.gardalio.yofangmobile.utils.CommonUtils;
 import cn.gardalio.yofangmobile.utils.MyHttpTask;
 import cn.gardalio.yofangmobile.utils.PromptManager;
@@ -183,8 +184,8 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 	/**
 	 * Loads one page of messages from the app server. With "more" it asks for the page older than
 	 * the oldest message already held, using that message's creation time as the cursor. Any other
-	 * value clears the list and reloads the newest page. A cursor of 0 also means newest, which is
-	 * what an empty list falls back to.
+	 * value reloads the newest page, which replaces the list when it arrives. A cursor of 0 also
+	 * means newest, which is what an empty list falls back to.
 	 */
 	private void getData(final String more) {
 				if(StringUtils.equals("more", more)){
@@ -194,7 +195,6 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 						moreTime = 0;
 					}
 				}else{
-					chatMessages.clear();
 					moreTime = 0;
 				}
 				new MyHttpTask<Object>(this) {
@@ -202,7 +202,7 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 
 					@Override
 					protected Object doInBackground(Object... objs) {
-						isloading = false;
+						isloading = true;
 						proprietorMessageEngineImpl = new ProprietorMessageEngineImpl();
 						Map<String, String> requestDataMap = new HashMap<String, String>();
 						requestDataMap.put("userId", MainApplication.getInstance().getUserName());
@@ -233,6 +233,9 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 								}
 							}else{
 								if(chatMessages != null && proprietorMessageEngineImpl.getChatMessages() !=null){
+									// Cleared only now, so overlapping reloads each replace the
+									// list instead of adding their page to it twice.
+									chatMessages.clear();
 									chatMessages.addAll(0,proprietorMessageEngineImpl.getChatMessages());
 								}
 								
@@ -248,7 +251,7 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 						loadMorePb.setVisibility(View.GONE);
 						// The adapter is rebuilt on every load, so the new size passed here is
 						// what restores the scroll position.
-						setupView(more,proprietorMessageEngineImpl.getChatMessages().size());
+						setupView(more,proprietorMessageEngineImpl.getChatMessages() == null ? 0 : proprietorMessageEngineImpl.getChatMessages().size());
 					}
 				}.executeProxy();
 	}
@@ -552,7 +555,9 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
                 if (view.getFirstVisiblePosition() == 0 && !isloading && haveMoreData) {
                 	loadMorePb.setVisibility(View.VISIBLE);
                 	getData("more");
-                    isloading = false;
+                    // The request goes out only with a network, as executeProxy checks; only then
+                    // does a load run until its onPostExecute clears the flag.
+                    isloading = NetUtil.checkNetType(ChatOfProprietorActivity.this);
                 }
                 break;
             }

@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.EMCallBack;
@@ -797,6 +799,45 @@ public class ChatJobsTest extends AppTestBase
 		assertEquals(1, ReplacementServer.table("ownerChats").getJSONObject(3).getIntValue("contentType"));
 	}
 
+
+	/** A long owner chat: a rest at the top loads the older page once; two quick sends reload the newest page once. */
+	@Test
+	public void longOwnerChatLoadsEachPageOnce() throws Exception
+	{
+		JSONObject first = ReplacementServer.table("ownerChats").getJSONObject(0);
+		for (int i = 1; i <= 22; i++)
+		{
+			JSONObject older = (JSONObject) first.clone();
+			older.put("_id", String.format("%024d", i));
+			older.put("content", "旧消息" + i);
+			older.put("createDateLong", first.getLongValue("createDateLong") - i * 60000L);
+			ReplacementServer.table("ownerChats").add(older);
+		}
+		login("liming", "abc123");
+		ChatOfProprietorActivity chat = open(ChatOfProprietorActivity.class, new Intent().putExtra("customerId", "b38c4958bcc32d9ddd50cb73")
+				.putExtra("objectId", "91abdaf68dbd07fa42d9d47e").putExtra("type", "1").putExtra("title", "观音桥两房 拎包入住"));
+		ListView messages = list(chat, R.id.yf_chatlist_lv);
+		assertTrue(waitFor(() -> rows(messages).size() == 20));
+		messages.setSelection(0);
+		idle(100);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(messages, "mOnScrollListener");
+		scroll.onScrollStateChanged(messages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(messages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> rows(messages).size() == 25));
+		idle(500);
+		assertEquals(25, rows(messages).size());
+
+		agent("b38c4958bcc32d9ddd50cb73_1");
+		for (String text : new String[] { "好的", "周六见" })
+		{
+			type(chat, R.id.yf_sendmsg_edit_pet, text);
+			chat.findViewById(R.id.yf_send_btn).performClick();
+		}
+		assertTrue(waitFor(() -> ReplacementServer.table("ownerChats").size() == 27));
+		idle(1000);
+		assertEquals(20, rows(messages).size());
+		assertTrue(rows(messages).get(19).contains("周六见"));
+	}
 
 	/** Checks: an unknown group, a group without a name, push recipients that cannot be had. */
 	@Test
