@@ -270,13 +270,13 @@ public class ProjectLouPanDicDetailActivity extends Activity implements View.OnC
 						temp = (TextView) findViewById(R.id.yf_project_dianshang_detail_propertyadd);
 						String stradd;
 						if (StringUtils.isEmpty(loupan.getDistrict())) {
-							stradd = loupan.getHotArea();
+							stradd = StringUtils.defaultIfEmpty(loupan.getHotArea(), "暂无资料");
 						} else {
 							stradd = loupan.getDistrict();
+							// With district "A" and hot area "B" this gives "A-B". Without a
+							// district only the hot area shows; when both are empty, "暂无资料".
+							stradd += StringUtils.isEmpty(loupan.getHotArea()) ? "" : ("-" + loupan.getHotArea());
 						}
-						// With district "A" and hot area "B" this gives "A-B". When both are empty
-						// it shows "暂无资料".
-						stradd += StringUtils.isEmpty(stradd) ? "暂无资料" : ("-" + loupan.getHotArea());
 						temp.setText(stradd);
 
 						temp = (TextView) findViewById(R.id.yf_project_dianshang_detail_address);
@@ -448,14 +448,17 @@ public class ProjectLouPanDicDetailActivity extends Activity implements View.OnC
 
 	public void doCollect() {
 		// The same button toggles between adding and removing the favorite, depending on
-		// isCollected.
+		// isCollected. Adding needs the loaded loupan, so it waits until the detail has arrived.
 		if (!isCollected) {
+			if (loupan == null) {
+				return;
+			}
 			PromptManager.showProgressDialog(this, "正在收藏。。。");
 			new MyHttpTask<Object>(this) {
 				@Override
 				protected Object doInBackground(Object... params) {
 					Map<String, String> requestDataMap = new HashMap<String, String>();
-					requestDataMap.put("userId", userId);
+					requestDataMap.put("userId", MainApplication.getInstance().getUserName());
 					requestDataMap.put("target", "9");// 楼盘
 					requestDataMap.put("targetId", loupanId);
 					requestDataMap.put("title", loupan.getName());
@@ -492,7 +495,7 @@ public class ProjectLouPanDicDetailActivity extends Activity implements View.OnC
 				@Override
 				protected Object doInBackground(Object... params) {
 					Map<String, String> requestDataMap = new HashMap<String, String>();
-					requestDataMap.put("userId", userId);
+					requestDataMap.put("userId", MainApplication.getInstance().getUserName());
 					requestDataMap.put("target", "9");
 					requestDataMap.put("targetId", loupanId);
 					userEngineImpl.favoritePostRemove(requestDataMap, ProjectLouPanDicDetailActivity.this);

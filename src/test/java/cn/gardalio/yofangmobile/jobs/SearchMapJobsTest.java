@@ -39,6 +39,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONArray;
@@ -97,6 +98,8 @@ import stubs.server.ReplacementServer;
 /** Jobs: listings, dictionaries, photos, web pages, search, filters and the map. */
 public class SearchMapJobsTest extends AppTestBase
 {
+	private static final String LONGHU_NANYUAN = "c21c760a34819bc6c91c9cfe";
+
 	/** The housing dictionary is a static page; back closes it. */
 	@Test
 	public void housesDictionaryOpensAndGoesBack()
@@ -188,6 +191,51 @@ public class SearchMapJobsTest extends AppTestBase
 				.equals(((JSONObject) f).getString("targetId"))).count());
 	}
 	
+	/** An estate's area: the hot area alone without a district, "暂无资料" without either. */
+	@Test
+	public void loupanAreaWithoutDistrict()
+	{
+		JSONObject estate = ReplacementServer.table("loupans").stream().map(JSONObject.class::cast)
+				.filter(l -> LONGHU_NANYUAN.equals(l.getString("id"))).findFirst().get();
+		estate.put("district", "");
+		login("liming", "abc123");
+		ProjectLouPanDicDetailActivity detail = open(ProjectLouPanDicDetailActivity.class, new Intent().putExtra("loupanId", LONGHU_NANYUAN));
+		assertTrue(waitFor(() -> texts(detail).contains("龙湖南苑")));
+		assertEquals("南坪", text(detail, R.id.yf_project_dianshang_detail_propertyadd));
+		estate.remove("district");
+		estate.remove("hotArea");
+		ProjectLouPanDicDetailActivity bare = open(ProjectLouPanDicDetailActivity.class, new Intent().putExtra("loupanId", LONGHU_NANYUAN));
+		assertTrue(waitFor(() -> texts(bare).contains("龙湖南苑")));
+		assertEquals("暂无资料", text(bare, R.id.yf_project_dianshang_detail_propertyadd));
+	}
+
+	/** Logged out, ☆ asks for a login and then keeps the estate for that user; ☆ waits for an estate that did not load. */
+	@Test
+	public void loupanFavouriteAfterLogin()
+	{
+		startApp();
+		ProjectLouPanDicDetailActivity detail = open(ProjectLouPanDicDetailActivity.class, new Intent().putExtra("loupanId", LONGHU_NANYUAN));
+		assertTrue(waitFor(() -> texts(detail).contains("龙湖南苑")));
+		find(detail.getWindow().getDecorView(), Button.class, "收藏").performClick();
+		Intent toLogin = nextStarted();
+		LoginActivity login = open(LoginActivity.class, new Intent(toLogin));
+		((EditText) login.findViewById(R.id.yf_username_et)).setText("liming");
+		((EditText) login.findViewById(R.id.yf_password_et)).setText("abc123");
+		login.findViewById(R.id.yf_confirm_btn).performClick();
+		assertTrue(waitFor(() -> login.isFinishing()));
+		shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, null);
+		assertTrue(waitFor(() -> detail.findViewById(R.id.yf_collection_btn).isSelected()));
+		assertEquals(HousesJobsTest.LIMING, ((JSONObject) ReplacementServer.table("favorites").stream()
+				.filter(f -> LONGHU_NANYUAN.equals(((JSONObject) f).getString("targetId"))).findFirst().get()).getString("userId"));
+
+		ProjectLouPanDicDetailActivity missing = open(ProjectLouPanDicDetailActivity.class, new Intent().putExtra("loupanId", "000000000000000000000000"));
+		assertTrue(waitFor(() -> texts(missing).contains("该楼盘不存在")));
+		find(missing.getWindow().getDecorView(), Button.class, "收藏").performClick();
+		idle(500);
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(missing.findViewById(R.id.yf_collection_btn).isSelected());
+	}
+
 	/** Check: the older dictionary list, filtered to a district without estates, says so. */
 	@Test
 	public void olderLoupanListFilterWithoutHits()
