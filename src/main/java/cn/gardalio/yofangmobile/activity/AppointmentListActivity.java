@@ -113,11 +113,28 @@ public class AppointmentListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				PushMessage msg = adapter.getItem(position);
+				// PullToRefreshListView puts its header at position 0, so data rows start at
+				// position 1.
+				PushMessage msg = adapter.getItem(position - 1);
 				Intent intent = new Intent(AppointmentListActivity.this, MyAppointmentDetailActivity.class);
 				// The message's oid is sent under the "customerId" key.
 				intent.putExtra("customerId", msg.getOid());
 				startActivity(intent);
+			}
+    		
+    	});
+    	// A long press opens the appointment menu; its removal comes back to onActivityResult
+    	// with the row's index in the adapter.
+    	listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent intent = new Intent(AppointmentListActivity.this, ContextMenuActivity.class);
+				intent.putExtra("position", position - 1);
+				intent.putExtra("type", AppointmentListServerActivity.APPOINTMENT_LIST_ITEM_FLAG);
+				startActivityForResult(intent, AppointmentListServerActivity.REQUEST_CODE_APPOINTMENT_LIST_REMOVE);
+				return true;
 			}
     		
     	});

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -42,8 +44,10 @@ import cn.gardalio.yofangmobile.AppTestBase;
 import cn.gardalio.yofangmobile.GlobalParameters;
 import cn.gardalio.yofangmobile.R;
 import cn.gardalio.yofangmobile.activity.AdvertisementActivity;
+import cn.gardalio.yofangmobile.activity.AppointmentListActivity;
 import cn.gardalio.yofangmobile.activity.ChatActivity;
 import cn.gardalio.yofangmobile.activity.ChatOfProprietorActivity;
+import cn.gardalio.yofangmobile.activity.ContextMenuActivity;
 import cn.gardalio.yofangmobile.activity.CooperationInfoActivity208;
 import cn.gardalio.yofangmobile.activity.MainActivity;
 import cn.gardalio.yofangmobile.activity.MyAppointmentDetailActivity;
@@ -184,6 +188,26 @@ public class PushJobsTest extends AppTestBase
 		assertEquals(MyAppraiseActivity.class.getName(), nextStarted().getComponent().getClassName());
 		pushBoth("其他", "未知推送", extras("13", "y", ""));
 		assertNull(nextStarted());
+	}
+
+	/** The deal notices kept on the phone: a row opens its customer; a long press removes the notice. */
+	@Test
+	public void keptDealNoticeOpensAndIsRemoved()
+	{
+		login("liming", "abc123");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "预约通知", "您报备的客户王先生已被案场确认。", extras("6", "d68005ccf362b82d084551b6", ""));
+		AppointmentListActivity notices = open(AppointmentListActivity.class, null);
+		ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.yf_appointment_list_listView)).getRefreshableView();
+		assertTrue(waitFor(() -> rows.getCount() == 2)); // the pull header and the notice
+		rows.performItemClick(null, 1, 0);
+		assertEquals("d68005ccf362b82d084551b6", nextStarted().getStringExtra("customerId"));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+		Intent menu = nextStarted();
+		ContextMenuActivity remove = open(ContextMenuActivity.class, new Intent(menu));
+		remove.removeAppointment(null);
+		shadowOf(notices).receiveResult(menu, shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
+		assertTrue(waitFor(() -> texts(notices).contains("没有数据了!")));
+		assertTrue(new PushMessageDao(app()).getPushMessageList2(6).isEmpty());
 	}
 
 	/** Waits for the screen the app starts next (its request may run first). */
