@@ -473,11 +473,12 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 					PromptManager.showToast(ProjectChuzuActivity.this, "请输入搜索关键字");
 				}else{
 					// Only a non-pull search clears the rows up front. A pull keeps them until the
-					// result arrives.
+					// result arrives. A search always asks for the first page.
 					if (pullDirection == null) {
 						showLoadingView();
 						lists.clear();
 					}
+					pageNo = 1;
 					new MyHttpTask<Object>(ProjectChuzuActivity.this) {
 
 						@Override
@@ -548,7 +549,7 @@ public class ProjectChuzuActivity extends Activity implements OnClickListener {
 	}
 
 	private void requestSearch(String kw) {
-		// lastTime is always sent as null, and pageNo is sent as it stands.
+		// lastTime is always sent as null, and pageNo is sent as it stands: 1 for a search.
 		Map<String, String> requestDataMap = new HashMap<String, String>();
 		//请求查询数据接口
 		requestDataMap.put("userId", userId);

@@ -411,6 +411,12 @@ public class ProjectsListingsJobsTest extends AppTestBase
 		}
 		assertEquals("[[龙湖花园三房整租 拎包入住, 观音桥单间合租 女生优先], [解放碑甲级写字楼 整层分割出租], "
 				+ "[观音桥临街旺铺出售 现租约在, 新牌坊社区底商出租 可做便利店]]", titles.toString());
+		// a keyword search asks for the first page again
+		ProjectChuzuActivity rent = open(ProjectChuzuActivity.class, null);
+		assertTrue(waitFor(() -> titles(webList(rent)).size() == 2));
+		type(rent, R.id.yf_project_ershoufang_search_input_et, "龙湖");
+		rent.findViewById(R.id.yf_webresource_search_confirm_iv).performClick();
+		assertTrue(waitFor(() -> titles(webList(rent)).equals(List.of("龙湖花园三房整租 拎包入住"))));
 	}
 
 	/** Owners' listings (业主委托) and agents' published ones (有房客), searched and paged. */
