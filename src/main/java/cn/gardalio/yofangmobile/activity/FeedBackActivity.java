@@ -142,9 +142,6 @@ public class FeedBackActivity extends Activity {
 						}
 					}.executeProxy();
 					
-					// Finishes right after starting the task, without waiting for its result.
-					finish();
-					
 				}
 			}
 		});

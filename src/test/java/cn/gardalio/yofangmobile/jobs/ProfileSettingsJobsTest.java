@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -493,6 +496,13 @@ public class ProfileSettingsJobsTest extends AppTestBase
 		String text = new String(new char[32]).replace("\0", "房源列表希望能按价格排序。");
 		((EditText) feedback.findViewById(R.id.yf_feedback_content_et)).setText(text);
 		assertEquals("300", ((TextView) feedback.findViewById(R.id.yf_feedback_content_count_tv)).getText().toString());
+		// not sent without a network: the screen stays with the text
+		ConnectivityManager connectivity = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		feedback.findViewById(R.id.yf_feedback_content_confirm_btn).performClick();
+		assertFalse(feedback.isFinishing());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		feedback.findViewById(R.id.yf_feedback_content_confirm_btn).performClick();
 		assertTrue(waitFor(() -> "感谢您对我们的支持,我们会继续努力!".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(feedback.isFinishing());
