@@ -355,7 +355,7 @@ public class EgistrationhouseImageActivity extends Activity {
                             // For a remote image, the entry at this row's position in
                             // imageBeanList is dropped too. This relies on that list holding the
                             // matching image at the same index.
-                            EgistrationhouseUpdateActivity.imageBeanList.remove(position);
+                            EgistrationhouseActivity.imageBeanList.remove(position);
                         }
 
                         // The file at this path is deleted from disk, not just from the list.
