@@ -515,13 +515,15 @@ public class CooperationImageUploadActivity extends Activity {
 				
 				PromptManager.closeProgressDialog();
 
-				if(errorCode == 0){
+				// Success needs every new picture uploaded as well: each upload adds one bean, so
+				// the count of beans beyond the existing ones equals the count of uploads.
+				if(errorCode == 0 && imageBeanList.size() - existImageNum == uploadNum){
 					
 					PromptManager.showToast(CooperationImageUploadActivity.this, "图片操作成功");
 				
 				}else{
 
-					PromptManager.showToast(CooperationImageUploadActivity.this, "图片操作失败:" + errorMessage);
+					PromptManager.showToast(CooperationImageUploadActivity.this, "图片操作失败:" + (errorCode == 0 ? "图片上传失败" : errorMessage));
 				}
 				
 				// Temporary picture files are removed in the background, whatever the result,
