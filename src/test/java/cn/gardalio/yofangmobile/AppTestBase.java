@@ -157,6 +157,18 @@ public abstract class AppTestBase
 		return (MainActivity) follow(MainActivity.class);
 	}
 	
+	/** Logs in on the login screen that a screen started for a result, and hands the result back to that screen. */
+	public static LoginActivity loginFor(Activity starter, Intent toLogin, String account, String password)
+	{
+		LoginActivity login = open(LoginActivity.class, new Intent(toLogin));
+		((EditText) login.findViewById(R.id.yf_username_et)).setText(account);
+		((EditText) login.findViewById(R.id.yf_password_et)).setText(password);
+		login.findViewById(R.id.yf_confirm_btn).performClick();
+		if (!waitFor(() -> login.isFinishing())) throw new AssertionError("login did not finish");
+		shadowOf(starter).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		return login;
+	}
+	
 	/** Starts an activity with the given intent, as Android would, and idles until it settles. */
 	public static <T extends Activity> T open(Class<T> type, Intent intent)
 	{

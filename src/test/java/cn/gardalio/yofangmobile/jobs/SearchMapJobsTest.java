@@ -218,12 +218,7 @@ public class SearchMapJobsTest extends AppTestBase
 		assertTrue(waitFor(() -> texts(detail).contains("龙湖南苑")));
 		find(detail.getWindow().getDecorView(), Button.class, "收藏").performClick();
 		Intent toLogin = nextStarted();
-		LoginActivity login = open(LoginActivity.class, new Intent(toLogin));
-		((EditText) login.findViewById(R.id.yf_username_et)).setText("liming");
-		((EditText) login.findViewById(R.id.yf_password_et)).setText("abc123");
-		login.findViewById(R.id.yf_confirm_btn).performClick();
-		assertTrue(waitFor(() -> login.isFinishing()));
-		shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, null);
+		loginFor(detail, toLogin, "liming", "abc123");
 		assertTrue(waitFor(() -> detail.findViewById(R.id.yf_collection_btn).isSelected()));
 		assertEquals(HousesJobsTest.LIMING, ((JSONObject) ReplacementServer.table("favorites").stream()
 				.filter(f -> LONGHU_NANYUAN.equals(((JSONObject) f).getString("targetId"))).findFirst().get()).getString("userId"));

@@ -403,13 +403,8 @@ public class StartAccountJobsTest extends AppTestBase
 		assertEquals(View.GONE, main.findViewById(R.id.yf_project_tab_dictionary).getVisibility());
 		main.findViewById(R.id.yf_project_tab_collection).performClick();
 		Intent toLogin = nextStarted();
-		LoginActivity login = open(LoginActivity.class, new Intent(toLogin));
-		((EditText) login.findViewById(R.id.yf_username_et)).setText("liming");
-		((EditText) login.findViewById(R.id.yf_password_et)).setText("abc123");
-		login.findViewById(R.id.yf_confirm_btn).performClick();
-		assertTrue(waitFor(() -> login.isFinishing()));
+		LoginActivity login = loginFor(main, toLogin, "liming", "abc123");
 		assertEquals(200, shadowOf(login).getResultCode());
-		shadowOf(main).receiveResult(toLogin, 200, null);
 		assertEquals("cn.gardalio.yofangmobile.activity.ProjectCollectionActivity",
 				nextStarted().getComponent().getClassName());
 	}
@@ -568,12 +563,7 @@ public class StartAccountJobsTest extends AppTestBase
 		main.findViewById(R.id.yf_project_tab_myhousing).performClick();
 		Intent toLogin = nextStarted();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-		LoginActivity login = open(LoginActivity.class, new Intent(toLogin));
-		((EditText) login.findViewById(R.id.yf_username_et)).setText("liming");
-		((EditText) login.findViewById(R.id.yf_password_et)).setText("abc123");
-		login.findViewById(R.id.yf_confirm_btn).performClick();
-		assertTrue(waitFor(() -> login.isFinishing()));
-		shadowOf(main).receiveResult(toLogin, 200, null);
+		loginFor(main, toLogin, "liming", "abc123");
 		assertEquals("cn.gardalio.yofangmobile.activity.MyhousingActivity", nextStarted().getComponent().getClassName());
 	}
 }
