@@ -786,12 +786,17 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 	 */
 	private void sendPicByUri(Uri selectedImage) {
 		// The image path is taken from the DATA column of the first row of the query result.
+		// A uri that the resolver cannot query, or a result without that column, gives no path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
-		cursor = null;
+		String picturePath = null;
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst() && columnIndex != -1) {
+				picturePath = cursor.getString(columnIndex);
+			}
+			cursor.close();
+			cursor = null;
+		}
 		
 		// A missing path, or the literal text "null", shows a centred toast and sends nothing.
 		if (picturePath == null || picturePath.equals("null")) {
@@ -883,8 +888,13 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 			}
 
 			@Override
-			public void onError(int code, String error) {
-
+			public void onError(int code, final String error) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						PromptManager.closeProgressDialog();
+						PromptManager.showToast(ChatOfProprietorActivity.this, "发送失败: " + error);
+					}
+				});
 			}
 
 			@Override
@@ -941,8 +951,14 @@ public class ChatOfProprietorActivity extends Activity implements View.OnClickLi
 			}
 
 			@Override
-			public void onError(int code, String error) {
-
+			public void onError(int code, final String error) {
+				// The typed text was cleared when sending began, so it is put back to be sent again.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						PromptManager.showToast(ChatOfProprietorActivity.this, "发送失败: " + error);
+						sendMsgEditPet.setText(((TextMessageBody) message.getBody()).getMessage());
+					}
+				});
 			}
 
 			@Override

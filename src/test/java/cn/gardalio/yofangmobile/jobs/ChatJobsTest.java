@@ -770,7 +770,7 @@ public class ChatJobsTest extends AppTestBase
 		assertNotNull(new FriendInfoDao(main).getFriendAllInfoById(WANGFANG));
 	}
 
-	/** Checks: a conversation with oneself, pictures to an owner with and without a file. */
+	/** Checks: a conversation with oneself, pictures to an owner with and without a file, sends that fail. */
 	@Test
 	public void messageChecks() throws Exception
 	{
@@ -793,10 +793,24 @@ public class ChatJobsTest extends AppTestBase
 		Intent pick = nextStarted();
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertTrue(toast("找不到图片"));
+		ShadowToast.reset();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/room.png"))));
+		assertTrue(toast("找不到图片"));
 		Gallery.path = File.createTempFile("room", ".png").getAbsolutePath();
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
 		assertTrue(waitFor(() -> ReplacementServer.table("ownerChats").size() == 4));
 		assertEquals(1, ReplacementServer.table("ownerChats").getJSONObject(3).getIntValue("contentType"));
+
+		EMChatManager.getInstance().logout();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+		assertTrue(toast("发送失败: not logged in"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		type(chat, R.id.yf_sendmsg_edit_pet, "周六几点方便?");
+		chat.findViewById(R.id.yf_send_btn).performClick();
+		assertTrue(toast("发送失败: not logged in"));
+		assertEquals("周六几点方便?", text(chat, R.id.yf_sendmsg_edit_pet));
+		assertEquals(4, ReplacementServer.table("ownerChats").size());
 	}
 
 
