@@ -188,6 +188,9 @@ public class ProjectLouPanDicDetailActivity extends Activity implements View.OnC
 
 			@Override
 			public void onClick(View v) {
+				if (loupan == null) {
+					return;
+				}
 				Intent intent = new Intent(ProjectLouPanDicDetailActivity.this, ProjectMapActivity.class);
 				intent.putExtra("baiduzuobiao", loupan.getZuobiao());
 				intent.putExtra("electronicName", loupan.getName());

@@ -225,6 +225,8 @@ public class SearchMapJobsTest extends AppTestBase
 
 		ProjectLouPanDicDetailActivity missing = open(ProjectLouPanDicDetailActivity.class, new Intent().putExtra("loupanId", "000000000000000000000000"));
 		assertTrue(waitFor(() -> texts(missing).contains("该楼盘不存在")));
+		missing.findViewById(R.id.map).performClick();
+		assertNull(nextStarted());
 		find(missing.getWindow().getDecorView(), Button.class, "收藏").performClick();
 		idle(500);
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
